@@ -1,0 +1,29 @@
+package com.evernote.android.multishotcamera;
+
+import android.view.animation.Animation;
+
+final class AnimationEndListener implements android.view.animation.Animation.AnimationListener {
+    final MultiShotCameraActivity activity;
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    AnimationEndListener(MultiShotCameraActivity a1) {
+        this.activity = a1;
+    }
+
+    // hides the view once its hide animation has finished (8 = View.GONE)
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        if (animation == activity.panelHideAnimation) {
+            activity.panelView.setVisibility(8);
+        } else if (animation == activity.overlayHideAnimation) {
+            activity.overlayView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}

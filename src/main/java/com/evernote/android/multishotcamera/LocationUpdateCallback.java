@@ -1,0 +1,5 @@
+package com.evernote.android.multishotcamera;
+
+public abstract interface LocationUpdateCallback
+{
+}

@@ -1,0 +1,16 @@
+package com.evernote.android.multishotcamera;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class ThumbnailCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel source) {
+		return new ImageUtil.Thumbnail(source);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new ImageUtil.Thumbnail[size];
+	}
+}

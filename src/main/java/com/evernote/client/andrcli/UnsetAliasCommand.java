@@ -1,0 +1,42 @@
+package com.evernote.client.andrcli;
+
+import com.evernote.command.CommandRegistry;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class UnsetAliasCommand extends com.evernote.command.Command {
+	private com.evernote.command.CommandRegistry context;
+	
+	public static void register(CommandRegistry registry) {
+		List elements = new ArrayList();
+		
+		elements.add(CliCommands.aliasKeyword);
+		elements.add(
+				new com.evernote.command.KeywordElement("unset", CliArguments.aliasName, 
+						"Name for alias"));
+		// The name arrives under the key "alias-name" from CliArguments.aliasName.
+		registry.addCommand(elements, new UnsetAliasCommand(registry));
+	}
+	
+	private UnsetAliasCommand(CommandRegistry context) {
+		super(null);
+		this.context = context;
+	}
+
+	@Override
+	public String getDescription() { return "Unset an alias"; }
+
+	@Override
+	public void execute(PrintStream out, Map args) {
+		String aliasName = (String) args.get("alias-name");
+		
+		out.printf("Un-Setting alias(%s)\n", aliasName);
+		
+		// An exception here is not caught by this command.
+		context.getAliases().unset(aliasName);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.evernote.client.session;
+
+import com.evernote.a.c.aq;
+
+/**
+ * Implementations of this interface are called when the user information of a session has been updated.
+ */
+public interface UserInfoListener2 {
+
+  /**
+   * Called when an Evernote userinfo has been updated.
+   * @param loginInfo The {@link LoginInfo} context
+   */
+  void onUserInfoUpdated(LoginInfo loginInfo, aq userInfo, String authToken, String shardId);
+}

@@ -1,0 +1,20 @@
+package com.evernote.client.sync.api;
+
+import java.util.Set;
+
+final class EmptyAction implements SyncEventHandler {
+
+    final SyncProgressWatcher owner;
+    final String tag;
+
+    EmptyAction(final SyncProgressWatcher owner, final String tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void dispatch(final Set maybes, final SyncListener listener) {
+        final String tag = this.tag;
+    }
+
+}

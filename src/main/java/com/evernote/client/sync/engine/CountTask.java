@@ -1,0 +1,26 @@
+package com.evernote.client.sync.engine;
+
+import com.evernote.client.dao.ClientException;
+import com.evernote.client.session.SessionNoteStore;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+/**
+ * A SyncTask whose countItems returns an int and declares no checked exceptions, while advance can
+ * throw client, IO and XML errors.
+ */
+public interface CountTask extends SyncTask {
+   String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+
+   int countItems(SessionNoteStore sns);
+
+   @Override
+   boolean isComplete();
+
+   @Override
+   void reset();
+}

@@ -1,0 +1,34 @@
+package com.evernote.client.sync.engine;
+
+import com.evernote.client.dao.ClientException;
+import com.evernote.client.dao2.MediaStateException;
+import com.evernote.client.session.SessionNoteStore;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.sql.SQLException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+/**
+ * A SyncTask whose advance returns a long and whose fetch runs against a SessionNoteStore.
+ */
+public interface FetchTask extends SyncTask {
+   long advance();
+
+   /**
+    * May throw a.a.a.f, MediaStateException, ClientException or SQLException, but none of the IO
+    * or XML exceptions that getResult declares.
+    */
+   Object fetch(SessionNoteStore sns) throws a.a.a.f, MediaStateException, ClientException, SQLException;
+
+   @Override
+   boolean isComplete();
+
+   @Override
+   Object getResult() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+
+   @Override
+   void reset();
+}

@@ -1,0 +1,32 @@
+package com.evernote.client.sync.engine;
+
+import com.evernote.client.dao.ClientException;
+import com.evernote.client.session.SessionNoteStore;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.sql.SQLException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * A SyncTask that is also stepped. advance returns a String, and execute runs against a
+ * SessionNoteStore.
+ */
+public interface SyncStep extends SyncTask {
+   String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+
+   /**
+    * Unlike advance, execute may also throw SQLException and SAXException.
+    */
+   void execute(SessionNoteStore sns) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException;
+
+   @Override
+   boolean isComplete();
+
+   @Override
+   void reset();
+}

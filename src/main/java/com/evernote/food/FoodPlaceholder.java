@@ -1,0 +1,7 @@
+package com.evernote.food;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FoodPlaceholder {
+}

@@ -1,0 +1,48 @@
+package com.evernote.food;
+
+import android.support.v4.view.ai;
+
+final class PagerPageChangeListener
+  implements ai
+{
+  final MealActivity activity;
+  /**
+   * -1 when no state-1 phase is being tracked.
+   */
+  private int previousPosition;
+
+  PagerPageChangeListener(MealActivity activity)
+  {
+    this.activity = activity;
+    this.previousPosition = -1;
+  }
+
+  @Override
+  public final void a(int state)
+  {
+    // State 1 records photoGallery.b() and reports a drag start. On state 0, an unchanged b()
+    // value reports the drag as cancelled.
+    if (state == 1)
+    {
+      this.previousPosition = this.activity.photoGallery.b();
+      this.activity.photoGalleryAdapter.onPageDragStarted();
+    }
+    else if (state == 0)
+    {
+      if (this.previousPosition == this.activity.photoGallery.b())
+        this.activity.photoGalleryAdapter.onPageDragCancelled();
+      this.previousPosition = -1;
+    }
+  }
+
+  @Override
+  public final void a(int position, float offset)
+  {
+  }
+
+  @Override
+  public final void a()
+  {
+    this.activity.updatePhotoDots();
+  }
+}

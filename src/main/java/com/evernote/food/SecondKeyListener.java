@@ -1,0 +1,27 @@
+package com.evernote.food;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Opens the time dialog from the key that has code 23.
+ */
+final class SecondKeyListener
+  implements View.OnKeyListener
+{
+  final MealActivity activity;
+
+  SecondKeyListener(MealActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final boolean onKey(View view, int keyCode, KeyEvent event)
+  {
+    // Returns true for every key, so all key events on this view are consumed.
+    if (keyCode == 23)
+      this.activity.showTimeDialog();
+    return true;
+  }
+}

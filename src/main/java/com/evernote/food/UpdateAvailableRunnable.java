@@ -1,0 +1,23 @@
+package com.evernote.food;
+
+/**
+ * Runnable for displaying when a new update is available.
+ *
+ */
+final class UpdateAvailableRunnable implements Runnable {
+    final UpdateCheckListener2 listener;
+
+    UpdateAvailableRunnable(UpdateCheckListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        // Nothing happens once the activity is destroyed. The preference is re-enabled after
+        // showing the result.
+        if (!listener.parent.preferenceActivity.destroyed) {
+            listener.parent.preferenceActivity.checkForUpdatesPreference.setSummary(R.string.new_update);
+            listener.parent.preferenceActivity.checkForUpdatesPreference.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.food.recipes;
+
+import com.evernote.ui.ActionBarHelper;
+import com.evernote.ui.FoodSherlockFragmentActivity;
+
+public class ClipActivity extends FoodSherlockFragmentActivity {
+
+    @Override
+    public final ActionBarHelper createFragment() {
+        ClipFragment fr = new ClipFragment();
+        fr.initFromIntent(getIntent());
+
+        return fr;
+    }
+
+}

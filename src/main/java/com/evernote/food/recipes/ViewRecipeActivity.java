@@ -1,0 +1,14 @@
+package com.evernote.food.recipes;
+
+import com.evernote.ui.ActionBarHelper;
+import com.evernote.ui.FoodSherlockFragmentActivity;
+
+public class ViewRecipeActivity extends FoodSherlockFragmentActivity {
+
+    @Override
+    public final ActionBarHelper createFragment() {
+        ViewRecipeFragment frag = new ViewRecipeFragment();
+        frag.applyIntent(getIntent());
+        return frag;
+    }
+}

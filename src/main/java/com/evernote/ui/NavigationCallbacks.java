@@ -1,0 +1,8 @@
+package com.evernote.ui;
+
+/**
+ * Marker interface with no methods.
+ */
+public abstract interface NavigationCallbacks
+{
+}

@@ -1,0 +1,8 @@
+package com.evernote.ui.food;
+
+/**
+ * Declares no methods; NoteSharer only checks whether an instance is held.
+ */
+public interface ShareCallback 
+{
+}
