@@ -297,7 +297,7 @@ public final class CameraSettings {
    }
 
    private static void filterPictureSizes(PreferenceGroup group, ListPreference preference, ImageUtil.ImageSize imageSize) {
-      preference.filterForImageSize(imageSize);
+      preference.filterBySize(imageSize);
       if(preference.getEntries().length <= 1) {
          removePreference(group, preference.getPreferenceKey());
       } else {

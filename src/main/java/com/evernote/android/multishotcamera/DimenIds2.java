@@ -1,8 +1,10 @@
 package com.evernote.android.multishotcamera;
 
+import com.evernote.food.R;
+
 public final class DimenIds2 {
    /**
     * Resource id that must match the packaged resources.
     */
-   public static final int dimenId = 2131099648;
+   public static final int camera_preferences = R.xml.camera_preferences;
 }

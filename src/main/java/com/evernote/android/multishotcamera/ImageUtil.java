@@ -18,6 +18,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.ArrayList;
 
 /**
  * Methods for dealing with bitmaps and other image utility methods.
@@ -371,10 +376,10 @@ public class ImageUtil {
      * @param sizes the sizes of the smaller images
      * @return set containing full sized path, and all the smaller images. Or empty imageSet.
      */
-    public static synchronized ImageUtil$ImageSet generateThumbnails2(String fullSizedImagePath,
-            List<ImageUtil$ImageSize> sizes) {
+    public static synchronized ImageSet generateThumbnails2(String fullSizedImagePath,
+            List<ImageSize> sizes) {
 	    final long totalTimeStart = System.currentTimeMillis();
-	    final ImageUtil$ImageSet result = new ImageUtil$ImageSet(fullSizedImagePath);
+	    final ImageSet result = new ImageSet(fullSizedImagePath);
 		File originalImageFile = new File(fullSizedImagePath);
 		File dataDirFile = originalImageFile.getParentFile();
 		final String baseFile = originalImageFile.getName();
@@ -394,7 +399,7 @@ public class ImageUtil {
 	            	// decode is tried, and the set comes back without thumbnails.
 	            	int maxWidth = 0;
 	            	int maxHeight = 0;
-	            	for (ImageUtil$ImageSize size : sizes) {
+	            	for (ImageSize size : sizes) {
 	            	    maxWidth = Math.max(maxWidth, size.width);
 	            	    maxHeight = Math.max(maxHeight, size.height);
 	            	}
@@ -412,12 +417,12 @@ public class ImageUtil {
 							decodeOptions.inSampleSize = inSampleSize;
 							bitmapImage = BitmapFactory.decodeFile(fullSizedImagePath, decodeOptions);
 							if (bitmapImage != null) {
-                                for (ImageUtil$ImageSize size : sizes) {
+                                for (ImageSize size : sizes) {
                                     // A size whose file can't be opened gives a null path and is
                                     // left out of the set; the other sizes are still written.
                                     final String path = generateImage(dataDirFile, baseFile, bitmapImage, size);
                                     if (path != null) {
-                                        result.thumbnails.add(new ImageUtil$Thumbnail(size, path));
+                                        result.thumbnails.add(new Thumbnail(size, path));
                                     }
                                 }
                                 Log.d(TAG, "generateThumbnails - success!");
@@ -449,7 +454,7 @@ public class ImageUtil {
 	}
 
 	private static String generateImage(File dataDirFile, String baseImageFile, Bitmap bitmapImage,
-		ImageUtil$ImageSize size) throws IOException {
+		ImageSize size) throws IOException {
 		Log.d(TAG, "generateImage baseFile" + baseImageFile + " size=" + size);
 		// The name is the source name up to its last dot, then ImageSize.toString(), then .jpg.
 		// IMG_1.jpg at 320x240 becomes IMG_1ImageSize {320x240}.jpg in the same directory. A name
@@ -468,7 +473,7 @@ public class ImageUtil {
      * @return the path to the sized file or null
      */
     private static String saveThumbnailFile(String fileName, Bitmap fullSizedBitmap, 
-            ImageUtil$ImageSize size) throws IOException {
+            ImageSize size) throws IOException {
         String sizedFilePath = null;
         final Bitmap.Config config = fullSizedBitmap.getConfig();
         // getConfig returns null when the bitmap's config can't be reported. That case writes
@@ -519,7 +524,7 @@ public class ImageUtil {
      * @return the bitmap or null when out of memory
      * @throws IOException 
      */
-    private static Bitmap resizeAndCropBitmap(File srcImageFile, ImageUtil$ImageSize imageSize, 
+    private static Bitmap resizeAndCropBitmap(File srcImageFile, ImageSize imageSize, 
     	boolean fullsize, int rotateDegrees, int lastPhotoOrientation, boolean flip) throws IOException {
     	BitmapFactory.Options options = decodeBounds(srcImageFile);
     	int width = options.outWidth;
@@ -872,7 +877,7 @@ public class ImageUtil {
      */
 	public static synchronized String savePhotoByLibjpeg(final File photoFile,
         boolean fullResolution, boolean correctRotation, int lastPhotoOrientation,
-        boolean isFrontCamera, final File dstFile, final ImageUtil$ImageSize imageSize) {
+        boolean isFrontCamera, final File dstFile, final ImageSize imageSize) {
 	    final long start = System.currentTimeMillis();
 	    String result = null;
         try {
@@ -900,7 +905,7 @@ public class ImageUtil {
 
     private static synchronized String saveProcessedImage(final File photoFile,
         boolean fullResolution, int rotateDegrees, int lastPhotoOrientation, boolean isFrontCamera,
-        final File dstFile, final ImageUtil$ImageSize imageSize) {
+        final File dstFile, final ImageSize imageSize) {
         String result = null;
         // Estimated at 4 bytes per pixel, from the requested size when one is given and from the
         // source otherwise. 2048x1536 gives 12,582,912 bytes. With a 64 MB heap, memoryLimit is
@@ -959,7 +964,7 @@ public class ImageUtil {
 
 	private static synchronized String processWithLibjpeg(File photoFile, boolean fullResolution,
         int rotateDegrees, int lastPhotoOrientation, boolean isFrontCamera, File dstFile,
-        ImageUtil$ImageSize imageSize) {
+        ImageSize imageSize) {
 	    String result = null;
 	    final String filePath = photoFile.getAbsolutePath();
         try {
@@ -1064,5 +1069,240 @@ public class ImageUtil {
         
         return result;
     }
+
+/**
+ * Contains the set of images for the full sized image.  The parent full sized
+ * image is the root and the smaller images are in sizes included in the thumbnails
+ * list.
+ * @see ImageUtil#generateThumbnails2(String, List)
+ */
+public static class ImageSet implements Parcelable {
+    /**
+     * The file path to the highest quality image.
+     */
+    public String fullSizedPath;
+    
+    /**
+     * The file path to the highest quality image.
+     */
+    public String fullSizeRawPath;
+    
+    /**
+     * List of thumbnails.
+     */
+    public List<Thumbnail> thumbnails;
+    
+    /**
+     * The content provider uri.  Null if the picture isn't saved to any content provider.
+     */
+    public Uri contentUri;
+    
+    /**
+     * Flag to store if contentUri is set.  This is helpful for parceling.
+     */
+    public int contentUriFlag;
+    
+    /**
+     * Empty strings rather than null mark unset paths, and deleteFile skips them.
+     */
+    public ImageSet() {
+    	fullSizedPath = "";
+    	fullSizeRawPath = "";
+        contentUri = null;
+    	thumbnails = new ArrayList<Thumbnail>();
+    }
+    
+    public ImageSet(String fullSizedPath) {
+    	this.fullSizedPath = fullSizedPath;
+    	fullSizeRawPath = "";
+        contentUri = null;
+    	thumbnails = new ArrayList<Thumbnail>();
+    }
+
+    /**
+     * Delete the files associated with the image set.
+     */
+    public final void deleteFiles() {
+        // Removes the processed image and thumbnails only. fullSizeRawPath and contentUri are left
+        // for delete2.
+        deleteFile(fullSizedPath);
+    	if (this.thumbnails != null && this.thumbnails.size() > 0) {
+    		for (Thumbnail thumbnail : this.thumbnails) {
+    			deleteFile(thumbnail.path);
+    		}
+    	}
+    	fullSizedPath = "";
+        this.thumbnails.clear();
+    }
+    
+    /**
+     * Deletes all the raw and processed files and the content provider entry.
+     */
+    public final void delete2(ContentResolver cr) {
+        // The content provider row is removed after the files.
+        deleteFiles();
+        deleteFile(fullSizeRawPath);
+        fullSizeRawPath = "";
+        if (contentUri != null) {
+            cr.delete(contentUri, null, null);
+            Log.d("ImageUtil", "delete content provider uri: " + contentUri.toString());
+        }
+    }
+    
+    /**
+     * Null or empty paths are ignored. The result of delete isn't checked, so a missing file is
+     * not an error.
+     */
+    private static void deleteFile(String filePath) {
+        if (filePath != null && filePath.length() != 0) {
+            try {
+                File file = new File(filePath);
+                file.delete();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append("ImageSet {")
+            .append("fullSizedPath=").append(fullSizedPath)
+            .append(" fullSizeRawPath=").append(fullSizeRawPath)
+            .append(" thumbnails{");
+        for (Thumbnail thumbnail : thumbnails) {
+            builder.append(thumbnail.toString());
+        }
+        return builder.append("}").toString();
+    }
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Write order is fullSizedPath, fullSizeRawPath, thumbnails, the flag, then the uri only
+		// when the flag is 1. The creator has to read in the same order. Writing also updates
+		// contentUriFlag.
+		dest.writeString(fullSizedPath);
+		dest.writeString(fullSizeRawPath);
+		dest.writeTypedList(thumbnails);
+		contentUriFlag = (contentUri == null) ? 0 : 1;
+		dest.writeInt(contentUriFlag);
+		if (contentUriFlag > 0) {
+		    contentUri.writeToParcel(dest, 0);
+		}
+	}
+	
+	public static final Parcelable.Creator CREATOR
+	= new ImageSetCreator();	
+}
+
+/**
+ * Simple class to contain the width and height of a size.
+ *
+ */
+public static class ImageSize implements Parcelable {
+	public int width;
+	public int height;
+	
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+	
+	/**
+	 * Reads width then height, the order writeToParcel writes them.
+	 */
+	public ImageSize(Parcel parcel) {
+		width = parcel.readInt();
+		height = parcel.readInt();
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) return true;
+		if (other == null || getClass() != other.getClass()) return false;
+
+		ImageSize that = (ImageSize) other;
+
+		if (height != that.height) return false;
+		if (width != that.width) return false;
+
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = width;
+		result = 31 * result + height;
+		return result;
+	}
+	
+	@Override
+	public String toString() {
+		// This text becomes part of thumbnail file names in ImageUtil.generateImage, so changing
+		// it changes the names of new files.
+		return "ImageSize {" + width + "x" + height + "}";
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(width);
+		dest.writeInt(height);
+	}
+	
+	public static final Parcelable.Creator CREATOR
+	= new ImageSizeCreator();	
+}
+
+/**
+ * Association of a thumbnail path with a size.
+ *
+ */
+public static class Thumbnail implements Parcelable {
+	public ImageSize size;
+	
+	public String path;
+	
+	public Thumbnail(ImageSize size, String path) {
+		this.size = size;
+		this.path = path;
+	}
+	
+	public Thumbnail(Parcel parcel) {
+		// writeParcelable stores the class name before the fields, so reading needs a class loader
+		// that can resolve ImageSize. size is read before path, matching writeToParcel.
+		size = (ImageSize) parcel.readParcelable(ImageSize.class.getClassLoader());
+		path = parcel.readString();
+	}
+	
+	@Override
+	public String toString() {
+		return "Thumbnail {" + size + ", " + path + "}";
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable(size, 0);
+		dest.writeString(path);
+	}
+	
+	public static final Parcelable.Creator CREATOR
+	= new ThumbnailCreator();
+}
 
 }

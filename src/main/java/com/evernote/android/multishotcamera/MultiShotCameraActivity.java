@@ -57,6 +57,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * Hosts the multi-shot camera. It is its own shutter and JPEG callback: each shot becomes a
@@ -71,13 +73,13 @@ public class MultiShotCameraActivity extends Activity implements
 	/**
 	 * Used when the intent carries no min_resolution. It is passed to CameraSettings.setImageSize.
 	 */
-	private static final ImageUtil$ImageSize DEFAULT_MIN_SIZE = new ImageUtil$ImageSize(0, 0);
+	private static final ImageUtil.ImageSize DEFAULT_MIN_SIZE = new ImageUtil.ImageSize(0, 0);
 
 	/**
 	 * Used when the intent carries no returned_resolution. In that case hasReturnedResolution
 	 * stays false, so restoreSettings does not ask for this size as the picture size.
 	 */
-	private static final ImageUtil$ImageSize MAX_RESOLUTION = new ImageUtil$ImageSize(3200, 2400);
+	private static final ImageUtil.ImageSize MAX_RESOLUTION = new ImageUtil.ImageSize(3200, 2400);
 
 	// the path can be changed using the photo_directory Intent extra
 	private static final String defaultPhotoPath = getDefaultPhotoPath();
@@ -195,9 +197,9 @@ public class MultiShotCameraActivity extends Activity implements
 
 	private boolean showDock = true;
 
-	private ImageUtil$ImageSize minResolution = DEFAULT_MIN_SIZE;
+	private ImageUtil.ImageSize minResolution = DEFAULT_MIN_SIZE;
 
-	ImageUtil$ImageSize returnedResolution = MAX_RESOLUTION;
+	ImageUtil.ImageSize returnedResolution = MAX_RESOLUTION;
 
 	private String scene = "auto";
 
@@ -380,7 +382,7 @@ public class MultiShotCameraActivity extends Activity implements
 			thumbnailSizes = bundle2.getParcelableArrayList("thumbnail_sizes");
 			Log.d(TAG, "mThumbnailSizes=" + thumbnailSizes);
 			if (thumbnailSizes != null)
-				for (ImageUtil$ImageSize size : (List<ImageUtil$ImageSize>) thumbnailSizes) {
+				for (ImageUtil.ImageSize size : (List<ImageUtil.ImageSize>) thumbnailSizes) {
 					Log.d(TAG, size.toString());
 				}
 
@@ -745,7 +747,7 @@ public class MultiShotCameraActivity extends Activity implements
 
 	private void restoreSettings(final Context context) {
 		try {
-			ImageUtil$ImageSize imageSize = null;
+			ImageUtil.ImageSize imageSize = null;
 			getContentResolver();
 			recordLocation = RecordLocationPreference
 					.isRecordingLocationEnabled(preferenceRouter);
@@ -1090,9 +1092,9 @@ public class MultiShotCameraActivity extends Activity implements
 			Collections.sort(items);
 			final Iterator iterator = items.iterator();
 			while (iterator.hasNext()) {
-				final MultiShotCameraActivity$ImageInfo imageInfo = (MultiShotCameraActivity$ImageInfo) iterator.next();
+				final ImageInfo imageInfo = (ImageInfo) iterator.next();
 				Log.d(TAG, "adding ImageSet=" + imageInfo.getImageSet());
-				final ImageUtil$ImageSet imageSet = imageInfo.getImageSet();
+				final ImageUtil.ImageSet imageSet = imageInfo.getImageSet();
 				if (imageSet != null) {
 					imageSets.add(imageSet);
 				}
@@ -1832,7 +1834,7 @@ public class MultiShotCameraActivity extends Activity implements
 		}
 	}
 
-	private void deleteImages(final ImageUtil$ImageSet set) {
+	private void deleteImages(final ImageUtil.ImageSet set) {
 		new DeleteImageTask(this).execute(set);
 	}
 
@@ -1866,5 +1868,105 @@ public class MultiShotCameraActivity extends Activity implements
 		}
 		return "/mnt/sdcard/DCIM/";
 	}
+
+/**
+ * One thumbnail entry: its saved image set, id and bitmap. It is ordered by id for the returned
+ * result.
+ */
+public static class ImageInfo implements Parcelable , Comparable {
+
+    ImageUtil.ImageSet imageSet;
+
+    public Long id;
+
+    private Bitmap bitmap;
+
+    public final Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public final Long getId() {
+        return id;
+    }
+
+    public final ImageUtil.ImageSet getImageSet() {
+        return imageSet;
+    }
+
+    public final void setImageSet(ImageUtil.ImageSet imageSet) {
+        this.imageSet = imageSet;
+    }
+
+    /**
+     * Equality compares id, image set and bitmap, while compareTo looks only at id.
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        final ImageInfo imageInfo = (ImageInfo) o;
+
+        if (id != null ? !id.equals(imageInfo.id) : imageInfo.id != null) {
+            return false;
+        }
+        if (imageSet != null ? !imageSet.equals(imageInfo.imageSet)
+                : imageInfo.imageSet != null) {
+            return false;
+        }
+        if (bitmap != null ? !bitmap.equals(imageInfo.bitmap)
+                : imageInfo.bitmap != null) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = imageSet != null ? imageSet.hashCode() : 0;
+        result = 31 * result + (id != null ? id.hashCode() : 0);
+        result = 31 * result + (bitmap != null ? bitmap.hashCode() : 0);
+        return result;
+    }
+
+    public ImageInfo(final ImageUtil.ImageSet imageSet, final Bitmap bitmap,
+            final Long id) {
+        this.imageSet = imageSet;
+        this.id = id;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(final Parcel parcel, final int n) {
+        parcel.writeParcelable(imageSet, 0);
+        parcel.writeLong(id.longValue());
+        bitmap.writeToParcel(parcel, 0);
+    }
+
+    public static final Parcelable.Creator CREATOR = new ImageInfoCreator();
+
+    @Override
+    public int compareTo(Object another) {
+        return compareById((ImageInfo) another);
+    }
+
+    /**
+     * Ascending id. A null argument compares as equal.
+     */
+    private int compareById(ImageInfo another) {
+        return (another == null) ? 0 : Double.compare(id.longValue(), another.getId().longValue());
+    }
+
+}
 
 }

@@ -169,7 +169,7 @@ final class SaveImageTask extends AsyncTask {
             // Rotation is applied before the exif read, so the exif and clockwiseRotation below
             // come from the rotated file.
             if (this.rotation != 0) {
-                ImageUtil.rotateImage(this.outputFile, this.rotation);
+                ImageUtil.applyRotationFixToExif2(this.outputFile, this.rotation);
             }
 
             exifHelper.readExif(this.outputFile.getAbsolutePath());
@@ -181,7 +181,7 @@ final class SaveImageTask extends AsyncTask {
             Log.d("BitmapWorkerTask", "save exif - rotation=" + exifHelper.orientation);
 
             // Used only for the gallery insert below.
-            final int clockwiseRotation = ImageUtil.exifToDegrees(exifHelper.orientation);
+            final int clockwiseRotation = ImageUtil.exifOrientationToDegrees(exifHelper.orientation);
 
             ///region Process image
             String fullSizedImagePath;
@@ -217,7 +217,7 @@ final class SaveImageTask extends AsyncTask {
                                 return this.imageSet;
                             }
 
-                            ImageUtil.processImage(
+                            ImageUtil.savePhotoByLibjpeg(
                                     this.outputFile,
                                     this.activity.squareImages,
                                     this.forceProcess,
@@ -255,7 +255,7 @@ final class SaveImageTask extends AsyncTask {
 						// it is set again below.
 						imageSet = new ImageUtil.ImageSet(fullSizedImagePath);
 					} else {
-						imageSet = ImageUtil.postProcess(fullSizedImagePath, this.activity.postProcessors);
+						imageSet = ImageUtil.generateThumbnails2(fullSizedImagePath, this.activity.postProcessors);
 					}
 
 					///endregion

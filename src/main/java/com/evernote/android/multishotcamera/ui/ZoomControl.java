@@ -116,7 +116,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable
   }
 
   // 0 zooms in, 1 zooms out, 2 only notifies
-  private void performAction(int action, boolean immediate)
+  void performAction(int action, boolean immediate)
   {
     this.pendingAction = action;
     switch (action)
@@ -191,7 +191,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable
     {
       View child = getChildAt(i);
       if ((child instanceof RotateImageView))
-        ((RotateImageView)child).setAngle(degrees);
+        ((RotateImageView)child).setOrientation(degrees);
     }
 
   }

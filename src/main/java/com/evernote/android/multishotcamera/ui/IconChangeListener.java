@@ -1,0 +1,5 @@
+package com.evernote.android.multishotcamera.ui;
+
+public interface IconChangeListener {
+    void onAction();
+}

@@ -1,0 +1,4 @@
+package com.evernote.android.multishotcamera.ui;
+
+public interface ShutterCallback extends IconChangeListener {
+}
