@@ -1011,11 +1011,11 @@ public class ImageUtil {
                      }
                  } 
                 if (changed && dstFile.exists()) {
-                    NativeImageUtil.cropJpegImage(dstFile.getAbsolutePath(), dstFile.getAbsolutePath(), size, size,
-                        crop_x, crop_y);
+                    NativeImageUtil.cropJpegImage(dstFile.getAbsolutePath(), dstFile.getAbsolutePath(), crop_x, crop_y,
+                        size, size);
                     changed = true; // set changed, because it already has been changed
                 } else if (photoFile.exists()) {
-                    NativeImageUtil.cropJpegImage(filePath, dstFile.getAbsolutePath(), size, size, crop_x, crop_y);
+                    NativeImageUtil.cropJpegImage(filePath, dstFile.getAbsolutePath(), crop_x, crop_y, size, size);
                     changed = true;
                 }
                 Log.d(TAG, "time to square image (libjpeg)=" + (System.currentTimeMillis() - squareStart));

@@ -18,11 +18,11 @@ public class NativeImageUtil {
       }
    }
    
-   public static native void adjustJpegQuality( String jpegFileSrc, String jpegFileDst, int quality );
-   public static native void scaleJpegImage( String jpegFileSrc, String jpegFileDst, int newWidth, int newHeight );
-   public static native void cropJpegImage( String jpegFileSrc, String jpegFileDst, int left, int top, int width, int height );
-   public static native void rotateJpegImage( String jpegFileSrc, String jpegFileDst, int rot );
-   public static native void flipJpegImage( String jpegFileSrc, String jpegFileDst, int flipType );
+   public static void adjustJpegQuality( String jpegFileSrc, String jpegFileDst, int quality ) { LibJpegTran.adjustJpegQuality( jpegFileSrc, jpegFileDst, quality ); }
+   public static void scaleJpegImage( String jpegFileSrc, String jpegFileDst, int scaleNum, int scaleDenom ) { LibJpegTran.scaleJpegImage( jpegFileSrc, jpegFileDst, scaleNum, scaleDenom ); }
+   public static void cropJpegImage( String jpegFileSrc, String jpegFileDst, int left, int top, int width, int height ) { LibJpegTran.cropJpegImage( jpegFileSrc, jpegFileDst, left, top, width, height ); }
+   public static void rotateJpegImage( String jpegFileSrc, String jpegFileDst, int rot ) { LibJpegTran.rotateJpegImage( jpegFileSrc, jpegFileDst, rot ); }
+   public static void flipJpegImage( String jpegFileSrc, String jpegFileDst, int flipType ) { LibJpegTran.flipJpegImage( jpegFileSrc, jpegFileDst, flipType ); }
 
    
 }
