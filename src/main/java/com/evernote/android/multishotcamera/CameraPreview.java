@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.evernote.food.R;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
