@@ -110,7 +110,7 @@ public class RotateLayout extends ViewGroup implements Rotatable {
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(0);
-            rotateAnimation.setFillBefore(true);
+            alphaAnimation.setFillBefore(true);
             alphaAnimation.setFillAfter(true);
 
             // true makes the three animations share one interpolator.
