@@ -1,0 +1,253 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The program's start under Robolectric (the host's part only): starts the application and the
+ * manifest's launcher (or the activity named by -Dactivity=class), prints the screen, then reads
+ * commands from standard input: tap <id or text>, type <id> <text>, menu <item title>, back, screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+  static class Entry {
+    ActivityController<? extends Activity> controller;
+    int requestCode = -1;
+  }
+
+  final List<Entry> stack = new ArrayList<>();
+  Application app;
+
+  @Test
+  public void run() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    String name = System.getProperty("activity");
+    Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+        : new Intent().setClassName(app, name);
+    push(intent, -1);
+    settle();
+    print();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty()) continue;
+      System.out.println("> " + line);
+      try {
+        command(line);
+      } catch (Throwable t) {
+        System.out.println("error: " + t);
+      }
+      settle();
+      print();
+      if (stack.isEmpty()) break;
+    }
+  }
+
+  void push(Intent intent, int requestCode) throws Exception {
+    if (!stack.isEmpty()) top().controller.pause().stop();
+    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    Entry e = new Entry();
+    e.controller = Robolectric.buildActivity(cls, intent).setup();
+    e.requestCode = requestCode;
+    stack.add(e);
+  }
+
+  Entry top() {
+    return stack.get(stack.size() - 1);
+  }
+
+  /** Runs the main looper and background work until quiet, starts what was started, drops what finished. */
+  void settle() throws Exception {
+    for (int round = 0; round < 20; round++) {
+      for (int i = 0; i < 40; i++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      boolean changed = false;
+      for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null; changed = true) {
+        IntentForResult r = stack.isEmpty() ? null : shadowOf(top().controller.get()).peekNextStartedActivityForResult();
+        if (r != null && r.intent == next) {
+          shadowOf(top().controller.get()).getNextStartedActivityForResult();
+          if (shadowOf(app).peekNextStartedActivity() == next) shadowOf(app).getNextStartedActivity();
+          push(next, r.requestCode);
+        } else {
+          shadowOf(app).getNextStartedActivity();
+          if (next.getComponent() == null) {
+            System.out.println("(intent for another app: " + next + ")");
+            continue;
+          }
+          push(next, -1);
+        }
+      }
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        Entry e = stack.get(i);
+        Activity a = e.controller.get();
+        if (!a.isFinishing()) continue;
+        stack.remove(i);
+        changed = true;
+        if (i == stack.size() && !stack.isEmpty()) {
+          Entry parent = top();
+          if (e.requestCode >= 0) {
+            shadowOf(parent.controller.get()).callOnActivityResult(e.requestCode,
+                shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+          }
+          parent.controller.restart().resume();
+        }
+        e.controller.pause().stop().destroy();
+      }
+      if (!changed) return;
+    }
+  }
+
+  void command(String line) {
+    String[] w = line.split("\\s+", 3);
+    Activity a = top().controller.get();
+    switch (w[0]) {
+      case "tap": {
+        View v = find(line.substring(4).trim());
+        if (v == null) throw new IllegalArgumentException("no view " + line.substring(4).trim());
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        if (item.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+          AdapterView<?> list = (AdapterView<?>) item.getParent();
+          int pos = list.getPositionForView(item);
+          list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+        } else {
+          v.performClick();
+        }
+        break;
+      }
+      case "type": {
+        View v = find(w[1]);
+        ((EditText) v).setText(w.length > 2 ? w[2] : "");
+        break;
+      }
+      case "menu": {
+        RoboMenu menu = menu(a);
+        String title = line.substring(5).trim();
+        for (int i = 0; i < menu.size(); i++) {
+          MenuItem item = menu.getItem(i);
+          if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+            if (!a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)) a.onOptionsItemSelected(item);
+            return;
+          }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+      }
+      case "back": {
+        Dialog d = dialog();
+        if (d != null) d.cancel();
+        else a.onBackPressed();
+        break;
+      }
+      case "screen":
+        break;
+      default:
+        throw new IllegalArgumentException("commands: tap <id or text>, type <id> <text>, menu <item title>, back, screen");
+    }
+  }
+
+  RoboMenu menu(Activity a) {
+    RoboMenu menu = new RoboMenu(a);
+    a.onCreateOptionsMenu(menu);
+    a.onPrepareOptionsMenu(menu);
+    return menu;
+  }
+
+  Dialog dialog() {
+    Dialog d = ShadowDialog.getLatestDialog();
+    return d != null && d.isShowing() ? d : null;
+  }
+
+  View find(String key) {
+    Dialog d = dialog();
+    View v = d == null ? null : find(d.getWindow().getDecorView(), key);
+    return v != null ? v : find(top().controller.get().getWindow().getDecorView(), key);
+  }
+
+  View find(View v, String key) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) return v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View f = find(g.getChildAt(i), key);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+
+  String idName(View v) {
+    try {
+      return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  void print() {
+    if (stack.isEmpty()) {
+      System.out.println("== (no activity left)");
+      return;
+    }
+    Activity a = top().controller.get();
+    System.out.println("== " + a.getClass().getSimpleName() + ": " + a.getTitle());
+    dump(a.getWindow().getDecorView(), "  ");
+    StringBuilder items = new StringBuilder();
+    try {
+      RoboMenu menu = menu(a);
+      for (int i = 0; i < menu.size(); i++) {
+        if (menu.getItem(i).isVisible()) items.append(items.length() == 0 ? "" : " | ").append(menu.getItem(i).getTitle());
+      }
+    } catch (Throwable ignored) {
+    }
+    if (items.length() > 0) System.out.println("menu: " + items);
+    Dialog d = dialog();
+    if (d != null) {
+      System.out.println("dialog:");
+      dump(d.getWindow().getDecorView(), "  ");
+    }
+  }
+
+  void dump(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    String id = idName(v);
+    String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+    if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
+    if (id != null || !text.isEmpty()) {
+      System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+    }
+  }
+}
