@@ -5,8 +5,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.evernote.build.AppConfig;
-import com.evernote.build.BuildProperty;
+import com.evernote.config.AppConfig;
+import com.evernote.config.BuildProperty;
 import com.evernote.client.dao.AccountStore;
 import com.evernote.client.dao2.AccessLevel;
 import com.evernote.client.dao2.AccountManager2;

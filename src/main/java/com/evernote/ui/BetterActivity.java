@@ -1,7 +1,6 @@
 package com.evernote.ui;
 
-import lib.logging.Logger;
-import lib.logging.LoggerFactory;
+import a.b.b_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +26,7 @@ import java.util.Iterator;
 //
 
 public class BetterActivity extends Activity {
-  static final Logger logger = LoggerFactory.getLogger(BetterActivity.class);
+  static final b_2 logger = a.b.c.a(BetterActivity.class);
   
   protected boolean destroyed = false;
   protected boolean dialogsEnabled = true;

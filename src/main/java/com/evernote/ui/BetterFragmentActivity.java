@@ -1,7 +1,6 @@
 package com.evernote.ui;
 
-import lib.logging.Logger;
-import lib.logging.LoggerFactory;
+import a.b.b_2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,7 +24,7 @@ import java.util.Iterator;
 //
 
 public class BetterFragmentActivity extends FragmentActivity {
-  static final Logger logger = LoggerFactory.getLogger(BetterFragmentActivity.class);
+  static final b_2 logger = a.b.c.a(BetterFragmentActivity.class);
   
   protected boolean destroyed = false;
   protected HashMap dialogs = new HashMap();

@@ -24,7 +24,7 @@ import com.evernote.client.session.AuthSession;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.network.NetworkUtils;
 import com.evernote.food.R;
-import com.evernote.ui.config.AppConfig;
+import com.evernote.config.AppConfig;
 import com.evernote.util.StringUtils;
 import com.evernote.util.UrlUtils;
 

@@ -1,7 +1,7 @@
 package com.evernote.client.dao;
 
 import com.evernote.client.dao2.MediaStateException;
-import com.evernote.client.logging.Logger;
+import a.b.b_2;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
 import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.FetchTask;
@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public abstract class Dao
 {
-  private static final Logger LOG = new Logger(Dao.class);
+  private static final b_2 LOG = a.b.c.a(Dao.class);
 
   /**
    * Provides an optional way to provide a sync adapter.

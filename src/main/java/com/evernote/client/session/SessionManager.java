@@ -3,7 +3,7 @@ package com.evernote.client.session;
 import android.text.TextUtils;
 
 import com.evernote.client.conn.ClientFactory;
-import com.evernote.client.log.Logger;
+import a.b.b_2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class SessionManager {
 
-  private static Logger logger;
+  private static b_2 logger;
   /**
    * volatile, and every read and write also runs in a synchronized method.
    */
@@ -26,7 +26,7 @@ public class SessionManager {
   private UserInfoListener listener = new UserInfoNotifier(this);
 
   static {
-    logger = new Logger(SessionManager.class);
+    logger = a.b.c.a(SessionManager.class);
     instance = null;
   }
 

@@ -23,7 +23,7 @@ import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.util.ErrorReporter;
-import com.evernote.client.util.Logger;
+import a.b.b_2;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
  * event monitoring is done through the SyncStatistics reporter.</p>
  */
 public class SyncSession {
-    private static final Logger log = new Logger(SyncSession.class);
+    private static final b_2 log = a.b.c.a(SyncSession.class);
 
     // Sync state.
     protected boolean skipExpunges;

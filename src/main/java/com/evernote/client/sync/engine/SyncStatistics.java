@@ -2,7 +2,7 @@ package com.evernote.client.sync.engine;
 
 import com.evernote.a.b.dm;
 import com.evernote.a.b.dq;
-import com.evernote.client.logging.Logger;
+import a.b.b_2;
 import com.evernote.client.session.LoginInfo;
 
 /**
@@ -10,7 +10,7 @@ import com.evernote.client.session.LoginInfo;
  * means not yet recorded. The on* methods are empty hooks that a subclass may override.
  */
 public class SyncStatistics {
-   private static final Logger logger = new Logger(SyncStatistics.class);
+   private static final b_2 logger = a.b.c.a(SyncStatistics.class);
    private String username;
    private long startTime;
    private long endTime;
