@@ -1,0 +1,129 @@
+// Stands in for the note service client library (EDAM Thrift type), which cannot be had.
+package com.evernote.edam.notestore;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class NotesMetadataResultSpec implements Serializable {
+  private boolean includeTitle;
+  private boolean includeTitleIsSet;
+  private boolean includeCreated;
+  private boolean includeCreatedIsSet;
+  private boolean includeUpdated;
+  private boolean includeUpdatedIsSet;
+  private boolean includeNotebookGuid;
+  private boolean includeNotebookGuidIsSet;
+  private boolean includeTagGuids;
+  private boolean includeTagGuidsIsSet;
+
+  public NotesMetadataResultSpec() {
+  }
+
+  public boolean isIncludeTitle() {
+    return this.includeTitle;
+  }
+
+  public NotesMetadataResultSpec setIncludeTitle(boolean includeTitle) {
+    this.includeTitle = includeTitle;
+    this.includeTitleIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeTitle() {
+    return this.includeTitleIsSet;
+  }
+
+  public void unsetIncludeTitle() {
+    this.includeTitleIsSet = false;
+  }
+
+  public boolean isIncludeCreated() {
+    return this.includeCreated;
+  }
+
+  public NotesMetadataResultSpec setIncludeCreated(boolean includeCreated) {
+    this.includeCreated = includeCreated;
+    this.includeCreatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeCreated() {
+    return this.includeCreatedIsSet;
+  }
+
+  public void unsetIncludeCreated() {
+    this.includeCreatedIsSet = false;
+  }
+
+  public boolean isIncludeUpdated() {
+    return this.includeUpdated;
+  }
+
+  public NotesMetadataResultSpec setIncludeUpdated(boolean includeUpdated) {
+    this.includeUpdated = includeUpdated;
+    this.includeUpdatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeUpdated() {
+    return this.includeUpdatedIsSet;
+  }
+
+  public void unsetIncludeUpdated() {
+    this.includeUpdatedIsSet = false;
+  }
+
+  public boolean isIncludeNotebookGuid() {
+    return this.includeNotebookGuid;
+  }
+
+  public NotesMetadataResultSpec setIncludeNotebookGuid(boolean includeNotebookGuid) {
+    this.includeNotebookGuid = includeNotebookGuid;
+    this.includeNotebookGuidIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeNotebookGuid() {
+    return this.includeNotebookGuidIsSet;
+  }
+
+  public void unsetIncludeNotebookGuid() {
+    this.includeNotebookGuidIsSet = false;
+  }
+
+  public boolean isIncludeTagGuids() {
+    return this.includeTagGuids;
+  }
+
+  public NotesMetadataResultSpec setIncludeTagGuids(boolean includeTagGuids) {
+    this.includeTagGuids = includeTagGuids;
+    this.includeTagGuidsIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeTagGuids() {
+    return this.includeTagGuidsIsSet;
+  }
+
+  public void unsetIncludeTagGuids() {
+    this.includeTagGuidsIsSet = false;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof NotesMetadataResultSpec)) {
+      return false;
+    }
+    NotesMetadataResultSpec that = (NotesMetadataResultSpec) o;
+    return (includeTitleIsSet == that.includeTitleIsSet && (!includeTitleIsSet || includeTitle == that.includeTitle))
+        && (includeCreatedIsSet == that.includeCreatedIsSet && (!includeCreatedIsSet || includeCreated == that.includeCreated))
+        && (includeUpdatedIsSet == that.includeUpdatedIsSet && (!includeUpdatedIsSet || includeUpdated == that.includeUpdated))
+        && (includeNotebookGuidIsSet == that.includeNotebookGuidIsSet && (!includeNotebookGuidIsSet || includeNotebookGuid == that.includeNotebookGuid))
+        && (includeTagGuidsIsSet == that.includeTagGuidsIsSet && (!includeTagGuidsIsSet || includeTagGuids == that.includeTagGuids));
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(includeTitleIsSet ? includeTitle : null, includeCreatedIsSet ? includeCreated : null, includeUpdatedIsSet ? includeUpdated : null, includeNotebookGuidIsSet ? includeNotebookGuid : null, includeTagGuidsIsSet ? includeTagGuids : null);
+  }
+}
