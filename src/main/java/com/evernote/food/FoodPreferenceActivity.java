@@ -30,7 +30,7 @@ import com.evernote.client.dao.AccountStore;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.client.util.TimeUtils;
 import com.evernote.common.util.AutoUpdater;
 import com.evernote.config.AppConfig;

@@ -31,7 +31,7 @@ public final class FourSquareClient
   {
     if (foursquareId == null)
       Log.d("FourSquare", "getFourSquareVenueDetails foursquareId is null");
-    return getResponseJson(String.format("https://api.foursquare.com/v2/venues/%s?", new Object[] { foursquareId })).getJSONObject("venue");
+    return getResponseJson(String.format(com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.FOURSQUARE_URL) + "/v2/venues/%s?", new Object[] { foursquareId })).getJSONObject("venue");
   }
 
   /**
@@ -92,7 +92,7 @@ public final class FourSquareClient
     // gives 400. Otherwise it is 10000.
     int radius = nearby ? (place.hasAccuracy() ? (int)place.getAccuracy() : 400) : 10000;
     // Locale.US keeps a dot as decimal separator: latitude 40.7128 becomes "40.712800".
-    String url = String.format(Locale.US, "https://api.foursquare.com/v2/venues/search?ll=%.6f,%.6f&radius=%d&limit=50&20120417", new Object[] { Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()), Integer.valueOf(radius) });
+    String url = String.format(Locale.US, com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.FOURSQUARE_URL) + "/v2/venues/search?ll=%.6f,%.6f&radius=%d&limit=50&20120417", new Object[] { Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()), Integer.valueOf(radius) });
     // A null or empty query is omitted. "fish & chips" is encoded as "fish+%26+chips".
     if ((query != null) && (query.length() > 0))
       url = url + "&query=" + URLEncoder.encode(query, "UTF-8");

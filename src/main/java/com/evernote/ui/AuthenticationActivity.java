@@ -32,7 +32,7 @@ import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.FetchTask;
 import com.evernote.client.sync.engine.MeasureTask;
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.common.util.ServiceStateUtils;
 import com.evernote.food.AppPrefs;
 import com.evernote.food.FoodActivity;
@@ -40,7 +40,7 @@ import com.evernote.food.R;
 import com.evernote.food.dao.FoodSyncService;
 import com.evernote.food.dao.MealDatabase;
 import com.evernote.service.profile.ServiceProfile;
-import com.evernote.util.AccountUrlUtils;
+import com.evernote.util.UrlUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.SyncUtils;
 
@@ -116,11 +116,11 @@ public class AuthenticationActivity extends BetterActivity {
     if ((acct != null) && (acct.getLoginInfo().getServiceHost() != null)) {
       accountUrl = acct.getLoginInfo().getServiceHost(); // we have the stored settings for the account
     } else {
-      accountUrl = "https://www.notes.example"; // use the default address
+      accountUrl = com.evernote.config.AppConfig.getInstance().getServiceHost(); // use the default address
     }
     
     // The page is built for loginUsername even when the default host is used.
-    accountUrl = AccountUrlUtils.getAccountUrl(accountUrl, loginUsername);
+    accountUrl = UrlUtils.getAccountUrl(accountUrl, loginUsername);
     
     Intent i = new Intent();
     i.setClass(this, WebActivity.class);
@@ -450,7 +450,7 @@ public class AuthenticationActivity extends BetterActivity {
       case 7:
         ServiceProfile serviceProfile = loginManager.getBootstrapProfile();
         // Without a bootstrap profile the default address is used as the host.
-        String host = (serviceProfile == null) ? "https://www.notes.example" : serviceProfile.getServerInfo().getUrl();
+        String host = (serviceProfile == null) ? com.evernote.config.AppConfig.getInstance().getServiceHost() : serviceProfile.getServerInfo().getUrl();
         Intent intent = new Intent(this, PasswordExpiredActivity.class);
         intent.putExtra("EXTRA_LOGIN_HOST", host);
         intent.putExtra("EXTRA_LOGIN_USERNAME", loginUsername);

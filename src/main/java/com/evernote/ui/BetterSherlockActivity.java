@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.evernote.client.reporting.ErrorReporter;
+import com.evernote.client.util.ErrorReporter;
 import com.evernote.food.ActivityTracker;
 import com.evernote.food.FoodActivity;
 import com.evernote.util.DeviceUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.LoginResult;
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 import com.evernote.ui.food.StateFlags;
 

@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 
 final class EmailButtonListener

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.evernote.client.reporting.ExceptionReporter;
+import com.evernote.client.util.ErrorReporter;
 import com.evernote.food.R;
 import com.evernote.ui.food.PageHelper;
 import com.evernote.ui.food.StorageHelper;
@@ -94,7 +94,7 @@ public abstract class FoodFragmentActivity extends BetterFragmentActivity
         return dialog;
       }
     }
-    ExceptionReporter.report(new Exception("Dialog with id=" + id + " not defined"));
+    ErrorReporter.report(new Exception("Dialog with id=" + id + " not defined"));
     return null;
   }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evernote.api.bootstrap.BootstrapInfo;
 import com.evernote.client.auth.BootstrapLoginResult;
 import com.evernote.client.dao2.BootstrapInfoHelper;
-import com.evernote.client.network.NetworkUtil;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 
 import java.util.Locale;
@@ -130,11 +130,11 @@ public class LandingFragment extends BaseLoginFragment
   final boolean checkNetwork()
   {
     boolean bool;
-    if (NetworkUtil.isNetworkUnavailable(this.activity))
+    if (NetworkUtils.isNetworkUnavailable(this.activity))
     {
       this.activity.removeTrackedDialog(121);
       this.dialogTitle = Integer.valueOf(R.string.network_issue);
-      if (NetworkUtil.isAirplaneModeOn(this.activity))
+      if (NetworkUtils.isAirplaneModeOn(this.activity))
       {
         this.dialogType = Integer.valueOf(123);
         this.dialogMessage = null;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.evernote.api.bootstrap.BootstrapInfo;
 import com.evernote.api.bootstrap.ServiceInfo;
 import com.evernote.client.account.state.AccountManager;
-import com.evernote.client.network.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.UrlUtils;
 
@@ -179,8 +179,8 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
         // With no current service the disclaimer is left as it was.
         if(currentService != null) {
             String serviceUrl = currentService.getSettings().getServiceHost();
-            String termsLink = "<a href=\"" + UrlUtils.getTermsUrl(serviceUrl) + "\">";
-            String privacyLink = "<a href=\"" + UrlUtils.getPrivacyUrl(serviceUrl) + "\">";
+            String termsLink = "<a href=\"" + UrlUtils.getTermsOfServiceUrl(serviceUrl) + "\">";
+            String privacyLink = "<a href=\"" + UrlUtils.getPrivacyPolicyUrl(serviceUrl) + "\">";
             // LinkMovementMethod is needed for the anchors from Html.fromHtml to respond to taps.
             this.disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
             // The format resource must take four arguments in this order: terms open tag, close,

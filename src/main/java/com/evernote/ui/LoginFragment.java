@@ -502,7 +502,7 @@ public class LoginFragment extends BaseLoginFragment
             case 7: {
                 passwordField.setText("");
                 ServiceProfile bootstrapProfile = serviceClient.getBootstrapProfile();
-                String host = bootstrapProfile != null ? bootstrapProfile.getSettings().getServiceHost() : "https://www.evernote.com";
+                String host = bootstrapProfile != null ? bootstrapProfile.getSettings().getServiceHost() : com.evernote.config.AppConfig.getInstance().getServiceHost();
                 Intent intent = new Intent(activity, PasswordExpiredActivity.class);
                 intent.putExtra("EXTRA_LOGIN_HOST", host);
                 intent.putExtra("EXTRA_LOGIN_USERNAME", username);

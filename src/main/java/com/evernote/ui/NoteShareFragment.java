@@ -31,7 +31,7 @@ import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.client.dao2.Note;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 import com.evernote.ui.food.PlaceSharingProperties;
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.food.R;
-import com.evernote.util.UrlUtil;
+import com.evernote.util.UrlUtils;
 
 /**
  * Asks the user to reset an expired password. The OK button opens the authentication screen for
@@ -78,7 +78,7 @@ public class PasswordExpiredActivity extends BetterActivity {
         i.setAction("com.evernote.common.action.DUMMY_ACTION");
 
         if (ai == null || ai.getLoginInfo() == null) {
-            final String sUrl = UrlUtil.getResetPasswordUrl(loginHost, loginUsername);
+            final String sUrl = UrlUtils.getResetPasswordUrl(loginHost, loginUsername);
             // Without a stored login, the target becomes WebActivity with the reset page built
             // from the extras' host and username.
             i.setClass(this, WebActivity.class);

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.widget.Toast;
 
-import com.evernote.client.network.NetworkUtil;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 
 final class PostResultRunnable
@@ -29,7 +29,7 @@ final class PostResultRunnable
       if (this.failed)
       {
         // The error text depends on network state and must be set before dialog 2 is shown.
-        if (NetworkUtil.isNetworkUnavailable(this.postTask.activity))
+        if (NetworkUtils.isNetworkUnavailable(this.postTask.activity))
           this.postTask.activity.errorMessage = this.postTask.activity.getString(R.string.facebook_network_error);
         else
           this.postTask.activity.errorMessage = this.postTask.activity.getString(R.string.post_failed);

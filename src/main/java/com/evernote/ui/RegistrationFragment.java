@@ -29,7 +29,7 @@ import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 import com.evernote.ui.food.StateFlags;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.ServiceUrls;
+import com.evernote.util.UrlUtils;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -901,8 +901,8 @@ public class RegistrationFragment extends BaseLoginFragment {
             brandLabel.setText(brand);
          
             final String serviceHost = selectedProfile.b().b();
-            final String TERMS_OF_SERVICE_LINK = "<a href=\"" + ServiceUrls.getTermsOfServiceUrl(serviceHost) + "\">";
-            final String PRIVACY_POLICY_LINK = "<a href=\"" + ServiceUrls.getPrivacyPolicyUrl(serviceHost) + "\">";
+            final String TERMS_OF_SERVICE_LINK = "<a href=\"" + UrlUtils.getTermsOfServiceUrl(serviceHost) + "\">";
+            final String PRIVACY_POLICY_LINK = "<a href=\"" + UrlUtils.getPrivacyPolicyUrl(serviceHost) + "\">";
             
             // Without LinkMovementMethod the links in the disclaimer would not respond to taps.
             disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());

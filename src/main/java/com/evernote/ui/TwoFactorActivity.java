@@ -22,7 +22,7 @@ import com.evernote.client.accounts.AccountManager;
 import com.evernote.client.session.AuthRequest;
 import com.evernote.client.session.AuthSession;
 import com.evernote.client.session.SessionManager;
-import com.evernote.client.network.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
 import com.evernote.config.AppConfig;
 import com.evernote.util.StringUtils;

@@ -33,7 +33,7 @@ public final class Bitly {
         String shortUrl = null;
 
         // The one-argument URLEncoder.encode uses the platform default charset.
-        final String requestUrl = "https://api.bit.ly/v3/shorten?format=json" + "&login=" + "example_user" + "&apiKey=" + "YOUR_BITLY_API_KEY" + "&longUrl=" + URLEncoder.encode(oldUrl);
+        final String requestUrl = com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.BITLY_URL) + "/v3/shorten?format=json" + "&login=" + "example_user" + "&apiKey=" + "YOUR_BITLY_API_KEY" + "&longUrl=" + URLEncoder.encode(oldUrl);
 
         // json response carries status_code, status_txt and data.url
 

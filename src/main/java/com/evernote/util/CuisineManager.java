@@ -379,7 +379,7 @@ public class CuisineManager {
 	static HashMap downloadFourSquareCuisines2() {
 		Log.d("Cuisines","downloadFourSquareCuisines()");
 		try {
-			JSONObject roots = FourSquareClient.getResponseJson("https://api.foursquare.com/v2/venues/categories?&categoryId=4d4b7105d754a06374d81259");
+			JSONObject roots = FourSquareClient.getResponseJson(com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.FOURSQUARE_URL) + "/v2/venues/categories?&categoryId=4d4b7105d754a06374d81259");
 			JSONArray content = (JSONArray)roots.get("categories");
 			// get subtree of cuisine categories
 			int count = content.length();

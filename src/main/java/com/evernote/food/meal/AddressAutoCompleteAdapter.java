@@ -98,7 +98,7 @@ public final class AddressAutoCompleteAdapter extends BaseAdapter implements Fil
         HttpClient client = new DefaultHttpClient();
         try {
           String url = String.format(Locale.US,
-              "https://maps.googleapis.com/maps/api/place/details/json?reference=%s&sensor=false&key=YOUR_PLACES_API_KEY",
+              com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.PLACES_URL) + "/maps/api/place/details/json?reference=%s&sensor=false&key=YOUR_PLACES_API_KEY",
               reference);
           // The key parameter is masked before the URL is logged.
           Log.d("AddressAutoCompleteAdapter", "Invoking request:" + url.replaceAll("key=[^&]*", "key=***"));

@@ -84,7 +84,7 @@ public final class PlaceAutocompleteFilter extends Filter
       // Locale.US keeps a dot as the decimal separator. %f prints six decimals, for example
       // 40.5,-73.25 becomes 40.500000,-73.250000.
       String url = String.format(Locale.US,
-          "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%s&sensor=true&types=geocode"
+          com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.PLACES_URL) + "/maps/api/place/autocomplete/json?input=%s&sensor=true&types=geocode"
               + "&key=YOUR_PLACES_API_KEY&location=%f,%f&radius=%d",
               URLEncoder.encode(constraint), adapter.getLatitude(), adapter.getLongitude(), 5000);
       Log.d("AddressAutoCompleteAdapter", "Invoking request:" + url.replaceAll("key=[^&]*", "key=***"));

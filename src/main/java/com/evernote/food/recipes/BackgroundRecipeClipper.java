@@ -638,13 +638,13 @@ public final class BackgroundRecipeClipper {
                 File libFile = new File(this.scriptDir, libName);
                 try {
                     String localMd5 = readFile(md5File);
-                    String md5Url = "https://scripts.example/food/android/" + libVersion
+                    String md5Url = com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.CLIPPER_SCRIPTS_URL) + "/food/android/" + libVersion
                             + "/" + md5Name;
                     String serverMd5 = httpGet(md5Url);
                     if (localMd5 == null || !localMd5.equalsIgnoreCase(serverMd5)) {
                         Log.d("BackgroundRecipeClipper", "md5s are different, download updated file local=" + localMd5
                                 + " server=" + serverMd5);
-                        String libUrl = "https://scripts.example/food/android/" + libVersion
+                        String libUrl = com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.CLIPPER_SCRIPTS_URL) + "/food/android/" + libVersion
                                 + "/" + libName;
                         Exception err = DownloadUtils.downloadFile(libUrl, libFile);
                         if (err != null) {

@@ -20,7 +20,7 @@ import com.evernote.api.error.ServiceErrorException;
 import com.evernote.api.error.ServiceFaultException;
 import com.evernote.api.type.NoteAttributes;
 import com.evernote.api.type.Resource;
-import com.evernote.client.network.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
