@@ -25,7 +25,7 @@ public final class HexUtil {
     return bytesToHex(raw);
   }
 
-  private static String bytesToHex(byte[] bytes) {
+  public static String bytesToHex(byte[] bytes) {
     final StringBuilder hex = new StringBuilder();
 
     for (byte b : bytes) {

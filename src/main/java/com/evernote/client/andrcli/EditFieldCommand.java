@@ -107,7 +107,7 @@ public final class EditFieldCommand extends Command
                             DaoLocator.editNote.setContentLength ((int) contentDigest.getLength ()) ;
                             outs.printf ("Updated content meta, length(%d) and hash(%s)\n",
                                          contentDigest.getLength (),
-                                         com.evernote.a.e.a_2.a (contentDigest.getHash ())) ;
+                                         com.evernote.codec.HexUtil.toHex(contentDigest.getHash ())) ;
                         } catch (Exception ugh) {
                             // When this catch runs, the content file may already hold the appended
                             // text while the note's hash and length are unchanged.

@@ -13,7 +13,7 @@ import com.evernote.client.dao2.Resource;
 import com.evernote.api.types.ResourceAttributes;
 import com.evernote.api.types.SyncEntity;
 import com.evernote.codec.HexUtil;
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.DaoException;
 import com.evernote.client.dao.DaoSet;

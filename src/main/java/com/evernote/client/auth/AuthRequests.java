@@ -62,7 +62,7 @@ public class AuthRequests
     params.add(new BasicNameValuePair("password", password));
     if (captcha == null)
       // without a captcha the request is signed with the lower-cased username and the secret
-      post.addHeader("S", URLEncoder.encode(HexUtil.toHexString(HexUtil.digest(username.toLowerCase() + secret))));
+      post.addHeader("S", URLEncoder.encode(HexUtil.toHex(HexUtil.md5Twice(username.toLowerCase() + secret))));
     else
       params.add(new BasicNameValuePair("captcha", captcha));
     params.add(new BasicNameValuePair("terms", "true"));

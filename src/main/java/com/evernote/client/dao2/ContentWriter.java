@@ -1,6 +1,6 @@
 package com.evernote.client.dao2;
 
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 
 import java.io.IOException;
 

@@ -392,7 +392,7 @@ public class NoteDao
             // overwrites the stored length and hash with the values measured from the file it
             // writes.
             note.setContentLength(content.length());
-            note.setContentHash(com.evernote.a.e.a_2.b(content));
+            note.setContentHash(com.evernote.codec.HexUtil.md5Twice(content));
         }
         // Times are truncated to whole seconds. For example, 1700000000123 becomes 1700000000000.
         long timeNow = (System.currentTimeMillis() / 1000L) * 1000L;
@@ -1231,7 +1231,7 @@ public class NoteDao
                             } else if (!curRes.hasData() || !curRes.getData().isSetBodyHash()) {
                                 throw new IllegalStateException("New resource needs size/hash");
                             }
-                            String bodyHashStr = com.evernote.a.e.a_2.a(curRes.getData().getBodyHash());
+                            String bodyHashStr = com.evernote.codec.HexUtil.toHex(curRes.getData().getBodyHash());
                             // Resources without a GUID get their local data file attached
                             if (!curRes.hasGuid()) {
                                 // A resource without a GUID has never been uploaded, so its usn

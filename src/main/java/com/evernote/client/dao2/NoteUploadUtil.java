@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evernote.codec.HexUtil;
 import com.evernote.api.type.ApiNote;
 import com.evernote.api.type.ApiResource;
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 import com.evernote.client.dao.ClientException;
 
 import java.io.IOException;

@@ -334,7 +334,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 if (r.getGuid() == null) {
                     throw new IllegalArgumentException("GUID required in resource");
                 }
-                remoteResourceHash.put(HexUtil.toHexString(binaryHash), r);
+                remoteResourceHash.put(HexUtil.toHex(binaryHash), r);
             }
         }
         
@@ -356,7 +356,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                         String resHashString = null;
                         byte[] resHash = cursor.getBlob(resHashIndex);
                         if (resHash != null) {
-                            resHashString = HexUtil.toHexString(resHash);
+                            resHashString = HexUtil.toHex(resHash);
                         } else {
                             // Local rows must always carry a hash, because matching is done by
                             // hash alone.
@@ -406,7 +406,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         for (EdamResource r : creates) {
             d.addCreate(r);
             byte[] rhash = r.getData().getBodyHash();
-            String resHashString = HexUtil.toHexString(rhash);
+            String resHashString = HexUtil.toHex(rhash);
             // Include this resource in the resource map.
             d.addDownload(new ResourceRef(r.getGuid(), resHashString));
         }
@@ -520,11 +520,11 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         }
         // If the data has no hash, compute from data.
         if (resource.getData().isSetBodyHash() == false) {
-            byte[] hashBinary = HexUtil.computeHash(resource.getData().getBody());
+            byte[] hashBinary = HexUtil.md5(resource.getData().getBody());
             resource.getData().setBodyHash(hashBinary);
         }
         
-        String resHashString = HexUtil.toHexString(resource.getData().getBodyHash());
+        String resHashString = HexUtil.toHex(resource.getData().getBodyHash());
         
         // Throws if a resource with the same hash exists for the note.
         checkDuplicateHash(db, resource.getNoteId(), resource.getData().getBodyHash());
@@ -576,7 +576,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * row with the hash. Other notes may hold the same hash.
      */
     private void checkDuplicateHash(SQLiteDatabase db, long noteId, byte[] resHash) throws DuplicateHashException {
-        Log.d(TAG, "checkForDuplcateHash noteId=" + noteId + " resHash=" + HexUtil.toHexString(resHash));
+        Log.d(TAG, "checkForDuplcateHash noteId=" + noteId + " resHash=" + HexUtil.toHex(resHash));
         Cursor cursor = null;
         try {
             cursor = queryByHash(db, noteId, resHash, idProjection);
@@ -1082,7 +1082,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                     
                     // The digest is compared as HexUtil hex text, so contentHash must be in the
                     // same hex form that HexUtil.toHexString produces.
-                    if (contentHash.equals(HexUtil.toHexString(input.getDigest()))) {
+                    if (contentHash.equals(HexUtil.toHex(input.getDigest()))) {
                         Log.w(TAG, "===========> Content already exists: " + toFile.getPath());                    
         
                         // If the content exists, it needs to be marked as cached.
@@ -1212,7 +1212,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             out = null;
 
             byte[] hash = hashAlgorithm.digest();
-            String resHashString = HexUtil.toHexString(hash);
+            String resHashString = HexUtil.toHex(hash);
 
             // Throws if a duplicate exists.
             checkDuplicateHash(db, noteId, hash);
@@ -1357,7 +1357,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             SQLiteDatabase db = getWritableDatabase();
             String selection = "res_hash=?";
             
-            byte[] resHash = HexUtil.fromHexString(hash); 
+            byte[] resHash = HexUtil.fromHex(hash); 
             
             String[] selectionArgs = new String[] {
                 "" 

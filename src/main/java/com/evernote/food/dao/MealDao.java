@@ -809,7 +809,7 @@ public final class MealDao extends NoteDao {
 
             // resources keyed by the hex form of their body hash
             for (com.evernote.a.c.ad resource : (List<com.evernote.a.c.ad>) meal.getResources()) {
-                hashList.put(com.evernote.a.e.a_2.a(resource.p().a()), (ClientResource) resource);
+                hashList.put(com.evernote.codec.HexUtil.toHex(resource.p().a()), (ClientResource) resource);
             }
 
             // order counts only captions that matched a resource, so photo order runs 0..n-1 in

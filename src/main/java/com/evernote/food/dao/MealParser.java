@@ -2,7 +2,7 @@ package com.evernote.food.dao;
 
 import com.evernote.client.dao2.ContentWriter;
 import com.evernote.client.dao.dao2.Note;
-import com.evernote.client.stream.ContentStream;
+import com.evernote.client.util.ContentStream;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;

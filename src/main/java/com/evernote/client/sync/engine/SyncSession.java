@@ -726,8 +726,8 @@ public class SyncSession {
                                             log.debug(
                                                 "... removing content, guid(%s): client(%d/%s) vs server(%d/%s)",
                                                 cdao.getGuid(i), localLength,
-                                                com.evernote.a.e.a_2.b(clientHash),
-                                                remoteLength, com.evernote.a.e.a_2.b(serverHash));
+                                                com.evernote.codec.HexUtil.toHex(clientHash),
+                                                remoteLength, com.evernote.codec.HexUtil.toHex(serverHash));
                                         }
 
                                         reporter.onFlag(guid, true);
