@@ -1188,7 +1188,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             releaseViews();
 
             // clear the preferences
-            PreferencesUtil.clear(this);
+            AppPrefs.clearPreferences(this);
 
             // restart the app
             restartApp();

@@ -70,4 +70,8 @@ public final class StringUtils {
         return new Formatter().format("%,d %s", size, unit).toString();
     }
 
+    /** Trims and folds each run of white space (line breaks too) into one space. */
+    public static String normalize(String str) {
+        return str == null ? null : str.trim().replaceAll("\\s+", " ");
+    }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.evernote.util.EvernoteApp;
+import com.evernote.util.AppRegistry;
 import com.evernote.util.MarketUtils;
 
 public class AndroidCommonReceiver extends BroadcastReceiver {
@@ -24,13 +24,13 @@ public class AndroidCommonReceiver extends BroadcastReceiver {
     if (hasEvernoteExtras) {
       try {
         final int extraId = extras.getInt("EXTRA_CALLING_APP_ID");
-        final EvernoteApp callingApp = EvernoteApp.findById(extraId);
+        final AppRegistry callingApp = AppRegistry.findById(extraId);
         if (callingApp == MarketUtils.getCurrentApp()) {
           if (action != null) {
             if (action.equals("com.evernote.common.ACTION_INSTALL_BROADCAST")) {
               if (extras.containsKey("EXTRA_APP_ID")) {
                 final int appId = extras.getInt("EXTRA_APP_ID");
-                final EvernoteApp app = EvernoteApp.findById(appId);
+                final AppRegistry app = AppRegistry.findById(appId);
                 if (app != null && action.equals("com.evernote.common.ACTION_INSTALL_BROADCAST")) {
                   MarketUtils.installApp(context, app);
                 }

@@ -15,6 +15,8 @@ import com.evernote.common.res.StatusBarIcons;
 import com.evernote.common.res.UpdateStrings;
 import com.evernote.config.AppConfig;
 import com.evernote.config.ConfigKey;
+import com.evernote.util.IntentTarget;
+import com.evernote.util.NotificationUtil;
 import com.evernote.food.R;
 
 import org.apache.http.HttpResponse;

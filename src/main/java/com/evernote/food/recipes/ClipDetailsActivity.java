@@ -25,7 +25,7 @@ import com.evernote.client.data.core.AccountManager;
 import com.evernote.client.data.core.DaoLookup;
 import com.evernote.client.data.core.Note;
 import com.evernote.food.FoodActivity;
-import com.evernote.food.PreferencesUtil;
+import com.evernote.food.AppPrefs;
 import com.evernote.food.R;
 import com.evernote.food.dao.ClipState;
 import com.evernote.food.dao.DaoSession;
@@ -37,7 +37,7 @@ import com.evernote.ui.NotebookSelectActivity;
 import com.evernote.ui.NotebookSelectFragment;
 import com.evernote.ui.TagsActivity;
 import com.evernote.ui.TagsFragment;
-import com.evernote.util.StringUtil;
+import com.evernote.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -434,7 +434,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
     String title = titleEdit.getText().toString();
 
     if (title != null) {
-      title = StringUtil.normalize(title);
+      title = StringUtils.normalize(title);
     }
     // A title that is empty after normalizing is saved as the untitled-recipe string.
     if (TextUtils.isEmpty(title)) {
@@ -482,7 +482,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
    */
   private void createClip() {
     // Disable the popup tip button
-    SharedPreferences preferences = PreferencesUtil.getPreferences(this);
+    SharedPreferences preferences = AppPrefs.getPreferences(this);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putBoolean("PopupShowClipRecipeButton", false);
     editor.commit();
