@@ -1,10 +1,12 @@
 package com.evernote.common.res;
 
+import com.evernote.food.R;
+
 public final class StatusBarIcons {
 
 	public static final int statusBarIcon;
 
 	static {
-		statusBarIcon = 2130837716;
+		statusBarIcon = R.drawable.ic_statusbar;
 	}
 }

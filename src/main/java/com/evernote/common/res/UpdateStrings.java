@@ -1,5 +1,7 @@
 package com.evernote.common.res;
 
+import com.evernote.food.R;
+
 public final class UpdateStrings {
 
 	public static final int updateTickerFormat;
@@ -7,8 +9,8 @@ public final class UpdateStrings {
 	public static final int updateBodyText;
 
 	static {
-		updateTickerFormat = 2131230722;
-		updateTitleText = 2131230726;
-		updateBodyText = 2131230725;
+		updateTickerFormat = R.string.update_ticker_format;
+		updateTitleText = R.string.update_title_text;
+		updateBodyText = R.string.update_body_text;
 	}
 }
