@@ -1,8 +1,10 @@
 package com.evernote.android.multishotcamera;
 
+import com.evernote.food.R;
+
 /**
  * Resource id of the array of "<width>x<height>" picture size candidates.
  */
 public final class StringArrayIds {
-   public static final int pictureSizeArray = 2131689473;
+   public static final int pictureSizeArray = R.array.camera_picture_sizes;
 }
