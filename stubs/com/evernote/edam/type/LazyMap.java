@@ -2,6 +2,8 @@
 package com.evernote.edam.type;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -30,6 +32,13 @@ public class LazyMap implements Serializable {
     this.keysOnly = null;
   }
 
+  public void addToKeysOnly(String elem) {
+    if (this.keysOnly == null) {
+      this.keysOnly = new HashSet<String>();
+    }
+    this.keysOnly.add(elem);
+  }
+
   public Map<String, String> getFullMap() {
     return this.fullMap;
   }
@@ -45,6 +54,13 @@ public class LazyMap implements Serializable {
 
   public void unsetFullMap() {
     this.fullMap = null;
+  }
+
+  public void putToFullMap(String key, String val) {
+    if (this.fullMap == null) {
+      this.fullMap = new HashMap<String, String>();
+    }
+    this.fullMap.put(key, val);
   }
 
   @Override

@@ -41,12 +41,12 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
   private String placeName;
   private String contentClass;
   private LazyMap applicationData;
-  private long reminderOrder;
-  private boolean reminderOrderIsSet;
-  private long reminderDoneTime;
-  private boolean reminderDoneTimeIsSet;
-  private long reminderTime;
-  private boolean reminderTimeIsSet;
+  private long taskDate;
+  private boolean taskDateIsSet;
+  private long taskCompleteDate;
+  private boolean taskCompleteDateIsSet;
+  private long taskDueDate;
+  private boolean taskDueDateIsSet;
 
   public NoteAttributes() {
   }
@@ -260,58 +260,58 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
     this.applicationData = null;
   }
 
-  public long getReminderOrder() {
-    return this.reminderOrder;
+  public long getTaskDate() {
+    return this.taskDate;
   }
 
-  public NoteAttributes setReminderOrder(long reminderOrder) {
-    this.reminderOrder = reminderOrder;
-    this.reminderOrderIsSet = true;
+  public NoteAttributes setTaskDate(long taskDate) {
+    this.taskDate = taskDate;
+    this.taskDateIsSet = true;
     return this;
   }
 
-  public boolean isSetReminderOrder() {
-    return this.reminderOrderIsSet;
+  public boolean isSetTaskDate() {
+    return this.taskDateIsSet;
   }
 
-  public void unsetReminderOrder() {
-    this.reminderOrderIsSet = false;
+  public void unsetTaskDate() {
+    this.taskDateIsSet = false;
   }
 
-  public long getReminderDoneTime() {
-    return this.reminderDoneTime;
+  public long getTaskCompleteDate() {
+    return this.taskCompleteDate;
   }
 
-  public NoteAttributes setReminderDoneTime(long reminderDoneTime) {
-    this.reminderDoneTime = reminderDoneTime;
-    this.reminderDoneTimeIsSet = true;
+  public NoteAttributes setTaskCompleteDate(long taskCompleteDate) {
+    this.taskCompleteDate = taskCompleteDate;
+    this.taskCompleteDateIsSet = true;
     return this;
   }
 
-  public boolean isSetReminderDoneTime() {
-    return this.reminderDoneTimeIsSet;
+  public boolean isSetTaskCompleteDate() {
+    return this.taskCompleteDateIsSet;
   }
 
-  public void unsetReminderDoneTime() {
-    this.reminderDoneTimeIsSet = false;
+  public void unsetTaskCompleteDate() {
+    this.taskCompleteDateIsSet = false;
   }
 
-  public long getReminderTime() {
-    return this.reminderTime;
+  public long getTaskDueDate() {
+    return this.taskDueDate;
   }
 
-  public NoteAttributes setReminderTime(long reminderTime) {
-    this.reminderTime = reminderTime;
-    this.reminderTimeIsSet = true;
+  public NoteAttributes setTaskDueDate(long taskDueDate) {
+    this.taskDueDate = taskDueDate;
+    this.taskDueDateIsSet = true;
     return this;
   }
 
-  public boolean isSetReminderTime() {
-    return this.reminderTimeIsSet;
+  public boolean isSetTaskDueDate() {
+    return this.taskDueDateIsSet;
   }
 
-  public void unsetReminderTime() {
-    this.reminderTimeIsSet = false;
+  public void unsetTaskDueDate() {
+    this.taskDueDateIsSet = false;
   }
 
   @Override
@@ -332,14 +332,14 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
         && (Objects.equals(placeName, that.placeName))
         && (Objects.equals(contentClass, that.contentClass))
         && (Objects.equals(applicationData, that.applicationData))
-        && (reminderOrderIsSet == that.reminderOrderIsSet && (!reminderOrderIsSet || reminderOrder == that.reminderOrder))
-        && (reminderDoneTimeIsSet == that.reminderDoneTimeIsSet && (!reminderDoneTimeIsSet || reminderDoneTime == that.reminderDoneTime))
-        && (reminderTimeIsSet == that.reminderTimeIsSet && (!reminderTimeIsSet || reminderTime == that.reminderTime));
+        && (taskDateIsSet == that.taskDateIsSet && (!taskDateIsSet || taskDate == that.taskDate))
+        && (taskCompleteDateIsSet == that.taskCompleteDateIsSet && (!taskCompleteDateIsSet || taskCompleteDate == that.taskCompleteDate))
+        && (taskDueDateIsSet == that.taskDueDateIsSet && (!taskDueDateIsSet || taskDueDate == that.taskDueDate));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(subjectDateIsSet ? subjectDate : null, latitudeIsSet ? Double.valueOf(latitude) : null, longitudeIsSet ? Double.valueOf(longitude) : null, altitudeIsSet ? Double.valueOf(altitude) : null, author, source, sourceURL, sourceApplication, shareDateIsSet ? shareDate : null, placeName, contentClass, applicationData, reminderOrderIsSet ? reminderOrder : null, reminderDoneTimeIsSet ? reminderDoneTime : null, reminderTimeIsSet ? reminderTime : null);
+    return Objects.hash(subjectDateIsSet ? subjectDate : null, latitudeIsSet ? Double.valueOf(latitude) : null, longitudeIsSet ? Double.valueOf(longitude) : null, altitudeIsSet ? Double.valueOf(altitude) : null, author, source, sourceURL, sourceApplication, shareDateIsSet ? shareDate : null, placeName, contentClass, applicationData, taskDateIsSet ? taskDate : null, taskCompleteDateIsSet ? taskCompleteDate : null, taskDueDateIsSet ? taskDueDate : null);
   }
 
   public enum _Fields implements TFieldIdEnum {
@@ -355,9 +355,9 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
     PLACENAME((short) 10, "placeName"),
     CONTENTCLASS((short) 11, "contentClass"),
     APPLICATIONDATA((short) 12, "applicationData"),
-    REMINDERORDER((short) 13, "reminderOrder"),
-    REMINDERDONETIME((short) 14, "reminderDoneTime"),
-    REMINDERTIME((short) 15, "reminderTime");
+    TASKDATE((short) 13, "taskDate"),
+    TASKCOMPLETEDATE((short) 14, "taskCompleteDate"),
+    TASKDUEDATE((short) 15, "taskDueDate");
     private final short id;
     private final String fieldName;
 
@@ -399,9 +399,9 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
     m.put(_Fields.SHAREDATE, new FieldMetaData("shareDate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
     m.put(_Fields.PLACENAME, new FieldMetaData("placeName", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
     m.put(_Fields.CONTENTCLASS, new FieldMetaData("contentClass", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
-    m.put(_Fields.REMINDERORDER, new FieldMetaData("reminderOrder", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
-    m.put(_Fields.REMINDERDONETIME, new FieldMetaData("reminderDoneTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
-    m.put(_Fields.REMINDERTIME, new FieldMetaData("reminderTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+    m.put(_Fields.TASKDATE, new FieldMetaData("taskDate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+    m.put(_Fields.TASKCOMPLETEDATE, new FieldMetaData("taskCompleteDate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+    m.put(_Fields.TASKDUEDATE, new FieldMetaData("taskDueDate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
     metaDataMap = Collections.unmodifiableMap(m);
     FieldMetaData.addStructMetaDataMap(NoteAttributes.class, metaDataMap);
   }
@@ -436,12 +436,12 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
         return isSetContentClass();
       case APPLICATIONDATA:
         return isSetApplicationData();
-      case REMINDERORDER:
-        return isSetReminderOrder();
-      case REMINDERDONETIME:
-        return isSetReminderDoneTime();
-      case REMINDERTIME:
-        return isSetReminderTime();
+      case TASKDATE:
+        return isSetTaskDate();
+      case TASKCOMPLETEDATE:
+        return isSetTaskCompleteDate();
+      case TASKDUEDATE:
+        return isSetTaskDueDate();
       default:
         throw new IllegalStateException();
     }
@@ -473,12 +473,12 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
         return getContentClass();
       case APPLICATIONDATA:
         return getApplicationData();
-      case REMINDERORDER:
-        return getReminderOrder();
-      case REMINDERDONETIME:
-        return getReminderDoneTime();
-      case REMINDERTIME:
-        return getReminderTime();
+      case TASKDATE:
+        return getTaskDate();
+      case TASKCOMPLETEDATE:
+        return getTaskCompleteDate();
+      case TASKDUEDATE:
+        return getTaskDueDate();
       default:
         throw new IllegalStateException();
     }
@@ -571,25 +571,25 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
           setApplicationData((LazyMap) value);
         }
         break;
-      case REMINDERORDER:
+      case TASKDATE:
         if (value == null) {
-          unsetReminderOrder();
+          unsetTaskDate();
         } else {
-          setReminderOrder((Long) value);
+          setTaskDate((Long) value);
         }
         break;
-      case REMINDERDONETIME:
+      case TASKCOMPLETEDATE:
         if (value == null) {
-          unsetReminderDoneTime();
+          unsetTaskCompleteDate();
         } else {
-          setReminderDoneTime((Long) value);
+          setTaskCompleteDate((Long) value);
         }
         break;
-      case REMINDERTIME:
+      case TASKDUEDATE:
         if (value == null) {
-          unsetReminderTime();
+          unsetTaskDueDate();
         } else {
-          setReminderTime((Long) value);
+          setTaskDueDate((Long) value);
         }
         break;
       default:
@@ -610,9 +610,9 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
     unsetPlaceName();
     unsetContentClass();
     unsetApplicationData();
-    unsetReminderOrder();
-    unsetReminderDoneTime();
-    unsetReminderTime();
+    unsetTaskDate();
+    unsetTaskCompleteDate();
+    unsetTaskDueDate();
   }
 
   public NoteAttributes deepCopy() {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evernote.api.type.NoteAttributes;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.food.dao.CustomPlace;
 import com.evernote.food.dao.Meal;
 import com.evernote.util.Cuisine;

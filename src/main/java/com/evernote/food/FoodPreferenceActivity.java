@@ -64,7 +64,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
   private Resources resources;
 
-  private int accountType = com.evernote.a.c.z.NORMAL.a();
+  private int accountType = com.evernote.edam.type.PrivilegeLevel.NORMAL.getValue();
 
   private ProgressDialog progressDialog = null;
 
@@ -352,7 +352,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
     Preference accountStatus = findPreference("AccountStatus");
     // Any privilege level other than NORMAL counts as premium.
-    if (accountType != com.evernote.a.c.z.NORMAL.a()) {
+    if (accountType != com.evernote.edam.type.PrivilegeLevel.NORMAL.getValue()) {
       long premiumStartMs = accountInfo.getPremiumStartMs();
       // A start time of 0 means no known start date, so the summary without a date is used.
       if (premiumStartMs != 0) {

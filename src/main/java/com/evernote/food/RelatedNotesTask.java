@@ -23,9 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evernote.api.notestore.NoteFilter;
-import com.evernote.api.notestore.NoteMetadataResultSpec;
-import com.evernote.api.type.Note;
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NotesMetadataResultSpec;
+import com.evernote.edam.type.Note;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
@@ -159,7 +159,7 @@ final class RelatedNotesTask extends AsyncTask
     RelatedNote relatedNote = new RelatedNote(loader);
     relatedNote.setGuid(note.getGuid());
     relatedNote.setTitle(note.getTitle());
-    relatedNote.setTimestamp(note.getTimestamp());
+    relatedNote.setTimestamp(note.getUpdated());
     return relatedNote;
   }
 
@@ -343,10 +343,10 @@ final class RelatedNotesTask extends AsyncTask
   {
     NoteFilter filter = new NoteFilter();
     filter.setNotebookGuid(loader.noteDao.getNotebookGuid());
-    NoteMetadataResultSpec resultSpec = new NoteMetadataResultSpec();
-    resultSpec.enableTitle();
-    resultSpec.enableNotebook();
-    resultSpec.enableTags();
+    NotesMetadataResultSpec resultSpec = new NotesMetadataResultSpec();
+    resultSpec.setIncludeTitle(true);
+    resultSpec.setIncludeNotebookGuid(true);
+    resultSpec.setIncludeTagGuids(true);
     return noteStore.getResource(filter, resultSpec).getNotes();
   }
 

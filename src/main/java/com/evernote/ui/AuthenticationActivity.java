@@ -39,7 +39,7 @@ import com.evernote.food.FoodActivity;
 import com.evernote.food.R;
 import com.evernote.food.dao.FoodSyncService;
 import com.evernote.food.dao.MealDatabase;
-import com.evernote.service.profile.ServiceProfile;
+import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.util.AccountUrlUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.SyncUtils;
@@ -448,9 +448,9 @@ public class AuthenticationActivity extends BetterActivity {
         errorMessage = getString(R.string.sign_in_issue);
         break;
       case 7:
-        ServiceProfile serviceProfile = loginManager.getBootstrapProfile();
+        BootstrapProfile serviceProfile = loginManager.getBootstrapProfile();
         // Without a bootstrap profile the default address is used as the host.
-        String host = (serviceProfile == null) ? "https://www.notes.example" : serviceProfile.getServerInfo().getUrl();
+        String host = (serviceProfile == null) ? "https://www.notes.example" : serviceProfile.getSettings().getServiceHost();
         Intent intent = new Intent(this, PasswordExpiredActivity.class);
         intent.putExtra("EXTRA_LOGIN_HOST", host);
         intent.putExtra("EXTRA_LOGIN_USERNAME", loginUsername);

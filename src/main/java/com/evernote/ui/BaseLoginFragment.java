@@ -61,7 +61,7 @@ public abstract class BaseLoginFragment extends Fragment
         super.onDestroy();
     }
 
-    public void onEventReceived(com.evernote.a.d.c info)
+    public void onEventReceived(com.evernote.edam.userstore.BootstrapInfo info)
     {
     }
 

@@ -6,8 +6,8 @@ import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.BootstrapLoginResult;
 import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
-import com.evernote.service.bootstrap.BootstrapInfo;
-import com.evernote.service.bootstrap.ServiceProfile;
+import com.evernote.edam.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapProfile;
 
 final class BootstrapInfoTask extends AsyncTask<Void, Void, BootstrapLoginResult> {
 
@@ -54,7 +54,7 @@ final class BootstrapInfoTask extends AsyncTask<Void, Void, BootstrapLoginResult
             BootstrapInfo bootstrapInfo = response.bootstrapInfo;
             if (bootstrapInfo != null) {
                 AuthService.getInstance(activity).setBootstrapProfile(
-                        (ServiceProfile) bootstrapInfo.getProfiles().get(0));
+                        (BootstrapProfile) bootstrapInfo.getProfiles().get(0));
 
                 if (activity.fragment != null) {
                     activity.fragment.onEventReceived(bootstrapInfo);

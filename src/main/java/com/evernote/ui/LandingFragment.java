@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.api.bootstrap.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapInfo;
 import com.evernote.client.auth.BootstrapLoginResult;
 import com.evernote.client.dao2.BootstrapInfoHelper;
 import com.evernote.client.network.NetworkUtil;

@@ -334,13 +334,13 @@ public class LoginActivity extends BetterFragmentActivity {
         BootstrapLoginResult loginInfo = getLoginInfo();
 
         if (loginInfo != null && loginInfo.bootstrapInfo != null) {
-            com.evernote.a.d.c bootstrapInfo = loginInfo.bootstrapInfo;
-            if (bootstrapInfo.a() > 1) {
-                com.evernote.a.d.e currentProfile = authenticationService.getBootstrapProfile();
+            com.evernote.edam.userstore.BootstrapInfo bootstrapInfo = loginInfo.bootstrapInfo;
+            if (bootstrapInfo.getProfilesSize() > 1) {
+                com.evernote.edam.userstore.BootstrapProfile currentProfile = authenticationService.getBootstrapProfile();
 
-                for (Object item : bootstrapInfo.b()) {
-                    com.evernote.a.d.e serviceProfile = (com.evernote.a.d.e) item;
-                    if (!serviceProfile.a(currentProfile)) {
+                for (Object item : bootstrapInfo.getProfiles()) {
+                    com.evernote.edam.userstore.BootstrapProfile serviceProfile = (com.evernote.edam.userstore.BootstrapProfile) item;
+                    if (!serviceProfile.equals(currentProfile)) {
                         authenticationService.setBootstrapProfile(serviceProfile);
                         return true;
                     }
@@ -359,13 +359,13 @@ public class LoginActivity extends BetterFragmentActivity {
         boolean primary = false;
         BootstrapLoginResult loginInfo = getLoginInfo();
         AuthService authenticationService = AuthService.getInstance(this);
-        com.evernote.a.d.e currentProfile = authenticationService.getBootstrapProfile();
+        com.evernote.edam.userstore.BootstrapProfile currentProfile = authenticationService.getBootstrapProfile();
 
         if (loginInfo != null) {
-            com.evernote.a.d.c bootstrapInfo = loginInfo.bootstrapInfo;
-            if (bootstrapInfo != null && bootstrapInfo.a() > 1) {
-                com.evernote.a.d.e profile = (com.evernote.a.d.e) loginInfo.bootstrapInfo.b().get(0);
-                if (profile == null || profile.a(currentProfile)) {
+            com.evernote.edam.userstore.BootstrapInfo bootstrapInfo = loginInfo.bootstrapInfo;
+            if (bootstrapInfo != null && bootstrapInfo.getProfilesSize() > 1) {
+                com.evernote.edam.userstore.BootstrapProfile profile = (com.evernote.edam.userstore.BootstrapProfile) loginInfo.bootstrapInfo.getProfiles().get(0);
+                if (profile == null || profile.equals(currentProfile)) {
                     primary = true;
                 }
             }
@@ -385,10 +385,10 @@ public class LoginActivity extends BetterFragmentActivity {
         as.getBootstrapProfile();
 
         if (li != null) {
-            com.evernote.a.d.c bootstrapInfo = li.bootstrapInfo;
-            if (bootstrapInfo != null && bootstrapInfo.a() > 1) {
-                com.evernote.a.d.e profile = (com.evernote.a.d.e) bootstrapInfo.b().get(0);
-                b = "Evernote-China".equals(profile.a());
+            com.evernote.edam.userstore.BootstrapInfo bootstrapInfo = li.bootstrapInfo;
+            if (bootstrapInfo != null && bootstrapInfo.getProfilesSize() > 1) {
+                com.evernote.edam.userstore.BootstrapProfile profile = (com.evernote.edam.userstore.BootstrapProfile) bootstrapInfo.getProfiles().get(0);
+                b = "Evernote-China".equals(profile.getName());
             }
         }
         return b;

@@ -25,8 +25,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evernote.api.bootstrap.BootstrapInfo;
-import com.evernote.api.bootstrap.ServiceInfo;
+import com.evernote.edam.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.client.account.state.AccountManager;
 import com.evernote.client.network.NetworkUtils;
 import com.evernote.util.DeviceUtils;
@@ -174,7 +174,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
 
     protected final void updateDisclaimer() {
         Log.i("LoginButtonsFragment2", "updateDisclaimer");
-        ServiceInfo currentService = this.accountInfoStore.getCurrentService();
+        BootstrapProfile currentService = this.accountInfoStore.getCurrentService();
         this.accountInfoStore.setCurrentService(currentService);
         // With no current service the disclaimer is left as it was.
         if(currentService != null) {
@@ -203,7 +203,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
         String currentService = null;
         String alternateService = null;
         String switchToFormat = "Switch to %s";
-        ServiceInfo currentServiceInfo = this.accountInfoStore.getCurrentService();
+        BootstrapProfile currentServiceInfo = this.accountInfoStore.getCurrentService();
         if(currentServiceInfo != null) {
             if("Evernote-China".equals(currentServiceInfo.getName())) {
                 currentService = "印象笔记";
@@ -425,7 +425,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
             Log.d("LoginButtonsFragment2", "handleBootstrapInfo invoked");
             if(bootstrapInfo != null) {
                 // The profile count drives the switch-service rule in setLoginControlsVisible.
-                this.accountCount = bootstrapInfo.getProfileCount();
+                this.accountCount = bootstrapInfo.getProfilesSize();
                 this.startLoadAccountsTask();
             } else {
                 this.setProgressVisible(false);

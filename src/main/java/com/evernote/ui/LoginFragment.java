@@ -26,8 +26,8 @@ import com.evernote.client.auth.BootstrapLoginResult;
 import com.evernote.client.auth.LoginResult;
 import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.R;
-import com.evernote.service.bootstrap.BootstrapInfo;
-import com.evernote.service.bootstrap.ServiceProfile;
+import com.evernote.edam.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.ui.food.StateFlags;
 
 public class LoginFragment extends BaseLoginFragment
@@ -210,7 +210,7 @@ public class LoginFragment extends BaseLoginFragment
             break;
 
         case 45: {
-            ServiceProfile profileBeforeLogin = serviceClient.getBootstrapProfile();
+            BootstrapProfile profileBeforeLogin = serviceClient.getBootstrapProfile();
             if (profileBeforeLogin != null) {
                 String dialogMsgTemplate = activity.getString(R.string.dialog_switch_service);
                 String targetServiceName = "Evernote-China".equals(profileBeforeLogin.getName()) ?
@@ -501,7 +501,7 @@ public class LoginFragment extends BaseLoginFragment
 
             case 7: {
                 passwordField.setText("");
-                ServiceProfile bootstrapProfile = serviceClient.getBootstrapProfile();
+                BootstrapProfile bootstrapProfile = serviceClient.getBootstrapProfile();
                 String host = bootstrapProfile != null ? bootstrapProfile.getSettings().getServiceHost() : "https://www.evernote.com";
                 Intent intent = new Intent(activity, PasswordExpiredActivity.class);
                 intent.putExtra("EXTRA_LOGIN_HOST", host);
@@ -560,7 +560,7 @@ public class LoginFragment extends BaseLoginFragment
     {
         String currentServiceLabelTemplate = activity.getString(R.string.current_service);
 
-        ServiceProfile currentProfile = serviceClient.getBootstrapProfile();
+        BootstrapProfile currentProfile = serviceClient.getBootstrapProfile();
         if (currentProfile != null) {
             String usernameOrEmailHint;
             String currentServiceName;

@@ -874,20 +874,20 @@ public class RegistrationFragment extends BaseLoginFragment {
     }
 
     @Override
-    public final void onEventReceived(final com.evernote.a.d.c bootstrapInfo) {
+    public final void onEventReceived(final com.evernote.edam.userstore.BootstrapInfo bootstrapInfo) {
         LOG.a("bootstrapInfoReceived");
         handleBootstrapInfo(bootstrapInfo);
     }
 
-    private void handleBootstrapInfo(final com.evernote.a.d.c bootstrapInfo){
+    private void handleBootstrapInfo(final com.evernote.edam.userstore.BootstrapInfo bootstrapInfo){
         LOG.a("handleBootstrapInfo");
 
         // Uses the first profile only; an empty profile list throws here. The profile is stored
         // even when null.
-        final com.evernote.a.d.e selectedProfile = (com.evernote.a.d.e) bootstrapInfo.b().get(0);
+        final com.evernote.edam.userstore.BootstrapProfile selectedProfile = (com.evernote.edam.userstore.BootstrapProfile) bootstrapInfo.getProfiles().get(0);
         bootstrapManager.setBootstrapProfile(selectedProfile);    
         
-        final String profileName = selectedProfile == null? null: selectedProfile.a();
+        final String profileName = selectedProfile == null? null: selectedProfile.getName();
 
         // update brand label
         String brand = "Acme Notes";
@@ -900,7 +900,7 @@ public class RegistrationFragment extends BaseLoginFragment {
         	
             brandLabel.setText(brand);
          
-            final String serviceHost = selectedProfile.b().b();
+            final String serviceHost = selectedProfile.getSettings().getServiceHost();
             final String TERMS_OF_SERVICE_LINK = "<a href=\"" + ServiceUrls.getTermsOfServiceUrl(serviceHost) + "\">";
             final String PRIVACY_POLICY_LINK = "<a href=\"" + ServiceUrls.getPrivacyPolicyUrl(serviceHost) + "\">";
             

@@ -39,13 +39,13 @@ final class SendEmailRunnable implements Runnable {
                 sessionNoteStore.emailNote(activity.lastSubject, recipients, activity.subjectView.getText().toString().trim(), activity.messageView.getText().toString().trim());
                 senderror = true;
             }
-        } catch (com.evernote.a.a.f e) {
+        } catch (com.evernote.edam.error.EDAMUserException e) {
             Log.e("EmailActivity", "Failed to email note", e);
-        } catch (com.evernote.a.a.d e) {
+        } catch (com.evernote.edam.error.EDAMSystemException e) {
             Log.e("EmailActivity", "Failed to email note", e);
-        } catch (a.a.a.f e) {
+        } catch (com.evernote.edam.error.EDAMNotFoundException e) {
             Log.e("EmailActivity", "Failed to email note", e);
-        } catch (com.evernote.a.a.b e) {
+        } catch (org.apache.thrift.TException e) {
             Log.e("EmailActivity", "Failed to email note", e);
         } catch (Exception e) {
             Log.e("EmailActivity", "Failed to email note", e);

@@ -76,23 +76,23 @@ public final class DeleteContentClassCommand extends Command
                                                                   .getNoteStoreClient () ;
                                 outs.printf ("Getting note(%s) from server\n", noteGuid) ;
                                 // Fetched by GUID through the session note store for this login.
-                                final com.evernote.a.c.l serverNote =
+                                final com.evernote.edam.type.Note serverNote =
                                                             noteStore.getNote (noteGuid, false,
                                                                                false, false,
                                                                                false) ;
-                                final com.evernote.a.c.n noteAttr = serverNote.V () ;
+                                final com.evernote.edam.type.NoteAttributes noteAttr = serverNote.getAttributes () ;
                                 // When the attributes or the content class are absent, nothing is
                                 // uploaded and the server is left unchanged.
-                                if (noteAttr == null || noteAttr.A () == null)
+                                if (noteAttr == null || noteAttr.getContentClass () == null)
                                     outs.printf ("Content class was not already set on note?!?!\n") ;
                                 else {
                                     // Clear several note fields and the content class
                                     // before sending the update
-                                    serverNote.T () ;
-                                    serverNote.u () ;
-                                    serverNote.w () ;
-                                    serverNote.z () ;
-                                    noteAttr.B () ;
+                                    serverNote.unsetResources () ;
+                                    serverNote.unsetContent () ;
+                                    serverNote.unsetContentHash () ;
+                                    serverNote.unsetContentLength () ;
+                                    noteAttr.unsetContentClass () ;
 
                                     outs.printf ("Uploading changes to the server\n") ;
                                     // Sends the modified server note back. A failure is caught

@@ -96,16 +96,16 @@ public final class ListNotesCommand extends Command
                             note.setContent ("...") ;
                             final Iterator resItr = note.getResources () ;
                             while (resItr != null && resItr.hasNext ()) {
-                                // Each resource is cast to com.evernote.a.c.ad. Any other element
+                                // Each resource is cast to com.evernote.edam.type.Resource. Any other element
                                 // type throws and ends the whole listing through the catch below.
-                                com.evernote.a.c.ad res = (com.evernote.a.c.ad) resItr.next () ;
+                                com.evernote.edam.type.Resource res = (com.evernote.edam.type.Resource) resItr.next () ;
                                 // Clear the resource data bodies before printing
-                                if (res.p () != null)
-                                    res.p ().b ((byte[]) null) ;
-                                if (res.D () != null)
-                                    res.D ().b ((byte[]) null) ;
-                                if (res.x () != null)
-                                    res.x ().b ((byte[]) null) ;
+                                if (res.getData () != null)
+                                    res.getData ().setBody ((byte[]) null) ;
+                                if (res.getAlternateData () != null)
+                                    res.getAlternateData ().setBody ((byte[]) null) ;
+                                if (res.getRecognition () != null)
+                                    res.getRecognition ().setBody ((byte[]) null) ;
                             }
                             outs.printf (" ===> %d) %s\n", note.getLocalId (), note.getTitle ()) ;
                             outs.println (note) ;

@@ -53,9 +53,9 @@ public final class ListTagsCommand extends Command {
 			if (ns == null) {
 				return;
 			}
-			List<com.evernote.api.types.SyncEntity> l = ns.listTags();
+			List<com.evernote.edam.type.Tag> l = ns.listTags();
 			out.println("Tags:");
-			for (com.evernote.api.types.SyncEntity te : l) {
+			for (com.evernote.edam.type.Tag te : l) {
 				out.printf("  %s, GUID: %s\n", te.getName(), te.getGuid());
 			}
 		} catch (Throwable t) {

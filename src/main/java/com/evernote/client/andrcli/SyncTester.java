@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.evernote.api.types.AppData;
-import com.evernote.api.types.Data;
-import com.evernote.api.types.Note;
-import com.evernote.api.types.NoteAttributes;
-import com.evernote.api.types.Notebook;
+import com.evernote.edam.type.LazyMap;
+import com.evernote.edam.type.Data;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.dao2.Resource;
-import com.evernote.api.types.ResourceAttributes;
-import com.evernote.api.types.SyncEntity;
+import com.evernote.edam.type.ResourceAttributes;
+import com.evernote.edam.type.Tag;
 import com.evernote.codec.HexUtil;
 import com.evernote.client.content.ContentStream;
 import com.evernote.client.dao.ClientException;
@@ -86,8 +86,8 @@ public final class SyncTester {
     private NoteDao noteStore;
     private byte[] resourceBytes;
     private Data resourceBody;
-    private AppData clientAppData;
-    private AppData serverAppData;
+    private LazyMap clientAppData;
+    private LazyMap serverAppData;
 
     private Note serverResourceNote;
 
@@ -98,15 +98,15 @@ public final class SyncTester {
     private String mergeTagName;
     private LocalTag clientMergeTag;
     private ClientNote clientMergeNote;
-    private SyncEntity serverTag;
+    private Tag serverTag;
     private Note serverMergeNote;
 
     private String renameTagName;
     private LocalTag clientRenameTag;
     private ClientNote clientRenameNote;
 
-    private SyncEntity serverSwitchTag01;
-    private SyncEntity serverSwitchTag02;
+    private Tag serverSwitchTag01;
+    private Tag serverSwitchTag02;
     private ClientNote clientSwitchNote01;
     private ClientNote clientSwitchNote02;
 
@@ -157,7 +157,7 @@ public final class SyncTester {
      * check that expects GUIDs or USNs. Later tests build on entities left by earlier ones.
      * expungeAll() removes them on the server and resets state.
      */
-    public final void run() throws a.a.a.f, DaoException,
+    public final void run() throws org.apache.thrift.TException, DaoException,
             DataException, ClientException, IOException, NoSuchAlgorithmException, SQLException {
         final DaoSet client = AndroidClientDaoProvider.getDao(loginInfo);
         // The per-entity stores below come from the concrete DAO; any other DaoSet ends the run
@@ -358,7 +358,7 @@ public final class SyncTester {
     }
 
     private void testTagMerge()
-            throws a.a.a.f, ClientException, IOException,
+            throws org.apache.thrift.TException, ClientException, IOException,
             NoSuchAlgorithmException, SQLException {
         out.printf("Testing tag name conflict resolution: new on client, merge\n");
 
@@ -391,7 +391,7 @@ public final class SyncTester {
 
         // Same name as the client tag but created independently on the server, so the sync can
         // only match the two by name.
-        serverTag = new SyncEntity();
+        serverTag = new Tag();
         serverTag.setName(mergeTagName);
         serverTag.setParentGuid(clientChildTag.getGuid());
         serverTag = serverClient.createTag(serverTag);
@@ -407,7 +407,7 @@ public final class SyncTester {
                 "<!DOCTYPE en-note SYSTEM " +
                 "\"http://xml.evernote.com/pub/enml2.dtd\">" +
                 "<en-note></en-note>");
-        serverMergeNote.addTagGuid(serverTag.getGuid());
+        serverMergeNote.addToTagGuids(serverTag.getGuid());
         serverMergeNote = serverClient.createNote(serverMergeNote);
         if (verbose) {
             out.printf(" ... server note: GUID(%s) has tags(%s)\n",
@@ -505,11 +505,11 @@ public final class SyncTester {
         out.printf("Testing tag name conflict resolution: switch tag names\n");
 
         // Create two tags, and notes that contain these tags
-        serverSwitchTag01 = new SyncEntity();
+        serverSwitchTag01 = new Tag();
         final String tagName01 = "tcSwitchTag01_" + testTimestamp;
         serverSwitchTag01.setName(tagName01);
         serverSwitchTag01 = serverClient.createTag(serverSwitchTag01);
-        serverSwitchTag02 = new SyncEntity();
+        serverSwitchTag02 = new Tag();
         final String tagName02 = "tcSwitchTag02_" + testTimestamp;
         serverSwitchTag02.setName(tagName02);
         serverSwitchTag02 = serverClient.createTag(serverSwitchTag02);
@@ -606,7 +606,7 @@ public final class SyncTester {
     /*  NOTEBOOK CONFLICT TESTS   */
 
     private void testNotebookMerge()
-            throws a.a.a.f, ClientException, IOException,
+            throws org.apache.thrift.TException, ClientException, IOException,
             NoSuchAlgorithmException, SQLException {
         out.printf("Testing notebook name conflict resolution: new on client, merge\n");
 
@@ -679,7 +679,7 @@ public final class SyncTester {
     }
 
     private void testNotebookRename()
-            throws a.a.a.b.g, MediaStateException, ClientException {
+            throws org.apache.thrift.protocol.TProtocolException, MediaStateException, ClientException {
         // The new client notebook only collides with the server notebook by name, not by guid
         out.printf("Testing Notebook name conflict resolution: new on client by name but not guid\n");
 
@@ -720,7 +720,7 @@ public final class SyncTester {
     }
 
     private void testNotebookSwitch()
-            throws a.a.a.b.g, ClientException,
+            throws org.apache.thrift.protocol.TProtocolException, ClientException,
             IOException, NoSuchAlgorithmException, SQLException {
         out.printf("Testing Notebook name conflict resolution: switch Notebook names\n");
 
@@ -837,7 +837,7 @@ public final class SyncTester {
      */
     private void checkTags(
             final PrintStream out,
-            final SyncEntity parentTag, final SyncEntity childTag,
+            final Tag parentTag, final Tag childTag,
             final boolean guidesSet, final long timestamp
     ) {
         checkStringEquals(out,
@@ -881,14 +881,14 @@ public final class SyncTester {
             throws ClientException, IOException, NoSuchAlgorithmException, SQLException {
         // Client side keeps full entries; expected after this are key01=value01.00 and
         // key02=value02.00.
-        clientAppData = new AppData();
-        clientAppData.putEntry("key01", "value01.00");
-        clientAppData.putEntry("key02", "value02.00");
+        clientAppData = new LazyMap();
+        clientAppData.putToFullMap("key01", "value01.00");
+        clientAppData.putToFullMap("key02", "value02.00");
 
         // The server returns application data keys only
-        serverAppData = new AppData();
-        serverAppData.addKey("key01");
-        serverAppData.addKey("key02");
+        serverAppData = new LazyMap();
+        serverAppData.addToKeysOnly("key01");
+        serverAppData.addToKeysOnly("key02");
 
         clientNote = new ClientNote();
         clientNote.setTitle("CLI Test Note on " + testTimestamp);
@@ -904,7 +904,7 @@ public final class SyncTester {
         noteAttrs.setLongitude(70.0);
         noteAttrs.setAltitude(90.0);
         noteAttrs.setAuthor("Howdy Doody");
-        noteAttrs.setSourceUrl("http://www.evernote.com");
+        noteAttrs.setSourceURL("http://www.evernote.com");
         noteAttrs.setSourceApplication("Source Application");
         noteAttrs.setTaskDate(testTimestamp + 2000);
         noteAttrs.setTaskCompleteDate(testTimestamp + 3000);
@@ -979,7 +979,7 @@ public final class SyncTester {
         noteAttrs.setLongitude(noteAttrs.getLongitude() + latitudeDelta);
         noteAttrs.setAltitude(noteAttrs.getAltitude() + latitudeDelta);
         noteAttrs.setAuthor(noteAttrs.getAuthor() + suffix);
-        noteAttrs.setSourceUrl(noteAttrs.getSourceUrl() + suffix);
+        noteAttrs.setSourceURL(noteAttrs.getSourceURL() + suffix);
         noteAttrs.setSourceApplication(noteAttrs.getSourceApplication() + suffix);
         noteAttrs.setTaskDate(noteAttrs.getTaskDate() + offset);
         noteAttrs.setTaskCompleteDate(noteAttrs.getTaskCompleteDate() + offset);
@@ -999,13 +999,13 @@ public final class SyncTester {
         modifyNoteFields(clientNote, "-cu", 1000, 5.0);
 
         // Modify client appdata
-        clientAppData.putEntry("key02", "value02.01");
-        clientAppData.putEntry("key03", "value03.00");
-        clientAppData.getEntries().remove("key01");
+        clientAppData.putToFullMap("key02", "value02.01");
+        clientAppData.putToFullMap("key03", "value03.00");
+        clientAppData.getFullMap().remove("key01");
         // serverAppData mirrors the key changes above: key01 dropped and key03 added, leaving
         // key02 and key03.
-        serverAppData.addKey("key03");
-        serverAppData.getKeys().remove("key01");
+        serverAppData.addToKeysOnly("key03");
+        serverAppData.getKeysOnly().remove("key01");
         clientNote.getAttributes().setApplicationData(clientAppData);
 
         // Store modified note in client's db DAO (Does not sync).
@@ -1035,7 +1035,7 @@ public final class SyncTester {
                 true, initialNoteUsn + 1, null, 0, serverAppData);
         // The full application data is fetched separately and compared with the client's entries,
         // values included.
-        final AppData serverAppDataReadBack = serverClient.getNoteData(serverNote.getGuid());
+        final LazyMap serverAppDataReadBack = serverClient.getNoteData(serverNote.getGuid());
         checkAppData(out, "server note app data", clientAppData, serverAppDataReadBack);
 
         return serverNote;
@@ -1047,16 +1047,16 @@ public final class SyncTester {
      * expected server keys as key02 and key04.
      */
     private Note updateServerNote(final Note serverNote)
-            throws a.a.a.f, MediaStateException, ClientException {
+            throws org.apache.thrift.TException, MediaStateException, ClientException {
         out.println("Update server note test");
 
         // Modify server note; watch usn!
         modifyNoteFields(serverNote, "-su", 2000, 15.0);
-        clientAppData.putEntry("key02", "value02.02");
-        clientAppData.putEntry("key04", "value04.00");
-        clientAppData.getEntries().remove("key03");
-        serverAppData.addKey("key04");
-        serverAppData.getKeys().remove("key03");
+        clientAppData.putToFullMap("key02", "value02.02");
+        clientAppData.putToFullMap("key04", "value04.00");
+        clientAppData.getFullMap().remove("key03");
+        serverAppData.addToKeysOnly("key04");
+        serverAppData.getKeysOnly().remove("key03");
         serverNote.getAttributes().setApplicationData(clientAppData);
 
         // USN before the update; the server's reply must be at least one higher.
@@ -1132,7 +1132,7 @@ public final class SyncTester {
     }
 
     private void updateServerNoteContent()
-            throws a.a.a.f, MediaStateException, ClientException {
+            throws org.apache.thrift.TException, MediaStateException, ClientException {
         out.println("Updating server note content test");
 
         final String updatedNote = wrapInEnml("Test text on client overwritten by server!");
@@ -1171,7 +1171,7 @@ public final class SyncTester {
             final long timestampOffset, final double latitudeOffset,
             final boolean guidSet, final int minUsn,
             final byte[] hash, final int contentSize,
-            final AppData expectedAppData) {
+            final LazyMap expectedAppData) {
         // Expected title is "CLI Test Note on " + timestamp + suffix, e.g. CLI Test Note on
         // 1234000-cu-su.
         checkStringEquals(out, "title", "CLI Test Note on " + timestamp + suffix, note.getTitle());
@@ -1194,7 +1194,7 @@ public final class SyncTester {
         checkDoubleEquals(out, "longitude", 70 + latitudeOffset, noteAttrs.getLongitude());
         checkDoubleEquals(out, "altitude", 90 + latitudeOffset, noteAttrs.getAltitude());
         checkStringEquals(out, "author", "Howdy Doody" + suffix, noteAttrs.getAuthor());
-        checkStringEquals(out, "source-url", "http://www.evernote.com" + suffix, noteAttrs.getSourceUrl());
+        checkStringEquals(out, "source-url", "http://www.evernote.com" + suffix, noteAttrs.getSourceURL());
         checkStringEquals(out, "source-app", "Source Application" + suffix, noteAttrs.getSourceApplication());
         checkLongEquals(out, "task-date", timestamp + timestampOffset + 2000, noteAttrs.getTaskDate());
         checkLongEquals(out, "task-complete", timestamp + timestampOffset + 3000, noteAttrs.getTaskCompleteDate());
@@ -1265,7 +1265,7 @@ public final class SyncTester {
 
         final ResourceAttributes resourceAttr =
                 new ResourceAttributes();
-        resourceAttr.setSourceUrl("http://stage.example");
+        resourceAttr.setSourceURL("http://stage.example");
         resourceAttr.setTimestamp(testTimestamp + 10000);
         resourceAttr.setLatitude(100.0);
         resourceAttr.setLongitude(110.0);
@@ -1332,7 +1332,7 @@ public final class SyncTester {
     /*  RESOURCE TEST */
 
     private void testResourceLifecycle()
-            throws a.a.a.f, MediaStateException, ClientException {
+            throws org.apache.thrift.TException, MediaStateException, ClientException {
         // Creates a server note with two resources and syncs. It then replaces the second resource
         // with a third on the server and syncs again. The client must drop the removed resource
         // and hold both remaining ones.
@@ -1387,7 +1387,7 @@ public final class SyncTester {
         checkBooleanEquals(out, "Client resources exist", true, (clientResource1 != null && clientResource2 != null));
 
         out.printf("Remove resource and add another on server\n");
-        serverResourceNote.clearResources();
+        serverResourceNote.unsetResources();
         // Re-adding the original object keeps its GUID, so of the first two only resource2 leaves
         // the note.
         serverResourceNote.addResource(origServerResource1);
@@ -1447,7 +1447,7 @@ public final class SyncTester {
         checkIntEquals(out, "height", 2500, resource.getHeight());
 
         final ResourceAttributes resourceAttrs = resource.getAttributes();
-        checkStringEquals(out, "source-url", "http://stage.example", resourceAttrs.getSourceUrl());
+        checkStringEquals(out, "source-url", "http://stage.example", resourceAttrs.getSourceURL());
         checkLongEquals(out, "timestamp", 10000 + timestamp, resourceAttrs.getTimestamp());
         checkDoubleEquals(out, "latitude", 100, resourceAttrs.getLatitude());
         checkDoubleEquals(out, "longitude", 110, resourceAttrs.getLongitude());
@@ -1832,12 +1832,12 @@ public final class SyncTester {
 
     private boolean checkAppData(final PrintStream out,
                                  final String variableName,
-                                 final AppData expected,
-                                 final AppData actual) {
+                                 final LazyMap expected,
+                                 final LazyMap actual) {
         boolean ok = false;
-        // Equality is decided by AppData.matches. The expected side holds full entries for client
+        // Equality is decided by LazyMap.matches. The expected side holds full entries for client
         // data and only keys for server data.
-        if (!expected.matches(actual)) {
+        if (!expected.equals(actual)) {
             out.printf("=======>>> MISMATCH(%s): expect(%s) see(%s)\n",
                     variableName, expected.toString(), actual.toString());
             mismatchCount++;

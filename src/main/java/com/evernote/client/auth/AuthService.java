@@ -49,7 +49,7 @@ public class AuthService {
      */
     String serverUrl;
     int retryCount;
-    com.evernote.a.d.e bootstrapProfile;
+    com.evernote.edam.userstore.BootstrapProfile bootstrapProfile;
     /**
      * The queue's monitor also guards results and workers. Every read or write of those three
      * happens inside synchronized (requestQueue).
@@ -102,18 +102,18 @@ public class AuthService {
         }
     }
 
-    public final void setBootstrapProfile(com.evernote.a.d.e profile) {
+    public final void setBootstrapProfile(com.evernote.edam.userstore.BootstrapProfile profile) {
         this.bootstrapProfile = profile;
     }
 
-    public final com.evernote.a.d.e getBootstrapProfile() {
+    public final com.evernote.edam.userstore.BootstrapProfile getBootstrapProfile() {
         return this.bootstrapProfile;
     }
 
     private String getBootstrapUrl() {
         String url = null;
-        if ((this.bootstrapProfile == null) || (this.bootstrapProfile.b() == null)) return url;
-        String path = this.bootstrapProfile.b().a();
+        if ((this.bootstrapProfile == null) || (this.bootstrapProfile.getSettings() == null)) return url;
+        String path = this.bootstrapProfile.getSettings().getServiceHost();
         if ((path != null) && (!path.startsWith("https://"))) {
             path = "https://" + path;
         }
@@ -444,14 +444,14 @@ public class AuthService {
             result.session = session;
         } catch (UnsupportedVersionException e) {
             LOG.c("version unsupported", e);
-        } catch (com.evernote.a.a.f e) {
+        } catch (com.evernote.edam.error.EDAMUserException e) {
             LOG.c(e.toString(), e);
             result.errorCode = mapLoginErrorCode(e);
-        } catch (com.evernote.a.a.d e) {
+        } catch (com.evernote.edam.error.EDAMSystemException e) {
             errorMsg = errorMessage(e);
-        } catch (a.a.a.c.b e) {
+        } catch (org.apache.thrift.transport.TTransportException e) {
             errorMsg = errorMessage(e);
-        } catch (a.a.a.f e) {
+        } catch (org.apache.thrift.TException e) {
             LOG.c(e.toString(), e);
             errorMsg = errorMessage(e);
         } catch (Exception e) {
@@ -474,15 +474,15 @@ public class AuthService {
      * Codes: 1 username, 2 password or authenticationToken, 3 inactive user, 4 too many failures,
      * 7 password under AUTH_EXPIRED.
      */
-    private static int mapLoginErrorCode(com.evernote.a.a.f ex) {
-        String param = ex.b();
-        com.evernote.a.a.a_2 errCode = ex.a();
+    private static int mapLoginErrorCode(com.evernote.edam.error.EDAMUserException ex) {
+        String param = ex.getParameter();
+        com.evernote.edam.error.EDAMErrorCode errCode = ex.getErrorCode();
         LOG.d("getUserExceptionErrorCode code=" + errCode + " param=" + param);
 
         switch (errCode) {
             case INVALID_AUTH:
-                if (ex.b().equals("username")) return 1;
-                if (ex.b().equals("password")) return 2;
+                if (ex.getParameter().equals("username")) return 1;
+                if (ex.getParameter().equals("password")) return 2;
                 // fall through
             case PERMISSION_DENIED:
                 if ("User.active".equals(param)) return 3;

@@ -1,6 +1,6 @@
 package com.evernote.client.auth;
 
-import com.evernote.api.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapInfo;
 
 /**
  * Auth result that also carries bootstrap info; toString appends it to the base status.

@@ -1,6 +1,6 @@
 package com.evernote.client.dao;
 
-import com.evernote.a.c.l;
+import com.evernote.edam.type.Note;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.sync.engine.FetchTask;
@@ -12,7 +12,7 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
-import a.a.a.f;
+import org.apache.thrift.TException;
 
 /**
  * Chains each DAO's create FetchTask; fetch and advance act only on the current DAO's task.
@@ -27,7 +27,7 @@ public final class CreateIterator extends CompositeIterator implements FetchTask
   }
 
   @Override
-  public final Object fetch(SessionNoteStore sns) throws f, MediaStateException, ClientException, SQLException
+  public final Object fetch(SessionNoteStore sns) throws TException, MediaStateException, ClientException, SQLException
   {
     return createEntity(sns);
   }
@@ -37,13 +37,13 @@ public final class CreateIterator extends CompositeIterator implements FetchTask
     super(list);
   }
 
-  private l createEntity(SessionNoteStore sns) throws f, MediaStateException, ClientException, SQLException 
+  private Note createEntity(SessionNoteStore sns) throws TException, MediaStateException, ClientException, SQLException 
   {
     if (null == mCurIter) {
       throw new IllegalStateException("No entity for create");
     }
-    // The fetched entity is cast to l.
-    return (l) ((FetchTask) mCurIter).fetch(sns);
+    // The fetched entity is cast to Note.
+    return (Note) ((FetchTask) mCurIter).fetch(sns);
   }
 
   @Override

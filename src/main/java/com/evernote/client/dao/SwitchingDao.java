@@ -2,8 +2,8 @@ package com.evernote.client.dao;
 
 import android.util.Log;
 
-import com.evernote.a.c.l;
-import com.evernote.a.c.n;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.FetchTask;
@@ -44,8 +44,8 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final void syncUpdate(Object node, String updateSequenceNum) throws MediaStateException, ClientException, SQLException, JSONException
   {
-    // Every node is cast to l; a node of any other type throws ClassCastException.
-    updateNote((l) node, updateSequenceNum);
+    // Every node is cast to Note; a node of any other type throws ClassCastException.
+    updateNote((Note) node, updateSequenceNum);
   }
   
   /* (non-Javadoc)
@@ -54,7 +54,7 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final int getUsn(Object node)
   {
-    return usnOf((l) node);
+    return usnOf((Note) node);
   }
   
   /* (non-Javadoc)
@@ -63,7 +63,7 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final String getGuid(Object node)
   {
-    return guidOf((l) node);
+    return guidOf((Note) node);
   }
 
   /**
@@ -73,7 +73,7 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final boolean isExpunged(Object node) throws SQLException
   {
-    return checkExpunged((l) node);
+    return checkExpunged((Note) node);
   }
 
   /**
@@ -85,7 +85,7 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final void syncCreate2(Object node) throws MediaStateException, SQLException, JSONException
   {
-    createNote((l) node);
+    createNote((Note) node);
   }
   
   /**
@@ -98,7 +98,7 @@ public abstract class SwitchingDao extends Dao
   @Override
   public final void syncConflict(Object node) throws MediaStateException, ClientException, SQLException, JSONException
   {
-    conflictNote((l) node);
+    conflictNote((Note) node);
   }
   
   @Override
@@ -142,13 +142,13 @@ public abstract class SwitchingDao extends Dao
     return new DownloadIterator(syncSources);
   }
 
-  private static void logResolution(Dao dao, l note, String caller)
+  private static void logResolution(Dao dao, Note note, String caller)
   {
     // The check avoids the String.format cost when debug logging is off.
     if (Log.isLoggable("SwitchingNoteDao", Log.DEBUG))
     {
       Log.d("SwitchingNoteDao", String.format("Resolved (%s) to (%s) for %s",
-          (null == note.V() ? "null" : note.V().A()), (null == dao ? "null" : dao.getClass().getName()), caller));
+          (null == note.getAttributes() ? "null" : note.getAttributes().getContentClass()), (null == dao ? "null" : dao.getClass().getName()), caller));
     }
   }
   /**
@@ -316,14 +316,14 @@ public abstract class SwitchingDao extends Dao
 
   private DaoListener listener;
 
-  private static int usnOf(l node)
+  private static int usnOf(Note node)
   {
-    return node.J();
+    return node.getUpdateSequenceNum();
   }
 
-  private static String guidOf(l node)
+  private static String guidOf(Note node)
   {
-    return node.q(); 
+    return node.getGuid(); 
   }
   
   /**
@@ -331,15 +331,15 @@ public abstract class SwitchingDao extends Dao
    * it was handed to {@link #validate(String)} instead of being updated.
    * @throws ClientException 
    */
-  private boolean skipLocalOnly(l note, String usn) throws ClientException
+  private boolean skipLocalOnly(Note note, String usn) throws ClientException
   {
     boolean result = false;
     
     // Only applies when there is no default DAO.
     if (null == defaultDao) // community defined by content class
     {
-      n attrs = note.V();
-      String contentClass = attrs == null ? null : attrs.A();
+      NoteAttributes attrs = note.getAttributes();
+      String contentClass = attrs == null ? null : attrs.getContentClass();
       
       if (null == contentClass)
       {
@@ -347,7 +347,7 @@ public abstract class SwitchingDao extends Dao
         if (null != usn)
         {
           // validate gets q() of the note, and the update is then skipped.
-          validate(note.q());
+          validate(note.getGuid());
           result = true;
         }
       }
@@ -362,7 +362,7 @@ public abstract class SwitchingDao extends Dao
    * @throws MediaStateException
    * @throws ClientException
    */
-  private void updateNote(l node, String updateSequenceNum) throws MediaStateException, ClientException, SQLException, JSONException
+  private void updateNote(Note node, String updateSequenceNum) throws MediaStateException, ClientException, SQLException, JSONException
   {
     // skipLocalOnly runs first; after it, a null DAO means the update is dropped without error.
     if (!skipLocalOnly(node, updateSequenceNum ))
@@ -382,7 +382,7 @@ public abstract class SwitchingDao extends Dao
    * @throws MediaStateException 
    * @throws ClientException 
    */
-  private void conflictNote(l node) throws MediaStateException, ClientException, SQLException, JSONException
+  private void conflictNote(Note node) throws MediaStateException, ClientException, SQLException, JSONException
   {
     Dao dao = daoFor(node);
     logResolution(dao, node, "syncConflict");
@@ -395,7 +395,7 @@ public abstract class SwitchingDao extends Dao
   /**
    * @throws SQLException 
    */
-  private boolean checkExpunged(l node) throws SQLException
+  private boolean checkExpunged(Note node) throws SQLException
   {
     boolean result;
     
@@ -415,7 +415,7 @@ public abstract class SwitchingDao extends Dao
    * @throws SQLException 
    * @throws MediaStateException 
    */
-  private void createNote(l node) throws MediaStateException, SQLException, JSONException
+  private void createNote(Note node) throws MediaStateException, SQLException, JSONException
   {
     Dao resolved = daoFor(node);
     
@@ -427,18 +427,18 @@ public abstract class SwitchingDao extends Dao
     }
   }
 
-  private Dao daoFor(l node)
+  private Dao daoFor(Note node)
   {
     Dao resolved;
     // A null node, or one whose W() is false, goes straight to defaultDao without its attributes
     // being read.
-    boolean deleted = (null == node) || !node.W();
+    boolean deleted = (null == node) || !node.isSetAttributes();
     if (!deleted)
     {
-      n attrs = node.V();
+      NoteAttributes attrs = node.getAttributes();
       // A() is used for routing only when the attributes exist and C() is true; otherwise
       // defaultDao is used even if A() is set.
-      resolved = (attrs != null && attrs.C()) ? daoForContentClass(attrs.A()) : defaultDao;
+      resolved = (attrs != null && attrs.isSetContentClass()) ? daoForContentClass(attrs.getContentClass()) : defaultDao;
     }
     else
     {

@@ -11,7 +11,7 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
-import a.a.a.f;
+import org.apache.thrift.TException;
 
 /**
  * Chains each DAO's update MeasureTask in list order.
@@ -30,7 +30,7 @@ public final class UpdateIterator extends CompositeIterator implements MeasureTa
   }
 
   @Override
-  public final int measure(SessionNoteStore sns) throws f, MediaStateException, ClientException, SQLException
+  public final int measure(SessionNoteStore sns) throws TException, MediaStateException, ClientException, SQLException
   {
     // mCurIter is null when no DAO had updates, or after reset.
     if (null == mCurIter) {

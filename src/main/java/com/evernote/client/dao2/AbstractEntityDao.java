@@ -1,6 +1,6 @@
 package com.evernote.client.dao2;
 
-import a.a.a.b_2;
+import org.apache.thrift.TBase;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 import org.json.JSONException;
 
-import com.evernote.api.type.IndexValuePair;
+import com.evernote.edam.type.Data;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.Dao;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
@@ -304,7 +304,7 @@ public abstract class AbstractEntityDao extends Dao {
   /**
    * Marks the entity clean after a sync conflict and then overwrites it with the given entity.
    */
-  public final void resolveSyncConflict(b_2 t, String table)
+  public final void resolveSyncConflict(TBase t, String table)
     throws MediaStateException, ClientException, SQLException, JSONException {
     // A null entity is rejected only after this log call has formatted it.
     logDebug("syncConflict entity(%s)", t);
@@ -617,24 +617,24 @@ public abstract class AbstractEntityDao extends Dao {
    * @param indexColumnName the column to read the integer value from
    * @param valueColumnName the column to read the data of the byte array from
    */
-  protected static IndexValuePair readIntAndBlob(Cursor cur, String indexColumnName, String valueColumnName) {
+  protected static Data readIntAndBlob(Cursor cur, String indexColumnName, String valueColumnName) {
     // Either field stays unset when its column is missing. A column that is present is read even
     // when its value is NULL.
     int index = cur.getColumnIndex(indexColumnName);
-    IndexValuePair indexValuePair = null;
+    Data indexValuePair = null;
 
     if (index >= 0) {
-      indexValuePair = new IndexValuePair();
-      indexValuePair.setIndex(cur.getInt(index));
+      indexValuePair = new Data();
+      indexValuePair.setSize(cur.getInt(index));
     }
 
     index = cur.getColumnIndex(valueColumnName);
 
     if (index >= 0) {
       if (indexValuePair == null) {
-        indexValuePair = new IndexValuePair();
+        indexValuePair = new Data();
       }
-      indexValuePair.setValue(cur.getBlob(index));
+      indexValuePair.setBodyHash(cur.getBlob(index));
     }
 
     return indexValuePair;

@@ -54,7 +54,7 @@ public final class AccountInfo
 	 * This default holds until load() reads "UserPrivilegeLevel" or setPrivilegeLevel() replaces
 	 * it.
 	 */
-	private int privilegeLevel = com.evernote.a.c.z.NORMAL.a();
+	private int privilegeLevel = com.evernote.edam.type.PrivilegeLevel.NORMAL.getValue();
 	private long premiumStartMs = 0L;
 	private long currentUploadBytes = 0L;
 	private long uploadLimitBytes = 0L;

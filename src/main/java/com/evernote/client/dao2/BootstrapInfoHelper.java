@@ -10,8 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import com.evernote.api.bootstrap.ServiceInfo;
-import com.evernote.api.bootstrap.ServiceProfile;
+import com.evernote.edam.userstore.BootstrapSettings;
+import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.client.session.BootstrapFetcher;
 import com.evernote.client.session.BootstrapProfileNames;
 import com.evernote.client.session.BootstrapResult;
@@ -35,8 +35,8 @@ public class BootstrapInfoHelper {
    *
    * @param bootstrapServer which bootstrap server was used for bootstrapping
    */
-  public static boolean applyBootstrapProfile(Context context, AccountInfo accountInfo, ServiceProfile profile, String bootstrapServer) {
-    ServiceInfo serviceInfo = profile.getServerInfo();
+  public static boolean applyBootstrapProfile(Context context, AccountInfo accountInfo, BootstrapProfile profile, String bootstrapServer) {
+    BootstrapSettings serviceInfo = profile.getSettings();
 
     // the server is only stored when it is one of the known bootstrap servers
     BootstrapProfileNames profiles = BootstrapFetcher.getProfileNames();
@@ -55,25 +55,25 @@ public class BootstrapInfoHelper {
 
     // Optional fields are copied only when present, so values saved earlier survive a profile that
     // lacks them. The email gateway, marketing URL and support URL are always overwritten.
-    if (serviceInfo.hasNoteStoreUrl()) {
+    if (serviceInfo.isSetNoteStoreUrl()) {
       accountInfo.setNoteStoreUrl(serviceInfo.getNoteStoreUrl());
     }
-    if (serviceInfo.hasWebPrefixUrl()) {
+    if (serviceInfo.isSetWebPrefixUrl()) {
       accountInfo.setWebPrefixUrl(serviceInfo.getWebPrefixUrl());
     }
 
-    if (serviceInfo.hasUploadLimitEnd()) {
+    if (serviceInfo.isSetUploadLimitEnd()) {
       accountInfo.setUploadLimitEndMs(serviceInfo.getUploadLimitEnd());
     }
-    if (serviceInfo.hasPremiumExpires()) {
+    if (serviceInfo.isSetPremiumExpires()) {
       accountInfo.setPremiumExpiresMs(serviceInfo.getPremiumExpires());
     }
 
-    if (serviceInfo.hasGiftSubscriptionsEnabled()) {
-      accountInfo.setGiftSubscriptionsEnabled(serviceInfo.getGiftSubscriptionsEnabled());
+    if (serviceInfo.isSetEnableGiftSubscriptions()) {
+      accountInfo.setGiftSubscriptionsEnabled(serviceInfo.isEnableGiftSubscriptions());
     }
-    if (serviceInfo.isSponsoredAccountsEnabled()) {
-      accountInfo.setSponsoredAccountsEnabled(serviceInfo.isSponsoredAccountsEnabled());
+    if (serviceInfo.isEnableSponsoredAccounts()) {
+      accountInfo.setSponsoredAccountsEnabled(serviceInfo.isEnableSponsoredAccounts());
     }
 
     // A failure reading the installed version is only logged. The old stored version is kept, and
@@ -125,9 +125,9 @@ public class BootstrapInfoHelper {
         try {
           BootstrapResult bootstrapInfo = fetcher.fetch();
           if (bootstrapInfo != null && bootstrapInfo.getInfo() != null) {
-            List<ServiceProfile> profiles = bootstrapInfo.getInfo().getProfiles();
+            List<BootstrapProfile> profiles = bootstrapInfo.getInfo().getProfiles();
             if (profiles != null) {
-              for (ServiceProfile profile : profiles) {
+              for (BootstrapProfile profile : profiles) {
                 String name = profile.getName();
                 // Profile names are compared ignoring case, and only the first match is applied.
                 // The fetched profile name is passed as the server, and applyBootstrapProfile

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import a.a.a.b.g;
+import org.apache.thrift.protocol.TProtocolException;
 
-import com.evernote.a.c.q;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -22,7 +22,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
     }
 
     @Override
-    public final Object fetch(SessionNoteStore session) throws g, MediaStateException, ClientException
+    public final Object fetch(SessionNoteStore session) throws TProtocolException, MediaStateException, ClientException
     {
         return doCreate(session);
     }
@@ -33,7 +33,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
         return prepareNext();
     }
 
-    private q nextNotebook = null;
+    private Notebook nextNotebook = null;
     private NotebookDao notebookDao = null;
 
     public CreateNotebookIterator(Cursor cursor, NotebookDao notebookDao)
@@ -46,7 +46,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
     /**
      * Must run before fetch. It advances the cursor and snapshots the current row for the upload.
      */
-    private q prepareNext()
+    private Notebook prepareNext()
     {
         moveToNextRow();
         nextNotebook = new NotebookRow();
@@ -60,10 +60,10 @@ public final class CreateNotebookIterator extends UploadCreateIterator
      * and guid. If the call throws, the row stays CLEANING. nextNotebook is cleared either way, so
      * each fetch needs a fresh getResult.
      */
-    private q doCreate(SessionNoteStore session)
-        throws g, MediaStateException, ClientException
+    private Notebook doCreate(SessionNoteStore session)
+        throws TProtocolException, MediaStateException, ClientException
     {
-        q q1;
+        Notebook q1;
         if(nextNotebook == null)
         {
             Log.w("NbUploadIter", "No 'next' Notebook for create");
@@ -95,7 +95,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
             UploadIteratorLog.logDebug("create from server(%s)", new Object[] {
                 q1
             });
-            notebookDao.updateSyncFields(sqlitedatabase, l, q1.m(), q1.i());
+            notebookDao.updateSyncFields(sqlitedatabase, l, q1.getUpdateSequenceNum(), q1.getGuid());
         }
         finally
         {

@@ -1,6 +1,6 @@
 package com.evernote.client.dao2;
 
-import com.evernote.a.c.j;
+import com.evernote.edam.type.LinkedNotebook;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
 import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.FetchTask;
@@ -83,21 +83,21 @@ public final class LinkedNotebookSyncAdapter extends AbstractEntityDao {
 
     @Override
     public final int getUsn(Object obj) {
-        // Items must be instances of j; any other object throws ClassCastException.
-        return readUsn((j) obj);
+        // Items must be instances of LinkedNotebook; any other object throws ClassCastException.
+        return readUsn((LinkedNotebook) obj);
     }
 
-    private static int readUsn(j t) {
-        return t.c();
+    private static int readUsn(LinkedNotebook t) {
+        return t.getUpdateSequenceNum();
     }
 
     @Override
     public final String getGuid(Object obj) {
-        return readGuid((j) obj);
+        return readGuid((LinkedNotebook) obj);
     }
 
-    private static String readGuid(j t) {
-        return t.b();
+    private static String readGuid(LinkedNotebook t) {
+        return t.getGuid();
     }
 
 }

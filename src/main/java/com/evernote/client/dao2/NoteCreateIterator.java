@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.api.type.ApiNote;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -62,7 +61,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /**
    * Fills the note to be created from the next row of the cursor and returns it.
    */
-  public ApiNote nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
+  public com.evernote.edam.type.Note nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
     Log.i("NoteUploadIter", "Calling next in UploadIterator.Create()");
     SQLiteDatabase db = daoFactory.getWritableDatabase();
     Cursor cursor_ = cursor;
@@ -81,7 +80,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /** {@inheritDoc} */
   @Override
   public final Object fetch(SessionNoteStore serverNoteStore)
-      throws a.a.a.f,
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
@@ -94,8 +93,8 @@ public class NoteCreateIterator extends UploadCreateIterator {
    *
    * <p>Primary local id is managed locally, then usn and guid are updated upon successful execute.
    */
-  private ApiNote createNote(SessionNoteStore noteStore)
-      throws a.a.a.f,
+  private com.evernote.edam.type.Note createNote(SessionNoteStore noteStore)
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
@@ -106,7 +105,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
       Log.w("NoteUploadIter", "No next note for create");
       throw new IllegalStateException("No 'next' note for create");
     }
-    ApiNote created = null;
+    com.evernote.edam.type.Note created = null;
     try {
       // Holds the first failure, from either the server create or the local update, so both paths
       // reach the same recovery.

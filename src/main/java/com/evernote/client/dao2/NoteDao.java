@@ -1050,9 +1050,9 @@ public class NoteDao
             putStringOrNull(values, attrs.isSetSourceURL(), "source_url", attrs.getSourceURL());
             putStringOrNull(values, attrs.isSetSourceApplication(), "source_app", attrs.getSourceApplication());
             putDoubleOrNull(values, attrs.isSetShareDate(), "note_share_date", attrs.getShareDate());
-            putDoubleOrNull(values, attrs.t(), "task_date", attrs.s());
-            putDoubleOrNull(values, attrs.v(), "task_complete_date", attrs.u());
-            putDoubleOrNull(values, attrs.x(), "task_due_date", attrs.w());
+            putDoubleOrNull(values, attrs.isSetTaskDate(), "task_date", attrs.getTaskDate());
+            putDoubleOrNull(values, attrs.isSetTaskCompleteDate(), "task_complete_date", attrs.getTaskCompleteDate());
+            putDoubleOrNull(values, attrs.isSetTaskDueDate(), "task_due_date", attrs.getTaskDueDate());
             putStringOrNull(values, attrs.isSetPlaceName(), "place_name", attrs.getPlaceName());
             putStringOrNull(values, attrs.isSetContentClass(), "content_class", attrs.getContentClass());
         }
@@ -1140,11 +1140,11 @@ public class NoteDao
         if ((index = getColumnIndexOrNegative(cursor, "note_share_date")) >= 0)
             attrs.setShareDate(cursor.getLong(index));
         if ((index = getColumnIndexOrNegative(cursor, "task_date")) >= 0)
-            attrs.c(cursor.getLong(index));
+            attrs.setTaskDate(cursor.getLong(index));
         if ((index = getColumnIndexOrNegative(cursor, "task_complete_date")) >= 0)
-            attrs.d(cursor.getLong(index));
+            attrs.setTaskCompleteDate(cursor.getLong(index));
         if ((index = getColumnIndexOrNegative(cursor, "task_due_date")) >= 0)
-            attrs.e(cursor.getLong(index));
+            attrs.setTaskDueDate(cursor.getLong(index));
         if ((guid = getStringOrNull(cursor, "place_name")) != null)
             attrs.setPlaceName(guid);
         if ((guid = getStringOrNull(cursor, "content_class")) != null)

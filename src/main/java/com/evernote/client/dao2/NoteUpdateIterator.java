@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.api.type.ApiNote;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -52,7 +51,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
   }
 
   /** Fills the note to be updated from the next row of the cursor and returns it. */
-  public ApiNote nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
+  public com.evernote.edam.type.Note nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
 
     SQLiteDatabase db = daoFactory.getWritableDatabase();
     Cursor cursor_ = cursor;
@@ -72,7 +71,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
    */
   @Override
   public final int update(SessionNoteStore serverNoteStore)
-      throws a.a.a.f,
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
@@ -91,7 +90,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
       NoteUploadUtil.logDebug(
           "NoteUploadIter.update about to update on server: %s", local);
       // Attempt to update the note on the server, updating its properties.
-      ApiNote updated = serverNoteStore.updateNote(local);
+      com.evernote.edam.type.Note updated = serverNoteStore.updateNote(local);
       NoteUploadUtil.logDebug(
           "NoteUploadIter.update updated on server and got back %s", updated);
 

@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.evernote.codec.HexUtil;
-import com.evernote.api.type.ApiNote;
-import com.evernote.api.type.ApiResource;
 import com.evernote.client.content.ContentStream;
 import com.evernote.client.dao.ClientException;
 
@@ -72,7 +70,7 @@ public class NoteUploadUtil {
                 ResourceDao resDao = null;
                 Iterator iResources = note.getResources().iterator();
                 while (iResources.hasNext()) {
-                    ApiResource element = (ApiResource) iResources.next();
+                    com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) iResources.next();
                     // A non-client resource throws, rolling back the cleaning mark already set on
                     // the note.
                     if (element instanceof Resource) {
@@ -140,7 +138,7 @@ public class NoteUploadUtil {
     static void updateAfterOp(
             SQLiteDatabase db,
             AndroidClientDao dao,
-            ApiNote serverNote,
+            com.evernote.edam.type.Note serverNote,
             long localNoteId,
             boolean isNew,
             Map updated)
@@ -170,9 +168,9 @@ public class NoteUploadUtil {
                 Iterator iResources = serverNote.getResourcesIterator();
                 logDebug(
                         "NoteUploadIter.updateAfterOp iterating over %d resources",
-                        serverNote.getResourcesCount());
+                        serverNote.getResourcesSize());
                 while (iResources.hasNext()) {
-                    ApiResource element = (ApiResource) iResources.next();
+                    com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) iResources.next();
                     // A server resource without a body hash cannot be matched to a local one and
                     // is skipped.
                     if (element.isSetData() && element.getData().isSetBodyHash()) {
@@ -217,7 +215,7 @@ public class NoteUploadUtil {
         long size = note.getBaseSize();
         Iterator i0 = note.getResourcesIterator();
         while (i0.hasNext()) {
-            ApiResource element = (ApiResource) i0.next();
+            com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) i0.next();
             // Only resources without a server usn add their data size.
             size += (element.getUpdateSequenceNum() > 0 ? 0 : element.getData().getSize());
         }

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.a.c.aa;
-import com.evernote.a.c.p;
-import com.evernote.a.c.q;
+import com.evernote.edam.type.Publishing;
+import com.evernote.edam.type.NoteSortOrder;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.KeyedLookup;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Data access for the "notebooks" table. The sync engine's untyped entity callbacks are cast to q
+ * Data access for the "notebooks" table. The sync engine's untyped entity callbacks are cast to Notebook
  * here and routed to row reads and writes.
  */
 public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
@@ -47,19 +47,19 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   @Override
   public final String getKey(Object ce)
   {
-    return nameOf((q) ce);
+    return nameOf((Notebook) ce);
   }
 
   @Override
   public final int getUsn(Object ce)
   {
-    return usnOf((q) ce);
+    return usnOf((Notebook) ce);
   }
 
   @Override
   public final String getGuid(Object ce)
   {
-    return guidOf((q) ce);
+    return guidOf((Notebook) ce);
   }
 
   @Override
@@ -78,31 +78,31 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   @Override
   public final void setKey(Object ce)
   {
-    deleteByName((q) ce);
+    deleteByName((Notebook) ce);
   }
 
   @Override
   public final boolean isExpunged(Object ce) throws SQLException
   {
-    return attemptSyncMerge((q) ce);
+    return attemptSyncMerge((Notebook) ce);
   }
 
   @Override
   public final void syncCreate2(Object ce) throws SQLException
   {
-    syncCreate((q) ce);
+    syncCreate((Notebook) ce);
   }
 
   @Override
   public final void syncUpdate(Object ce, String lid) throws SQLException
   {
-    insertClean((q) ce);
+    insertClean((Notebook) ce);
   }
 
   @Override
   public final void syncConflict(Object ce) throws MediaStateException, ClientException, SQLException, JSONException
   {
-    saveServerEntity((q) ce);
+    saveServerEntity((Notebook) ce);
   }
 
   public NotebookDao(AndroidClientDao dbHelper)
@@ -135,20 +135,20 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     return z;
   }
 
-  private static int usnOf(q notebook)
+  private static int usnOf(Notebook notebook)
   {
-    return notebook.m();
+    return notebook.getUpdateSequenceNum();
   }
 
-  private static String guidOf(q notebook)
+  private static String guidOf(Notebook notebook)
   {
     // Tolerates null, unlike usnOf and nameOf, which throw on a null notebook.
-    return notebook == null ? null : notebook.i();
+    return notebook == null ? null : notebook.getGuid();
   }
 
-  private static String nameOf(q notebook)
+  private static String nameOf(Notebook notebook)
   {
-    return notebook.k();
+    return notebook.getName();
   }
 
   /**
@@ -156,23 +156,23 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
    * Returns false and changes nothing when there is no such row, when another row already has the
    * server guid, or when the local row's j() holds and its i() is non-empty.
    */
-  private boolean attemptSyncMerge(q notebook) throws SQLException
+  private boolean attemptSyncMerge(Notebook notebook) throws SQLException
   {
     SQLiteDatabase db = dbHelper.getSyncDatabase();
     db.beginTransaction();
     try {
-      NotebookRow notebookRow = findRowByName(db, notebook.k());
+      NotebookRow notebookRow = findRowByName(db, notebook.getName());
       if (notebookRow == null) {
         Log.w("NotebookDao", "syncAttemptMerge on notebook that doesn't exist, server entity: " + notebook);
         // Returning from inside the try still runs endTransaction. Without
         // setTransactionSuccessful, the transaction is rolled back.
         return false;
       }
-      NotebookRow notebookRow2 = findByGuid(db, notebook.i());
+      NotebookRow notebookRow2 = findByGuid(db, notebook.getGuid());
       if (notebookRow2 != null && notebookRow2.getId() != notebookRow.getId()) {
         Log.i("NotebookDao", "Notebook name conflict but other notebook with guid exists");
         return false;
-      } else if (notebookRow.j() && notebookRow.i().length() > 0) {
+      } else if (notebookRow.isSetGuid() && notebookRow.getGuid().length() > 0) {
         return false;
       } else {
         // Keeps the local _id, state and offline flag and takes the remaining fields from the
@@ -186,9 +186,9 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     }
   }
 
-  private void deleteByName(q notebook)
+  private void deleteByName(Notebook notebook)
   {
-    renameOnConflict("notebooks", "name", notebook.k());
+    renameOnConflict("notebooks", "name", notebook.getName());
   }
 
   public final NotebookRow findByGuid(SQLiteDatabase db, String notebookGuid)
@@ -400,7 +400,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   {
     notebook.setDirty(DirtyState.DIRTY);
     notebook.setState(NotebookState.NORMAL);
-    notebook.a(0);
+    notebook.setUpdateSequenceNum(0);
     notebook.setId(insertNew(db, notebook));
   }
 
@@ -463,18 +463,18 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     if (notebook.hasId()) {
       where = "_id=?";
       whereArgs = new String[]{Long.toString(notebook.getId())};
-    } else if (notebook.j()) {
+    } else if (notebook.isSetGuid()) {
       where = "guid=?";
-      whereArgs = new String[]{notebook.i()};
+      whereArgs = new String[]{notebook.getGuid()};
     } else {
       throw new IllegalArgumentException("Neither ID nor GUID for update");
     }
     db.beginTransaction();
     try {
-      // Only one default notebook may exist. When p() and o() both hold (the pair toContentValues
+      // Only one default notebook may exist. When NoteSortOrder() and o() both hold (the pair toContentValues
       // uses for default_notebook), the flag is first cleared on every row in the same
       // transaction.
-      if (notebook.p() && notebook.o()) {
+      if (notebook.isSetDefaultNotebook() && notebook.isDefaultNotebook()) {
         ContentValues other = new ContentValues();
         other.put("default_notebook", 0);
         db.update("notebooks", other, "default_notebook=?", new String[]{"1"});
@@ -500,7 +500,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
    * A server-created notebook is stored CLEAN, offline 0 and NORMAL, overriding whatever
    * toContentValues produced. insert returns -1 rather than throwing, hence the check.
    */
-  private void syncCreate(q notebook) throws SQLException
+  private void syncCreate(Notebook notebook) throws SQLException
   {
     ContentValues contentValues = toContentValues(notebook);
     contentValues.put("dirty", Integer.valueOf(DirtyState.CLEAN.getValue()));
@@ -521,7 +521,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     notebook.setDirty(DirtyState.DIRTY);
-    logDebug("NotebookDao.updateNotebook called id(%s)", Long.valueOf(notebook.getId()), notebook.i());
+    logDebug("NotebookDao.updateNotebook called id(%s)", Long.valueOf(notebook.getId()), notebook.getGuid());
     updateRow(db, notebook);
   }
 
@@ -529,12 +529,12 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
    * Overwrites the existing row (matched as in updateRow) with the server copy, as CLEAN and
    * NORMAL.
    */
-  private void insertClean(q notebook) throws SQLException {
+  private void insertClean(Notebook notebook) throws SQLException {
     NotebookRow notebookRow = new NotebookRow(notebook, DirtyState.CLEAN, NotebookState.NORMAL, false);
     updateRow(dbHelper.getSyncDatabase(), notebookRow);
   }
 
-  private void saveServerEntity(q notebook) throws MediaStateException, ClientException, SQLException, JSONException
+  private void saveServerEntity(Notebook notebook) throws MediaStateException, ClientException, SQLException, JSONException
   {
     resolveSyncConflict(notebook, "notebooks");
   }
@@ -587,53 +587,53 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
    * as they were. Published columns are read only outside NO_ACCESS, matching the schema. _id,
    * dirty, offline and state are read only into a NotebookRow.
    */
-  protected final void fillFromCursor(q notebook, Cursor cursor)
+  protected final void fillFromCursor(Notebook notebook, Cursor cursor)
   {
     String guid = getStringOrNull(cursor, "guid");
     if (guid != null) {
-      notebook.a(guid);
+      notebook.setGuid(guid);
     }
     String name = getStringOrNull(cursor, "name");
     if (name != null) {
-      notebook.b(name);
+      notebook.setName(name);
     }
     // A negative result is skipped and never copied.
     int usn = getPositiveInt(cursor, "usn");
     if (usn >= 0) {
-      notebook.a(usn);
+      notebook.setUpdateSequenceNum(usn);
     }
     int pos2 = getColumnIndexIfPresent(cursor, "default_notebook");
     if (pos2 >= 0) {
-      notebook.b(cursor.getInt(pos2) != 0);
+      notebook.setDefaultNotebook(cursor.getInt(pos2) != 0);
     }
     String stack = getStringOrNull(cursor, "stack");
     if (stack != null) {
-      notebook.c(stack);
+      notebook.setStack(stack);
     }
     if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
       int pos3 = getColumnIndexIfPresent(cursor, "published");
       if (pos3 >= 0) {
-        notebook.c(cursor.getInt(pos3) != 0);
+        notebook.setPublished(cursor.getInt(pos3) != 0);
       }
       String publishedUri = getStringOrNull(cursor, "published_uri");
       String desc = getStringOrNull(cursor, "published_description");
       int pos4 = getColumnIndexIfPresent(cursor, "publishing_order");
       int pos5 = getColumnIndexIfPresent(cursor, "publishing_order");
       if (publishedUri != null || desc != null || pos4 >= 0 || pos5 >= 0) {
-        aa pub = new aa();
+        Publishing pub = new Publishing();
         if (publishedUri != null) {
-          pub.a(publishedUri);
+          pub.setUri(publishedUri);
         }
         if (desc != null) {
-          pub.b(desc);
+          pub.setPublicDescription(desc);
         }
         if (pos4 >= 0) {
-          pub.a(p.a(cursor.getInt(pos4)));
+          pub.setOrder(NoteSortOrder.findByValue(cursor.getInt(pos4)));
         }
         if (pos5 >= 0) {
-          pub.a(cursor.getInt(pos5) != 0);
+          pub.setAscending(cursor.getInt(pos5) != 0);
         }
-        notebook.a(pub);
+        notebook.setPublishing(pub);
       }
     }
     if (notebook instanceof NotebookRow) {
@@ -662,21 +662,21 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
    * Gated the same way as fillFromCursor: published columns only outside NO_ACCESS, and row-only
    * columns only for NotebookRow.
    */
-  private ContentValues toContentValues(q notebook) {
+  private ContentValues toContentValues(Notebook notebook) {
     ContentValues values = new ContentValues();
-    putStringOrNull(values, notebook.j(), "guid", notebook.i());
-    putRequiredString(values, notebook.l(), "name", notebook.k());
-    putRequiredInt(values, notebook.n(), "usn", notebook.m());
-    putBooleanOrNull(values, notebook.p(), "default_notebook", notebook.o());
-    putStringOrNull(values, notebook.w(), "stack", notebook.u());
+    putStringOrNull(values, notebook.isSetGuid(), "guid", notebook.getGuid());
+    putRequiredString(values, notebook.isSetName(), "name", notebook.getName());
+    putRequiredInt(values, notebook.isSetUpdateSequenceNum(), "usn", notebook.getUpdateSequenceNum());
+    putBooleanOrNull(values, notebook.isSetDefaultNotebook(), "default_notebook", notebook.isDefaultNotebook());
+    putStringOrNull(values, notebook.isSetStack(), "stack", notebook.getStack());
     if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
-      putBooleanOrNull(values, notebook.t(), "published", notebook.s());
-      if (notebook.r()) {
-        aa pub = notebook.q();
-        putStringOrNull(values, pub.b(), "published_uri", pub.a());
-        putStringOrNull(values, pub.h(), "published_description", pub.g());
-        putDoubleOrNull(values, pub.d(), "publishing_order", (double) pub.c().a());
-        putBooleanOrNull(values, pub.f(), "publishing_order", pub.e());
+      putBooleanOrNull(values, notebook.isSetPublished(), "published", notebook.isPublished());
+      if (notebook.isSetPublishing()) {
+        Publishing pub = notebook.getPublishing();
+        putStringOrNull(values, pub.isSetUri(), "published_uri", pub.getUri());
+        putStringOrNull(values, pub.isSetPublicDescription(), "published_description", pub.getPublicDescription());
+        putDoubleOrNull(values, pub.isSetOrder(), "publishing_order", (double) pub.getOrder().getValue());
+        putBooleanOrNull(values, pub.isSetAscending(), "publishing_order", pub.isAscending());
       }
     }
     if (notebook instanceof NotebookRow) {

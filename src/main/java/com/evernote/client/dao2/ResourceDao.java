@@ -7,11 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.types.EdamResource;
-import com.evernote.api.types.Note;
-import com.evernote.api.types.ResourceAttributes;
-import com.evernote.api.types.ResourceAttributesExtra;
-import com.evernote.api.types.ResourceData;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.ResourceAttributes;
+import com.evernote.edam.type.LazyMap;
+import com.evernote.edam.type.Data;
 import com.evernote.codec.HexUtil;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.DuplicateContentException;
@@ -119,11 +118,11 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     // -----------------------------------------------------------------------------------
     // Resource accessor functions.
     // -----------------------------------------------------------------------------------
-    private static int usnOf(EdamResource resource) {
-        return resource.getUsn();
+    private static int usnOf(com.evernote.edam.type.Resource resource) {
+        return resource.getUpdateSequenceNum();
     }
     
-    private static int getDataLength(EdamResource resource) {
+    private static int getDataLength(com.evernote.edam.type.Resource resource) {
         // 0 when the resource, its data or the size is unset.
         int length = 0;
         if (resource != null && resource.isSetData() && resource.getData().isSetSize()) {
@@ -132,7 +131,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         return length;
     }
     
-    private static byte[] getDataHash(EdamResource resource) {
+    private static byte[] getDataHash(com.evernote.edam.type.Resource resource) {
         // null when the resource, its data or the hash is unset.
         byte[] hash = null;
         if (resource != null && resource.isSetData() && resource.getData().isSetBodyHash()) {
@@ -141,7 +140,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         return hash;
     }
     
-    private static String guidOf(EdamResource resource) {
+    private static String guidOf(com.evernote.edam.type.Resource resource) {
         return resource.getGuid();
     }
 
@@ -315,12 +314,12 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             throw new IllegalArgumentException("Note cannot be null");
         }
         
-        Map<String, EdamResource> remoteResourceHash = new HashMap<String, EdamResource>();
+        Map<String, com.evernote.edam.type.Resource> remoteResourceHash = new HashMap<String, com.evernote.edam.type.Resource>();
         if (note.isSetResources()) {
-            Iterator<EdamResource> resources = note.getResourcesIterator();
+            Iterator<com.evernote.edam.type.Resource> resources = note.getResourcesIterator();
             while (resources.hasNext()) {
                 // Keyed by Binary hash (MD5)
-                EdamResource r = resources.next();
+                com.evernote.edam.type.Resource r = resources.next();
                 byte[] binaryHash = null;
                 if (r!= null && r.getData() != null) {
                     binaryHash = r.getData().getBodyHash();
@@ -362,14 +361,14 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                             // hash alone.
                             throw new IllegalStateException("Resource with null hash not allowed");
                         }
-                        EdamResource remoteResource = remoteResourceHash.get(resHashString);
+                        com.evernote.edam.type.Resource remoteResource = remoteResourceHash.get(resHashString);
                         if (remoteResource != null) {
                             // Remote and local match.
                             int usn = cursor.getInt(usnIndex);
                             DirtyState ds = DirtyState.fromValue(cursor.getInt(dirtyIndex));
                             
                             // A newer remote USN requires an update.
-                            boolean updateRequired = (remoteResource.getUsn() > usn);
+                            boolean updateRequired = (remoteResource.getUpdateSequenceNum() > usn);
                             if (updateRequired) {
                                 if (ds == DirtyState.DIRTY) {
                                     // Local changes exist; the server wins.
@@ -402,8 +401,8 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         }
         // Any hashes remaining in the map are resources of which we did not hold a copy.
         // These should be downloaded.
-        Collection<EdamResource> creates = remoteResourceHash.values();
-        for (EdamResource r : creates) {
+        Collection<com.evernote.edam.type.Resource> creates = remoteResourceHash.values();
+        for (com.evernote.edam.type.Resource r : creates) {
             d.addCreate(r);
             byte[] rhash = r.getData().getBodyHash();
             String resHashString = HexUtil.toHexString(rhash);
@@ -441,16 +440,16 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 }
             }
             
-            List<EdamResource> updates = d.getUpdates();
+            List<com.evernote.edam.type.Resource> updates = d.getUpdates();
             if (updates != null) {
-                for (EdamResource r : updates) {
+                for (com.evernote.edam.type.Resource r : updates) {
                     updateSyncedRow(mDb, r);
                 }
             }
             
-            List<EdamResource> creates = d.getCreates();
+            List<com.evernote.edam.type.Resource> creates = d.getCreates();
             if (creates != null) {
-                for (EdamResource r : creates) {
+                for (com.evernote.edam.type.Resource r : creates) {
                     insertFromSync(mDb, r);
                 }
             }
@@ -510,7 +509,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         // New resources are always dirty.
         resource.setDirty(DirtyState.DIRTY);
-        resource.setUsn(0);
+        resource.setUpdateSequenceNum(0);
         // The data is local.
         resource.setResCached(true);
         
@@ -610,7 +609,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         // New resources are always dirty.
         resource.setDirty(DirtyState.DIRTY);
-        resource.setUsn(0);
+        resource.setUpdateSequenceNum(0);
         // The data is local.
         resource.setResCached(true);
     
@@ -628,7 +627,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     
             StoredFile sfile = storeStream(db, noteId, BLOB_EXTENSION, in);
 
-            ResourceData rdata = new ResourceData();
+            Data rdata = new Data();
             rdata.setBodyHash(sfile.getHash());
             rdata.setSize(sfile.getLength());
             resource.setData(rdata);
@@ -786,7 +785,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * resolves the note from its GUID and creates a forward-reference note when that note isn't
      * stored yet.
      */
-    private void insertFromSync(SQLiteDatabase mDb, EdamResource resource) throws SQLException {
+    private void insertFromSync(SQLiteDatabase mDb, com.evernote.edam.type.Resource resource) throws SQLException {
         mDb.beginTransaction();
         try {
             ContentValues values = toContentValues(mDb, resource);
@@ -806,7 +805,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         }
     }
     
-    private void insertSynced(EdamResource resource) throws SQLException {
+    private void insertSynced(com.evernote.edam.type.Resource resource) throws SQLException {
         SQLiteDatabase mDb = dbHelper.getSyncDatabase();
         insertFromSync(mDb, resource);
     }
@@ -817,13 +816,13 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * 
      * @throws ClientException
      */
-    public final void updateFromSync(SQLiteDatabase db, Resource r, EdamResource remoteResource) throws ClientException,
+    public final void updateFromSync(SQLiteDatabase db, Resource r, com.evernote.edam.type.Resource remoteResource) throws ClientException,
             SQLException {
 
         ContentValues values = toContentValues(db, remoteResource);
         
         // Updated by ID, so a changed GUID is written as well.
-        updateDirtyAfterServerUpload(db, "resources", r.getId(), remoteResource.getUsn(), remoteResource.getGuid(), values);
+        updateDirtyAfterServerUpload(db, "resources", r.getId(), remoteResource.getUpdateSequenceNum(), remoteResource.getGuid(), values);
     }
 
     private static void setFlag(SQLiteDatabase db, String selection, String[] selectionArgs, String columnName,
@@ -872,12 +871,12 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * Update the resource after a sync.
      * @throws SQLException 
      */
-    private void updateSynced(EdamResource resource) throws SQLException {
+    private void updateSynced(com.evernote.edam.type.Resource resource) throws SQLException {
         SQLiteDatabase mDb = dbHelper.getSyncDatabase();
         updateSyncedRow(mDb, resource);
     }
     
-    protected void updateSyncedRow(SQLiteDatabase mDb, EdamResource resource) throws SQLException {
+    protected void updateSyncedRow(SQLiteDatabase mDb, com.evernote.edam.type.Resource resource) throws SQLException {
         // Writes a synced resource as CLEAN over the row with the same GUID. The resource is
         // wrapped in a Resource so that toContentValues writes the dirty column. On failure,
         // nearby rows are dumped to the log while the transaction is still open, and then the
@@ -907,7 +906,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * logged and swallowed. If the note isn't found, getInt on the empty cursor throws, localId
      * stays -1 and the neighbour dumps are skipped.
      */
-    private static void debugConflict(SQLiteDatabase db, EdamResource resource, ContentValues values) {
+    private static void debugConflict(SQLiteDatabase db, com.evernote.edam.type.Resource resource, ContentValues values) {
         Log.i(TAG, "debugResourceConflict()");
         Log.i(TAG, "Content Values trying to update:");
         Log.i(TAG, String.valueOf(values));
@@ -1421,32 +1420,32 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * 
      * @throws SQLException
      */
-    private ContentValues toContentValues(SQLiteDatabase db, EdamResource resource) throws SQLException {
+    private ContentValues toContentValues(SQLiteDatabase db, com.evernote.edam.type.Resource resource) throws SQLException {
         ContentValues values = new ContentValues();
 
         putStringOrNull(values, resource.isSetGuid(), "guid", resource.getGuid());
         putStringOrNull(values, resource.isSetMime(), "mime", resource.getMime());
         putShortOrNull(values, resource.isSetWidth(), "width", resource.getWidth());
         putShortOrNull(values, resource.isSetHeight(), "height", resource.getHeight());
-        putRequiredInt(values, resource.isSetUsn(), "usn", resource.getUsn());
+        putRequiredInt(values, resource.isSetUpdateSequenceNum(), "usn", resource.getUpdateSequenceNum());
 
         if (resource.isSetData() == false) {
             throw new IllegalArgumentException("Data required for resource");
         }
         
-        ResourceData resourceData = resource.getData();
+        Data resourceData = resource.getData();
         putRequiredInt(values, resourceData.isSetSize(), "res_length", resourceData.getSize());
         putRequiredBlob(values, resourceData.isSetBodyHash(), "res_hash", resourceData.getBodyHash());
         
         // Recognition data gives type 1 and takes precedence over alternate data.
         if (resource.isSetRecognition()) {
-            ResourceData recoData = resource.getRecognition();
+            Data recoData = resource.getRecognition();
             putRequiredInt(values, recoData.isSetSize(), "recoalt_length", recoData.getSize());
             putRequiredBlob(values, recoData.isSetBodyHash(), "recoalt_hash", recoData.getBodyHash());
             
             values.put("recoalt_type", Integer.valueOf(1));
         } else if (resource.isSetAlternateData()) {
-            ResourceData altData = resource.getAlternateData();
+            Data altData = resource.getAlternateData();
             // Alternate data above the indexable size limit is stored as non-indexable.
             DaoConfig options = dbHelper.getOptions();
             int maxIndexableSizeSessionParam = options == null ? Integer.MAX_VALUE : options.getMaxIndexableSize();
@@ -1469,7 +1468,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         if (resource.isSetAttributes()) {
             ResourceAttributes attrs = resource.getAttributes();
-            putStringOrNull(values,  attrs.isSetSourceUrl(), "source_url", attrs.getSourceUrl());
+            putStringOrNull(values,  attrs.isSetSourceURL(), "source_url", attrs.getSourceURL());
             putDoubleOrNull(values, attrs.isSetTimestamp(), "timestamp", attrs.getTimestamp());
             putDoubleOrNull(values, attrs.isSetLatitude(), "latitude", attrs.getLatitude());
             putDoubleOrNull(values, attrs.isSetLongitude(), "longitude", attrs.getLongitude());
@@ -1532,7 +1531,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     /**
      * Fill the resource from the current cursor row.
      */
-    public static void fillFromCursor(EdamResource resource, Cursor cur) {
+    public static void fillFromCursor(com.evernote.edam.type.Resource resource, Cursor cur) {
         // Reads whichever columns the cursor has, so partial projections work and absent columns
         // leave fields unset.
         String guid = null;
@@ -1555,10 +1554,10 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         }
         idx = getColumnIndexOrNegative(cur, "usn");
         if (idx >= 0) {
-            resource.setUsn(cur.getInt(idx));
+            resource.setUpdateSequenceNum(cur.getInt(idx));
         }
 
-        ResourceData binObject;
+        Data binObject;
         binObject = readIntAndBlob(cur, "res_length", "res_hash");        
         if (binObject != null) {
             resource.setData(binObject);
@@ -1588,7 +1587,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         String sVal = getStringOrNull(cur, "source_url");
         if (sVal != null) {
-            attrs.setSourceUrl(sVal);
+            attrs.setSourceURL(sVal);
         }
         idx = getColumnIndexOrNegative(cur, "timestamp");
         if (idx >= 0) {
@@ -1629,7 +1628,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         // Attributes are always set, with an empty extra, even when no attribute column holds a
         // value.
-        attrs.setExtra(new ResourceAttributesExtra());
+        attrs.setApplicationData(new LazyMap());
         
         resource.setAttributes(attrs);
         
@@ -1704,7 +1703,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
 
     @Override
     public final void syncCreate2(Object creates) throws SQLException {
-        insertSynced((EdamResource) creates);
+        insertSynced((com.evernote.edam.type.Resource) creates);
     }
     
     @Override
@@ -1715,29 +1714,29 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
 
     @Override
     public final void syncUpdate(Object update, String guid) throws SQLException {
-        updateSynced((EdamResource) update);
+        updateSynced((com.evernote.edam.type.Resource) update);
     }
 
     @Override
     public final int idOf(Object object) {
         // Returns the data length, 0 when unset, not a row ID.
-        return getDataLength((EdamResource) object);
+        return getDataLength((com.evernote.edam.type.Resource) object);
     }
 
     @Override
     public final byte[] serialize(Object object) {
         // Returns the body hash, or null when unset.
-        return getDataHash((EdamResource) object);
+        return getDataHash((com.evernote.edam.type.Resource) object);
     }
 
     @Override
     public final int getUsn(Object object) {
-        return usnOf((EdamResource) object);
+        return usnOf((com.evernote.edam.type.Resource) object);
     }
 
     @Override
     public final String getGuid(Object object) {
-        return guidOf((EdamResource) object);
+        return guidOf((com.evernote.edam.type.Resource) object);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evernote.client.dao2;
 
-import com.evernote.api.types.Resource;
+import com.evernote.edam.type.Resource;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.evernote.client.dao2;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.api.types.SavedSearch;
+import com.evernote.edam.type.SavedSearch;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
 import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.FetchTask;
@@ -19,7 +19,7 @@ public final class SavedSearchDao extends AbstractEntityDao {
     }
 
     private static int usnOf(SavedSearch entity) {
-        return entity.getUsn();
+        return entity.getUpdateSequenceNum();
     }
 
     @Override

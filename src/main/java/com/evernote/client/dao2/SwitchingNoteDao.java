@@ -9,7 +9,7 @@ import java.util.Map;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
-import com.evernote.api.type.Note;
+import com.evernote.edam.type.Note;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.Dao;
 import com.evernote.client.dao.DaoListener;
@@ -86,11 +86,11 @@ public final class SwitchingNoteDao extends SwitchingDao implements SyncSource {
   }
 
   private static int usnOf(Note t) {
-    return t == null ? 0 : t.y();
+    return t == null ? 0 : t.getContentLength();
   }
 
   private static byte[] guidOf(Note t) {
-    return (t == null) ? null : t.v();
+    return (t == null) ? null : t.getContentHash();
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.type.SyncEntity;
+import com.evernote.edam.type.Tag;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.KeyedLookup;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
@@ -23,7 +23,7 @@ import org.json.JSONException;
  * The usn column drives upload: 0 means never uploaded, above 0 means synced, and -1 marks a
  * forward reference.
  */
-public final class TagDao extends AbstractEntityDao<SyncEntity>
+public final class TagDao extends AbstractEntityDao<Tag>
         implements KeyedLookup {
     private static final String[] ID_COLUMN = {"_id"};
     /**
@@ -34,42 +34,42 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
     protected static volatile int logLevel4 = 3;
 
     @Override
-    public final String getEntityName(SyncEntity object) {
+    public final String getEntityName(Tag object) {
         return nameOf(object);
     }
 
     @Override
-    public final void syncUpdate(SyncEntity object, String extra) throws SQLException {
+    public final void syncUpdate(Tag object, String extra) throws SQLException {
         updateFromSync(object);
     }
 
     @Override
-    public final void ensureUniqueName(SyncEntity object) {
+    public final void ensureUniqueName(Tag object) {
         checkUniqueName(object);
     }
 
     @Override
-    public final int getEntityUsn(SyncEntity object) {
+    public final int getEntityUsn(Tag object) {
         return usnOf(object);
     }
 
     @Override
-    public final String getEntityGuid(SyncEntity object) {
+    public final String getEntityGuid(Tag object) {
         return guidOf(object);
     }
 
     @Override
-    public final boolean syncAttemptMerge(SyncEntity object) throws SQLException {
+    public final boolean syncAttemptMerge(Tag object) throws SQLException {
         return attemptMerge(object);
     }
 
     @Override
-    public final void syncCreate(SyncEntity object) throws SQLException {
+    public final void syncCreate(Tag object) throws SQLException {
         syncCreateTag(object);
     }
 
     @Override
-    public final void syncSave(SyncEntity object)
+    public final void syncSave(Tag object)
             throws MediaStateException, ClientException, SQLException, JSONException {
         syncEntityTo(object);
     }
@@ -83,11 +83,11 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return "Tag";
     }
 
-    private static int usnOf(final SyncEntity object) {
-        return object.getUsn();
+    private static int usnOf(final Tag object) {
+        return object.getUpdateSequenceNum();
     }
 
-    private static String guidOf(final SyncEntity object) {
+    private static String guidOf(final Tag object) {
         return object.getGuid();
     }
 
@@ -97,7 +97,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * keeps its _id. Returns false when no tag has that name, when another row already holds the
      * server GUID, or when the local tag already has a GUID.
      */
-    private boolean attemptMerge(SyncEntity serverTag) throws SQLException {
+    private boolean attemptMerge(Tag serverTag) throws SQLException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean succeeded = false;
         db.beginTransaction();
@@ -134,7 +134,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return succeeded;
     }
 
-    private static String nameOf(final SyncEntity object) {
+    private static String nameOf(final Tag object) {
         return object.getName();
     }
 
@@ -143,7 +143,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return countMatches(dbHelper.getWritableDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
     }
 
-    private void checkUniqueName(final SyncEntity object) {
+    private void checkUniqueName(final Tag object) {
         // upper(name) matches names ignoring case, as name_idx does.
         ensureUniqueValue("tags", "name", 100, nameOf(object), "upper(name)=upper(?)");
     }
@@ -312,7 +312,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * for a LocalTag, so it is set here, always to CLEAN. A forward reference made for the parent
      * is in the same transaction and is rolled back if the insert fails.
      */
-    private void syncCreateTag(SyncEntity object) throws SQLException {
+    private void syncCreateTag(Tag object) throws SQLException {
         logDebug("syncCreate on entity(%s)", object);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
@@ -384,7 +384,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
     /**
      * updateTag finds the row by _id if the built tag has one, else by guid.
      */
-    private void updateFromSync(SyncEntity object) throws SQLException {
+    private void updateFromSync(Tag object) throws SQLException {
         logDebug("updateTag guid(%s)", object.getGuid());
         LocalTag localTag = new LocalTag(object, DirtyState.CLEAN, false);
         updateTag(dbHelper.getWritableDatabase(), localTag);
@@ -457,7 +457,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         }
     }
 
-    private void syncEntityTo(SyncEntity object)
+    private void syncEntityTo(Tag object)
             throws MediaStateException, ClientException, SQLException, JSONException {
         saveEntity(object, "tags");
     }
@@ -512,11 +512,11 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * parent GUID is resolved to a local _id; otherwise it is NULL. With a null database the
      * parent GUID is ignored and parent_id is NULL.
      */
-    private ContentValues toContentValues(SQLiteDatabase database, final SyncEntity object) throws SQLException {
+    private ContentValues toContentValues(SQLiteDatabase database, final Tag object) throws SQLException {
         ContentValues values = new ContentValues();
         putStringOrNull(values, object.isSetGuid(), "guid", guidOf(object));
         putRequiredString(values, object.isSetName(), "name", nameOf(object));
-        putRequiredInt(values, object.isSetUsn(), "usn", usnOf(object));
+        putRequiredInt(values, object.isSetUpdateSequenceNum(), "usn", usnOf(object));
 
         boolean isSetParent;
         if (object instanceof LocalTag) {
@@ -548,7 +548,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return values;
     }
 
-    public final void readFromCursor(SyncEntity syncEntity, Cursor cursor) throws MediaStateException {
+    public final void readFromCursor(Tag syncEntity, Cursor cursor) throws MediaStateException {
         fillFromCursor(dbHelper.getDatabase(), syncEntity, cursor);
     }
 
@@ -557,7 +557,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * was. The parent GUID is looked up only when db is non-null, and an empty result is not set.
      * forward_ref is true for any nonzero value.
      */
-    public final void fillFromCursor(SQLiteDatabase db, SyncEntity syncEntity, Cursor cursor) {
+    public final void fillFromCursor(SQLiteDatabase db, Tag syncEntity, Cursor cursor) {
         String string = getStringOrNull(cursor, "guid");
         if (string != null) {
             syncEntity.setGuid(string);
@@ -570,7 +570,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
 
         int column = getColumnIndexOrNegative(cursor, "usn");
         if (column >= 0) {
-            syncEntity.setUsn(cursor.getInt(column));
+            syncEntity.setUpdateSequenceNum(cursor.getInt(column));
         }
 
         if (syncEntity instanceof LocalTag) {

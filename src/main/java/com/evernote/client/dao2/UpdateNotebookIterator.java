@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import a.a.a.b.g;
+import org.apache.thrift.protocol.TProtocolException;
 
-import com.evernote.a.c.q;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -15,7 +15,7 @@ import com.evernote.client.session.SessionNoteStore;
  */
 public final class UpdateNotebookIterator extends UploadUpdateIterator {
   private NotebookDao notebookDao = null;
-  private q nextNotebook = null;
+  private Notebook nextNotebook = null;
 
   public UpdateNotebookIterator(Cursor c, NotebookDao dao) {
     super("Notebook", c);
@@ -34,7 +34,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
    * another getResult.
    */
   @Override
-  public final int measure(SessionNoteStore store) throws g, MediaStateException, ClientException {
+  public final int measure(SessionNoteStore store) throws TProtocolException, MediaStateException, ClientException {
     if (nextNotebook == null) {
       Log.w("NbUploadIter", "No 'next' notebook for update");
       throw new IllegalStateException("No 'next' notebook for update");
@@ -61,7 +61,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
     return afterUsn;
   }
 
-  private q prepareNext() {
+  private Notebook prepareNext() {
     moveToNextRow();
     nextNotebook = new NotebookRow();
     notebookDao.fillFromCursor(nextNotebook, cursor);

@@ -3,7 +3,7 @@ package com.evernote.client.session;
 import a.b.b_2;
 
 import com.evernote.a.b.h;
-import com.evernote.a.d.a_2;
+import com.evernote.edam.userstore.AuthenticationResult;
 import com.evernote.a.d.l;
 import com.evernote.client.factory.ClientFactory;
 import com.evernote.client.util.ExpiryTimer;
@@ -45,7 +45,7 @@ public abstract class AbstractSession implements Serializable {
     protected long lastSyncTime = 0;
     protected String authToken;
     protected long authExpirationTime;
-    protected a_2 authResult;
+    protected AuthenticationResult authResult;
     protected ExpiryTimer authExpirationTimer;
 
     protected ClientFactory clientFactory;
@@ -99,7 +99,7 @@ public abstract class AbstractSession implements Serializable {
         }
 
         // Null while no authentication result is held.
-        return authResult == null ? null : authResult.b();
+        return authResult == null ? null : authResult.getAuthenticationToken();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evernote.client.session;
 
 import a.b.b_2;
 
-import com.evernote.a.c.aq;
+import com.evernote.edam.type.User;
 import com.evernote.client.factory.ClientFactory;
 import com.evernote.client.util.ExpiryTimer;
 
@@ -24,7 +24,7 @@ public class EvernoteSession extends AbstractSession {
     private ExpiryTimer userRefreshTimer;
     private Runnable backgroundRefresher;
     private UserInfoListener listener;
-    private aq user;
+    private User user;
     private Hashtable cache;
 
 
@@ -56,16 +56,16 @@ public class EvernoteSession extends AbstractSession {
         this.backgroundRefresher = new BackgroundRefresher(this);
 
         this.authResult = this.userStoreClient.a(accInfo.getUsername(), accInfo.getAuthToken(), password, shardId, clientFactory.getConsumerKey(), clientFactory.getConsumerSecret());
-        logger.a("AuthenticationResult=" + this.authResult.c());
+        logger.a("AuthenticationResult=" + this.authResult.getExpiration());
         // Adds the span c() - a() to the local clock: a()=1000 and c()=3601000 give an expiry one
         // hour from now.
-        this.setAuthExpirationTime(this.authResult.c() + System.currentTimeMillis() - this.authResult.a());
-        this.user = this.authResult.d();
-        this.authToken = this.authResult.b();
-        this.noteStoreUrl = this.authResult.e();
-        this.webPrefixUrl = this.authResult.f();
+        this.setAuthExpirationTime(this.authResult.getExpiration() + System.currentTimeMillis() - this.authResult.getCurrentTime());
+        this.user = this.authResult.getUser();
+        this.authToken = this.authResult.getAuthenticationToken();
+        this.noteStoreUrl = this.authResult.getNoteStoreUrl();
+        this.webPrefixUrl = this.authResult.getWebApiUrlPrefix();
 
-        accInfo.setUserId(user.a());
+        accInfo.setUserId(user.getId());
         accInfo.setAuthToken(this.authToken);
         accInfo.setExpirationTime(this.authExpirationTime);
         accInfo.setWebPrefixUrl(this.noteStoreUrl);
@@ -97,7 +97,7 @@ public class EvernoteSession extends AbstractSession {
      * Returns the user's info, starting a background refresh with the
      * Evernote service if the cached info is due for one.
      */
-    public final aq getUserInfo() {
+    public final User getUserInfo() {
         synchronized (this.refreshLock) {
             // The flag keeps at most one refresh thread running. The caller gets the cached user
             // at once, which may be stale.
@@ -130,7 +130,7 @@ public class EvernoteSession extends AbstractSession {
     /**
      * Get user info from Evernote and restart the refresh timer.
      */
-    public final synchronized aq refreshUserInfo() {
+    public final synchronized User refreshUserInfo() {
         synchronized (refreshLock) {
             this.user = this.userStoreClient.c(this.getValidAuthToken());
             // Not reached if the fetch throws, so the timer stays expired and the next getUserInfo
@@ -143,7 +143,7 @@ public class EvernoteSession extends AbstractSession {
     }
 
     private void notifyUserInfoListener() {
-        this.userId = this.user.a();
+        this.userId = this.user.getId();
         logger.a("userInfoUpdated() noteStoreUrl=" + this.noteStoreUrl + " webPrefixUrl=" + this.webPrefixUrl);
 
         if (this.listener != null) {

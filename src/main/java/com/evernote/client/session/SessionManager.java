@@ -129,8 +129,8 @@ public class SessionManager {
 
         } else {
           sessions.remove(info);
-          com.evernote.a.a.f serviceErrorException = new com.evernote.a.a.f(com.evernote.a.a.a_2.AUTH_EXPIRED);
-          serviceErrorException.a("authenticationToken");
+          com.evernote.edam.error.EDAMUserException serviceErrorException = new com.evernote.edam.error.EDAMUserException(com.evernote.edam.error.EDAMErrorCode.AUTH_EXPIRED);
+          serviceErrorException.setParameter("authenticationToken");
           throw serviceErrorException;
         }
       }

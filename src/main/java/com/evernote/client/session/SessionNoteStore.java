@@ -2,15 +2,15 @@ package com.evernote.client.session;
 
 import a.b.b_2;
 
-import com.evernote.a.b.dg;
-import com.evernote.a.b.di;
-import com.evernote.a.b.dk;
-import com.evernote.a.b.dm;
-import com.evernote.a.b.do_;
-import com.evernote.a.b.dq;
-import com.evernote.a.c.ao;
-import com.evernote.a.c.aq;
-import com.evernote.a.c.q;
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.notestore.NotesMetadataResultSpec;
+import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.notestore.SyncChunkFilter;
+import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.type.Tag;
+import com.evernote.edam.type.User;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.conn.http.ConnectionHelper;
 
 import java.io.IOException;
@@ -55,10 +55,10 @@ public class SessionNoteStore {
    * 
    * @return user information
    */
-  public final aq getUserStore() {
+  public final User getUserStore() {
     // Only the two known session types are handled; any other subclass of AbstractSession gets an
     // IllegalStateException.
-    aq userinfo = null;
+    User userinfo = null;
 
     if (this.session instanceof EvernoteSession) {
       userinfo = ((EvernoteSession) this.session).getUserInfo();
@@ -82,7 +82,7 @@ public class SessionNoteStore {
    * @param ascending The sort order.
    * @return note list
    */
-  public final dm listNotes(int offset, int maxResults, boolean ascending) {
+  public final SyncChunk listNotes(int offset, int maxResults, boolean ascending) {
     return this.noteStore.a(getAuthToken(), offset, maxResults, ascending);
   }
 
@@ -94,7 +94,7 @@ public class SessionNoteStore {
    * @param filter the filter
    * @return note list
    */
-  public final dm listNotesFiltered(int offset, int maxResults, do_ filter) {
+  public final SyncChunk listNotesFiltered(int offset, int maxResults, SyncChunkFilter filter) {
     return this.noteStore.a(getAuthToken(), offset, maxResults, filter);
   }
 
@@ -103,7 +103,7 @@ public class SessionNoteStore {
    * 
    * @return sync state
    */
-  public final dq getSyncState() {
+  public final SyncState getSyncState() {
     return this.noteStore.a(getAuthToken());
   }
 
@@ -112,7 +112,7 @@ public class SessionNoteStore {
    * 
    * @return sync chunk
    */
-  public final dq getSyncChunk(com.evernote.a.b.a_2 filter) {
+  public final SyncState getSyncChunk(com.evernote.edam.notestore.ClientUsageMetrics filter) {
     return this.noteStore.a(getAuthToken(), filter);
   }
 
@@ -122,7 +122,7 @@ public class SessionNoteStore {
    * @param note
    * @return the created note
    */
-  public final com.evernote.a.c.l createNote(com.evernote.a.c.l note) throws a.a.a.f {
+  public final com.evernote.edam.type.Note createNote(com.evernote.edam.type.Note note) throws org.apache.thrift.TException {
     return this.noteStore.a(getAuthToken(), note);
   }
 
@@ -132,7 +132,7 @@ public class SessionNoteStore {
    * @param notebook
    * @return the created notebook
    */
-  public final q createNotebook(q notebook) throws a.a.a.b.g {
+  public final Notebook createNotebook(Notebook notebook) throws org.apache.thrift.protocol.TProtocolException {
     return this.noteStore.a(getAuthToken(), notebook);
   }
 
@@ -142,7 +142,7 @@ public class SessionNoteStore {
    * @param tag
    * @return the created tag
    */
-  public final ao createTag(ao tag) {
+  public final Tag createTag(Tag tag) {
     return this.noteStore.a(getAuthToken(), tag);
   }
 
@@ -151,7 +151,7 @@ public class SessionNoteStore {
    * 
    * @return quantity of expunged records
    */
-  public final int expungeTag(ao tag) {
+  public final int expungeTag(Tag tag) {
     return this.noteStore.b(getAuthToken(), tag);
   }
 
@@ -191,7 +191,7 @@ public class SessionNoteStore {
    * 
    * @return quantity of expunged notebooks
    */
-  public final int expungeNotebook(q notebook) throws a.a.a.b.g {
+  public final int expungeNotebook(Notebook notebook) throws org.apache.thrift.protocol.TProtocolException {
     return this.noteStore.b(getAuthToken(), notebook);
   }
 
@@ -201,23 +201,23 @@ public class SessionNoteStore {
    * @param notetoupdate
    * @return updated note object
    */
-  public final com.evernote.a.c.l updateNote(com.evernote.a.c.l notetoupdate) throws a.a.a.f {
+  public final com.evernote.edam.type.Note updateNote(com.evernote.edam.type.Note notetoupdate) throws org.apache.thrift.TException {
     return this.noteStore.b(getAuthToken(), notetoupdate);
   }
 
-  public final di getResource(dg spec, dk options) {
+  public final NotesMetadataList getResource(NoteFilter spec, NotesMetadataResultSpec options) {
     return this.noteStore.a(getAuthToken(), spec, options);
   }
 
-  public final com.evernote.a.c.l getNote(String guid, boolean withContent, boolean withResources, boolean withDataBytes, boolean withRecognitionDataBytes) {
+  public final com.evernote.edam.type.Note getNote(String guid, boolean withContent, boolean withResources, boolean withDataBytes, boolean withRecognitionDataBytes) {
     return this.noteStore.a(getAuthToken(), guid, withContent, withResources, withDataBytes, withRecognitionDataBytes);
   }
 
-  public final com.evernote.a.c.h getNoteData(String guid) {
+  public final com.evernote.edam.type.LazyMap getNoteData(String guid) {
     return this.noteStore.e(getAuthToken(), guid);
   }
 
-  public final q getNotebook(String guid) {
+  public final Notebook getNotebook(String guid) {
     return this.noteStore.a(getAuthToken(), guid);
   }
 
@@ -231,7 +231,7 @@ public class SessionNoteStore {
     return this.noteStore.g(getAuthToken(), resGuid);
   }
 
-  public final ao getTagByName(String name) {
+  public final Tag getTagByName(String name) {
     return this.noteStore.c(getAuthToken(), name);
   }
 
@@ -254,15 +254,15 @@ public class SessionNoteStore {
   }
 
 
-  public final void saveNote(String notebookGuid, List tagNames, String title, String content) throws a.a.a.f {
+  public final void saveNote(String notebookGuid, List tagNames, String title, String content) throws org.apache.thrift.TException {
     // Only the notebook, tag names, title and content are set; the second list is set to null on
     // purpose.
-    com.evernote.a.b.c requestNote = new com.evernote.a.b.c();
-    requestNote.a(notebookGuid);
-    requestNote.a(tagNames);
-    requestNote.b((List) null);
-    requestNote.b(title);
-    requestNote.c(content);
+    com.evernote.edam.type.Note requestNote = new com.evernote.edam.type.Note();
+    requestNote.setNotebookGuid(notebookGuid);
+    requestNote.setTagNames(tagNames);
+    requestNote.setResources((List) null);
+    requestNote.setTitle(title);
+    requestNote.setContent(content);
 
     this.noteStore.a(getAuthToken(), requestNote);
   }
@@ -316,12 +316,12 @@ public class SessionNoteStore {
       } catch (IllegalArgumentException iae) {
         logger.b("Arg exception trying to execute request for "+url+" : "+iae.getMessage());
         req.abort();
-        throw new a.a.a.c.b(iae);
+        throw new org.apache.thrift.transport.TTransportException(iae);
       } catch (IOException ioe) {
         logger.b("IOException trying to execute request for "+url+" : "+ioe.getMessage());
         req.abort();
         // The IOException is not kept as the cause; only the message logged above records it.
-        throw new a.a.a.c.b((byte) 0);
+        throw new org.apache.thrift.transport.TTransportException((byte) 0);
       }
 
       code = resp.getStatusLine().getStatusCode();
@@ -332,7 +332,7 @@ public class SessionNoteStore {
         if (entity != null) {
           entity.consumeContent();
         }
-        throw new a.a.a.c.b("HTTP Response code: "+String.valueOf(code));
+        throw new org.apache.thrift.transport.TTransportException("HTTP Response code: "+String.valueOf(code));
       }
 
       long nStartTime = System.currentTimeMillis();
@@ -352,7 +352,7 @@ public class SessionNoteStore {
       } catch (IOException ioe) {
         logger.b("IOException getting entity for "+url+" : "+ioe.getMessage()+"\n in "+(System.currentTimeMillis() - nStartTime)+"ms");
         req.abort();
-        throw new a.a.a.c.b((byte) 0);
+        throw new org.apache.thrift.transport.TTransportException((byte) 0);
       } finally {
         outputStream.flush();
         try {
@@ -401,11 +401,11 @@ public class SessionNoteStore {
       } catch (IllegalArgumentException iae) {
         logger.b("Arg exception trying to execute request for "+url+" : "+iae.getMessage());
         req.abort();
-        throw new a.a.a.c.b(iae);
+        throw new org.apache.thrift.transport.TTransportException(iae);
       } catch (IOException ioe) {
         logger.b("IOException trying to execute request for "+url+" : "+ioe.getMessage());
         req.abort();
-        throw new a.a.a.c.b((byte) 0);
+        throw new org.apache.thrift.transport.TTransportException((byte) 0);
       }
 
       code = resp.getStatusLine().getStatusCode();
@@ -414,7 +414,7 @@ public class SessionNoteStore {
         if (entity != null) {
           entity.consumeContent();
         }
-        throw new a.a.a.c.b("HTTP Response code: "+String.valueOf(code));
+        throw new org.apache.thrift.transport.TTransportException("HTTP Response code: "+String.valueOf(code));
       }
 
       long nStartTime = System.currentTimeMillis();
@@ -433,7 +433,7 @@ public class SessionNoteStore {
       } catch (IOException ioe) {
         logger.b("IOException getting entity for "+url+" : "+ioe.getMessage()+"\n in "+(System.currentTimeMillis() - nStartTime)+"ms");
         req.abort();
-        throw new a.a.a.c.b((byte) 0);
+        throw new org.apache.thrift.transport.TTransportException((byte) 0);
       } finally {
         writer.flush();
         try {

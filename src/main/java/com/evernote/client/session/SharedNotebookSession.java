@@ -13,7 +13,7 @@ public class SharedNotebookSession
   private static final b_2 logger = a.b.c.a(SharedNotebookSession.class);
 
   private EvernoteSession parentSession;
-  private com.evernote.a.c.j userStore;
+  private com.evernote.edam.type.LinkedNotebook userStore;
 
   public final EvernoteSession getParentSession() {
     return this.parentSession;
@@ -23,7 +23,7 @@ public class SharedNotebookSession
   public final void renewAuthToken() {
     try {
       refreshAuthentication();
-    } catch (com.evernote.a.a.b e) {
+    } catch (com.evernote.edam.error.EDAMNotFoundException e) {
       logger.c("Shared notebook no longer exists", e);
     }
   }
@@ -36,19 +36,19 @@ public class SharedNotebookSession
     return Math.min(r, super.getAuthTimeRemaining());
   }
 
-  private void refreshAuthentication() throws com.evernote.a.a.b {
+  private void refreshAuthentication() throws com.evernote.edam.error.EDAMNotFoundException {
     try {
       // Authenticate through the note store with the parent session's token
       this.authResult = getNoteStore().getNoteStore().h(
-          this.userStore.a(), this.parentSession.getValidAuthToken());
-      this.noteStoreUrl = this.authResult.e();
-      this.webPrefixUrl = this.authResult.f();
+          this.userStore.getShareKey(), this.parentSession.getValidAuthToken());
+      this.noteStoreUrl = this.authResult.getNoteStoreUrl();
+      this.webPrefixUrl = this.authResult.getWebApiUrlPrefix();
 
       // Expiry is the local clock plus c() minus a(). For example, c() = 1000 and a() = 400 give
       // now + 600.
-      this.setAuthExpirationTime(this.authResult.c()
+      this.setAuthExpirationTime(this.authResult.getExpiration()
           + System.currentTimeMillis()
-          - this.authResult.a());
+          - this.authResult.getCurrentTime());
 
       updateUrls();
 
@@ -58,8 +58,8 @@ public class SharedNotebookSession
   }
 
   private void updateUrls() {
-    this.noteStoreUrl = this.authResult.e();
-    this.webPrefixUrl = this.authResult.f();
+    this.noteStoreUrl = this.authResult.getNoteStoreUrl();
+    this.webPrefixUrl = this.authResult.getWebApiUrlPrefix();
     logger.a("userInfoUpdated() noteStoreUrl=" + this.noteStoreUrl + " webPrefixUrl=" + this.webPrefixUrl);
   }
   

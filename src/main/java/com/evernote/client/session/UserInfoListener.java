@@ -1,10 +1,10 @@
 package com.evernote.client.session;
 
-import com.evernote.a.c.aq;
+import com.evernote.edam.type.User;
 
 /**
  * May be called on the background refresh thread as well as the caller's.
  */
 public interface UserInfoListener {
-    void userInfoUpdated(EvernoteSession session, aq user, String noteStoreUrl, String webPrefixUrl);
+    void userInfoUpdated(EvernoteSession session, User user, String noteStoreUrl, String webPrefixUrl);
 }

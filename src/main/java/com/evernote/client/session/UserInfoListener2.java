@@ -1,6 +1,6 @@
 package com.evernote.client.session;
 
-import com.evernote.a.c.aq;
+import com.evernote.edam.type.User;
 
 /**
  * Implementations of this interface are called when the user information of a session has been updated.
@@ -11,5 +11,5 @@ public interface UserInfoListener2 {
    * Called when an Evernote userinfo has been updated.
    * @param loginInfo The {@link LoginInfo} context
    */
-  void onUserInfoUpdated(LoginInfo loginInfo, aq userInfo, String authToken, String shardId);
+  void onUserInfoUpdated(LoginInfo loginInfo, User userInfo, String authToken, String shardId);
 }

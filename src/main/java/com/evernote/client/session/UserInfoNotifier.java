@@ -1,6 +1,6 @@
 package com.evernote.client.session;
 
-import com.evernote.a.c.aq;
+import com.evernote.edam.type.User;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -13,7 +13,7 @@ final class UserInfoNotifier implements UserInfoListener {
   }
 
   @Override
-  public final void userInfoUpdated(EvernoteSession session, aq user, String authToken, String shardId) {
+  public final void userInfoUpdated(EvernoteSession session, User user, String authToken, String shardId) {
     if (owner.listeners != null && owner.listeners.size() > 0 && session != null) {
       // Iterates over a copy, so a listener added during a callback does not disturb the loop.
       Set listenersCopy = (Set) owner.listeners.clone();

@@ -1,6 +1,6 @@
 package com.evernote.food.dao;
 
-import com.evernote.api.sync.ChunkFilter;
+import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.client.sync.service.SyncService;
 
 public class FoodSyncService extends SyncService {
@@ -9,25 +9,25 @@ public class FoodSyncService extends SyncService {
         super("FoodSyncService", syncThumbnails(), buildLightOptions());
     }
 
-    private static ChunkFilter syncThumbnails() {
-        ChunkFilter filter = new ChunkFilter();
-        filter.includeNotes();
-        filter.includeNoteResources();
-        filter.includeNoteAttributes();
-        filter.includeNotebooks();
-        filter.includeTags();
-        filter.includeSearches();
+    private static SyncChunkFilter syncThumbnails() {
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        filter.setIncludeNoteResources(true);
+        filter.setIncludeNoteAttributes(true);
+        filter.setIncludeNotebooks(true);
+        filter.setIncludeTags(true);
+        filter.setIncludeSearches(true);
         filter.setIncludeResources(false);
-        filter.includeLinkedNotebooks();
+        filter.setIncludeLinkedNotebooks(true);
         filter.setIncludeExpunged(false);
-        filter.includeNoteApplicationData();
-        filter.setIncludeResourceApplicationData(true);
-        filter.setRequiredContentClass("evernote.food.meal*");
+        filter.setIncludeNoteApplicationDataFullMap(true);
+        filter.setIncludeResourceApplicationDataFullMap(true);
+        filter.setRequireNoteContentClass("evernote.food.meal*");
         return filter;
     }
 
-    private static ChunkFilter buildLightOptions() {
-        ChunkFilter filter = syncThumbnails();
+    private static SyncChunkFilter buildLightOptions() {
+        SyncChunkFilter filter = syncThumbnails();
         filter.setIncludeExpunged(true);
         filter.setIncludeResources(true);
         return filter;

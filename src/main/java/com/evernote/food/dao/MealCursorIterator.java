@@ -3,7 +3,7 @@ package com.evernote.food.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.api.model.Note;
+import com.evernote.edam.type.Note;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao2.ContentWriter;
 import com.evernote.client.dao2.NoteUpdateIterator;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.evernote.a.c.l;
-import com.evernote.a.c.n;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao.local.ClientNote;
@@ -176,7 +176,7 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    protected final ContentValues toNoteValues(SQLiteDatabase database, l note, boolean forInsert) throws SQLException {
+    protected final ContentValues toNoteValues(SQLiteDatabase database, Note note, boolean forInsert) throws SQLException {
         ContentValues values = super.toNoteValues(database, note, forInsert);
         if (note instanceof Meal) {
             Meal meal = (Meal) note;
@@ -184,7 +184,7 @@ public final class MealDao extends NoteDao {
             if (meal.hasMealId() && !meal.hasGuid()) {
                 values.remove("guid");
             }
-            if (meal.hasMealId() && (!meal.hasUsn() || note.J() == 0)) {
+            if (meal.hasMealId() && (!meal.hasUsn() || note.getUpdateSequenceNum() == 0)) {
                 values.remove("usn");
             }
         }
@@ -256,12 +256,12 @@ public final class MealDao extends NoteDao {
      */
     private static void setContentClass(Meal meal) {
         if (!meal.hasAttributes()) {
-            n attributes = new n();
+            NoteAttributes attributes = new NoteAttributes();
             meal.setAttributes(attributes);
-            attributes.f("evernote.food.meal");
+            attributes.setContentClass("evernote.food.meal");
             return;
         }
-        meal.V().f("evernote.food.meal");
+        meal.getAttributes().setContentClass("evernote.food.meal");
     }
 
     @Override
@@ -408,8 +408,8 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final void insertSyncNote(l note) throws MediaStateException, SQLException, JSONException {
-        Log.d("MealDao", "syncCreate() note=" + note.q());
+    public final void insertSyncNote(Note note) throws MediaStateException, SQLException, JSONException {
+        Log.d("MealDao", "syncCreate() note=" + note.getGuid());
         ContentValues mealValues = getGuid(note);
         if (mealValues != null) {
             SQLiteDatabase database = dbHelper.getSyncDatabase();
@@ -433,7 +433,7 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final void syncUpdate(l note) throws MediaStateException, SQLException, JSONException {
+    public final void syncUpdate(Note note) throws MediaStateException, SQLException, JSONException {
         SQLiteDatabase database = dbHelper.getSyncDatabase();
         database.beginTransaction();
         try {
@@ -477,11 +477,11 @@ public final class MealDao extends NoteDao {
      * Returns null when the note has no meal JSON, and an empty CustomPlace when the JSON lacks
      * restaurantDetails. isValid then decides whether it is cached.
      */
-    private static CustomPlace getUsn(l note) throws JSONException {
+    private static CustomPlace getUsn(Note note) throws JSONException {
         CustomPlace customPlace = new CustomPlace();
-        JSONObject usn = readMealJson(note.V());
+        JSONObject usn = readMealJson(note.getAttributes());
         if (usn == null) {
-            Log.e("MealDao", "Can't get json for " + note.s());
+            Log.e("MealDao", "Can't get json for " + note.getTitle());
             return null;
         }
         JSONObject restaurantDetails = usn.optJSONObject("restaurantDetails");
@@ -539,24 +539,24 @@ public final class MealDao extends NoteDao {
      * Never returns null. Missing JSON yields empty values, which makes insertSyncNote write a
      * meals row holding only note_id.
      */
-    private ContentValues getGuid(l note) throws JSONException {
-        n evernoteNoteAttributes = note.V();
+    private ContentValues getGuid(Note note) throws JSONException {
+        NoteAttributes evernoteNoteAttributes = note.getAttributes();
         JSONObject json = readMealJson(evernoteNoteAttributes);
         ContentValues guid = new ContentValues(32);
         if (json == null) {
-            Log.e("MealDao", "Can't get json for " + note.s());
+            Log.e("MealDao", "Can't get json for " + note.getTitle());
         } else {
             // The JSON is present only when the attributes exist, so these reads are safe from a
             // null here. The values put here are overwritten below by restaurantDetails when the
             // JSON has the same columns, so the JSON wins.
-            if (evernoteNoteAttributes.z()) {
-                guid.put("place_name", evernoteNoteAttributes.y());
+            if (evernoteNoteAttributes.isSetPlaceName()) {
+                guid.put("place_name", evernoteNoteAttributes.getPlaceName());
             }
-            if (evernoteNoteAttributes.d()) {
-                guid.put("latitude", Double.valueOf(evernoteNoteAttributes.c()));
+            if (evernoteNoteAttributes.isSetLatitude()) {
+                guid.put("latitude", Double.valueOf(evernoteNoteAttributes.getLatitude()));
             }
-            if (evernoteNoteAttributes.f()) {
-                guid.put("longitude", Double.valueOf(evernoteNoteAttributes.e()));
+            if (evernoteNoteAttributes.isSetLongitude()) {
+                guid.put("longitude", Double.valueOf(evernoteNoteAttributes.getLongitude()));
             }
             Log.d("MealDao", "syncCreate() json=" + json);
             putRestaurantDetails(note, json, guid);
@@ -578,7 +578,7 @@ public final class MealDao extends NoteDao {
         }
     }
 
-    private static void putRestaurantDetails(l note, JSONObject json, ContentValues guid) throws JSONException {
+    private static void putRestaurantDetails(Note note, JSONObject json, ContentValues guid) throws JSONException {
         if (json.has("restaurantDetails")) {
             JSONObject restaurantDetails = json.getJSONObject("restaurantDetails");
             putJsonString(guid, restaurantDetails, "city", "city");
@@ -608,7 +608,7 @@ public final class MealDao extends NoteDao {
             }
             return;
         }
-        Log.e("MealDao", "Can't get restaurant details in json for " + note.s());
+        Log.e("MealDao", "Can't get restaurant details in json for " + note.getTitle());
     }
 
     private void writeMealJson(Meal meal) {
@@ -622,16 +622,16 @@ public final class MealDao extends NoteDao {
                 json.put(StorageInfo.CUISINES, cuisineArray);
             }
             if (!meal.hasAttributes()) {
-                meal.setAttributes(new n());
+                meal.setAttributes(new NoteAttributes());
             }
-            n attributes = meal.V();
-            if (!attributes.E()) {
-                attributes.a(new com.evernote.a.c.h());
+            NoteAttributes attributes = meal.getAttributes();
+            if (!attributes.isSetApplicationData()) {
+                attributes.setApplicationData(new com.evernote.edam.type.LazyMap());
             }
-            if (!attributes.D().c()) {
-                attributes.D().a(new HashMap());
+            if (!attributes.getApplicationData().isSetFullMap()) {
+                attributes.getApplicationData().setFullMap(new HashMap());
             }
-            Map<String, String> appMap = attributes.D().b();
+            Map<String, String> appMap = attributes.getApplicationData().getFullMap();
             if (appMap.containsKey("evernote.food.MealJSON")) {
                 String existingJson = (String) appMap.get("evernote.food.MealJSON");
             }
@@ -640,15 +640,15 @@ public final class MealDao extends NoteDao {
             // Place name and coordinates are mirrored into the attributes, which is where getGuid
             // reads them back.
             if (metadata.hasPlaceName()) {
-                attributes.e(metadata.getPlaceName());
+                attributes.setPlaceName(metadata.getPlaceName());
             }
             if (metadata.hasLatitude()) {
-                attributes.a(metadata.getLatitude());
+                attributes.setLatitude(metadata.getLatitude());
             }
             if (metadata.hasLongitude()) {
-                attributes.b(metadata.getLongitude());
+                attributes.setLongitude(metadata.getLongitude());
             }
-            attributes.d("food.android");
+            attributes.setSourceApplication("food.android");
         } catch (JSONException e) {
             Log.e("MealDao", "Can't set json from note attributes", e);
         }
@@ -722,24 +722,24 @@ public final class MealDao extends NoteDao {
      * Returns null when any link to the JSON string is missing. A malformed string throws
      * JSONException.
      */
-    private static JSONObject readMealJson(n attributes) throws JSONException {
-        if (attributes == null || attributes.D() == null || attributes.D().b() == null || !attributes.D().b().containsKey("evernote.food.MealJSON")) {
+    private static JSONObject readMealJson(NoteAttributes attributes) throws JSONException {
+        if (attributes == null || attributes.getApplicationData() == null || attributes.getApplicationData().getFullMap() == null || !attributes.getApplicationData().getFullMap().containsKey("evernote.food.MealJSON")) {
             Log.e("MealDao", "Can't get json from note attributes");
             return null;
         }
-        String json = (String) attributes.D().b().get("evernote.food.MealJSON");
+        String json = (String) attributes.getApplicationData().getFullMap().get("evernote.food.MealJSON");
         return new JSONObject(json);
     }
 
     @Override
     public final void syncCreate2(Object entity) throws MediaStateException, SQLException, JSONException {
-        // The entity must be an l, or the cast throws ClassCastException.
-        insertSyncNote((l) entity);
+        // The entity must be an Note, or the cast throws ClassCastException.
+        insertSyncNote((Note) entity);
     }
 
     @Override
     public final void syncUpdate(Object entity, String source) throws MediaStateException, SQLException, JSONException {
-        syncUpdate((l) entity);
+        syncUpdate((Note) entity);
     }
 
     @Override
@@ -808,8 +808,8 @@ public final class MealDao extends NoteDao {
             HashMap<String, ClientResource> hashList = new HashMap<String, ClientResource>();
 
             // resources keyed by the hex form of their body hash
-            for (com.evernote.a.c.ad resource : (List<com.evernote.a.c.ad>) meal.getResources()) {
-                hashList.put(com.evernote.a.e.a_2.a(resource.p().a()), (ClientResource) resource);
+            for (com.evernote.edam.type.Resource resource : (List<com.evernote.edam.type.Resource>) meal.getResources()) {
+                hashList.put(com.evernote.a.e.a_2.a(resource.getData().getBodyHash()), (ClientResource) resource);
             }
 
             // order counts only captions that matched a resource, so photo order runs 0..n-1 in

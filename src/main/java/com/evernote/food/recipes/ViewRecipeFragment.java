@@ -239,7 +239,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
             }
             Log.d("ViewRecipeFragment", "Share clicked");
             if (note != null) {
-                shareRecipe(noteId, note.getAttributes().getSourceUrl(), note.getTitle());
+                shareRecipe(noteId, note.getAttributes().getSourceURL(), note.getTitle());
             } else if (pendingClip != null) {
                 shareRecipe(-1, pendingClip.getUrl(), pendingClip.getTitle());
             }

@@ -1,6 +1,6 @@
 package com.evernote.ui.food;
 
-import a.a.a.f;
+import org.apache.thrift.TException;
 import a.b.b_2;
 import a.b.c;
 
@@ -15,11 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.evernote.api.error.ServiceAuthException;
-import com.evernote.api.error.ServiceErrorException;
-import com.evernote.api.error.ServiceFaultException;
-import com.evernote.api.type.NoteAttributes;
-import com.evernote.api.type.Resource;
+import com.evernote.edam.error.EDAMNotFoundException;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.error.EDAMSystemException;
+import com.evernote.edam.type.NoteAttributes;
+import com.evernote.edam.type.Resource;
 import com.evernote.client.network.NetworkUtils;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.SessionManager;
@@ -288,13 +288,13 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
       } else {
         logger.d("Couldn't find note in db to share");
       }
-    } catch (ServiceErrorException e) {
+    } catch (EDAMUserException e) {
       logger.c("Can't Share Note", e);
-    } catch (ServiceFaultException e) {
+    } catch (EDAMSystemException e) {
       logger.c("Can't Share Note", e);
-    } catch (f e) {
+    } catch (EDAMNotFoundException e) {
       logger.c("Can't Share Note", e);
-    } catch (ServiceAuthException e) {
+    } catch (TException e) {
       logger.c("Can't Share Note", e);
     } catch (Exception e) {
       logger.c("Can't Share Note", e);
@@ -338,13 +338,13 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
         noteDao.updateShareKey(guid, null);
         success = true;
       }
-    } catch (ServiceErrorException e) {
+    } catch (EDAMUserException e) {
       logger.c("Can't Share Note", e);
-    } catch (ServiceFaultException e) {
+    } catch (EDAMSystemException e) {
       logger.c("Can't Share Note", e);
-    } catch (f e) {
+    } catch (EDAMNotFoundException e) {
       logger.c("Can't Share Note", e);
-    } catch (ServiceAuthException e) {
+    } catch (TException e) {
       logger.c("Can't Share Note", e);
     } catch (Exception e) {
       logger.c("Can't Share Note", e);

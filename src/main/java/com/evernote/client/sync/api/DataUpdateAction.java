@@ -1,18 +1,18 @@
 package com.evernote.client.sync.api;
 
-import com.evernote.a.b.dq;
+import com.evernote.edam.notestore.SyncState;
 
 import java.util.Set;
 
 /**
- * Holds a dq response and whether it arrived as a chunk, both fixed at construction.
+ * Holds a SyncState response and whether it arrived as a chunk, both fixed at construction.
  */
 final class DataUpdateAction implements SyncEventHandler {
    final SyncProgressWatcher watcher;
    final boolean chunk;
-   final dq data;
+   final SyncState data;
 
-   DataUpdateAction(SyncProgressWatcher watcher, dq data, boolean chunk) {
+   DataUpdateAction(SyncProgressWatcher watcher, SyncState data, boolean chunk) {
       this.watcher = watcher;
       this.data = data;
       this.chunk = chunk;
@@ -20,7 +20,7 @@ final class DataUpdateAction implements SyncEventHandler {
 
    @Override
    public final void dispatch(Set items, SyncListener listener) {
-      dq data = this.data;
+      SyncState data = this.data;
       boolean chunk = this.chunk;
    }
 }

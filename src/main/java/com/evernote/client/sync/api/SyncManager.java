@@ -319,9 +319,9 @@ public class SyncManager {
             final int previousCount = getFailCount(syncRequest);
             final int currentCount = previousCount + 1;
             setFailCount(syncRequest, currentCount);
-            // Only errors of type a.a.a.c.b schedule an alarm. After other errors the batch waits
+            // Only errors of type org.apache.thrift.transport.TTransportException schedule an alarm. After other errors the batch waits
             // until a new request, a kick or a retry intent triggers processing.
-            if (t instanceof a.a.a.c.b) {
+            if (t instanceof org.apache.thrift.transport.TTransportException) {
                 scheduleSyncRetry(syncRequest);
             }
 

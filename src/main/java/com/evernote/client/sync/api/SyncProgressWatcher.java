@@ -3,10 +3,10 @@ package com.evernote.client.sync.api;
 import android.util.Log;
 
 import com.evernote.codec.HexUtil;
-import com.evernote.api.error.ErrorCode;
-import com.evernote.api.error.ServiceErrorException;
-import com.evernote.api.type.SyncResponse;
-import com.evernote.api.type.UpdateCount;
+import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.notestore.SyncChunk;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncStatistics;
@@ -274,7 +274,7 @@ public class SyncProgressWatcher extends SyncStatistics {
 	}
 	
 	@Override
-	public final void onResponse(final SyncResponse data, final boolean validate) {
+	public final void onResponse(final SyncState data, final boolean validate) {
 		super.onResponse(data, validate);
 		notifyListeners(new DataUpdateAction(this, data, validate));
 	}
@@ -355,7 +355,7 @@ public class SyncProgressWatcher extends SyncStatistics {
 	}
 
 	@Override 
-	public final void recordMaxUpdateCount(final UpdateCount count) {
+	public final void recordMaxUpdateCount(final SyncChunk count) {
 		super.recordMaxUpdateCount(count);
 		notifyListeners(new SyncSetNotifier(this, count));		
 	}
@@ -436,16 +436,16 @@ public class SyncProgressWatcher extends SyncStatistics {
 	 */
 	private void handleSyncError(final Throwable error, final LoginInfo loginInfo) {
 		this.lastError = error;
-		if (error instanceof ServiceErrorException){
-			final ServiceErrorException e = (ServiceErrorException) error;
-			final ErrorCode code = e.getErrorCode();
-			if (code == ErrorCode.QUOTA_REACHED) {
+		if (error instanceof EDAMUserException){
+			final EDAMUserException e = (EDAMUserException) error;
+			final EDAMErrorCode code = e.getErrorCode();
+			if (code == EDAMErrorCode.QUOTA_REACHED) {
 				notifyQuotaReached();
 				return;
-			} else if (code == ErrorCode.INVALID_AUTH) {
+			} else if (code == EDAMErrorCode.INVALID_AUTH) {
 				clearAuthToken(loginInfo);
 				return;
-			} else if (code == ErrorCode.AUTH_EXPIRED) {
+			} else if (code == EDAMErrorCode.AUTH_EXPIRED) {
 				// These parameter checks are case-sensitive; only the DATA_REQUIRED check ignores
 				// case.
 				if ("password".equals(e.getParameter())) {
@@ -455,15 +455,15 @@ public class SyncProgressWatcher extends SyncStatistics {
 					clearAuthToken(loginInfo);
 					return;
 				}
-			} else if (code == ErrorCode.PERMISSION_DENIED && "authenticationToken".equals(e.getParameter())) {
+			} else if (code == EDAMErrorCode.PERMISSION_DENIED && "authenticationToken".equals(e.getParameter())) {
 				clearAuthToken(loginInfo);
 				return;
-			} else if (code == ErrorCode.DATA_REQUIRED &&
+			} else if (code == EDAMErrorCode.DATA_REQUIRED &&
 				"password".equalsIgnoreCase(e.getParameter())) {
 				clearAuthToken(loginInfo);
 				return;
 			}
-		} else if (error instanceof a.a.a.c.b) {
+		} else if (error instanceof org.apache.thrift.transport.TTransportException) {
 			notifyFinished(false);
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.evernote.client.sync.api;
 
-import com.evernote.api.type.UpdateCount;
+import com.evernote.edam.notestore.SyncChunk;
 
 import java.util.Set;
 
@@ -9,15 +9,15 @@ import java.util.Set;
  */
 final class SyncSetNotifier implements SyncEventHandler {
 	final SyncProgressWatcher owner;
-	final UpdateCount updateCount;
+	final SyncChunk updateCount;
 
-	SyncSetNotifier(SyncProgressWatcher owner, UpdateCount updateCount) {
+	SyncSetNotifier(SyncProgressWatcher owner, SyncChunk updateCount) {
 		this.owner = owner;
 		this.updateCount = updateCount;
 	}
 
 	@Override
 	public final void dispatch(Set syncSet, SyncListener listener) {
-		final UpdateCount updateCount = this.updateCount;
+		final SyncChunk updateCount = this.updateCount;
 	}
 }

@@ -18,10 +18,10 @@ public interface FetchTask extends SyncTask {
    long advance();
 
    /**
-    * May throw a.a.a.f, MediaStateException, ClientException or SQLException, but none of the IO
+    * May throw org.apache.thrift.TException, MediaStateException, ClientException or SQLException, but none of the IO
     * or XML exceptions that getResult declares.
     */
-   Object fetch(SessionNoteStore sns) throws a.a.a.f, MediaStateException, ClientException, SQLException;
+   Object fetch(SessionNoteStore sns) throws org.apache.thrift.TException, MediaStateException, ClientException, SQLException;
 
    @Override
    boolean isComplete();

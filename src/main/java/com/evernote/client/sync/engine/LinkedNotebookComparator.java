@@ -1,13 +1,13 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.l;
+import com.evernote.edam.type.Note;
 
 import java.util.Comparator;
 
 /**
- * Orders l values by comparing their J() keys through the static SyncSession.compareKeys.
+ * Orders Note values by comparing their J() keys through the static SyncSession.compareKeys.
  */
-final class LinkedNotebookComparator implements Comparator<l> {
+final class LinkedNotebookComparator implements Comparator<Note> {
    final SyncSession owner;
 
    LinkedNotebookComparator(SyncSession session) {
@@ -15,12 +15,12 @@ final class LinkedNotebookComparator implements Comparator<l> {
    }
 
    @Override
-   public final int compare(l first, l second) {
+   public final int compare(Note first, Note second) {
       return this.compareLinkedNotebooks(first, second);
    }
 
-   private int compareLinkedNotebooks(l first, l second) {
+   private int compareLinkedNotebooks(Note first, Note second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.J(), second.J());
+      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

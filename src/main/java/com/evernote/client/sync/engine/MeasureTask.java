@@ -21,7 +21,7 @@ public interface MeasureTask extends SyncTask {
    /**
     * Throws the same exceptions as FetchTask.fetch, none of the IO or XML ones.
     */
-   int measure(SessionNoteStore sns) throws a.a.a.f, MediaStateException, ClientException, SQLException;
+   int measure(SessionNoteStore sns) throws org.apache.thrift.TException, MediaStateException, ClientException, SQLException;
 
    @Override
    boolean isComplete();

@@ -1,13 +1,13 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.ao;
+import com.evernote.edam.type.Tag;
 
 import java.util.Comparator;
 
 /**
- * Orders ao values by comparing their o() keys through the static SyncSession.compareKeys.
+ * Orders Tag values by comparing their o() keys through the static SyncSession.compareKeys.
  */
-final class NoteComparator implements Comparator<ao> {
+final class NoteComparator implements Comparator<Tag> {
    final SyncSession owner;
 
    NoteComparator(SyncSession session) {
@@ -15,12 +15,12 @@ final class NoteComparator implements Comparator<ao> {
    }
 
    @Override
-   public final int compare(ao first, ao second) {
+   public final int compare(Tag first, Tag second) {
       return this.compareNotes(first, second);
    }
 
-   private int compareNotes(ao first, ao second) {
+   private int compareNotes(Tag first, Tag second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.o(), second.o());
+      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

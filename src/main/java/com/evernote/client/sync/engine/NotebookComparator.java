@@ -1,13 +1,13 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.ad;
+import com.evernote.edam.type.Resource;
 
 import java.util.Comparator;
 
 /**
- * Orders ad values by comparing their B() keys through the static SyncSession.compareKeys.
+ * Orders Resource values by comparing their B() keys through the static SyncSession.compareKeys.
  */
-final class NotebookComparator implements Comparator<ad> {
+final class NotebookComparator implements Comparator<Resource> {
    final SyncSession owner;
 
    NotebookComparator(SyncSession session) {
@@ -15,12 +15,12 @@ final class NotebookComparator implements Comparator<ad> {
    }
 
    @Override
-   public final int compare(ad first, ad second) {
+   public final int compare(Resource first, Resource second) {
       return this.compareNotebooks(first, second);
    }
 
-   private int compareNotebooks(ad first, ad second) {
+   private int compareNotebooks(Resource first, Resource second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.B(), second.B());
+      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

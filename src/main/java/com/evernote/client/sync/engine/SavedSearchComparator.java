@@ -1,13 +1,13 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.q;
+import com.evernote.edam.type.Notebook;
 
 import java.util.Comparator;
 
 /**
- * Orders q values by comparing their m() keys through the static SyncSession.compareKeys.
+ * Orders Notebook values by comparing their m() keys through the static SyncSession.compareKeys.
  */
-final class SavedSearchComparator implements Comparator<q> {
+final class SavedSearchComparator implements Comparator<Notebook> {
    final SyncSession owner;
 
    SavedSearchComparator(SyncSession session) {
@@ -15,12 +15,12 @@ final class SavedSearchComparator implements Comparator<q> {
    }
 
    @Override
-   public final int compare(q first, q second) {
+   public final int compare(Notebook first, Notebook second) {
       return this.compareSavedSearches(first, second);
    }
 
-   private int compareSavedSearches(q first, q second) {
+   private int compareSavedSearches(Notebook first, Notebook second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.m(), second.m());
+      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

@@ -2,15 +2,15 @@ package com.evernote.client.sync.engine;
 
 import android.util.Log;
 
-import com.evernote.a.a.EDAMErrorCode;
-import com.evernote.a.a.EDAMNotFoundException;
-import com.evernote.a.a.EDAMUserException;
-import com.evernote.a.b.ClientUsageMetrics;
-import com.evernote.a.b.SyncChunk;
-import com.evernote.a.b.SyncChunkFilter;
-import com.evernote.a.b.SyncState;
-import com.evernote.a.c.Data;
-import com.evernote.a.c.Note;
+import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMNotFoundException;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.notestore.ClientUsageMetrics;
+import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.notestore.SyncChunkFilter;
+import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.type.Data;
+import com.evernote.edam.type.Note;
 import com.evernote.client.dao.AccountStore;
 import com.evernote.client.dao.ClientDaoFactory;
 import com.evernote.client.dao.ClientException;
@@ -803,24 +803,24 @@ public class SyncSession {
             } catch (Exception topE) {
                 // For a failing resource, f() is called on each non-null data part before the
                 // resource is logged. The exception is then rethrown and stops this type.
-                if (i instanceof com.evernote.a.c.Resource) {
-                    com.evernote.a.c.Resource res = (com.evernote.a.c.Resource) i;
+                if (i instanceof com.evernote.edam.type.Resource) {
+                    com.evernote.edam.type.Resource res = (com.evernote.edam.type.Resource) i;
 
                     Data rd;
 
                     rd = res.getData();
                     if (rd != null) {
-                        rd.f();
+                        rd.unsetBody();
                     }
 
                     rd = res.getRecognition();
                     if (rd != null) {
-                        rd.f();
+                        rd.unsetBody();
                     }
 
                     rd = res.getAlternateData();
                     if (rd != null) {
-                        rd.f();
+                        rd.unsetBody();
                     }
 
                     log.error(res.toString());

@@ -1,7 +1,7 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.b.dm;
-import com.evernote.a.b.dq;
+import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.notestore.SyncState;
 import com.evernote.client.logging.Logger;
 import com.evernote.client.session.LoginInfo;
 
@@ -70,7 +70,7 @@ public class SyncStatistics {
    }
 
    public void onResponse(
-           dq r, boolean isChunk) {
+           SyncState r, boolean isChunk) {
    }
 
    public void onMessage(String msg) {
@@ -120,8 +120,8 @@ public class SyncStatistics {
     * Keeps the largest chunk.d() seen since markStart. The -1 test lets the first chunk always set
     * it.
     */
-   public void recordMaxUpdateCount(dm chunk) {
-      int updateCount = chunk.d();
+   public void recordMaxUpdateCount(SyncChunk chunk) {
+      int updateCount = chunk.getUpdateCount();
       if (this.maxUpdateCount == -1 || updateCount > this.maxUpdateCount) {
          this.maxUpdateCount = updateCount;
       }

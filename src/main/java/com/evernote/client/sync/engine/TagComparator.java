@@ -1,13 +1,13 @@
 package com.evernote.client.sync.engine;
 
-import com.evernote.a.c.ah;
+import com.evernote.edam.type.SavedSearch;
 
 import java.util.Comparator;
 
 /**
- * Orders ah values by comparing their b() keys through the static SyncSession.compareKeys.
+ * Orders SavedSearch values by comparing their b() keys through the static SyncSession.compareKeys.
  */
-final class TagComparator implements Comparator<ah> {
+final class TagComparator implements Comparator<SavedSearch> {
    final SyncSession owner;
 
    TagComparator(SyncSession session) {
@@ -15,12 +15,12 @@ final class TagComparator implements Comparator<ah> {
    }
 
    @Override
-   public final int compare(ah first, ah second) {
+   public final int compare(SavedSearch first, SavedSearch second) {
       return this.compareTags(first, second);
    }
 
-   private int compareTags(ah first, ah second) {
+   private int compareTags(SavedSearch first, SavedSearch second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.b(), second.b());
+      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

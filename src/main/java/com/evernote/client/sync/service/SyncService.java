@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.sync.ChunkFilter;
+import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
@@ -26,13 +26,13 @@ public class SyncService extends IntentService {
   private static volatile ProgressListener listener;
   private static volatile long lastUpdateCount;
 
-  private ChunkFilter initFilter;
+  private SyncChunkFilter initFilter;
 
-  private ChunkFilter incrFilter;
+  private SyncChunkFilter incrFilter;
 
   private SyncSession syncer;
 
-  protected SyncService(final String name, final ChunkFilter initFilter, final ChunkFilter incrFilter) {
+  protected SyncService(final String name, final SyncChunkFilter initFilter, final SyncChunkFilter incrFilter) {
     super(name);
     if (initFilter == null && incrFilter != null || initFilter != null && incrFilter == null) {
       throw new IllegalArgumentException("Specify both init and incr sync chunk filter or neither");
