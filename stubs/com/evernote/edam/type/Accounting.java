@@ -9,8 +9,6 @@ public class Accounting implements Serializable {
   private boolean uploadLimitIsSet;
   private long uploadLimitEnd;
   private boolean uploadLimitEndIsSet;
-  private long premiumServiceStart;
-  private boolean premiumServiceStartIsSet;
 
   public Accounting() {
   }
@@ -51,24 +49,6 @@ public class Accounting implements Serializable {
     this.uploadLimitEndIsSet = false;
   }
 
-  public long getPremiumServiceStart() {
-    return this.premiumServiceStart;
-  }
-
-  public Accounting setPremiumServiceStart(long premiumServiceStart) {
-    this.premiumServiceStart = premiumServiceStart;
-    this.premiumServiceStartIsSet = true;
-    return this;
-  }
-
-  public boolean isSetPremiumServiceStart() {
-    return this.premiumServiceStartIsSet;
-  }
-
-  public void unsetPremiumServiceStart() {
-    this.premiumServiceStartIsSet = false;
-  }
-
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof Accounting)) {
@@ -76,12 +56,11 @@ public class Accounting implements Serializable {
     }
     Accounting that = (Accounting) o;
     return (uploadLimitIsSet == that.uploadLimitIsSet && (!uploadLimitIsSet || uploadLimit == that.uploadLimit))
-        && (uploadLimitEndIsSet == that.uploadLimitEndIsSet && (!uploadLimitEndIsSet || uploadLimitEnd == that.uploadLimitEnd))
-        && (premiumServiceStartIsSet == that.premiumServiceStartIsSet && (!premiumServiceStartIsSet || premiumServiceStart == that.premiumServiceStart));
+        && (uploadLimitEndIsSet == that.uploadLimitEndIsSet && (!uploadLimitEndIsSet || uploadLimitEnd == that.uploadLimitEnd));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(uploadLimitIsSet ? uploadLimit : null, uploadLimitEndIsSet ? uploadLimitEnd : null, premiumServiceStartIsSet ? premiumServiceStart : null);
+    return Objects.hash(uploadLimitIsSet ? uploadLimit : null, uploadLimitEndIsSet ? uploadLimitEnd : null);
   }
 }
