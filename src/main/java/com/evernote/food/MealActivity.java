@@ -525,7 +525,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     // stopped.
     if (returnedFromMeal) {
       if (photoGallery != null)
-        photoGallery.b(2);
+        photoGallery.setOffscreenPageLimit(2);
       if (!photoListFilled && meal != null) {
         fillPhotoList();
       }
@@ -559,7 +559,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
     resumeState = 0;
     if (photoGallery != null)
-      photoGallery.b(0);
+      photoGallery.setOffscreenPageLimit(0);
     clearPhotoList2();
 
     // Only do this if we're not being re-launched or switching tabs.
@@ -597,7 +597,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       if (scrollView != null) {
         UIUtils.removeViewTree(scrollView); // unlink drawables + views
         scrollView.removeAllViews();
-        photoGallery.a((android.support.v4.view.k) null);
+        photoGallery.setAdapter((android.support.v4.view.PagerAdapter) null);
       }
       photoCaptionSaver = null; // cleanup
     }
@@ -1214,7 +1214,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       final int index = photoList.indexOf(mealPhoto);
       // A photo not in the meal's list gives -1 and is ignored.
       if (index >= 0) {
-        photoGallery.a(index);
+        photoGallery.setCurrentItem(index);
         scrollView.scrollTo(0, 0);
       }
     }
@@ -1228,11 +1228,11 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     // is loaded.
     photoGalleryAdapter = new MealGalleryAdapter(this, meal.getPhotos(), photoCaptionSaver, mealDaoSession.verifyDatabaseAccess(), handler);
     if (resumeState > 0)
-      photoGallery.b(2);
+      photoGallery.setOffscreenPageLimit(2);
     else
-      photoGallery.b(0);
-    photoGallery.a(photoGalleryAdapter);
-    photoGallery.a(new PhotoPageChangeListener(this));
+      photoGallery.setOffscreenPageLimit(0);
+    photoGallery.setAdapter(photoGalleryAdapter);
+    photoGallery.setOnPageChangeListener(new PhotoPageChangeListener(this));
   }
 
   /**
@@ -1244,8 +1244,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (draggablePhotoList == null) {
       draggablePhotoList = (DragVerticalLinearLayout) findViewById(R.id.draggable_photo_list);
       photoListAdapter = new MealPhotoAdapter(this, this, meal.getPhotos());
-      draggablePhotoList.a(new DragSortListener(this));
-      draggablePhotoList.a(new DragRemoveListener(this));
+      draggablePhotoList.setDropListener(new DragSortListener(this));
+      draggablePhotoList.setRemoveListener(new DragRemoveListener(this));
     }
   }
 
@@ -1259,7 +1259,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (resumeState > 0 && meal != null) {
       clearPhotoList2();
       updateReorderTip();
-      draggablePhotoList.a(photoListAdapter);
+      draggablePhotoList.setAdapter(photoListAdapter);
       updatePhotoVisibility();
       photoListFilled = true;
     }
@@ -1289,7 +1289,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       }
       // Detaching the adapter lets the list drop its rows. onStop calls this, so the photo bitmaps
       // are not held while stopped.
-      draggablePhotoList.a((ListAdapter) null);
+      draggablePhotoList.setAdapter((ListAdapter) null);
     }
     photoListFilled = false;
   }
@@ -1335,7 +1335,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
       } else {
         LayoutInflater li = getLayoutInflater();
-        int selectedPhotoIndex = photoGallery.b();
+        int selectedPhotoIndex = photoGallery.getCurrentItem();
 
         if (dotsFitWidth(numberOfItems)) {
           // only the dots are in view

@@ -1,9 +1,9 @@
 package com.evernote.food;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewPager;
 
 final class PagerPageChangeListener
-  implements ai
+  implements ViewPager.OnPageChangeListener
 {
   final MealActivity activity;
   /**
@@ -18,30 +18,30 @@ final class PagerPageChangeListener
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
-    // State 1 records photoGallery.b() and reports a drag start. On state 0, an unchanged b()
+    // State 1 records photoGallery.getCurrentItem() and reports a drag start. On state 0, an unchanged b()
     // value reports the drag as cancelled.
     if (state == 1)
     {
-      this.previousPosition = this.activity.photoGallery.b();
+      this.previousPosition = this.activity.photoGallery.getCurrentItem();
       this.activity.photoGalleryAdapter.onPageDragStarted();
     }
     else if (state == 0)
     {
-      if (this.previousPosition == this.activity.photoGallery.b())
+      if (this.previousPosition == this.activity.photoGallery.getCurrentItem())
         this.activity.photoGalleryAdapter.onPageDragCancelled();
       this.previousPosition = -1;
     }
   }
 
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
   }
 
   @Override
-  public final void a()
+  public final void onPageSelected(int position)
   {
     this.activity.updatePhotoDots();
   }

@@ -22,7 +22,7 @@ import com.evernote.ui.widget.ZoomableTag;
  */
 public class MealGalleryViewPager extends ViewPager implements ZoomPagerHost {
 
-    bo pageListener;
+    ViewPager.OnPageChangeListener pageListener;
 
     int lastDragPosition;
 
@@ -52,7 +52,7 @@ public class MealGalleryViewPager extends ViewPager implements ZoomPagerHost {
 
         s zoomListener = new s(this);
         // Registered through super.a because a(bo) is overridden below to only store the listener.
-        super.a(zoomListener);
+        super.setOnPageChangeListener(zoomListener);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MealGalleryViewPager extends ViewPager implements ZoomPagerHost {
         captionView = v;
     }
     @Override
-    public final void a(bo listener) {
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
     @Override
@@ -315,7 +315,7 @@ public class MealGalleryViewPager extends ViewPager implements ZoomPagerHost {
         return touchLocked;
     }
     private View findCaptionView() {
-        return findViewByTag(c());
+        return findViewByTag(getCurrentItem());
     }
     /**
      * Children without a tag are skipped, and the first match wins.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 public class ParallaxViewPager extends ViewPager {
 
-    bo pageListener;
+    ViewPager.OnPageChangeListener pageListener;
 
     private ParallaxContainerView leftPage;
 
@@ -41,11 +41,11 @@ public class ParallaxViewPager extends ViewPager {
         scrollBaseOffset = 0;
         scrollListener = null;
         leftOffset = 0;
-        super.a(new aj(this));
+        super.setOnPageChangeListener(new aj(this));
     }
 
     @Override
-    public final void a(bo l) {
+    public final void setOnPageChangeListener(ViewPager.OnPageChangeListener l) {
         pageListener = l;
     }
 
@@ -131,10 +131,10 @@ public class ParallaxViewPager extends ViewPager {
         for (int i = 0; i < numChildren; i++) {
             View child = getChildAt(i);
             if (child == null) continue;
-            bl pageInfo = c(child);
-            if (pageInfo != null && pageInfo.b == currentPage) {
+            ItemInfo pageInfo = infoForChild(child);
+            if (pageInfo != null && pageInfo.position == currentPage) {
                 leftPage = findParallaxContainer(child);
-            } else if (pageInfo != null && pageInfo.b == currentPage + 1) {
+            } else if (pageInfo != null && pageInfo.position == currentPage + 1) {
                 rightPage = findParallaxContainer(child);
             }
         }
@@ -165,7 +165,7 @@ public class ParallaxViewPager extends ViewPager {
         if (firstScroll) {
             firstScroll = false;
             // base offset is taken from the page shown on the first scroll
-            scrollBaseOffset = c() * pageWidth;
+            scrollBaseOffset = getCurrentItem() * pageWidth;
         }
         Log.d("ParallaxViewPager", "computeScroll currentX=" + currScrollPosition + " offset=" + scrollBaseOffset + " mPageWidth=" + pageWidth);
         int totalX = scrollBaseOffset + currScrollPosition;

@@ -10,7 +10,7 @@ import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.client.dao2.TagDao;
 import com.evernote.food.R;
 
-public final class ContactTagAdapter extends android.support.v4.d.l
+public final class ContactTagAdapter extends android.support.v4.widget.SimpleCursorAdapter
     implements Filterable
 {
     Context context;
@@ -31,10 +31,10 @@ public final class ContactTagAdapter extends android.support.v4.d.l
      * returned.
      */
     @Override
-    public final Cursor a(CharSequence constraint)
+    public final Cursor runQueryOnBackgroundThread(CharSequence constraint)
     {
-        if (b() != null)
-            return b().runQuery(constraint);
+        if (getFilterQueryProvider() != null)
+            return getFilterQueryProvider().runQuery(constraint);
 
         Cursor cursor = null;
         try {
@@ -58,7 +58,7 @@ public final class ContactTagAdapter extends android.support.v4.d.l
      * The cursor must contain displayColumn.
      */
     @Override
-    public final CharSequence c(Cursor cursor)
+    public final CharSequence convertToString(Cursor cursor)
     {
         return cursor.getString(cursor.getColumnIndex(displayColumn));
     }

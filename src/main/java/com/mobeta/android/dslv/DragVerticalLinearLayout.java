@@ -270,7 +270,7 @@ public class DragVerticalLinearLayout extends LinearLayout implements View.OnLon
     if (attrs != null) {
       // Values are read by index into StyleableAttrs.calendarAttrs, so the order of that array
       // decides which attribute each line reads.
-      TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.calendarAttrs, 0,
+      TypedArray a = getContext().obtainStyledAttributes(attrs, com.evernote.food.R.styleable.DragVerticalLinearLayout, 0,
           0);
       dividerHeight = a.getDimensionPixelSize(0, dividerHeight);
       // With attributes present, sorting defaults to off even though the field starts as true.
