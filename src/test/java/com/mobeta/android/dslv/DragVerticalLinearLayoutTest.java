@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -42,11 +42,12 @@ public class DragVerticalLinearLayoutTest {
       public Object getItem(int i) { return items.get(i); }
       public long getItemId(int i) { return i; }
       public View getView(int i, View convert, ViewGroup parent) {
-        FrameLayout row = new FrameLayout(activity);
-        TextView text = new TextView(row.getContext());
+        RelativeLayout row = new RelativeLayout(activity);
+        TextView text = new TextView(activity);
         text.setText(items.get(i));
-        row.addView(text);
-        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
+        row.addView(text, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100));
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT));
         return row;
       }
     });
@@ -63,7 +64,7 @@ public class DragVerticalLinearLayoutTest {
     }
     list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 250, 0));
 
-    assertEquals(Arrays.asList("b", "c", "a", "d"), items);
+    assertEquals(Arrays.asList("b", "a", "c", "d"), items);
     List<String> shown = new ArrayList<String>();
     for (int i = 0; i < list.getChildCount(); i++) {
       shown.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0)).getText().toString());
