@@ -92,7 +92,7 @@ final class SwipeTouchListener
       lastDelta = mDelta;
       lastDirection = position;
       if (drawscrawl.swipeCallback != null)
-        drawscrawl.swipeCallback.onSwipeMove();
+        drawscrawl.swipeCallback.onSwipeStart();
       if (drawscrawl.swipeActive)
       {
         // Set before the dispatch, so the re-entered onTouch swallows the synthetic down and
