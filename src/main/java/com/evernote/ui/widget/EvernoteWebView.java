@@ -71,7 +71,7 @@ public class EvernoteWebView extends WebView {
         
         if (contentHeightValid) {
             if (callback != null) {
-                ScrollCallback.onContentScroll();
+                callback.onContentScroll();
             }
         }
         return super.computeVerticalScrollExtent();

@@ -1,0 +1,7 @@
+package com.evernote.ui.widget;
+
+/**
+ * Scroll listener slot of EvernoteWebView.
+ */
+public interface ScrollListener {
+}
