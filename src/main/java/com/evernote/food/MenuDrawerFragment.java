@@ -38,8 +38,8 @@ import com.evernote.food.recipes.RecipeImageDownloader;
 import com.evernote.food.recipes.SuggestionManager;
 import com.evernote.food.sync.SyncManager;
 import com.evernote.ui.ActionBarHelper;
-import com.evernote.ui.cache.BitmapCache;
-import com.evernote.ui.cache.CacheKey;
+import com.evernote.ui.food.BitmapCache;
+import com.evernote.ui.food.CacheKey;
 import com.evernote.ui.widget.EvernoteSimpleStatusBar;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.evernote.food.dao.DaoSession;
 import com.evernote.food.photo.PhotoManager;
 import com.evernote.ui.ActionBarHelper;
-import com.evernote.ui.cache.BitmapCache;
+import com.evernote.ui.food.BitmapCache;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;

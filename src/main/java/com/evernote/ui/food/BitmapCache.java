@@ -6,7 +6,7 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 
 /** cache of bitmaps, sized by their byte count */
-public final class BitmapCache extends android.support.v4.c.c
+public final class BitmapCache extends android.support.v4.util.LruCache
 {
     static protected WeakReference instanceRef = null;
 
@@ -42,7 +42,7 @@ public final class BitmapCache extends android.support.v4.c.c
      * null, counts as 0.
      */
     @Override
-    protected final int b(Object bm)
+    protected final int sizeOf(Object key, Object bm)
     {
         if (bm != null && ((bm instanceof Bitmap))) {
             final int bytes = ((Bitmap)bm).getRowBytes() * ((Bitmap)bm).getHeight();
