@@ -97,7 +97,7 @@ public class BubbleField extends LinearLayout
 
     public final void setAdapter(ListAdapter listadapter)
     {
-        editText.setAdapter(listadapter);
+        editText.setAdapter((ListAdapter & android.widget.Filterable)listadapter);
     }
 
     public final void setAutoCompleteThreshold()
