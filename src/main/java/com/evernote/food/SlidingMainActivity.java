@@ -55,8 +55,8 @@ import com.evernote.ui.ActionBarHelper;
 import com.evernote.ui.ExploreRecipesFragment;
 import com.evernote.ui.FoodSherlockFragmentActivity;
 import com.evernote.ui.MainFragment;
-import com.evernote.ui.helper.DialogRouter;
-import com.evernote.ui.helper.LifecycleGuard;
+import com.evernote.ui.helpers.DialogRouter;
+import com.evernote.ui.helpers.LifecycleGuard;
 import com.evernote.ui.widget.SmartScaleImageView;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.KeyboardUtils;
@@ -328,7 +328,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
         // The delayed search start after 2000 ms and the onboarding overlay run only when
         // LifecycleGuard.check passes. Its second argument is true only on a fresh start.
-        if (LifecycleGuard.check(this, savedInstanceState == null)) {
+        if (LifecycleGuard.canCreate(this, savedInstanceState == null)) {
             handler.postDelayed(new DelayedSearchStart(this), 2000);
 
             showOnboardingOverlay(savedInstanceState);
@@ -597,7 +597,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             if (fragmentManager.getBackStackEntryCount() > 0 && !viewFragmentTags.isEmpty()) {
                 ActionBarHelper topFragment = (ActionBarHelper) fragmentManager.findFragmentByTag((String)
                         viewFragmentTags.peek());
-                if (topFragment != null && DialogRouter.handlesDialog(dialogId, topFragment)) {
+                if (topFragment != null && DialogRouter.handles(dialogId, topFragment)) {
                     return topFragment.createDialog(dialogId);
                 }
             }
@@ -607,7 +607,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
         // then give the current fragment a shot
         if (currentFragment != null) {
-            if (DialogRouter.handlesDialog(dialogId, currentFragment)) {
+            if (DialogRouter.handles(dialogId, currentFragment)) {
                 Dialog dialog = currentFragment.createDialog(dialogId);
                 if (dialog != null) {
                     return dialog;

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -15,11 +17,15 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.evernote.food.FoodActivity;
 import com.evernote.food.R;
 import com.evernote.ui.helpers.DialogRouter;
 import com.evernote.ui.helpers.LifecycleGuard;
 import com.evernote.util.DeviceUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
 
 //
 // An abstract Activity that hosts a single fragment.
@@ -27,8 +33,14 @@ import com.evernote.util.DeviceUtils;
 // This layout has a container that gets pointed to a particular fragment.
 //
 
-public abstract class FoodSherlockFragmentActivity extends BetterFragmentActivity
+public abstract class FoodSherlockFragmentActivity extends SherlockFragmentActivity implements Handler.Callback
 {
+    protected boolean destroyed = false;
+    // True from onSaveInstanceState until the next resume.
+    public boolean stateSaved = false;
+    protected HashMap dialogs = new HashMap();
+    // what 1 shows and what 2 dismisses the dialog with id arg1, built by buildDialog2.
+    protected Handler dialogHandler = new Handler(this);
 
     /**
      * 0 after stop or before start, 1 when started or paused, 2 while resumed.
@@ -142,11 +154,68 @@ public abstract class FoodSherlockFragmentActivity extends BetterFragmentActivit
         Log.d("FoodSherlockFragmentActivity", "onResume()" + getClass().getSimpleName());
         super.onResume();
 
+        stateSaved = false;
         state = 2;
     }
-    
+
     @Override
-    protected Dialog buildDialog(int id) 
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        stateSaved = true;
+        super.onSaveInstanceState(outState);
+    }
+
+    public final void showErrorDialog(int id)
+    {
+        dialogHandler.sendMessage(dialogHandler.obtainMessage(1, id, -1));
+    }
+
+    public final void removeErrorDialog(int id)
+    {
+        dialogHandler.sendMessage(dialogHandler.obtainMessage(2, id, -1));
+    }
+
+    @Override
+    public boolean handleMessage(Message msg)
+    {
+        if (destroyed || isFinishing()) return true;
+        Dialog dialog = (Dialog) dialogs.get(msg.arg1);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            dialogs.remove(Integer.valueOf(msg.arg1));
+        }
+        if (msg.what == 1) {
+            dialog = buildDialog2(msg.arg1);
+            if (dialog != null) {
+                dialog.show();
+                dialogs.put(msg.arg1, dialog);
+            }
+        }
+        return true;
+    }
+
+    public final void dismissAllDialogs()
+    {
+        for (Iterator iter = dialogs.values().iterator(); iter.hasNext();) {
+            Dialog dialog = (Dialog) iter.next();
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        }
+        dialogs.clear();
+    }
+
+    public final Dialog createDialog(String title, String message, String okText, boolean cancelable)
+    {
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+               .setPositiveButton(okText, null).setCancelable(cancelable).create();
+    }
+
+    public final Dialog createAlertDialog(String title, String message, String okText, DialogInterface.OnClickListener listener)
+    {
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+               .setPositiveButton(okText, listener).create();
+    }
+
+    public Dialog buildDialog2(int id) 
     {
         Log.d("FoodSherlockFragmentActivity", "buildDialog id=" + id);
         
@@ -190,7 +259,7 @@ public abstract class FoodSherlockFragmentActivity extends BetterFragmentActivit
         Log.d("FoodSherlockFragmentActivity", "onDestroy()::" + getClass().getSimpleName());
         
         destroyed = true;
-        removeAllDialogs();
+        dismissAllDialogs();
         
         super.onDestroy();
     }

@@ -1,0 +1,147 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+
+/**
+ * Base of the fragments that a FoodSherlockFragmentActivity hosts: launch intent and request code
+ * in, result out, dialogs built by id through the host.
+ */
+public abstract class ActionBarHelper extends SherlockFragment
+{
+    protected FoodSherlockFragmentActivity activity;
+    protected Intent fragmentIntent;
+    protected int requestCode = -1;
+    protected int resultCode = Activity.RESULT_CANCELED;
+    protected Intent resultData;
+    protected Menu optionsMenu;
+    protected boolean stopped;
+    protected boolean active;
+
+    public abstract int getFragmentType();
+
+    public String getAnalyticsKey()
+    {
+        return null;
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        this.activity = (FoodSherlockFragmentActivity) activity;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    public void onStop()
+    {
+        stopped = true;
+        super.onStop();
+    }
+
+    public final void setLaunchIntent(Intent intent, int requestCode)
+    {
+        fragmentIntent = intent;
+        this.requestCode = requestCode;
+    }
+
+    public final int getRequestCode()
+    {
+        return requestCode;
+    }
+
+    public final int getResultCode()
+    {
+        return resultCode;
+    }
+
+    public final Intent getResultData()
+    {
+        return resultData;
+    }
+
+    public final void setActivityResult(int resultCode, Intent data)
+    {
+        this.resultCode = resultCode;
+        resultData = data;
+    }
+
+    // A change of the shown data is reported to the host as an OK result.
+    public final void notifyDataChanged()
+    {
+        resultCode = Activity.RESULT_OK;
+    }
+
+    public final void finishActivity()
+    {
+        activity.handleFragmentAction(this, new Intent("ACTION_FRAGMENT_FINISHED"), requestCode);
+    }
+
+    public final void launchIntent(Intent intent)
+    {
+        activity.handleFragmentAction(this, intent, -1);
+    }
+
+    public final void launchActivity(Intent intent)
+    {
+        startActivity(intent);
+    }
+
+    public final void showDialog(int id)
+    {
+        activity.showErrorDialog(id);
+    }
+
+    public Dialog createDialog(int id)
+    {
+        return null;
+    }
+
+    public final Dialog buildDialog(int id)
+    {
+        return createDialog(id);
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    public void onShown()
+    {
+    }
+
+    public void onHidden()
+    {
+    }
+
+    public void onRemoved()
+    {
+    }
+
+    public void startSearch()
+    {
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event)
+    {
+        return false;
+    }
+
+    public boolean handleBackPressed()
+    {
+        return false;
+    }
+}
