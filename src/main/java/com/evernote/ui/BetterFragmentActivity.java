@@ -200,7 +200,7 @@ public class BetterFragmentActivity extends FragmentActivity {
     dialog.setButton(
       DialogInterface.BUTTON_POSITIVE,
       okButtonText,
-      new DismissRunClickListener2(this, dialog, purgeRunnable));
+      new DismissRunClickListener(this, dialog, purgeRunnable));
 
     // okButtonFinisher goes only to the cancel listener; the OK button listener gets the dialog
     // and purgeRunnable.

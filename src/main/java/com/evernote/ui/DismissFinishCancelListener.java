@@ -15,7 +15,7 @@ final class DismissFinishCancelListener implements DialogInterface.OnCancelListe
     DismissFinishCancelListener(BetterActivity activity, AlertDialog dialog, boolean finishActivity) {
         this.activity = activity;
         this.dialog = dialog;
-        this.finishActivity = false;
+        this.finishActivity = finishActivity;
     }
 
     @Override

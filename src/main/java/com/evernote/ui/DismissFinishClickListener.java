@@ -15,7 +15,7 @@ final class DismissFinishClickListener implements DialogInterface.OnClickListene
     DismissFinishClickListener(BetterActivity activity, AlertDialog dialog, boolean finishActivity) {
         this.activity = activity;
         this.dialog = dialog;
-        this.finishActivity = false;
+        this.finishActivity = finishActivity;
     }
 
     @Override
