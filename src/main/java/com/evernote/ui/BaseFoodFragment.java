@@ -37,6 +37,15 @@ public abstract class BaseFoodFragment extends Fragment
     return false;
   }
 
+  public static void handleSearchRequested()
+  {
+  }
+
+  public static boolean handleKeyDown()
+  {
+    return false;
+  }
+
   public boolean handleIntent(Intent paramIntent)
   {
     return false;
