@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -283,7 +282,7 @@ public class TopExposingScrollView extends TwoWayScrollView
                     ZoomPagerHost zoompagerhost = topListener;
                     if(!keyboardShowing)
                         flag = false;
-                    zoompagerhost.onKeyboardShowingChanged(flag);
+                    zoompagerhost.onKeyboardVisibilityChanged(flag);
                     return;
                 }
             }
@@ -442,7 +441,7 @@ public class TopExposingScrollView extends TwoWayScrollView
             else
                 overScroller.startScroll(getScrollX(), getScrollY(), getScrollX(), i - getScrollY(), 700);
         }
-        ViewCompat.postInvalidateOnAnimation(this);
+        postInvalidate();
     }
 
     private void abortScroll()
@@ -563,7 +562,7 @@ public class TopExposingScrollView extends TwoWayScrollView
             // awakenScrollBars() returns true when it has already invalidated; otherwise
             // invalidate here so the next frame keeps the animation moving.
             if(!awakenScrollBars())
-                ViewCompat.postInvalidateOnAnimation(this);
+                postInvalidate();
         } else
         {
             abortScroll();
@@ -601,7 +600,7 @@ public class TopExposingScrollView extends TwoWayScrollView
     private void updateTopVisibility()
     {
         if(pinned && topListener != null)
-            topListener.onTopVisibleHeightChanged(topViewHeight);
+            topListener.scrollToPosition(topViewHeight);
         else
         if(topExposedView.getHeight() > 0 && topListener != null && !keyboardShowing)
         {
@@ -617,13 +616,13 @@ public class TopExposingScrollView extends TwoWayScrollView
                 int l = topExposedView.getTop();
                 if(k != l)
                     topExposedView.offsetTopAndBottom(k - l);
-                topListener.onTopVisibleHeightChanged(topViewHeight - closedScrollLimit);
+                topListener.scrollToPosition(topViewHeight - closedScrollLimit);
             } else
             {
                 int j = topExposedView.getTop();
                 if(j != 0)
                     topExposedView.offsetTopAndBottom(-j + (maxTopViewHeight - topViewHeight) / 2);
-                topListener.onTopVisibleHeightChanged(topViewHeight - i);
+                topListener.scrollToPosition(topViewHeight - i);
             }
             // The visibility runnable is posted once when the visible part enters [-50, 150]. It
             // is re-armed only after the value leaves that range.
@@ -645,7 +644,7 @@ public class TopExposingScrollView extends TwoWayScrollView
 
     private int getTopGap()
     {
-        return topViewHeight - topListener.getTopInset();
+        return topViewHeight - topListener.getCaptionHeight();
     }
 
     @Override
