@@ -1,7 +1,7 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.command.Command;
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.Command;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.evernote.client.andrcli;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.command.Command;
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.Command;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class ListTagsCommand extends Command {
 		
 		elements.add(CliCommands.listKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("tags", null, "List tags in databases"));
+				new com.evernote.cli.Option("tags", null, "List tags in databases"));
 		subCommands.add(CliCommands.whichDbOption());
 		subCommands.add(CliCommands.accountOption());
 		registry.addCommand(elements, new ListTagsCommand(subCommands));

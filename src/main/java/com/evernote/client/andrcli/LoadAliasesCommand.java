@@ -1,6 +1,6 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -12,18 +12,18 @@ import java.util.Map;
  * 
  *
  */
-public final class LoadAliasesCommand extends com.evernote.command.Command {
+public final class LoadAliasesCommand extends com.evernote.cli.Command {
 	/**
 	 * The registry whose alias table is loaded into.
 	 */
-	private com.evernote.command.CommandRegistry context;
+	private com.evernote.cli.CommandRegistry context;
 	
 	public static void register(CommandRegistry registry) {
 		List elements = new ArrayList();
 		
 		elements.add(CliCommands.aliasKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("load", CliArguments.pathname, 
+				new com.evernote.cli.Option("load", CliArguments.pathname, 
 						"Pathname from which to load aliases"));
 		registry.addCommand(elements, new LoadAliasesCommand(registry));
 	}

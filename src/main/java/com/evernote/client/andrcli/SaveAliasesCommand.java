@@ -1,7 +1,7 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.command.Command;
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.Command;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class SaveAliasesCommand extends Command {
 		
 		elements.add(CliCommands.aliasKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("save", CliArguments.pathname, 
+				new com.evernote.cli.Option("save", CliArguments.pathname, 
 						"Pathname to save aliases"));
 		registry.addCommand(elements, new SaveAliasesCommand(registry));
 	}

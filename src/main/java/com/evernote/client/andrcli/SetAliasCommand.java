@@ -1,25 +1,25 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class SetAliasCommand extends com.evernote.command.Command {
-	private com.evernote.command.CommandRegistry context;
+public final class SetAliasCommand extends com.evernote.cli.Command {
+	private com.evernote.cli.CommandRegistry context;
 	
 	public static void register(CommandRegistry registry) {
 		List elements = new ArrayList();
 		
 		elements.add(CliCommands.aliasKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("set", CliArguments.aliasName, 
+				new com.evernote.cli.Option("set", CliArguments.aliasName, 
 						"Name for alias"));
 		// The value follows the keyword "to" and arrives under the key "alias-value".
 		elements.add(
-				new com.evernote.command.KeywordElement("to", new com.evernote.command.ArgumentElement("alias-value"), 
+				new com.evernote.cli.Option("to", new com.evernote.cli.StringArgument("alias-value"), 
 						"Value for alias"));
 		registry.addCommand(elements, new SetAliasCommand(registry));
 	}

@@ -1,21 +1,21 @@
 package com.evernote.client.andrcli;
 
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class UnsetAliasCommand extends com.evernote.command.Command {
-	private com.evernote.command.CommandRegistry context;
+public final class UnsetAliasCommand extends com.evernote.cli.Command {
+	private com.evernote.cli.CommandRegistry context;
 	
 	public static void register(CommandRegistry registry) {
 		List elements = new ArrayList();
 		
 		elements.add(CliCommands.aliasKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("unset", CliArguments.aliasName, 
+				new com.evernote.cli.Option("unset", CliArguments.aliasName, 
 						"Name for alias"));
 		// The name arrives under the key "alias-name" from CliArguments.aliasName.
 		registry.addCommand(elements, new UnsetAliasCommand(registry));

@@ -1,0 +1,12 @@
+package com.evernote.cli;
+
+public class StringArgument extends Argument {
+    public StringArgument(String name) {
+        super(name);
+    }
+
+    @Override
+    public Object parse(String text) {
+        return text;
+    }
+}
