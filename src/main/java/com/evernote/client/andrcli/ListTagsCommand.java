@@ -64,12 +64,12 @@ public final class ListTagsCommand extends Command {
 	}
 
 	private static void printClientTags(PrintStream out, Map args) {
-		com.evernote.client.session.LoginInfo li = CliSession.getLoginInfo(out, args);
+		com.evernote.client.session.LoginInfo li = LoginResolver.resolveLogin(out, args);
 		if (li == null) {
 			return;
 		}
 		Cursor cu = null;
-		com.evernote.client.dao2.TagDao daoTg = DaoAccess.getTagDao(out, li);
+		com.evernote.client.dao2.TagDao daoTg = DaoLocator.getTagDao(out, li);
 		if (daoTg == null) {
 			return;
 		}

@@ -75,7 +75,7 @@ public final class UpdateNotebookCommand extends Command
                                         final Map <String, Object> opts)
     {
         final LoginInfo loginInfo = LoginResolver.resolveLogin (outs, opts) ;
-        final NotebookDao nbDao = NotebookLocator.locate (outs, loginInfo) ;
+        final NotebookDao nbDao = DaoLocator.getNotebookDao (outs, loginInfo) ;
         // Both lookups report their own failures to outs, so nothing more is printed here when
         // either one is null.
         if (loginInfo != null && nbDao != null) {
@@ -88,9 +88,10 @@ public final class UpdateNotebookCommand extends Command
                 else {
                     outs.printf ("Starting values\n%s\n", nbRow) ;
                     final String renameStr = (String) opts.get ("rename") ;
-                    if (renameStr != null) 
+                    if (renameStr != null) {
                         outs.printf ("Renaming to (%s)\n", renameStr) ;
-                    nbRow.setName (renameStr) ;
+                        nbRow.setName (renameStr) ;
+                    }
                     // This is basically set to null, set to *, or set to a real stack
                     final String stackStr = (String) opts.get ("stack") ;
                     if (stackStr != null) {
