@@ -1,0 +1,52 @@
+// Stands in for the note service library's UserStore client (obfuscated name kept, as the callers
+// use it). Calls go to the stand-in service (standin.noteservice) over the client's HTTP transport.
+package com.evernote.a.d;
+
+import com.evernote.edam.error.EDAMSystemException;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.type.User;
+import com.evernote.edam.userstore.AuthenticationResult;
+import com.evernote.edam.userstore.BootstrapInfo;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.protocol.TProtocol;
+
+import standin.noteservice.Wire;
+
+public class l extends TServiceClient {
+
+  /** The protocol version this client speaks: 1.23. */
+  static final short EDAM_VERSION_MAJOR = 1;
+  static final short EDAM_VERSION_MINOR = 23;
+
+  public l(TProtocol protocol) {
+    super(protocol);
+  }
+
+  private Object call(String method, Object... args) throws TException {
+    return Wire.call(getOutputProtocol().getTransport(), method, args);
+  }
+
+  /** checkVersion */
+  public boolean a(String clientName) throws TException {
+    return (Boolean) call("checkVersion", clientName, EDAM_VERSION_MAJOR, EDAM_VERSION_MINOR);
+  }
+
+  /** authenticateLongSession */
+  public AuthenticationResult a(String username, String password, String consumerKey, String consumerSecret,
+      String deviceIdentifier, String deviceDescription) throws EDAMUserException, EDAMSystemException, TException {
+    return (AuthenticationResult) call("authenticateLongSession", username, password, consumerKey, consumerSecret,
+        deviceIdentifier, deviceDescription);
+  }
+
+  /** getBootstrapInfo */
+  public BootstrapInfo b(String locale) throws TException {
+    return (BootstrapInfo) call("getBootstrapInfo", locale);
+  }
+
+  /** getUser */
+  public User c(String authenticationToken) throws EDAMUserException, EDAMSystemException, TException {
+    return (User) call("getUser", authenticationToken);
+  }
+}

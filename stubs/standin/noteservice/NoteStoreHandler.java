@@ -1,0 +1,275 @@
+// Stands in for the note service's NoteStore calls that sync uses: sync state and chunks, and
+// create/update of notebooks, tags and notes (with their resources). Every change takes the
+// user's next update sequence number.
+package standin.noteservice;
+
+import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.notestore.ClientUsageMetrics;
+import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.notestore.SyncChunkFilter;
+import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.Notebook;
+import com.evernote.edam.type.Resource;
+import com.evernote.edam.type.Tag;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+final class NoteStoreHandler {
+
+  private final NoteService service;
+
+  NoteStoreHandler(NoteService service) {
+    this.service = service;
+  }
+
+  private Store.Data data(String token) throws EDAMUserException {
+    return service.store.check(token).data;
+  }
+
+  SyncState getSyncState(HttpExchange ex, String token) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      return new SyncState().setCurrentTime(System.currentTimeMillis()).setFullSyncBefore(0)
+          .setUpdateCount(d.updateCount).setUploaded(d.uploaded);
+    }
+  }
+
+  SyncState getSyncStateWithMetrics(HttpExchange ex, String token, ClientUsageMetrics metrics) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      d.sessionsReported += metrics == null ? 0 : metrics.getSessions();
+    }
+    return getSyncState(ex, token);
+  }
+
+  SyncChunk getSyncChunk(HttpExchange ex, String token, int afterUSN, int maxEntries, boolean fullSyncOnly)
+      throws EDAMUserException {
+    SyncChunkFilter all = new SyncChunkFilter().setIncludeNotes(true).setIncludeNoteResources(true)
+        .setIncludeNoteAttributes(true).setIncludeNotebooks(true).setIncludeTags(true)
+        .setIncludeResources(!fullSyncOnly).setIncludeExpunged(!fullSyncOnly);
+    return getFilteredSyncChunk(ex, token, afterUSN, maxEntries, all);
+  }
+
+  /** Entities changed after afterUSN, in USN order, at most maxEntries; chunkHighUSN is the last one sent. */
+  SyncChunk getFilteredSyncChunk(HttpExchange ex, String token, int afterUSN, int maxEntries, SyncChunkFilter f)
+      throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      SyncChunk chunk = new SyncChunk().setCurrentTime(System.currentTimeMillis()).setUpdateCount(d.updateCount);
+      int high = -1;
+      int count = 0;
+      for (int usn = afterUSN + 1; usn <= d.updateCount && count < maxEntries; usn++) {
+        boolean sent = false;
+        for (Notebook nb : d.notebooks.values()) {
+          if (nb.getUpdateSequenceNum() == usn && f.isIncludeNotebooks()) {
+            chunk.addToNotebooks(nb);
+            sent = true;
+          }
+        }
+        for (Tag t : d.tags.values()) {
+          if (t.getUpdateSequenceNum() == usn && f.isIncludeTags()) {
+            chunk.addToTags(t);
+            sent = true;
+          }
+        }
+        for (Note n : d.notes.values()) {
+          if (n.getUpdateSequenceNum() == usn && f.isIncludeNotes() && matchesClass(n, f)) {
+            chunk.addToNotes(forChunk(n, f));
+            sent = true;
+          }
+        }
+        for (Resource r : d.resources.values()) {
+          if (r.getUpdateSequenceNum() == usn && f.isIncludeResources() && matchesClass(d.notes.get(r.getNoteGuid()), f)) {
+            chunk.addToResources(r);
+            sent = true;
+          }
+        }
+        high = usn;
+        if (sent) {
+          count++;
+        }
+      }
+      if (high >= 0) {
+        chunk.setChunkHighUSN(high);
+      }
+      return chunk;
+    }
+  }
+
+  private static boolean matchesClass(Note n, SyncChunkFilter f) {
+    if (n == null || !f.isSetRequireNoteContentClass()) {
+      return n != null;
+    }
+    String want = f.getRequireNoteContentClass();
+    String have = n.getAttributes() == null ? null : n.getAttributes().getContentClass();
+    if (have == null) {
+      return false;
+    }
+    return want.endsWith("*") ? have.startsWith(want.substring(0, want.length() - 1)) : have.equals(want);
+  }
+
+  /** Chunks carry note metadata only: no content, and resources only when asked for. */
+  private static Note forChunk(Note n, SyncChunkFilter f) {
+    Note copy = new Note().setGuid(n.getGuid()).setTitle(n.getTitle()).setContentHash(n.getContentHash())
+        .setContentLength(n.getContentLength()).setCreated(n.getCreated()).setUpdated(n.getUpdated())
+        .setActive(n.isActive()).setUpdateSequenceNum(n.getUpdateSequenceNum()).setNotebookGuid(n.getNotebookGuid())
+        .setTagGuids(n.getTagGuids());
+    if (f.isIncludeNoteAttributes()) {
+      copy.setAttributes(n.getAttributes());
+    }
+    if (f.isIncludeNoteResources()) {
+      copy.setResources(n.getResources());
+    }
+    return copy;
+  }
+
+  Notebook createNotebook(HttpExchange ex, String token, Notebook nb) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      requireName(nb.getName(), "Notebook.name");
+      for (Notebook other : d.notebooks.values()) {
+        if (other.getName().equalsIgnoreCase(nb.getName())) {
+          throw Store.invalid(EDAMErrorCode.DATA_CONFLICT, "Notebook.name");
+        }
+      }
+      nb.setGuid(UUID.randomUUID().toString()).setUpdateSequenceNum(d.nextUsn());
+      nb.setServiceCreated(System.currentTimeMillis()).setServiceUpdated(System.currentTimeMillis());
+      d.notebooks.put(nb.getGuid(), nb);
+      return nb;
+    }
+  }
+
+  int updateNotebook(HttpExchange ex, String token, Notebook nb) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      if (!d.notebooks.containsKey(nb.getGuid())) {
+        throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Notebook.guid");
+      }
+      requireName(nb.getName(), "Notebook.name");
+      nb.setUpdateSequenceNum(d.nextUsn()).setServiceUpdated(System.currentTimeMillis());
+      d.notebooks.put(nb.getGuid(), nb);
+      return nb.getUpdateSequenceNum();
+    }
+  }
+
+  Tag createTag(HttpExchange ex, String token, Tag tag) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      requireName(tag.getName(), "Tag.name");
+      for (Tag other : d.tags.values()) {
+        if (other.getName().equalsIgnoreCase(tag.getName())) {
+          throw Store.invalid(EDAMErrorCode.DATA_CONFLICT, "Tag.name");
+        }
+      }
+      tag.setGuid(UUID.randomUUID().toString()).setUpdateSequenceNum(d.nextUsn());
+      d.tags.put(tag.getGuid(), tag);
+      return tag;
+    }
+  }
+
+  int updateTag(HttpExchange ex, String token, Tag tag) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      if (!d.tags.containsKey(tag.getGuid())) {
+        throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Tag.guid");
+      }
+      requireName(tag.getName(), "Tag.name");
+      tag.setUpdateSequenceNum(d.nextUsn());
+      d.tags.put(tag.getGuid(), tag);
+      return tag.getUpdateSequenceNum();
+    }
+  }
+
+  Note createNote(HttpExchange ex, String token, Note note) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      note.setGuid(UUID.randomUUID().toString());
+      note.setCreated(note.getCreated() == 0 ? System.currentTimeMillis() : note.getCreated());
+      return saveNote(d, note);
+    }
+  }
+
+  Note updateNote(HttpExchange ex, String token, Note note) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      if (note.getGuid() == null || !d.notes.containsKey(note.getGuid())) {
+        throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Note.guid");
+      }
+      return saveNote(d, note);
+    }
+  }
+
+  /** Stores the note's content and resource bodies apart, and answers with the note as stored, without content. */
+  private Note saveNote(Store.Data d, Note note) throws EDAMUserException {
+    if (note.getNotebookGuid() == null) {
+      for (Notebook nb : d.notebooks.values()) {
+        note.setNotebookGuid(nb.getGuid());
+        break;
+      }
+    }
+    if (!d.notebooks.containsKey(note.getNotebookGuid())) {
+      throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Note.notebookGuid");
+    }
+    String content = note.getContent();
+    if (content == null) {
+      content = d.noteContent.get(note.getGuid());
+    }
+    if (content == null) {
+      throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Note.content");
+    }
+    byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+    long added = note.getContent() == null ? 0 : bytes.length;
+    int usn = d.nextUsn();
+    if (note.getResources() != null) {
+      List<Resource> kept = new ArrayList<Resource>();
+      for (Resource r : note.getResources()) {
+        if (r.getGuid() == null) {
+          r.setGuid(UUID.randomUUID().toString());
+        }
+        Resource old = d.resources.get(r.getGuid());
+        if (r.getData() != null && r.getData().getBody() != null) {
+          r.getData().setBodyHash(md5(r.getData().getBody())).setSize(r.getData().getBody().length);
+          added += r.getData().getBody().length;
+        } else if (old != null) {
+          r.setData(old.getData());
+        }
+        r.setNoteGuid(note.getGuid()).setUpdateSequenceNum(usn);
+        d.resources.put(r.getGuid(), r);
+        kept.add(r);
+      }
+      note.setResources(kept);
+    }
+    if (d.uploaded + added > Store.UPLOAD_LIMIT) {
+      throw Store.invalid(EDAMErrorCode.QUOTA_REACHED, "Accounting.uploadLimit");
+    }
+    d.uploaded += added;
+    d.noteContent.put(note.getGuid(), content);
+    note.setContent(null);
+    note.setContentHash(md5(bytes)).setContentLength(bytes.length).setUpdateSequenceNum(usn)
+        .setUpdated(System.currentTimeMillis());
+    d.notes.put(note.getGuid(), note);
+    return note;
+  }
+
+  private static void requireName(String name, String parameter) throws EDAMUserException {
+    if (name == null || name.trim().isEmpty()) {
+      throw Store.invalid(EDAMErrorCode.BAD_DATA_FORMAT, parameter);
+    }
+  }
+
+  private static byte[] md5(byte[] bytes) {
+    try {
+      return MessageDigest.getInstance("MD5").digest(bytes);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}
