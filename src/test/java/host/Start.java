@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The program's start under Robolectric (the host's part only): starts the application and the
  * manifest's launcher (or the activity named by -Dactivity=class), prints the screen, then reads
- * commands from standard input: tap <id or text>, type <id> <text>, menu <item title>, back, screen.
+ * commands from standard input: tap <id or text>, type <id> <text>, menu <item title>, back, screen,
+ * account <username> <email> <password> (on the stand-in note service).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -46,6 +47,9 @@ public class Start {
 
   @Test
   public void run() throws Exception {
+    // The stand-in note service (HTTPS on 127.0.0.1); the app's service host setting points at it.
+    standin.noteservice.NoteService notes = standin.noteservice.NoteService.start(Integer.getInteger("noteservice.port", 18080));
+    System.setProperty("service_host", notes.getBaseUrl());
     app = RuntimeEnvironment.getApplication();
     String name = System.getProperty("activity");
     Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -130,6 +134,11 @@ public class Start {
     String[] w = line.split("\\s+", 3);
     Activity a = top().controller.get();
     switch (w[0]) {
+      case "account": { // account <username> <email> <password>: makes an account on the stand-in note service
+        String[] f = line.split("\\s+");
+        System.out.println("account id " + standin.noteservice.NoteService.get().createAccount(f[1], f[2], f[3]));
+        break;
+      }
       case "tap": {
         View v = find(line.substring(4).trim());
         if (v == null) throw new IllegalArgumentException("no view " + line.substring(4).trim());

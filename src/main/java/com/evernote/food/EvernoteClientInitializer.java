@@ -23,7 +23,7 @@ import com.evernote.client.dao2.TagSchema;
 import com.evernote.client.net.NetworkUtils;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.sync.service.SyncService;
-import com.evernote.client.thrift.config.ClientConfig;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.food.dao.CustomPlaceSchema;
 import com.evernote.food.dao.MealDatabaseFactory;
 import com.evernote.food.dao.MealSchemaUpdater;
@@ -104,7 +104,7 @@ public final class EvernoteClientInitializer {
                     "android_id");
             String deviceDesc = "Android-" + Build.BRAND + "-" + Build.MODEL;
 
-            ClientConfig clientConfig = new ClientConfig(userAgent,
+            ClientFactory clientConfig = new ClientFactory(userAgent,
                     udid, deviceDesc, tmpDir);
             AccountStore.setUsageTracker(new EdamUsageTracker(context));
             SessionManager.initialize2(clientConfig, "YOUR_CONSUMER_KEY",

@@ -5,11 +5,11 @@ package com.evernote.client.auth;
  */
 public class AuthResult
 {
-  public boolean status;
+  public boolean success;
 
   @Override
   public String toString()
   {
-    return super.toString() + "{ status=" + this.status + " }";
+    return super.toString() + "{ success=" + this.success + " }";
   }
 }

@@ -5,7 +5,7 @@ import a.b.b_2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evernote.client.account.AccountFactory;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -43,7 +43,7 @@ public class AuthService {
     }
 
     Context appContext;
-    AccountFactory account;
+    ClientFactory account;
     /**
      * Written by BootstrapInfoTask from a successful bootstrap response.
      */
@@ -274,7 +274,7 @@ public class AuthService {
             return result2;
         }
 
-        SignUpKey request = new SignUpKey(url, email, username, password, captcha, language);
+        SignUpKey request = new SignUpKey(url, username, password, captcha, email, language);
         ResultHolder holder = submitRegisterRequest(request, url, registerUrl, code);
 
         // block on results
@@ -368,7 +368,7 @@ public class AuthService {
             return result2;
         }
 
-        AccountKey request = new AccountKey(url, username, password);
+        AccountKey request = new AccountKey(url, password, username);
         ResultHolder holder = submitLoginRequest(request);
 
         // block on results
@@ -402,7 +402,7 @@ public class AuthService {
     public final LoginResult loginNewPassword2(LoginInfo loginInfo, String password) {
         // Uses the service URL and username from the existing login info, so no bootstrap profile
         // is needed.
-        AccountKey request = new AccountKey(loginInfo.getServiceUrl(), loginInfo.getUsername(), password);
+        AccountKey request = new AccountKey(loginInfo.getServiceHost(), password, loginInfo.getUsername());
         ResultHolder holder = submitNewPasswordRequest(request);
 
         // block on results
@@ -599,7 +599,7 @@ public class AuthService {
             requestQueue.offer(request);
             // if under 3 threads, spawn a new thread, up to 3 threads
             if (workers.size() < 3) {
-                WorkerThread thread = new WorkerThread(this);
+                TaskRunnerThread thread = new TaskRunnerThread(this);
                 workers.add(thread);
                 thread.start();
             }
@@ -608,7 +608,7 @@ public class AuthService {
     }
 
     // called on worker thread
-    AuthTask dequeue(WorkerThread t) {
+    AuthTask dequeue(TaskRunnerThread t) {
         // Finding the queue empty and deregistering the worker happen under one lock. enqueue
         // therefore never counts a worker that is about to stop, and it starts a replacement when
         // needed. A null return means the worker has been removed from workers.

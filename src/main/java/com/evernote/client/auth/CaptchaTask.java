@@ -22,7 +22,7 @@ final class CaptchaTask implements Runnable {
 
         try {
 
-            byte[] data = AuthRequests.downloadBytes(owner.account.getConnectionConfig(), this.request.url, this.request.value);
+            byte[] data = AuthRequests.download(owner.account.getConnectionConfig(), this.request.key, this.request.value);
             // A null or empty download counts as failure. BitmapFactory returns null for bytes it
             // cannot decode, and success is set either way.
             if (data != null && data.length > 0) {

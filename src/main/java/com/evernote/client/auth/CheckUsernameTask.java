@@ -24,7 +24,7 @@ final class CheckUsernameTask implements Runnable {
         result.username = this.username;
 
         try {
-            int error = AuthRequests.checkRegistration(owner.account.getConnectionConfig(), this.url, this.username);
+            int error = AuthRequests.checkUsername(owner.account.getConnectionConfig(), this.url, this.username);
             result.success = true;
             // success only means the check completed. Status 200 means the name is free; any other
             // status marks it taken and keeps that status as the error.

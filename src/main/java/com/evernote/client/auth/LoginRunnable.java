@@ -31,8 +31,8 @@ final class LoginRunnable
     LoginResult result = new LoginResult();
     try
     {
-      result = this.manager.performLogin(this.task.key, this.task.retryCount, this.task.password, this.task.username);
-      if (result.status)
+      result = this.manager.performLogin(this.task.key, this.task.retryCount, this.task.username, this.task.password);
+      if (result.success)
       {
         EvernoteSession session = result.session;
         if (session != null)
@@ -41,31 +41,31 @@ final class LoginRunnable
           loginInfo.updateFrom(session);
           // Matched by the task's password and key fields; an account is added only when none
           // matches.
-          AccountInfo accountInfo = AccountManager2.getInstance().findAccount(this.task.password, this.task.key);
+          AccountInfo accountInfo = AccountManager2.getInstance().findAccount(this.task.username, this.task.key);
           if (accountInfo == null)
             accountInfo = AccountManager2.getInstance().addAccount(loginInfo);
           result.loginInfo = loginInfo;
-          AuthService.LOGGER.a("Account info update before: " + accountInfo);
+          AuthService.LOG.a("Account info update before: " + accountInfo);
           if (accountInfo != null)
           {
             // Bootstrap details are applied before the account info update below.
-            BootstrapInfoHelper.apply(this.manager.context, accountInfo, this.manager.bootstrapInfo, this.manager.bootstrapServer);
-            if (this.manager.bootstrapServer != null)
-              accountInfo.setBootstrapServer(this.manager.bootstrapServer, this.manager.bootstrapServerName);
+            BootstrapInfoHelper.applyBootstrapProfile(this.manager.appContext, accountInfo, this.manager.bootstrapProfile, this.manager.serverUrl);
+            if (this.manager.serverUrl != null)
+              accountInfo.setBootstrapServer(this.manager.serverUrl, 0);
             AccountManager2.getInstance().updateAccountInfo(loginInfo, session.getUserInfo(), session.getNoteStoreUrl(), session.getWebPrefixUrl());
           }
-          AuthService.LOGGER.a("Account info update after: " + accountInfo.toDebugString());
+          AuthService.LOG.a("Account info update after: " + (accountInfo == null ? null : accountInfo.toDebugString()));
         }
       }
       else
       {
-        AuthService.LOGGER.d("error logging in user");
+        AuthService.LOG.d("error logging in user");
       }
     }
     catch (Exception e)
     {
-      AuthService.LOGGER.c("error logging in user", e);
-      result.status = false;
+      AuthService.LOG.c("error logging in user", e);
+      result.success = false;
       result.error = e.toString();
     }
     ((ResultHolder)this.manager.results.get(this.task)).result = result;

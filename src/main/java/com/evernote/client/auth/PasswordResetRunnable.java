@@ -33,19 +33,19 @@ final class PasswordResetRunnable
       JSONObject response = AuthRequests.forgotPassword(this.manager.account.getHttpClient(), this.serviceUrl, this.username, this.email);
       if (response.getBoolean("success"))
       {
-        result.status = true;
+        result.success = true;
       }
       else
       {
-        result.status = false;
+        result.success = false;
         // Error codes are read only when the response reports failure.
         result.errorCodes = AuthService.parseResetPasswordErrors(response.getJSONArray("errors"));
       }
     }
     catch (Exception e)
     {
-      AuthService.LOGGER.c("error resetting password", e);
-      result.status = false;
+      AuthService.LOG.c("error resetting password", e);
+      result.success = false;
       // Any exception is reported as the single error code 7.
       result.errorCodes = new int[] { 7 };
     }

@@ -27,33 +27,33 @@ final class RefreshLoginRunnable
     LoginResult result = new LoginResult();
     try
     {
-      result = this.manager.performLogin(this.task.key, this.task.retryCount, this.task.password, this.task.username);
-      if (result.status)
+      result = this.manager.performLogin(this.task.key, this.task.retryCount, this.task.username, this.task.password);
+      if (result.success)
       {
         EvernoteSession session = result.session;
         if (session != null)
         {
           // Unlike the first login, no account is added here when none matches.
-          AccountInfo accountInfo = AccountManager2.getInstance().findAccount(this.task.password, this.task.key);
+          AccountInfo accountInfo = AccountManager2.getInstance().findAccount(this.task.username, this.task.key);
           LoginInfo loginInfo = accountInfo.getLoginInfo();
           loginInfo.updateFrom(session);
           // Persisted before the account info update below.
           accountInfo.persist();
           result.loginInfo = loginInfo;
-          AuthService.LOGGER.a("Account info update before: " + accountInfo);
+          AuthService.LOG.a("Account info update before: " + accountInfo);
           AccountManager2.getInstance().updateAccountInfo(loginInfo, session.getUserInfo(), session.getNoteStoreUrl(), session.getWebPrefixUrl());
-          AuthService.LOGGER.a("Account info update after: " + accountInfo);
+          AuthService.LOG.a("Account info update after: " + accountInfo);
         }
       }
       else
       {
-        AuthService.LOGGER.d("error logging in user");
+        AuthService.LOG.d("error logging in user");
       }
     }
     catch (Exception e)
     {
-      AuthService.LOGGER.c("error logging in user", e);
-      result.status = false;
+      AuthService.LOG.c("error logging in user", e);
+      result.success = false;
       result.error = e.toString();
     }
     ((ResultHolder)this.manager.results.get(this.task)).result = result;

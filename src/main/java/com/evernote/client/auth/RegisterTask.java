@@ -27,7 +27,7 @@ final class RegisterTask implements Runnable {
     public final void run() {
         ErrorResult result = new ErrorResult();
         try {
-            JSONObject json = AuthRequests.createAccount(owner.account.getConnectionConfig(), url, request.username, request.password, request.captcha, request.email, request.code, captcha, submitUrl);
+            JSONObject json = AuthRequests.createUser(owner.account.getConnectionConfig(), url, captcha, request.email, request.username, request.password, request.captcha, submitUrl, request.code);
             // "success" true means the account was created. Otherwise the "errors" array is mapped
             // through parseRegisterErrors.
             if (json.getBoolean("success")) {

@@ -25,7 +25,7 @@ final class RegistrationUrlsTask implements Runnable {
 
         try {
 
-            JSONObject json = AuthRequests.createUser(owner.account.getConnectionConfig(), url, locale);
+            JSONObject json = AuthRequests.initCreateUser(owner.account.getConnectionConfig(), url, locale);
             // All three keys are read before any field is set. getString throws on a missing key,
             // so a partial reply leaves success false and no URLs set.
             String version = json.getString("version");

@@ -19,7 +19,7 @@ final class FlushRunnable implements Runnable {
     AccountInfo account;
     // The update sits in the step clause, so it runs once per account, right after that account is
     // read.
-    for (Iterator iterator = list.iterator(); iterator.hasNext(); BootstrapInfoHelper.updateBootstrapInfoForAccount2(AccountManager2.context, account)) {
+    for (Iterator iterator = list.iterator(); iterator.hasNext(); BootstrapInfoHelper.updateBootstrapInfoForAccount(AccountManager2.context, account)) {
       account = (AccountInfo) iterator.next();
     }
   }

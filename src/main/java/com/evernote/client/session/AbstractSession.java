@@ -5,7 +5,7 @@ import a.b.b_2;
 import com.evernote.a.b.h;
 import com.evernote.a.d.a_2;
 import com.evernote.a.d.l;
-import com.evernote.client.factory.ClientFactory;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.util.ExpiryTimer;
 import com.evernote.client.util.TimeUtils;
 

@@ -3,10 +3,12 @@ package com.evernote.client.session;
 import a.b.b_2;
 
 import com.evernote.a.c.aq;
-import com.evernote.client.factory.ClientFactory;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.util.ExpiryTimer;
 
 import java.util.Hashtable;
+
+import lombok.SneakyThrows;
 
 /**
  * Holds a token that is never renewed and keeps the user info, refreshing it in the background
@@ -48,6 +50,7 @@ public class EvernoteSession extends AbstractSession {
         this.refreshUserInfo();
     }
 
+    @SneakyThrows
     public EvernoteSession(LoginInfo accInfo, String password, String shardId, ClientFactory clientFactory) {
         super(accInfo.getServiceHost(), accInfo.getServicePort(), clientFactory);
         this.userRefreshTimer = new ExpiryTimer(3600000L);
@@ -130,6 +133,7 @@ public class EvernoteSession extends AbstractSession {
     /**
      * Get user info from Evernote and restart the refresh timer.
      */
+    @SneakyThrows
     public final synchronized aq refreshUserInfo() {
         synchronized (refreshLock) {
             this.user = this.userStoreClient.c(this.getValidAuthToken());

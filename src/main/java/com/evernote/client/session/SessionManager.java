@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import org.apache.thrift.TException;
+
 public class SessionManager {
 
   private static Logger logger;
@@ -61,7 +63,7 @@ public class SessionManager {
    * Needs a username and host, and an auth token or note store URL. Without the token and URL, any
    * cached session is dropped and an AUTH_EXPIRED error naming authenticationToken is thrown.
    */
-  public final EvernoteSession getSession(LoginInfo info) {
+  public final EvernoteSession getSession(LoginInfo info) throws TException {
     try {
       if (info == null) {
         throw new IllegalArgumentException("LoginInfo required");
