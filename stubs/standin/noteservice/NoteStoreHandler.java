@@ -5,10 +5,16 @@ package standin.noteservice;
 
 import com.evernote.edam.error.EDAMErrorCode;
 import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.notestore.ClientUsageMetrics;
+import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.notestore.NotesMetadataResultSpec;
 import com.evernote.edam.notestore.SyncChunk;
 import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.type.Data;
+import com.evernote.edam.type.LazyMap;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Resource;
@@ -19,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -191,7 +198,7 @@ final class NoteStoreHandler {
   Note createNote(HttpExchange ex, String token, Note note) throws EDAMUserException {
     Store.Data d = data(token);
     synchronized (d) {
-      note.setGuid(UUID.randomUUID().toString());
+      note.setGuid(UUID.randomUUID().toString()).setActive(true);
       note.setCreated(note.getCreated() == 0 ? System.currentTimeMillis() : note.getCreated());
       return saveNote(d, note);
     }
@@ -225,6 +232,26 @@ final class NoteStoreHandler {
     if (content == null) {
       throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Note.content");
     }
+    if (note.getTagNames() != null) {
+      for (String name : note.getTagNames()) {
+        Tag tag = null;
+        for (Tag t : d.tags.values()) {
+          if (t.getName().equalsIgnoreCase(name)) {
+            tag = t;
+          }
+        }
+        if (tag == null) {
+          tag = new Tag().setName(name).setGuid(UUID.randomUUID().toString()).setUpdateSequenceNum(d.nextUsn());
+          d.tags.put(tag.getGuid(), tag);
+        }
+        if (note.getTagGuids() == null || !note.getTagGuids().contains(tag.getGuid())) {
+          List<String> guids = note.getTagGuids() == null ? new ArrayList<String>() : new ArrayList<String>(note.getTagGuids());
+          guids.add(tag.getGuid());
+          note.setTagGuids(guids);
+        }
+      }
+      note.setTagNames(null);
+    }
     byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
     long added = note.getContent() == null ? 0 : bytes.length;
     int usn = d.nextUsn();
@@ -257,6 +284,206 @@ final class NoteStoreHandler {
         .setUpdated(System.currentTimeMillis());
     d.notes.put(note.getGuid(), note);
     return note;
+  }
+
+  Notebook getNotebook(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      Notebook nb = d.notebooks.get(guid);
+      if (nb == null) {
+        throw notFound("Notebook.guid", guid);
+      }
+      return nb;
+    }
+  }
+
+  List<Notebook> listNotebooks(HttpExchange ex, String token) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      return new ArrayList<Notebook>(d.notebooks.values());
+    }
+  }
+
+  Tag getTagByName(HttpExchange ex, String token, String name) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      for (Tag t : d.tags.values()) {
+        if (t.getName().equalsIgnoreCase(name)) {
+          return t;
+        }
+      }
+      throw notFound("Tag.name", name);
+    }
+  }
+
+  List<Tag> listTags(HttpExchange ex, String token) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      return new ArrayList<Tag>(d.tags.values());
+    }
+  }
+
+  int countNotes(HttpExchange ex, String token, String notebookGuid) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      int n = 0;
+      for (Note note : d.notes.values()) {
+        if (note.isActive() && (notebookGuid == null || notebookGuid.equals(note.getNotebookGuid()))) {
+          n++;
+        }
+      }
+      return n;
+    }
+  }
+
+  int countTags(HttpExchange ex, String token, String parentGuid) throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      int n = 0;
+      for (Tag t : d.tags.values()) {
+        if (parentGuid == null || parentGuid.equals(t.getParentGuid())) {
+          n++;
+        }
+      }
+      return n;
+    }
+  }
+
+  private Note note(Store.Data d, String guid) throws EDAMNotFoundException {
+    Note n = d.notes.get(guid);
+    if (n == null) {
+      throw notFound("Note.guid", guid);
+    }
+    return n;
+  }
+
+  /** Marks the note deleted (in the trash); returns the new USN. */
+  int deleteNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      Note n = note(d, guid);
+      n.setActive(false).setDeleted(System.currentTimeMillis()).setUpdateSequenceNum(d.nextUsn());
+      return n.getUpdateSequenceNum();
+    }
+  }
+
+  Note getNote(HttpExchange ex, String token, String guid, boolean withContent, boolean withResourcesData,
+      boolean withRecognition, boolean withAlternateData) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      Note n = note(d, guid);
+      Note copy = forChunk(n, new SyncChunkFilter().setIncludeNoteAttributes(true));
+      copy.setDeleted(n.getDeleted());
+      if (withContent) {
+        copy.setContent(d.noteContent.get(guid));
+      }
+      if (n.getResources() != null) {
+        List<Resource> list = new ArrayList<Resource>();
+        for (Resource r : n.getResources()) {
+          list.add(withResourcesData ? r : withoutBody(r));
+        }
+        copy.setResources(list);
+      }
+      return copy;
+    }
+  }
+
+  private static Resource withoutBody(Resource r) {
+    Resource copy = new Resource().setGuid(r.getGuid()).setNoteGuid(r.getNoteGuid()).setMime(r.getMime())
+        .setWidth(r.getWidth()).setHeight(r.getHeight()).setAttributes(r.getAttributes())
+        .setUpdateSequenceNum(r.getUpdateSequenceNum());
+    if (r.getData() != null) {
+      copy.setData(new Data().setBodyHash(r.getData().getBodyHash()).setSize(r.getData().getSize()));
+    }
+    return copy;
+  }
+
+  LazyMap getNoteApplicationData(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      Note n = note(d, guid);
+      LazyMap map = n.getAttributes() == null ? null : n.getAttributes().getApplicationData();
+      return map == null ? new LazyMap().setFullMap(new HashMap<String, String>()) : map;
+    }
+  }
+
+  byte[] getResourceData(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      Resource r = d.resources.get(guid);
+      if (r == null || r.getData() == null) {
+        throw notFound("Resource.guid", guid);
+      }
+      return r.getData().getBody();
+    }
+  }
+
+  /** Notes that pass the filter (notebook, tags, words in the title or content), sorted by update time. */
+  NotesMetadataList findNotesMetadata(HttpExchange ex, String token, NoteFilter filter, NotesMetadataResultSpec spec)
+      throws EDAMUserException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      List<Note> found = new ArrayList<Note>();
+      for (Note n : d.notes.values()) {
+        if (!n.isActive()) {
+          continue;
+        }
+        if (filter.getNotebookGuid() != null && !filter.getNotebookGuid().equals(n.getNotebookGuid())) {
+          continue;
+        }
+        if (filter.getTagGuids() != null && (n.getTagGuids() == null || !n.getTagGuids().containsAll(filter.getTagGuids()))) {
+          continue;
+        }
+        String words = filter.getWords();
+        if (words != null && !words.isEmpty()) {
+          String text = (n.getTitle() + " " + d.noteContent.get(n.getGuid())).toLowerCase();
+          boolean all = true;
+          for (String w : words.toLowerCase().split("\\s+")) {
+            all &= text.contains(w);
+          }
+          if (!all) {
+            continue;
+          }
+        }
+        Note meta = new Note().setGuid(n.getGuid()).setUpdateSequenceNum(n.getUpdateSequenceNum());
+        if (spec.isIncludeTitle()) meta.setTitle(n.getTitle());
+        if (spec.isIncludeCreated()) meta.setCreated(n.getCreated());
+        if (spec.isIncludeUpdated()) meta.setUpdated(n.getUpdated());
+        if (spec.isIncludeNotebookGuid()) meta.setNotebookGuid(n.getNotebookGuid());
+        if (spec.isIncludeTagGuids()) meta.setTagGuids(n.getTagGuids());
+        found.add(meta);
+      }
+      final boolean ascending = filter.isAscending();
+      found.sort((a, b) -> ascending ? Long.compare(a.getUpdated(), b.getUpdated()) : Long.compare(b.getUpdated(), a.getUpdated()));
+      return new NotesMetadataList().setStartIndex(0).setTotalNotes(found.size()).setNotes(found);
+    }
+  }
+
+  /** Publishes the note; the share key is made once and kept. */
+  String shareNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      note(d, guid);
+      String key = d.shareKeys.get(guid);
+      if (key == null) {
+        key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        d.shareKeys.put(guid, key);
+      }
+      return key;
+    }
+  }
+
+  /** Records the note as mailed to the account's address (the stand-in keeps an outbox). */
+  void emailNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Account a = service.store.check(token);
+    synchronized (a.data) {
+      Note n = note(a.data, guid);
+      a.data.outbox.add(a.email + ": " + n.getTitle());
+    }
+  }
+
+  private static EDAMNotFoundException notFound(String identifier, String key) {
+    return new EDAMNotFoundException(identifier, key);
   }
 
   private static void requireName(String name, String parameter) throws EDAMUserException {

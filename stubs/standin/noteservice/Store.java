@@ -15,7 +15,9 @@ import com.evernote.edam.type.User;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -60,6 +62,8 @@ final class Store {
     final Map<String, Note> notes = new LinkedHashMap<String, Note>();
     final Map<String, Resource> resources = new LinkedHashMap<String, Resource>();
     final Map<String, String> noteContent = new HashMap<String, String>();
+    final Map<String, String> shareKeys = new HashMap<String, String>();
+    final List<String> outbox = new ArrayList<String>();
 
     int nextUsn() {
       return ++updateCount;

@@ -44,6 +44,20 @@ public final class Wire {
     }
   }
 
+  /** As call, but the remote exceptions leave undeclared, as the callers of the service clients expect. */
+  public static Object invoke(TTransport transport, String method, Object... args) {
+    try {
+      return call(transport, method, args);
+    } catch (TException e) {
+      throw Wire.<RuntimeException>sneaky(e);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> T sneaky(Throwable t) throws T {
+    throw (T) t;
+  }
+
   static void reply(java.io.OutputStream body, boolean ok, Object value) throws IOException {
     ObjectOutputStream out = new ObjectOutputStream(body);
     out.writeBoolean(ok);

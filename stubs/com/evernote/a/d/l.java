@@ -1,14 +1,12 @@
 // Stands in for the note service library's UserStore client (obfuscated name kept, as the callers
-// use it). Calls go to the stand-in service (standin.noteservice) over the client's HTTP transport.
+// use it). Calls go to the stand-in service (standin.noteservice) over the client's HTTP transport;
+// the service's exceptions (EDAMUserException, ...) leave undeclared.
 package com.evernote.a.d;
 
-import com.evernote.edam.error.EDAMSystemException;
-import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.type.User;
 import com.evernote.edam.userstore.AuthenticationResult;
 import com.evernote.edam.userstore.BootstrapInfo;
 
-import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.protocol.TProtocol;
 
@@ -24,29 +22,29 @@ public class l extends TServiceClient {
     super(protocol);
   }
 
-  private Object call(String method, Object... args) throws TException {
-    return Wire.call(getOutputProtocol().getTransport(), method, args);
+  private Object call(String method, Object... args) {
+    return Wire.invoke(getOutputProtocol().getTransport(), method, args);
   }
 
   /** checkVersion */
-  public boolean a(String clientName) throws TException {
+  public boolean a(String clientName) {
     return (Boolean) call("checkVersion", clientName, EDAM_VERSION_MAJOR, EDAM_VERSION_MINOR);
   }
 
   /** authenticateLongSession */
   public AuthenticationResult a(String username, String password, String consumerKey, String consumerSecret,
-      String deviceIdentifier, String deviceDescription) throws EDAMUserException, EDAMSystemException, TException {
+      String deviceIdentifier, String deviceDescription) {
     return (AuthenticationResult) call("authenticateLongSession", username, password, consumerKey, consumerSecret,
         deviceIdentifier, deviceDescription);
   }
 
   /** getBootstrapInfo */
-  public BootstrapInfo b(String locale) throws TException {
+  public BootstrapInfo b(String locale) {
     return (BootstrapInfo) call("getBootstrapInfo", locale);
   }
 
   /** getUser */
-  public User c(String authenticationToken) throws EDAMUserException, EDAMSystemException, TException {
+  public User c(String authenticationToken) {
     return (User) call("getUser", authenticationToken);
   }
 }
