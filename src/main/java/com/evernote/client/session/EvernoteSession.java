@@ -8,8 +8,6 @@ import com.evernote.client.util.ExpiryTimer;
 
 import java.util.Hashtable;
 
-import lombok.SneakyThrows;
-
 /**
  * Holds a token that is never renewed and keeps the user info, refreshing it in the background
  * about once an hour.
@@ -50,7 +48,6 @@ public class EvernoteSession extends AbstractSession {
         this.refreshUserInfo();
     }
 
-    @SneakyThrows
     public EvernoteSession(LoginInfo accInfo, String password, String shardId, ClientFactory clientFactory) {
         super(accInfo.getServiceHost(), accInfo.getServicePort(), clientFactory);
         this.userRefreshTimer = new ExpiryTimer(3600000L);
@@ -133,7 +130,6 @@ public class EvernoteSession extends AbstractSession {
     /**
      * Get user info from Evernote and restart the refresh timer.
      */
-    @SneakyThrows
     public final synchronized aq refreshUserInfo() {
         synchronized (refreshLock) {
             this.user = this.userStoreClient.c(this.getValidAuthToken());
