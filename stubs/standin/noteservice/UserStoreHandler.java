@@ -39,10 +39,8 @@ final class UserStoreHandler {
 
   private static BootstrapProfile profile(String name, String host, String base) {
     BootstrapSettings settings = new BootstrapSettings().setServiceHost(host).setMarketingUrl(base + "/about")
-        .setSupportUrl(base + "/support").setAccountEmailDomain("m." + host.replaceAll(":.*", ""))
-        .setEnableFacebookSharing(true).setEnableTwitterSharing(true).setEnableSharedNotebooks(true)
-        .setEnableSingleNoteSharing(true).setEnableGiftSubscriptions(false).setEnableSponsoredAccounts(false)
-        .setEnableSupportTickets(true);
+        .setSupportUrl(base + "/support").setEmailGateway("m." + host.replaceAll(":.*", ""))
+        .setEnableGiftSubscriptions(false).setEnableSponsoredAccounts(false);
     return new BootstrapProfile().setName(name).setSettings(settings);
   }
 
