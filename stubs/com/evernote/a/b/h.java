@@ -14,6 +14,7 @@ import com.evernote.edam.type.LazyMap;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Tag;
+import com.evernote.edam.userstore.AuthenticationResult;
 
 import java.util.List;
 
@@ -137,6 +138,11 @@ public class h extends TServiceClient {
   /** The number of tags under the parent tag of this guid (all tags for null). */
   public int d(String authenticationToken, String parentGuid) {
     return (Integer) call("countTags", authenticationToken, parentGuid);
+  }
+
+  /** authenticateToSharedNotebook */
+  public AuthenticationResult h(String shareKey, String authenticationToken) {
+    return (AuthenticationResult) call("authenticateToSharedNotebook", shareKey, authenticationToken);
   }
 
   /** shareNote: the note's share key */

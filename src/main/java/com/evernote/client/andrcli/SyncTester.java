@@ -13,7 +13,7 @@ import com.evernote.client.dao2.Resource;
 import com.evernote.edam.type.ResourceAttributes;
 import com.evernote.edam.type.Tag;
 import com.evernote.codec.HexUtil;
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.DaoException;
 import com.evernote.client.dao.DaoSet;

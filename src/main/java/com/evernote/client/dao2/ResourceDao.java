@@ -333,7 +333,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 if (r.getGuid() == null) {
                     throw new IllegalArgumentException("GUID required in resource");
                 }
-                remoteResourceHash.put(HexUtil.toHexString(binaryHash), r);
+                remoteResourceHash.put(HexUtil.toHex(binaryHash), r);
             }
         }
         
@@ -355,7 +355,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                         String resHashString = null;
                         byte[] resHash = cursor.getBlob(resHashIndex);
                         if (resHash != null) {
-                            resHashString = HexUtil.toHexString(resHash);
+                            resHashString = HexUtil.toHex(resHash);
                         } else {
                             // Local rows must always carry a hash, because matching is done by
                             // hash alone.
@@ -405,7 +405,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         for (com.evernote.edam.type.Resource r : creates) {
             d.addCreate(r);
             byte[] rhash = r.getData().getBodyHash();
-            String resHashString = HexUtil.toHexString(rhash);
+            String resHashString = HexUtil.toHex(rhash);
             // Include this resource in the resource map.
             d.addDownload(new ResourceRef(r.getGuid(), resHashString));
         }
@@ -519,11 +519,11 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         }
         // If the data has no hash, compute from data.
         if (resource.getData().isSetBodyHash() == false) {
-            byte[] hashBinary = HexUtil.computeHash(resource.getData().getBody());
+            byte[] hashBinary = HexUtil.md5(resource.getData().getBody());
             resource.getData().setBodyHash(hashBinary);
         }
         
-        String resHashString = HexUtil.toHexString(resource.getData().getBodyHash());
+        String resHashString = HexUtil.toHex(resource.getData().getBodyHash());
         
         // Throws if a resource with the same hash exists for the note.
         checkDuplicateHash(db, resource.getNoteId(), resource.getData().getBodyHash());
@@ -575,7 +575,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * row with the hash. Other notes may hold the same hash.
      */
     private void checkDuplicateHash(SQLiteDatabase db, long noteId, byte[] resHash) throws DuplicateHashException {
-        Log.d(TAG, "checkForDuplcateHash noteId=" + noteId + " resHash=" + HexUtil.toHexString(resHash));
+        Log.d(TAG, "checkForDuplcateHash noteId=" + noteId + " resHash=" + HexUtil.toHex(resHash));
         Cursor cursor = null;
         try {
             cursor = queryByHash(db, noteId, resHash, idProjection);
@@ -1081,7 +1081,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                     
                     // The digest is compared as HexUtil hex text, so contentHash must be in the
                     // same hex form that HexUtil.toHexString produces.
-                    if (contentHash.equals(HexUtil.toHexString(input.getDigest()))) {
+                    if (contentHash.equals(HexUtil.toHex(input.getDigest()))) {
                         Log.w(TAG, "===========> Content already exists: " + toFile.getPath());                    
         
                         // If the content exists, it needs to be marked as cached.
@@ -1211,7 +1211,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             out = null;
 
             byte[] hash = hashAlgorithm.digest();
-            String resHashString = HexUtil.toHexString(hash);
+            String resHashString = HexUtil.toHex(hash);
 
             // Throws if a duplicate exists.
             checkDuplicateHash(db, noteId, hash);
@@ -1356,7 +1356,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             SQLiteDatabase db = getWritableDatabase();
             String selection = "res_hash=?";
             
-            byte[] resHash = HexUtil.fromHexString(hash); 
+            byte[] resHash = HexUtil.fromHex(hash); 
             
             String[] selectionArgs = new String[] {
                 "" 

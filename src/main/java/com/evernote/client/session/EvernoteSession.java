@@ -28,7 +28,7 @@ public class EvernoteSession extends AbstractSession {
     private Hashtable cache;
 
 
-    public EvernoteSession(LoginInfo accessToken, ClientFactory clientFactory) {
+    public EvernoteSession(LoginInfo accessToken, ClientFactory clientFactory) throws UnsupportedVersionException {
         super(accessToken.getServiceHost(), accessToken.getServicePort(), clientFactory);
         // 3600000 ms is one hour between user info refreshes.
         this.userRefreshTimer = new ExpiryTimer(3600000L);
@@ -48,7 +48,7 @@ public class EvernoteSession extends AbstractSession {
         this.refreshUserInfo();
     }
 
-    public EvernoteSession(LoginInfo accInfo, String password, String shardId, ClientFactory clientFactory) {
+    public EvernoteSession(LoginInfo accInfo, String password, String shardId, ClientFactory clientFactory) throws UnsupportedVersionException {
         super(accInfo.getServiceHost(), accInfo.getServicePort(), clientFactory);
         this.userRefreshTimer = new ExpiryTimer(3600000L);
         this.cache = new Hashtable();

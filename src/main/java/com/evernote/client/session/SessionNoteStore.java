@@ -471,7 +471,7 @@ public class SessionNoteStore {
    */
   public final void disconnect() {
     if (this.noteStore != null) {
-      ConnectionHelper conn = (ConnectionHelper) this.noteStore.a().r();
+      ConnectionHelper conn = (ConnectionHelper) this.noteStore.getInputProtocol().getTransport();
       conn.close();
     }
   }
