@@ -719,13 +719,13 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
             if (noteDao != null) {
                 MeasureTask metricsTask = noteDao.updateIterator();
                 if (metricsTask != null) {
-                    dirty = metricsTask.isComplete();
-                    metricsTask.reset();
+                    dirty = metricsTask.hasNext();
+                    metricsTask.close();
                     if (!dirty) {
                         FetchTask fetchTask = noteDao.createIterator();
                         if (fetchTask != null) {
-                            dirty = fetchTask.isComplete();
-                            fetchTask.reset();
+                            dirty = fetchTask.hasNext();
+                            fetchTask.close();
                         }
                     }
                 }

@@ -275,24 +275,24 @@ public class AuthenticationActivity extends BetterActivity {
         return false;
       }
       
-      MeasureTask mt = noteDao.getMeasureTask();
+      MeasureTask mt = noteDao.updateIterator();
       if (mt == null) {
         return false;
       }
       // Each task is reset right after its state is read. The fetch task is not consulted when the
       // measure task already reports complete.
-      boolean result = mt.isComplete();
-      mt.reset();
+      boolean result = mt.hasNext();
+      mt.close();
       if (result) {
         return true;
       }
     
-      FetchTask ft = noteDao.getFetchTask();
+      FetchTask ft = noteDao.createIterator();
       if (ft == null) {
         return false;
       }
-      result = ft.isComplete();
-      ft.reset();
+      result = ft.hasNext();
+      ft.close();
       return result;
 
     } catch (Exception e) {

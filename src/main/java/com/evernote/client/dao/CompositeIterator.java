@@ -21,18 +21,18 @@ public abstract class CompositeIterator implements SyncTask
 {
 
   @Override
-  public final boolean isComplete()
+  public final boolean hasNext()
   {
     // Here isComplete means more items remain, either in the current task or in the queued next
     // one.
-    boolean result = (mNextIter != null) || ((mCurIter != null && mCurIter.isComplete()));
+    boolean result = (mNextIter != null) || ((mCurIter != null && mCurIter.hasNext()));
 
     Log.i("SwBaseIter", "hasNext: " + result);
     return result;
   }
 
   @Override
-  public final Object getResult() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
+  public final Object next() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
   {
     if (mCurIter == null) {
       Log.i("SwBaseIter", "next: No mCurIter!!!!");
@@ -40,16 +40,16 @@ public abstract class CompositeIterator implements SyncTask
     }
     Object result;
     // The current task still has items, so no switch happens.
-    if (mCurIter.isComplete()) 
+    if (mCurIter.hasNext()) 
     {
       Log.i("SwBaseIter", "next: mCurIter has next, calling");
-      result = mCurIter.getResult();
+      result = mCurIter.next();
     }
     else 
     {
       Log.i("SwBaseIter", "next: mCurIter no next, closing");
       // The exhausted task is reset before it is dropped.
-      mCurIter.reset();
+      mCurIter.close();
       mCurIter = null;
       if (null == mNextIter) {
         throw new IllegalStateException("No 'next' exists");
@@ -60,25 +60,25 @@ public abstract class CompositeIterator implements SyncTask
       mCurIter = mNextIter;
       advance();
       Log.i("SwBaseIter", "next: Advanced mNextIter to " + mNextIter);
-      result = mCurIter.getResult();
+      result = mCurIter.next();
     }
     
     return result;
   }
 
   @Override
-  public final void reset()
+  public final void close()
   {
     Log.i("SwBaseIter", "close: ");
     if (mCurIter != null)
     {
       Log.i("SwBaseIter", "close: mCurIter");
-      mCurIter.reset();
+      mCurIter.close();
     }
     if (mNextIter != null)
     {
       Log.i("SwBaseIter", "close: mNextIter");
-      mNextIter.reset();
+      mNextIter.close();
     }
     // After reset isComplete is false, and list elements not yet reached are never opened.
     mCurIter = mNextIter = null;
@@ -110,12 +110,12 @@ public abstract class CompositeIterator implements SyncTask
         while (mOuterIter.hasNext()) 
         {
           mNextIter = openIterator(mOuterIter.next());
-          if (null != mNextIter && mNextIter.isComplete()) {
+          if (null != mNextIter && mNextIter.hasNext()) {
             return;
           }
           if (mNextIter != null)
           {
-            mNextIter.reset();
+            mNextIter.close();
             mNextIter = null;
           }
         }
@@ -127,7 +127,7 @@ public abstract class CompositeIterator implements SyncTask
       // not left open.
       if (mNextIter != null)
       {
-        mNextIter.reset();
+        mNextIter.close();
         mNextIter = null;
       }
       throw e;
@@ -164,7 +164,7 @@ public abstract class CompositeIterator implements SyncTask
         
         try
         {
-          if (null != mCurIter && mCurIter.isComplete()) 
+          if (null != mCurIter && mCurIter.hasNext()) 
           {
             // The first task with items becomes current, and advance queues the next one ahead of
             // time.
@@ -176,14 +176,14 @@ public abstract class CompositeIterator implements SyncTask
         {
           if (mCurIter != null)
           {
-            mCurIter.reset();
+            mCurIter.close();
             mCurIter = null;
           }
           throw e;
         }
         if (mCurIter != null)
         {
-          mCurIter.reset();
+          mCurIter.close();
           mCurIter = null;
         }
       }

@@ -47,14 +47,14 @@ public final class CreateIterator extends CompositeIterator implements FetchTask
   }
 
   @Override
-  public final long advance()
+  public final long getSize()
   {
     // mCurIter is null when no DAO had creates, or after reset.
     if (null == mCurIter) {
       throw new IllegalStateException("No entity for create");
     }
     // Delegates without moving to another DAO; only the inherited getResult switches tasks.
-    return ((FetchTask) mCurIter).advance();
+    return ((FetchTask) mCurIter).getSize();
   }
 
   private static FetchTask createIteratorOf(Dao daoAssigned) throws MediaStateException, ParserConfigurationException, XPathExpressionException

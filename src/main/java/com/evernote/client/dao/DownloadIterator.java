@@ -31,11 +31,11 @@ public final class DownloadIterator extends CompositeIterator implements SyncSte
   }
 
   @Override
-  public final String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
+  public final String nextGuid() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
   {
     // getResult may switch to the next source first. A result that is not a String throws
     // ClassCastException.
-    return (String) super.getResult();
+    return (String) super.next();
   }
 
   public DownloadIterator(List list) throws MediaStateException, ParserConfigurationException, XPathExpressionException
@@ -51,10 +51,10 @@ public final class DownloadIterator extends CompositeIterator implements SyncSte
    * @throws SQLException
    * @throws SAXException 
    * @throws ParserConfigurationException
-   * @see com.evernote.client.sync.engine.SyncStep#execute(com.evernote.client.session.SessionNoteStore)
+   * @see com.evernote.client.sync.engine.SyncStep#download(com.evernote.client.session.SessionNoteStore)
    */
   @Override
-  public final void execute(SessionNoteStore sns) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException,
+  public final void download(SessionNoteStore sns) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException,
       XPathExpressionException, SAXException
   {
     // There is no current step when no source had pending work, or after reset.
@@ -67,7 +67,7 @@ public final class DownloadIterator extends CompositeIterator implements SyncSte
     {
       Log.d("SwNoteDaoDwnCntIter", "Passing along " + "download" + " request to class " + ((SyncStep) mCurIter).getClass().getName());
     }
-    ((SyncStep) mCurIter).execute(sns);
+    ((SyncStep) mCurIter).download(sns);
   }
 
   private static SyncStep syncIteratorOf(SyncSource daoAssigned) throws MediaStateException, ParserConfigurationException, XPathExpressionException

@@ -24,11 +24,11 @@ public final class ExpungeIterator extends CompositeIterator implements CountTas
   }
 
   @Override
-  public final String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
+  public final String nextGuid() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException
   {
     // getResult switches to the next DAO's task when the current one is exhausted; the result must
     // be a String.
-    return (String) super.getResult();
+    return (String) super.next();
   }
 
   public ExpungeIterator(List list) throws MediaStateException, ParserConfigurationException, XPathExpressionException

@@ -41,13 +41,13 @@ public final class UpdateIterator extends CompositeIterator implements MeasureTa
   }
 
   @Override
-  public final long advance()
+  public final long getSize()
   {
     if (null == mCurIter) {
       throw new IllegalStateException("No entity for update");
     }
     // Delegates without moving to another DAO; only the inherited getResult switches tasks.
-    return ((MeasureTask) mCurIter).advance();
+    return ((MeasureTask) mCurIter).getSize();
   }
 
   private static MeasureTask updateIteratorOf(Dao daoAssigned) throws MediaStateException, ParserConfigurationException, XPathExpressionException

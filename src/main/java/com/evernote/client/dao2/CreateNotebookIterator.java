@@ -16,7 +16,7 @@ import com.evernote.client.session.SessionNoteStore;
 public final class CreateNotebookIterator extends UploadCreateIterator
 {
     @Override
-    public final long advance()
+    public final long getSize()
     {
         return 0L;
     }
@@ -28,7 +28,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
     }
 
     @Override
-    public final Object getResult()
+    public final Object next()
     {
         return prepareNext();
     }

@@ -94,7 +94,7 @@ public final class NoteContentIterator implements SyncStep
     }
 
     @Override
-    public String advance()
+    public String nextGuid()
     {
         if (cursor == null) {
           throw new IllegalStateException(
@@ -109,7 +109,7 @@ public final class NoteContentIterator implements SyncStep
     }
 
     @Override
-    public void execute(SessionNoteStore sess)
+    public void download(SessionNoteStore sess)
       throws ClientException, IOException, NoSuchAlgorithmException
     {
         // Reads the current row, so advance() must have been called first.

@@ -41,7 +41,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
 
   /** {@inheritDoc} */
   @Override
-  public Object getResult() throws ClientException, IOException, NoSuchAlgorithmException {
+  public Object next() throws ClientException, IOException, NoSuchAlgorithmException {
     return nextNote();
   }
 
@@ -160,7 +160,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
 
   /** Returns the expected upload size of the current note. */
   @Override
-  public final long measure() {
+  public final long getSize() {
 
     return (note != null ? NoteUploadUtil.calculateNoteSize(note) : 0);
   }

@@ -33,7 +33,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   /** {@inheritDoc} */
   @Override
-  public Object getResult() throws ClientException, IOException, NoSuchAlgorithmException {
+  public Object next() throws ClientException, IOException, NoSuchAlgorithmException {
     return nextNote();
   }
 
@@ -71,7 +71,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
    * fails, the note is marked dirty again.
    */
   @Override
-  public final int update(SessionNoteStore serverNoteStore)
+  public final int measure(SessionNoteStore serverNoteStore)
       throws a.a.a.f,
           MediaStateException,
           ClientException,
@@ -115,7 +115,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   /** Returns the expected upload size of the current note. */
   @Override
-  public final long measure() {
+  public final long getSize() {
     return (note != null) ? NoteUploadUtil.calculateNoteSize(note) : 0;
   }
 }

@@ -100,7 +100,7 @@ public class ResourceDownloadCursor implements SyncStep {
     }
 
     @Override
-    public final String advance() {
+    public final String nextGuid() {
         if (cursor == null)
             throw new IllegalStateException("Cursor is null, no next entity");
         if (!cursor.moveToNext())
@@ -114,8 +114,8 @@ public class ResourceDownloadCursor implements SyncStep {
      * a row.
      */
     @Override
-    public final Object getResult() {
-        return advance();
+    public final Object next() {
+        return nextGuid();
     }
 
     /**
@@ -123,7 +123,7 @@ public class ResourceDownloadCursor implements SyncStep {
      * the first row.
      */
     @Override
-    public final void execute(SessionNoteStore noteStore) throws ClientException, IOException, NoSuchAlgorithmException {
+    public final void download(SessionNoteStore noteStore) throws ClientException, IOException, NoSuchAlgorithmException {
         final String guid = cursor.getString(guidColumn);
         final long noteId = cursor.getLong(noteIdColumn);
         final byte[] hashBytes = cursor.getBlob(hashColumn);
@@ -138,7 +138,7 @@ public class ResourceDownloadCursor implements SyncStep {
      * The cursor is closed for good; afterwards hasNext() is false and advance() throws.
      */
     @Override
-    public final void reset() {
+    public final void close() {
         if (cursor != null) {
             cursor.close();
             cursor = null;

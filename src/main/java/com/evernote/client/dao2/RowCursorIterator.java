@@ -21,12 +21,12 @@ abstract class RowCursorIterator implements MeasureTask {
 
   // True while the cursor still has rows left to read.
   @Override
-  public boolean isComplete() {
+  public boolean hasNext() {
     return !cursor.isLast() && !cursor.isAfterLast() && cursor.getCount() > 0;
   }
 
   @Override
-  public void reset() {
+  public void close() {
     // The isClosed check makes repeated reset calls harmless.
     if (!cursor.isClosed()) {
       cursor.close();

@@ -24,7 +24,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
   }
 
   @Override
-  public final long advance() {
+  public final long getSize() {
     return 0;
   }
 
@@ -70,7 +70,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
   }
 
   @Override
-  public final Object getResult() {
+  public final Object next() {
     return prepareNext();
   }
 }

@@ -21,12 +21,12 @@ abstract class UploadCreateIterator implements FetchTask {
 
   // True while the cursor still has rows left to read.
   @Override
-  public boolean isComplete() {
+  public boolean hasNext() {
     return !cursor.isLast() && !cursor.isAfterLast() && cursor.getCount() > 0;
   }
 
   @Override
-  public void reset() {
+  public void close() {
     Log.i("UploadCreateIter", "close() called for UploadCreateIterator");
     // The isClosed check lets reset be called more than once without closing twice.
     if (!cursor.isClosed()) {

@@ -32,9 +32,9 @@ public final class MealGuidIterator implements SyncStep {
 	private int cursorCount;
 	
 	@Override
-	public Object getResult() {
+	public Object next() {
 		// Each call advances the cursor by one row.
-		return advance();
+		return nextGuid();
 	}
 
 	public MealGuidIterator(MealDao mealDao) throws MediaStateException {
@@ -81,7 +81,7 @@ public final class MealGuidIterator implements SyncStep {
 	}
 
 	@Override
-	public String advance() {
+	public String nextGuid() {
 		if (cursor == null) {
 			throw new IllegalStateException("Cursor is null, no next entity");
 		}
@@ -92,7 +92,7 @@ public final class MealGuidIterator implements SyncStep {
 	}
 
 	@Override
-	public void execute(SessionNoteStore noteStore) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
+	public void download(SessionNoteStore noteStore) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
 		// Reads the current row, so advance must have been called at least once first.
 		String noteGuid = cursor.getString(guidColumn);
 		this.mealDao.saveContentByGuid(noteGuid);

@@ -10,17 +10,17 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * A SyncTask whose countItems returns an int and declares no checked exceptions, while advance can
+ * A SyncTask whose countItems returns an int and declares no checked exceptions, while nextGuid can
  * throw client, IO and XML errors.
  */
 public interface CountTask extends SyncTask {
-   String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+   String nextGuid() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
    int countItems(SessionNoteStore sns);
 
    @Override
-   boolean isComplete();
+   boolean hasNext();
 
    @Override
-   void reset();
+   void close();
 }

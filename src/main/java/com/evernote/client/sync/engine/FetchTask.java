@@ -12,23 +12,23 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * A SyncTask whose advance returns a long and whose fetch runs against a SessionNoteStore.
+ * A SyncTask whose getSize returns a long and whose fetch runs against a SessionNoteStore.
  */
 public interface FetchTask extends SyncTask {
-   long advance();
+   long getSize();
 
    /**
     * May throw a.a.a.f, MediaStateException, ClientException or SQLException, but none of the IO
-    * or XML exceptions that getResult declares.
+    * or XML exceptions that next declares.
     */
    Object fetch(SessionNoteStore sns) throws a.a.a.f, MediaStateException, ClientException, SQLException;
 
    @Override
-   boolean isComplete();
+   boolean hasNext();
 
    @Override
-   Object getResult() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+   Object next() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
    @Override
-   void reset();
+   void close();
 }

@@ -12,11 +12,11 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
- * A SyncTask whose advance returns a long and whose measure returns an int from a
+ * A SyncTask whose getSize returns a long and whose measure returns an int from a
  * SessionNoteStore.
  */
 public interface MeasureTask extends SyncTask {
-   long advance();
+   long getSize();
 
    /**
     * Throws the same exceptions as FetchTask.fetch, none of the IO or XML ones.
@@ -24,11 +24,11 @@ public interface MeasureTask extends SyncTask {
    int measure(SessionNoteStore sns) throws a.a.a.f, MediaStateException, ClientException, SQLException;
 
    @Override
-   boolean isComplete();
+   boolean hasNext();
 
    @Override
-   Object getResult() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+   Object next() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
    @Override
-   void reset();
+   void close();
 }

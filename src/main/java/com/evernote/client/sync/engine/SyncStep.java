@@ -13,20 +13,20 @@ import javax.xml.xpath.XPathExpressionException;
 import org.xml.sax.SAXException;
 
 /**
- * A SyncTask that is also stepped. advance returns a String, and execute runs against a
+ * A SyncTask that is also stepped. nextGuid returns a String, and download runs against a
  * SessionNoteStore.
  */
 public interface SyncStep extends SyncTask {
-   String advance() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+   String nextGuid() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
    /**
-    * Unlike advance, execute may also throw SQLException and SAXException.
+    * Unlike nextGuid, download may also throw SQLException and SAXException.
     */
-   void execute(SessionNoteStore sns) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException;
+   void download(SessionNoteStore sns) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException;
 
    @Override
-   boolean isComplete();
+   boolean hasNext();
 
    @Override
-   void reset();
+   void close();
 }

@@ -10,12 +10,12 @@ import javax.xml.xpath.XPathExpressionException;
 
 /**
  * Base contract shared by SyncStep, FetchTask, CountTask and MeasureTask, each of which redeclares
- * isComplete and reset.
+ * hasNext and close.
  */
 public interface SyncTask {
-   boolean isComplete();
+   boolean hasNext();
 
-   Object getResult() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
+   Object next() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
-   void reset();
+   void close();
 }
