@@ -178,14 +178,14 @@ public class NoteDao
             // content to compare.
             if (contentLength > 0 && (noteState == 4 || noteState == 3)) {
                 byte[] hash = cursor.getBlob(cursor.getColumnIndexOrThrow("content_hash"));
-                cssd.setSyncInfo (
+                cssd.setLocalState (
                         cursor.getInt(cursor.getColumnIndexOrThrow("usn")),
                         !isClean(cursor),
                         contentClass,
                         contentLength,
                         hash);
             } else {
-                cssd.setSyncInfo (
+                cssd.setLocalState (
                         cursor.getInt(cursor.getColumnIndexOrThrow("usn")),
                         !isClean(cursor),
                         contentClass,
@@ -1417,7 +1417,7 @@ public class NoteDao
         try {
             writeContent(db, ns, dataRoot, guid, noteId, true);
         } finally {
-            ns.release();
+            ns.disconnect();
         }
     }
 

@@ -49,7 +49,7 @@ public final class NoteTagTable implements TableSchema {
   }
 
   @Override
-  public final boolean isRequired() {
+  public final boolean isEnabled() {
     return true;
   }
 }

@@ -618,7 +618,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
       String publishedUri = getStringOrNull(cursor, "published_uri");
       String desc = getStringOrNull(cursor, "published_description");
       int pos4 = getColumnIndexIfPresent(cursor, "publishing_order");
-      int pos5 = getColumnIndexIfPresent(cursor, "publishing_order");
+      int pos5 = getColumnIndexIfPresent(cursor, "publishing_ascending");
       if (publishedUri != null || desc != null || pos4 >= 0 || pos5 >= 0) {
         aa pub = new aa();
         if (publishedUri != null) {
@@ -676,7 +676,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
         putStringOrNull(values, pub.b(), "published_uri", pub.a());
         putStringOrNull(values, pub.h(), "published_description", pub.g());
         putDoubleOrNull(values, pub.d(), "publishing_order", (double) pub.c().a());
-        putBooleanOrNull(values, pub.f(), "publishing_order", pub.e());
+        putBooleanOrNull(values, pub.f(), "publishing_ascending", pub.e());
       }
     }
     if (notebook instanceof NotebookRow) {

@@ -19,17 +19,17 @@ public final class NotebookTableSchema implements TableSchema {
   }
 
   @Override
-  public final boolean shouldCreate() {
+  public final boolean isEnabled() {
     return true;
   }
 
   @Override
-  public final void createSchema(SQLiteDatabase db) {
+  public final void onCreate(SQLiteDatabase db) {
     // The published columns exist only when the access level is not NO_ACCESS. The DAO reads and
     // writes them under the same test, so both must change together.
     String tableSql = (account.getAccessLevel() != AccessLevel.NO_ACCESS
       ? "CREATE TABLE IF NOT EXISTS notebooks (_id INTEGER PRIMARY KEY,guid VARCHAR(36),usn INTEGER NOT NULL,dirty INTEGER NOT NULL,name VARCHAR(100),stack VARCHAR(100),state NOT NULL,default_notebook INTEGER,offline INTEGER"
-      + ",published INTEGER,published_uri VARCHAR(255),published_description VARCHAR(200),publishing_order INTEGER,publishing_order INTEGER"
+      + ",published INTEGER,published_uri VARCHAR(255),published_description VARCHAR(200),publishing_order INTEGER,publishing_ascending INTEGER"
       : "CREATE TABLE IF NOT EXISTS notebooks (_id INTEGER PRIMARY KEY,guid VARCHAR(36),usn INTEGER NOT NULL,dirty INTEGER NOT NULL,name VARCHAR(100),stack VARCHAR(100),state NOT NULL,default_notebook INTEGER,offline INTEGER") + ")";
     Log.d("NotebookDao", "Creating Notebooks table: " + tableSql);
     db.execSQL(tableSql);

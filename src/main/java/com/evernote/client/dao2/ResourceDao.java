@@ -22,7 +22,7 @@ import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
 import com.evernote.client.sync.engine.FetchTask;
 import com.evernote.client.sync.engine.MeasureTask;
-import com.evernote.client.sync.engine.SyncCursor;
+import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.SyncStep;
 import com.evernote.client.util.FileUtils;
 import com.evernote.client.util.HashingStream;
@@ -59,6 +59,9 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * Digest used by storeStream to hash streamed content.
      */
     private static final String ALGORITHM = "MD5";
+
+    // HashCursorFactory binds the hash as the first query argument.
+    private static final int cursorFactoryOption = 1;
     
     /**
      * Data files hold the resource body; reco and alt files hold recognition or alternate data,
@@ -340,7 +343,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         ResourceDelta d = new ResourceDelta();
         d.setNoteId(noteId);
-        d.setNamespaceDir(new File(dbHelper.getLoginInfo().getNamespacePath()));
+        d.setDataDir(new File(dbHelper.getLoginInfo().getDataDir()));
         
         String[] selectionArgs = new String[] { Long.toString(noteId) };
         Cursor cursor = mDb.rawQuery(selectByNoteQuery, selectionArgs);
@@ -381,7 +384,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                             
                             // If the content isn't cached locally, it has to be fetched.
                             if (cursor.getInt(cursor.getColumnIndexOrThrow("res_cached")) == 0) {
-                                d.addDownload(new ResourceRef(remoteResource.getGuid(), resHashString));
+                                d.addContentToDownload(new ResourceRef(remoteResource.getGuid(), resHashString));
                             }
                             
                             // Removing the match leaves only remote resources with no local row,
@@ -390,7 +393,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                         } else {
                             // Local resource no longer in the remote note.
                             String guid = cursor.getString(guidIndex);
-                            d.addDelete(new ResourceRef(guid, resHashString));
+                            d.addResourceToRemove(new ResourceRef(guid, resHashString));
                         }
                     } while (cursor.moveToNext());
                 }
@@ -408,7 +411,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             byte[] rhash = r.getData().getBodyHash();
             String resHashString = HexUtil.toHexString(rhash);
             // Include this resource in the resource map.
-            d.addDownload(new ResourceRef(r.getGuid(), resHashString));
+            d.addContentToDownload(new ResourceRef(r.getGuid(), resHashString));
         }
         return d;
     }
@@ -428,7 +431,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         mDb.beginTransaction();
         try {
-            List<ResourceRef> out = d.getDeletes();
+            List<ResourceRef> out = d.getResourcesToRemove();
             if (out != null) {
                 for (ResourceRef resToDelete : out) {
                     String[] selectionArgs = new String[] { resToDelete.guid };
@@ -441,14 +444,14 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 }
             }
             
-            List<EdamResource> updates = d.getUpdates();
+            List<EdamResource> updates = d.getMetaToUpdate();
             if (updates != null) {
                 for (EdamResource r : updates) {
                     updateSyncedRow(mDb, r);
                 }
             }
             
-            List<EdamResource> creates = d.getCreates();
+            List<EdamResource> creates = d.getMetaToCreate();
             if (creates != null) {
                 for (EdamResource r : creates) {
                     insertFromSync(mDb, r);
@@ -686,23 +689,23 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 throw new ClientException("Resource.key", TextUtils.join(",", selectionArgs));
             }
 
-            if (target.isDataCached()) {
-                deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), BLOB_EXTENSION);
+            if (target.isCached()) {
+                deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), BLOB_EXTENSION);
             }
-            if (target.isRecoAltCached()) {
+            if (target.isRecoaltCached()) {
                 // recoalt_type 1 is recognition data kept in the reco file; 2 and 3 are alternate
                 // data kept in the alt file, matching toContentValues. Any other type with the
                 // cached flag set throws.
-                switch (target.getRecoAltType()) {
+                switch (target.getRecoaltType()) {
                 case 1:
-                    deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), RECO_EXTENSION);
+                    deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), RECO_EXTENSION);
                     break;
                 case 2:
                 case 3:
-                    deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), ALT_EXTENSION);
+                    deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), ALT_EXTENSION);
                     break;
                 default:
-                    throw new IllegalStateException("Unknown but cached reco/alt body: " + target.getRecoAltType());
+                    throw new IllegalStateException("Unknown but cached reco/alt body: " + target.getRecoaltType());
                 }
             }
             db.setTransactionSuccessful();
@@ -1046,7 +1049,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
 
 
     @Override
-    public SyncCursor newSyncIterator() throws MediaStateException {
+    public SyncStep newSyncIterator() throws MediaStateException {
         return new ResourceDownloadCursor(this);
     }
 
@@ -1156,7 +1159,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         // The stream is closed in every case. DuplicateContentException from openOutput is thrown
         // before any stream exists.
         LoginInfo login = dbHelper.getLoginInfo();
-        File nsDir = new File(login.getNamespacePath());
+        File nsDir = new File(login.getDataDir());
         OutputStream out = openOutput(db, nsDir, noteId, resHashString, extension, data.length);
         try {
             out.write(data);
@@ -1183,7 +1186,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     private StoredFile storeStream(SQLiteDatabase db, long noteId, String extension, InputStream resStream)
             throws DuplicateHashException, IOException, NoSuchAlgorithmException {
         LoginInfo login = dbHelper.getLoginInfo(); 
-        File nsDir = new File(login.getNamespacePath());
+        File nsDir = new File(login.getDataDir());
     
         MessageDigest hashAlgorithm = MessageDigest.getInstance(ALGORITHM);
 
@@ -1288,7 +1291,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     private boolean deleteResourceFileByGuid(SQLiteDatabase db, String resourceGuid, String extension) throws MediaStateException,
             ClientException {
         ResourceTarget target = new ResourceTarget(this, db, resourceGuid);
-        boolean deleted = deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), extension);
+        boolean deleted = deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), extension);
         return deleted;
     }
 
@@ -1752,7 +1755,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     }
 
     @Override
-    public final SyncStep expungeIterator() {
+    public final CountTask expungeIterator() {
         return null;
     }
 

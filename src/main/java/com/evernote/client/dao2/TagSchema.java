@@ -20,7 +20,7 @@ public final class TagSchema implements TableSchema {
     private DaoConfig helper;
 
     @Override
-    public final void createSchema(SQLiteDatabase db) {
+    public final void onCreate(SQLiteDatabase db) {
         Log.d("TagDao", "Creating Tags table: CREATE TABLE IF NOT EXISTS tags (_id INTEGER PRIMARY KEY,guid VARCHAR(36),usn INTEGER NOT NULL,dirty INTEGER NOT NULL,forward_ref INTEGER,name VARCHAR(100),parent_id INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS tags (_id INTEGER PRIMARY KEY,guid VARCHAR(36),usn INTEGER NOT NULL,dirty INTEGER NOT NULL,forward_ref INTEGER,name VARCHAR(100),parent_id INTEGER)");
         Log.d("TagDao", "Adding name index: CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
@@ -30,7 +30,7 @@ public final class TagSchema implements TableSchema {
     }
 
     @Override
-    public final void upgradeSchema(SQLiteDatabase db, int oldVersion,
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion,
             int newVersion) {
         Log.d("TagDao", "onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
 
