@@ -16,7 +16,7 @@ final class MealUpgradeListener implements DaoListener {
     }
 
     @Override
-    public final void onUpgradeRequired(String accountName) {
+    public final void onUnresolvedPrefix(String accountName) {
         // Only logs. %s prints "null" for a null account name.
         Log.e("MealActivity", String.format("Must upgrade %s", new Object[]{accountName}));
     }

@@ -56,7 +56,7 @@ public abstract class DaoSet
 
   protected LoginInfo database = null;
 
-  public final LoginInfo getDatabase()
+  public final LoginInfo getLoginInfo()
   {
     return database;
   }

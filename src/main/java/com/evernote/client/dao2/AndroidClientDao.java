@@ -30,7 +30,7 @@ public class AndroidClientDao extends DaoSet {
   protected AppDataDao noteAppDataDao;
   protected AppDataDao resourceAppDataDao;
   protected LinkedNotebookSyncAdapter settingsDao;
-  protected LegacyTagDao tagDao;
+  protected SavedSearchDao tagDao;
   protected Dao noteDao;
 
   /**
@@ -68,12 +68,12 @@ public class AndroidClientDao extends DaoSet {
   }
 
   @Override
-  public final Dao getNoteDao() {
-    return this.getUserDao();
+  public Dao getNoteDao() {
+    return noteDao;
   }
 
   @Override
-  public final Dao getNotebookDao() {
+  public final NotebookDao getNotebookDao() {
     return this.getNotebookDao2();
   }
 
@@ -83,7 +83,7 @@ public class AndroidClientDao extends DaoSet {
   }
 
   @Override
-  public Dao getResourceDao() {
+  public ResourceDao getResourceDao() {
     return this.getLinkedNotebookDao2();
   }
 
@@ -111,7 +111,7 @@ public class AndroidClientDao extends DaoSet {
     if (options.getUserSync()) {
       userDao.enableSync();
     }
-    tagDao = new LegacyTagDao(this);
+    tagDao = new SavedSearchDao(this);
     notebookDao = new NotebookDao(this);
     if (options.getNotebookSync()) {
       notebookDao.enableSync();
@@ -146,7 +146,7 @@ public class AndroidClientDao extends DaoSet {
    * hints at a nested transaction.
    */
   private static void warnNestedTransaction(SQLiteDatabase db) {
-    if (debugNestedTransactions && db == null || db.isDbLockedByCurrentThread()) {
+    if (debugNestedTransactions && (db == null || db.isDbLockedByCurrentThread())) {
       try {
         throw new Exception();
       } catch (Exception ex) {
@@ -263,22 +263,30 @@ public class AndroidClientDao extends DaoSet {
 
   @Override
   public Dao getTagDao() {
-    return noteDao;
+    return userDao;
   }
 
   public NoteDao getAndroidNoteDao() {
     return androidNoteDao;
   }
 
-  public final NoteTagDao getResourceDao2() {
+  public final ResourceDao getResourceDao2() {
+    return linkedNotebookDao;
+  }
+
+  public final NoteTagDao getNoteTagDao() {
     return resourceDao;
+  }
+
+  public final SQLiteDatabase getDatabase() throws MediaStateException {
+    return getWritableDatabase();
   }
 
   public final AppDataDao getNoteAppDataDao() {
     return noteAppDataDao;
   }
 
-  private LegacyTagDao getTagDao2() {
+  private SavedSearchDao getTagDao2() {
     return tagDao;
   }
 

@@ -1161,7 +1161,7 @@ public class NoteDao
         }
 
         if (cFullBuild && db != null) {
-            NoteAppDataDao appDataDao = dbHelper.getNoteAppDataDao();
+            AppDataDao appDataDao = dbHelper.getNoteAppDataDao();
             if (appDataDao != null) {
                 Map appData = appDataDao.getAppDataMap(db, noteId);
                 LazyMap edamAppData = new LazyMap();
@@ -1318,7 +1318,7 @@ public class NoteDao
      * Saves a note's application data, if any.  Returns whether it was saved.
      */
     private boolean saveApplicationData(SQLiteDatabase db, long noteId, com.evernote.edam.type.Note cn) {
-        NoteAppDataDao appdao = dbHelper.getNoteAppDataDao();
+        AppDataDao appdao = dbHelper.getNoteAppDataDao();
         if (appdao != null && hasApplicationData(cn)) {
             appdao.saveAppData(db, noteId, cn.getAttributes().getApplicationData().getFullMap());
             return true;

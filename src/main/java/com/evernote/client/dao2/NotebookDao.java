@@ -610,7 +610,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     if (stack != null) {
       notebook.setStack(stack);
     }
-    if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
+    if (dbHelper.getOptions().getAccessLevel() != AccessLevel.NO_ACCESS) {
       int pos3 = getColumnIndexIfPresent(cursor, "published");
       if (pos3 >= 0) {
         notebook.setPublished(cursor.getInt(pos3) != 0);
@@ -669,7 +669,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     putRequiredInt(values, notebook.isSetUpdateSequenceNum(), "usn", notebook.getUpdateSequenceNum());
     putBooleanOrNull(values, notebook.isSetDefaultNotebook(), "default_notebook", notebook.isDefaultNotebook());
     putStringOrNull(values, notebook.isSetStack(), "stack", notebook.getStack());
-    if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
+    if (dbHelper.getOptions().getAccessLevel() != AccessLevel.NO_ACCESS) {
       putBooleanOrNull(values, notebook.isSetPublished(), "published", notebook.isPublished());
       if (notebook.isSetPublishing()) {
         Publishing pub = notebook.getPublishing();
