@@ -3,7 +3,7 @@ package com.evernote.client.session;
 import a.b.b_2;
 
 import com.evernote.edam.type.User;
-import com.evernote.client.factory.ClientFactory;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.util.ExpiryTimer;
 
 import java.util.Hashtable;

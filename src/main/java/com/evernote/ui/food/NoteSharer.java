@@ -20,7 +20,7 @@ import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.error.EDAMSystemException;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Resource;
-import com.evernote.client.network.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
