@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.evernote.codec.HexUtil;
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 import com.evernote.client.dao.ClientException;
 
 import java.io.IOException;
