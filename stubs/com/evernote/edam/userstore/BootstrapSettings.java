@@ -8,21 +8,17 @@ public class BootstrapSettings implements Serializable {
   private String serviceHost;
   private String marketingUrl;
   private String supportUrl;
-  private String accountEmailDomain;
-  private boolean enableFacebookSharing;
-  private boolean enableFacebookSharingIsSet;
+  private String emailGateway;
+  private String noteStoreUrl;
+  private String webPrefixUrl;
+  private long uploadLimitEnd;
+  private boolean uploadLimitEndIsSet;
+  private long premiumExpires;
+  private boolean premiumExpiresIsSet;
   private boolean enableGiftSubscriptions;
   private boolean enableGiftSubscriptionsIsSet;
-  private boolean enableSupportTickets;
-  private boolean enableSupportTicketsIsSet;
-  private boolean enableSharedNotebooks;
-  private boolean enableSharedNotebooksIsSet;
-  private boolean enableSingleNoteSharing;
-  private boolean enableSingleNoteSharingIsSet;
   private boolean enableSponsoredAccounts;
   private boolean enableSponsoredAccountsIsSet;
-  private boolean enableTwitterSharing;
-  private boolean enableTwitterSharingIsSet;
 
   public BootstrapSettings() {
   }
@@ -78,39 +74,91 @@ public class BootstrapSettings implements Serializable {
     this.supportUrl = null;
   }
 
-  public String getAccountEmailDomain() {
-    return this.accountEmailDomain;
+  public String getEmailGateway() {
+    return this.emailGateway;
   }
 
-  public BootstrapSettings setAccountEmailDomain(String accountEmailDomain) {
-    this.accountEmailDomain = accountEmailDomain;
+  public BootstrapSettings setEmailGateway(String emailGateway) {
+    this.emailGateway = emailGateway;
     return this;
   }
 
-  public boolean isSetAccountEmailDomain() {
-    return this.accountEmailDomain != null;
+  public boolean isSetEmailGateway() {
+    return this.emailGateway != null;
   }
 
-  public void unsetAccountEmailDomain() {
-    this.accountEmailDomain = null;
+  public void unsetEmailGateway() {
+    this.emailGateway = null;
   }
 
-  public boolean isEnableFacebookSharing() {
-    return this.enableFacebookSharing;
+  public String getNoteStoreUrl() {
+    return this.noteStoreUrl;
   }
 
-  public BootstrapSettings setEnableFacebookSharing(boolean enableFacebookSharing) {
-    this.enableFacebookSharing = enableFacebookSharing;
-    this.enableFacebookSharingIsSet = true;
+  public BootstrapSettings setNoteStoreUrl(String noteStoreUrl) {
+    this.noteStoreUrl = noteStoreUrl;
     return this;
   }
 
-  public boolean isSetEnableFacebookSharing() {
-    return this.enableFacebookSharingIsSet;
+  public boolean isSetNoteStoreUrl() {
+    return this.noteStoreUrl != null;
   }
 
-  public void unsetEnableFacebookSharing() {
-    this.enableFacebookSharingIsSet = false;
+  public void unsetNoteStoreUrl() {
+    this.noteStoreUrl = null;
+  }
+
+  public String getWebPrefixUrl() {
+    return this.webPrefixUrl;
+  }
+
+  public BootstrapSettings setWebPrefixUrl(String webPrefixUrl) {
+    this.webPrefixUrl = webPrefixUrl;
+    return this;
+  }
+
+  public boolean isSetWebPrefixUrl() {
+    return this.webPrefixUrl != null;
+  }
+
+  public void unsetWebPrefixUrl() {
+    this.webPrefixUrl = null;
+  }
+
+  public long getUploadLimitEnd() {
+    return this.uploadLimitEnd;
+  }
+
+  public BootstrapSettings setUploadLimitEnd(long uploadLimitEnd) {
+    this.uploadLimitEnd = uploadLimitEnd;
+    this.uploadLimitEndIsSet = true;
+    return this;
+  }
+
+  public boolean isSetUploadLimitEnd() {
+    return this.uploadLimitEndIsSet;
+  }
+
+  public void unsetUploadLimitEnd() {
+    this.uploadLimitEndIsSet = false;
+  }
+
+  public long getPremiumExpires() {
+    return this.premiumExpires;
+  }
+
+  public BootstrapSettings setPremiumExpires(long premiumExpires) {
+    this.premiumExpires = premiumExpires;
+    this.premiumExpiresIsSet = true;
+    return this;
+  }
+
+  public boolean isSetPremiumExpires() {
+    return this.premiumExpiresIsSet;
+  }
+
+  public void unsetPremiumExpires() {
+    this.premiumExpiresIsSet = false;
   }
 
   public boolean isEnableGiftSubscriptions() {
@@ -131,60 +179,6 @@ public class BootstrapSettings implements Serializable {
     this.enableGiftSubscriptionsIsSet = false;
   }
 
-  public boolean isEnableSupportTickets() {
-    return this.enableSupportTickets;
-  }
-
-  public BootstrapSettings setEnableSupportTickets(boolean enableSupportTickets) {
-    this.enableSupportTickets = enableSupportTickets;
-    this.enableSupportTicketsIsSet = true;
-    return this;
-  }
-
-  public boolean isSetEnableSupportTickets() {
-    return this.enableSupportTicketsIsSet;
-  }
-
-  public void unsetEnableSupportTickets() {
-    this.enableSupportTicketsIsSet = false;
-  }
-
-  public boolean isEnableSharedNotebooks() {
-    return this.enableSharedNotebooks;
-  }
-
-  public BootstrapSettings setEnableSharedNotebooks(boolean enableSharedNotebooks) {
-    this.enableSharedNotebooks = enableSharedNotebooks;
-    this.enableSharedNotebooksIsSet = true;
-    return this;
-  }
-
-  public boolean isSetEnableSharedNotebooks() {
-    return this.enableSharedNotebooksIsSet;
-  }
-
-  public void unsetEnableSharedNotebooks() {
-    this.enableSharedNotebooksIsSet = false;
-  }
-
-  public boolean isEnableSingleNoteSharing() {
-    return this.enableSingleNoteSharing;
-  }
-
-  public BootstrapSettings setEnableSingleNoteSharing(boolean enableSingleNoteSharing) {
-    this.enableSingleNoteSharing = enableSingleNoteSharing;
-    this.enableSingleNoteSharingIsSet = true;
-    return this;
-  }
-
-  public boolean isSetEnableSingleNoteSharing() {
-    return this.enableSingleNoteSharingIsSet;
-  }
-
-  public void unsetEnableSingleNoteSharing() {
-    this.enableSingleNoteSharingIsSet = false;
-  }
-
   public boolean isEnableSponsoredAccounts() {
     return this.enableSponsoredAccounts;
   }
@@ -203,24 +197,6 @@ public class BootstrapSettings implements Serializable {
     this.enableSponsoredAccountsIsSet = false;
   }
 
-  public boolean isEnableTwitterSharing() {
-    return this.enableTwitterSharing;
-  }
-
-  public BootstrapSettings setEnableTwitterSharing(boolean enableTwitterSharing) {
-    this.enableTwitterSharing = enableTwitterSharing;
-    this.enableTwitterSharingIsSet = true;
-    return this;
-  }
-
-  public boolean isSetEnableTwitterSharing() {
-    return this.enableTwitterSharingIsSet;
-  }
-
-  public void unsetEnableTwitterSharing() {
-    this.enableTwitterSharingIsSet = false;
-  }
-
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof BootstrapSettings)) {
@@ -230,18 +206,17 @@ public class BootstrapSettings implements Serializable {
     return (Objects.equals(serviceHost, that.serviceHost))
         && (Objects.equals(marketingUrl, that.marketingUrl))
         && (Objects.equals(supportUrl, that.supportUrl))
-        && (Objects.equals(accountEmailDomain, that.accountEmailDomain))
-        && (enableFacebookSharingIsSet == that.enableFacebookSharingIsSet && (!enableFacebookSharingIsSet || enableFacebookSharing == that.enableFacebookSharing))
+        && (Objects.equals(emailGateway, that.emailGateway))
+        && (Objects.equals(noteStoreUrl, that.noteStoreUrl))
+        && (Objects.equals(webPrefixUrl, that.webPrefixUrl))
+        && (uploadLimitEndIsSet == that.uploadLimitEndIsSet && (!uploadLimitEndIsSet || uploadLimitEnd == that.uploadLimitEnd))
+        && (premiumExpiresIsSet == that.premiumExpiresIsSet && (!premiumExpiresIsSet || premiumExpires == that.premiumExpires))
         && (enableGiftSubscriptionsIsSet == that.enableGiftSubscriptionsIsSet && (!enableGiftSubscriptionsIsSet || enableGiftSubscriptions == that.enableGiftSubscriptions))
-        && (enableSupportTicketsIsSet == that.enableSupportTicketsIsSet && (!enableSupportTicketsIsSet || enableSupportTickets == that.enableSupportTickets))
-        && (enableSharedNotebooksIsSet == that.enableSharedNotebooksIsSet && (!enableSharedNotebooksIsSet || enableSharedNotebooks == that.enableSharedNotebooks))
-        && (enableSingleNoteSharingIsSet == that.enableSingleNoteSharingIsSet && (!enableSingleNoteSharingIsSet || enableSingleNoteSharing == that.enableSingleNoteSharing))
-        && (enableSponsoredAccountsIsSet == that.enableSponsoredAccountsIsSet && (!enableSponsoredAccountsIsSet || enableSponsoredAccounts == that.enableSponsoredAccounts))
-        && (enableTwitterSharingIsSet == that.enableTwitterSharingIsSet && (!enableTwitterSharingIsSet || enableTwitterSharing == that.enableTwitterSharing));
+        && (enableSponsoredAccountsIsSet == that.enableSponsoredAccountsIsSet && (!enableSponsoredAccountsIsSet || enableSponsoredAccounts == that.enableSponsoredAccounts));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(serviceHost, marketingUrl, supportUrl, accountEmailDomain, enableFacebookSharingIsSet ? enableFacebookSharing : null, enableGiftSubscriptionsIsSet ? enableGiftSubscriptions : null, enableSupportTicketsIsSet ? enableSupportTickets : null, enableSharedNotebooksIsSet ? enableSharedNotebooks : null, enableSingleNoteSharingIsSet ? enableSingleNoteSharing : null, enableSponsoredAccountsIsSet ? enableSponsoredAccounts : null, enableTwitterSharingIsSet ? enableTwitterSharing : null);
+    return Objects.hash(serviceHost, marketingUrl, supportUrl, emailGateway, noteStoreUrl, webPrefixUrl, uploadLimitEndIsSet ? uploadLimitEnd : null, premiumExpiresIsSet ? premiumExpires : null, enableGiftSubscriptionsIsSet ? enableGiftSubscriptions : null, enableSponsoredAccountsIsSet ? enableSponsoredAccounts : null);
   }
 }
