@@ -1,7 +1,5 @@
 package com.evernote.client.dao2;
 
-import org.apache.thrift.TBase;
-
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,6 +54,15 @@ public abstract class AbstractEntityDao extends Dao {
     this.strictMode = false;
   }
 
+  /**
+   * Set from the DaoConfig sync flags by AndroidClientDao.
+   */
+  protected volatile boolean syncEnabled = false;
+
+  public final void enableSync() {
+    syncEnabled = true;
+  }
+
   public final void disable() {
     disabled = true;
   }
@@ -91,7 +98,7 @@ public abstract class AbstractEntityDao extends Dao {
     return DirtyState.CLEAN.getValue() == cursor.getInt(index);
   }
 
-  protected final Cursor queryTable(SQLiteDatabase db, String tableName) {
+  protected final Cursor queryAll(SQLiteDatabase db, String tableName) {
     return queryCursor(db, tableName, null, null, null, null);
   }
 
@@ -125,7 +132,7 @@ public abstract class AbstractEntityDao extends Dao {
    * Only the first matching row is read. Returns -1 when nothing matches, or when that row's guid
    * equals excludeGuid ignoring case. A null excludeGuid turns off the exclusion.
    */
-  protected final int getUsn(SQLiteDatabase db, String tableName, String selection, String[] selectionArgs,
+  protected final int countMatches(SQLiteDatabase db, String tableName, String selection, String[] selectionArgs,
     String excludeGuid) {
     Cursor c = null;
     int usn = -1;
@@ -304,7 +311,7 @@ public abstract class AbstractEntityDao extends Dao {
   /**
    * Marks the entity clean after a sync conflict and then overwrites it with the given entity.
    */
-  public final void resolveSyncConflict(TBase t, String table)
+  public final void resolveSyncConflict(Object t, String table)
     throws MediaStateException, ClientException, SQLException, JSONException {
     // A null entity is rejected only after this log call has formatted it.
     logDebug("syncConflict entity(%s)", t);
@@ -339,13 +346,13 @@ public abstract class AbstractEntityDao extends Dao {
    * Attempts to rename a row after a sync conflict occurs and then marks the row as dirty
    */
   protected final void renameOnConflict(final String TABLE, final String NAME_COLUMN, String originalName) {
-    renameWithSuffix(TABLE, NAME_COLUMN, 100, originalName, null);
+    ensureUniqueValue(TABLE, NAME_COLUMN, 100, originalName, null);
   }
 
   /**
    * Attempts to rename a row after a sync conflict occurs and then marks the row as dirty
    */
-  protected final void renameWithSuffix(final String TABLE, final String NAME_COLUMN, final int MAX_CHARS,
+  protected final void ensureUniqueValue(final String TABLE, final String NAME_COLUMN, final int MAX_CHARS,
     String originalName, String whereClause) {
     // names are always cut to 97 characters so that the suffix fits into 100
     String baseName = originalName;

@@ -236,7 +236,7 @@ public class AndroidClientDao extends DaoSet {
     if (notebookDao != null) {
       try {
         if (androidNoteDao != null) {
-          androidNoteDao.moveZombieNotes(db);
+          androidNoteDao.moveNotesFromZombieNotebooks(db);
         }
         NotebookDao.deleteZombies(db);
       } catch (Exception ex) {

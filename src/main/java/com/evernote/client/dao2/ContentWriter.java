@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import com.evernote.client.util.ContentStream;
 
 import java.io.IOException;
@@ -13,5 +15,5 @@ public interface ContentWriter {
    * Called inside fillNoteFromCursor's transaction after the note fields are filled. The stream's
    * hash and size are stored afterwards.
    */
-  void writeContent(Note note, ContentStream stream) throws IOException;
+  void writeContent(ClientNote note, ContentStream stream) throws IOException;
 }

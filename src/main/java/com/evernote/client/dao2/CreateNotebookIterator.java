@@ -77,7 +77,7 @@ public final class CreateNotebookIterator extends UploadCreateIterator
             try
             {
                 // Reads the id at the cursor position that prepareNext left.
-                l = NotebookDao.getRowId(cursor);
+                l = NotebookDao.getIdFromCursor(cursor);
                 UploadIteratorLog.logDebug("create creating(%d) on server", new Object[] {
                     Long.valueOf(l)
                 });

@@ -20,17 +20,17 @@ public final class LinkedNotebookSyncAdapter extends AbstractEntityDao {
     }
 
     @Override
-    public final void update(Object item, String guid) {
+    public final void syncUpdate(Object item, String guid) {
         unsupportedUpdate();
     }
 
     @Override
-    public final void create(Object item) {
+    public final void syncCreate2(Object item) {
         unsupportedCreate();
     }
 
     @Override
-    public final void resolveConflict(Object item) {
+    public final void syncConflict(Object item) {
         unsupportedConflict();
     }
 

@@ -52,7 +52,7 @@ public final class NoteContentIterator implements SyncStep
       2,
       "deleted");
     final String[] projection = { "_id", "guid" };
-    cursor = SqlQueries.query(((noteStore != null) && noteStore.isDatabaseOpen()), 
+    cursor = SqlQueries.query(((noteStore != null) && noteStore.isDisabled()), 
       db, "notes", projection, whereClause, null, null, null, null);
     guidColumn = cursor.getColumnIndex("guid");
     idColumn = cursor.getColumnIndex("_id");
@@ -91,6 +91,12 @@ public final class NoteContentIterator implements SyncStep
         // last row, so a count of 3 allows three advances.
         return (cursor != null) && (cursor.getCount() > 0) &&
              (cursor.isLast() == false) && (cursor.isAfterLast() == false);
+    }
+
+    @Override
+    public Object next()
+    {
+        return nextGuid();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -24,7 +26,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /**
    * One Note is reused for every row and is reset after each create.
    */
-  protected Note note;
+  protected ClientNote note;
 
   protected NoteDao noteDao;
 
@@ -50,7 +52,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
     NoteUploadUtil.logDebug(
         "NoteUploadIter.Create constructed with %d rows", (cursor == null ? 0 : cursor.getCount()));
     this.daoFactory = dao;
-    this.note = new Note();
+    this.note = new ClientNote();
     this.noteDao = dao.getAndroidNoteDao();
     // The cursor must have an _id column, or this throws IllegalArgumentException.
     this.idColumn = cursor.getColumnIndexOrThrow("_id");
@@ -99,7 +101,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
           ClientException,
           SQLException {
 
-    Note local = note;
+    ClientNote local = note;
     // Verify the requirements of the create method are valid.
     if (local == null || local.getTitle() == null) {
       Log.w("NoteUploadIter", "No next note for create");

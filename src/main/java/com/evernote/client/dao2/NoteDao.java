@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -75,49 +77,49 @@ public class NoteDao
      * ClassCastException.
      */
     @Override
-    public final int contentLengthOf(Object item) {
+    public final int idOf(Object item) {
         return getContentLength((com.evernote.edam.type.Note) item);
     }
 
     @Override
-    public void applyUpdate(Object item, String syncKey)
+    public void syncUpdate(Object item, String syncKey)
             throws MediaStateException, SQLException, JSONException {
         syncUpdate((com.evernote.edam.type.Note) item);
     }
 
     @Override
-    public final byte[] contentHashOf(Object item) {
+    public final byte[] serialize(Object item) {
         return getContentHash((com.evernote.edam.type.Note) item);
     }
 
     @Override
-    public final int usnOf(Object item) {
-        return getUsn((com.evernote.edam.type.Note) item);
+    public final int getUsn(Object item) {
+        return usnOf((com.evernote.edam.type.Note) item);
     }
 
     @Override
-    public final String keyOf(Object item) {
-        return getGuid((com.evernote.edam.type.Note) item);
+    public final String getGuid(Object item) {
+        return guidOf((com.evernote.edam.type.Note) item);
     }
 
     /**
      * No note is ever skipped by the sync engine.
      */
     @Override
-    public boolean isIgnored(Object item) {
+    public boolean isExpunged(Object item) {
         return false;
     }
 
     @Override
-    public void applyCreate(Object item)
+    public void syncCreate2(Object item)
             throws MediaStateException, SQLException, JSONException {
         insertSyncNote((com.evernote.edam.type.Note) item);
     }
 
     @Override
-    public final void applyConflict(Object item)
+    public final void syncConflict(Object item)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        syncConflict((com.evernote.edam.type.Note) item);
+        resolveConflict((com.evernote.edam.type.Note) item);
     }
 
     @Override
@@ -128,14 +130,14 @@ public class NoteDao
     /**
      * Get the USN of an EDAM note
      */
-    private static int getUsn(com.evernote.edam.type.Note cn) {
+    private static int usnOf(com.evernote.edam.type.Note cn) {
         return cn.getUpdateSequenceNum();
     }
 
     /**
      * Get the GUID of an EDAM note
      */
-    private static String getGuid(com.evernote.edam.type.Note cn) {
+    private static String guidOf(com.evernote.edam.type.Note cn) {
         return cn.getGuid();
     }
 
@@ -616,7 +618,7 @@ public class NoteDao
     public final void updateShareKey(long noteId, String shareKey)
             throws MediaStateException, ClientException, SQLException 
     {
-        ClientNote clientNote = dbHelper.getNoteDao().getNoteById(noteId);
+        ClientNote clientNote = dbHelper.getAndroidNoteDao().getNoteById(noteId);
         // The note must already exist and have a GUID. Only note_share_key is written, and the
         // dirty state is not changed.
         if (clientNote == null || !clientNote.hasNoteId() || !clientNote.isSetGuid()) {
@@ -944,7 +946,7 @@ public class NoteDao
      * Convert the local version of this note to one without a GUID and insert
      * the EDAM note.
      */
-    private void syncConflict(com.evernote.edam.type.Note en)
+    private void resolveConflict(com.evernote.edam.type.Note en)
             throws MediaStateException, ClientException, SQLException, JSONException {
         if (en == null)
             throw new IllegalArgumentException("note is null in syncConflict");
@@ -1212,7 +1214,7 @@ public class NoteDao
             ResourceDao resDao = dbHelper.getResourceDao();
             if (resDao != null) {
                 Cursor resCursor = null;
-                ClientResource curRes;
+                Resource curRes;
                 boolean haveData;
                 File baseDir = null;
                 try {
@@ -1496,7 +1498,7 @@ public class NoteDao
     }
 
     @Override
-    public final void removeContent(String guid)
+    public final void restoreFrom(String guid)
             throws ClientException
     {
         removeContentByGuid(dbHelper.getSyncDatabase(), guid);
@@ -1582,9 +1584,9 @@ public class NoteDao
         db.beginTransaction();
         long notebookId;
         try {
-            notebookId = notebookDao.findIdByGuid(db, notebookGuid);
+            notebookId = notebookDao.getIdByGuid(db, notebookGuid);
             if (notebookId < 0)
-                notebookId = NotebookDao.insertForwardReference(db, notebookGuid);
+                notebookId = NotebookDao.createForwardReference(db, notebookGuid);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -1612,7 +1614,7 @@ public class NoteDao
         // caller's whole transaction, not just the tag change.
         db.beginTransaction();
         try {
-            noteTagDao.setTagIds(db, noteId, noteTagDao.findTagIdsByGuids(db, tagGuids).iterator());
+            noteTagDao.setTagIds(db, noteId, noteTagDao.resolveTagIds(db, tagGuids).iterator());
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

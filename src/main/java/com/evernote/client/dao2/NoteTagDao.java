@@ -145,7 +145,7 @@ public final class NoteTagDao {
    */
   public final Set resolveTagIds(SQLiteDatabase db, Iterator sequenceOfGuid)
       throws MediaStateException, SQLException {
-    TagDao tagDao = daoFactory.getTagDao2();
+    TagDao tagDao = daoFactory.getUserDao();
     // Fails before any guid is read from the iterator.
     if (tagDao == null) throw new IllegalStateException("No Tag DAO for operation");
 
@@ -169,7 +169,7 @@ public final class NoteTagDao {
    */
   public final void setTagIds(SQLiteDatabase db, long noteId, Iterator sequenceOfTagIds) {
 
-    TagDao tagDao = daoFactory.getTagDao2();
+    TagDao tagDao = daoFactory.getUserDao();
     if (tagDao == null) throw new IllegalStateException("No Tag DAO for operation");
 
     // The delete and the inserts share one transaction, so if any insert throws, the note keeps
@@ -219,7 +219,7 @@ public final class NoteTagDao {
   private void setTagIdsByName(SQLiteDatabase db, long noteId, Iterator iterator)
       throws SQLException {
 
-    TagDao tagDao = daoFactory.getTagDao2();
+    TagDao tagDao = daoFactory.getUserDao();
     if (tagDao == null) throw new IllegalStateException("No Tag DAO for operation");
 
     // The delete, any new tags inserted through db, and the link rows commit together or not at

@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -20,7 +22,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   protected AndroidClientDao daoFactory;
 
-  protected Note note;
+  protected ClientNote note;
 
   protected NoteDao noteDao;
 
@@ -42,7 +44,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
     NoteUploadUtil.logDebug(
         "NoteUploadIter.Update constructor, %d rows", (cursor == null ? 0 : cursor.getCount()));
     this.daoFactory = dao;
-    this.note = new Note();
+    this.note = new ClientNote();
     this.noteDao = dao.getAndroidNoteDao();
     // The cursor must have an _id column, or this throws IllegalArgumentException.
     this.idColumn = cursor.getColumnIndexOrThrow("_id");
@@ -75,7 +77,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
           MediaStateException,
           ClientException,
           SQLException {
-    Note local = note;
+    ClientNote local = note;
     // An update needs the server guid, so a note without one is rejected before any server call.
     if (local == null || local.getGuid() == null) {
       Log.w("NoteUploadIter", "No 'next' note for update");

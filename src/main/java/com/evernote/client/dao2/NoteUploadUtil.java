@@ -1,5 +1,7 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -35,7 +37,7 @@ public class NoteUploadUtil {
             Cursor cursor,
             NoteDao noteDao,
             Map resources,
-            Note note,
+            ClientNote note,
             AndroidClientDao dao,
             ContentWriter writer)
             throws ClientException, IOException, NoSuchAlgorithmException {
@@ -155,7 +157,7 @@ public class NoteUploadUtil {
                     "NoteUploadIter.updateAfterOp on note(%d) usn(%d) guid(%s)",
                     localNoteId, serverNote.getUpdateSequenceNum(), serverNote.getGuid());
             // Store the server's usn and, for a new note, its guid
-            noteDao.updateSyncState(
+            noteDao.updateContentHash(
                     db,
                     localNoteId,
                     serverNote.getUpdateSequenceNum(),
@@ -208,7 +210,7 @@ public class NoteUploadUtil {
     /**
      * Calculate the expected upload size for the note.
      */
-    protected static long calculateNoteSize(Note note) {
+    protected static long calculateNoteSize(ClientNote note) {
 
         // Base size plus data of resources with no server usn. Example: base 2000, a new 5000-byte
         // resource and one with usn 42 gives 7000.

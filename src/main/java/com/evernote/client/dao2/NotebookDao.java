@@ -65,14 +65,14 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   @Override
   public final int compareKeys(String key1, String key2)
   {
-    return getUsn(dbHelper.getSyncDatabase(), "notebooks", "name=?", new String[]{key1}, key2);
+    return countMatches(dbHelper.getSyncDatabase(), "notebooks", "name=?", new String[]{key1}, key2);
   }
 
   @Override
-  public final boolean queryClientEntitySyncData(String guid, ClientEntitySyncData syncData)
+  public final boolean matchItem(String guid, ClientEntitySyncData syncData)
   {
     logDebug("NotebookDao.queryClientEntitySyncData called on guid(%s)", new Object[]{guid});
-    return querySyncData(dbHelper.getSyncDatabase(), guid, syncData, "notebooks", "Notebook");
+    return loadSyncState(dbHelper.getSyncDatabase(), guid, syncData, "notebooks", "Notebook");
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.evernote.client.dao2;
 
-import com.evernote.edam.type.Data;
+import com.evernote.client.data.body.FileDataBody;
 
 /**
  * A resource as the local database keeps it: the service's resource plus local id, note row,
@@ -13,6 +13,7 @@ public class Resource extends com.evernote.edam.type.Resource {
   private Boolean forwardRef;
   private Boolean resCached;
   private Boolean recoaltCached;
+  private FileDataBody dataBody;
 
   public Resource() {
   }
@@ -37,6 +38,11 @@ public class Resource extends com.evernote.edam.type.Resource {
       resCached = local.resCached;
       recoaltCached = local.recoaltCached;
     }
+  }
+
+  public Resource(com.evernote.edam.type.Resource other, DirtyState dirty) {
+    this(other);
+    this.dirty = dirty;
   }
 
   public long getId() { return id; }
@@ -75,8 +81,8 @@ public class Resource extends com.evernote.edam.type.Resource {
   public boolean hasData() { return isSetData(); }
 
   /** The body read from a local file at upload time. */
-  public void setDataBody(Data body) {
-    setData(body);
+  public void setDataBody(FileDataBody body) {
+    dataBody = body;
   }
 
   public void reset() {

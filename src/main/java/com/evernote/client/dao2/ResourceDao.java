@@ -94,7 +94,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     }
 
     @Override
-    public final String getEntityType() {
+    public final String getTypeName() {
         return "Resource";
     }
 
@@ -375,9 +375,9 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                             if (updateRequired) {
                                 if (ds == DirtyState.DIRTY) {
                                     // Local changes exist; the server wins.
-                                    d.addOverwrite(remoteResource);
+                                    d.addConflict(remoteResource);
                                 } else {
-                                    d.addUpdate(remoteResource);
+                                    d.addMetaToUpdate(remoteResource);
                                 }
                             }
                             
@@ -406,7 +406,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         // These should be downloaded.
         Collection<com.evernote.edam.type.Resource> creates = remoteResourceHash.values();
         for (com.evernote.edam.type.Resource r : creates) {
-            d.addCreate(r);
+            d.addMetaToCreate(r);
             byte[] rhash = r.getData().getBodyHash();
             String resHashString = HexUtil.toHex(rhash);
             // Include this resource in the resource map.
@@ -825,7 +825,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         ContentValues values = toContentValues(db, remoteResource);
         
         // Updated by ID, so a changed GUID is written as well.
-        updateDirtyAfterServerUpload(db, "resources", r.getId(), remoteResource.getUpdateSequenceNum(), remoteResource.getGuid(), values);
+        updateAfterServerUpload(db, "resources", r.getId(), remoteResource.getUpdateSequenceNum(), remoteResource.getGuid(), values);
     }
 
     private static void setFlag(SQLiteDatabase db, String selection, String[] selectionArgs, String columnName,
@@ -1451,7 +1451,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             Data altData = resource.getAlternateData();
             // Alternate data above the indexable size limit is stored as non-indexable.
             DaoConfig options = dbHelper.getOptions();
-            int maxIndexableSizeSessionParam = options == null ? Integer.MAX_VALUE : options.getMaxIndexableSize();
+            int maxIndexableSizeSessionParam = options == null ? Integer.MAX_VALUE : options.getMaxSessionCount();
             int length = altData.getSize();
             putRequiredInt(values, altData.isSetSize(), "recoalt_length", length);
             putRequiredBlob(values, altData.isSetBodyHash(), "recoalt_hash", altData.getBodyHash());
@@ -1788,7 +1788,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             // ========================================
             boolean success = false;
             try {
-                noteStore.fetchResourceData(resGuid, out);
+                noteStore.writeResource(resGuid, out);
                 success = true;
             } finally {
                 out.close();

@@ -79,18 +79,18 @@ public final class SavedSearchDao extends AbstractEntityDao {
     }
 
     @Override
-    public FetchTask asFetchTask() {
+    public FetchTask createIterator() {
         // Returns null; callers get no fetch task for saved searches.
         return null;
     }
 
     @Override
-    public CountTask asCountTask() {
+    public CountTask expungeIterator() {
         return null;
     }
 
     @Override
-    public MeasureTask asMeasureTask() {
+    public MeasureTask updateIterator() {
         return null;
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONException;
  * The usn column drives upload: 0 means never uploaded, above 0 means synced, and -1 marks a
  * forward reference.
  */
-public final class TagDao extends AbstractEntityDao<Tag>
+public final class TagDao extends AbstractEntityDao
         implements KeyedLookup {
     private static final String[] ID_COLUMN = {"_id"};
     /**
@@ -34,44 +34,44 @@ public final class TagDao extends AbstractEntityDao<Tag>
     protected static volatile int logLevel4 = 3;
 
     @Override
-    public final String getEntityName(Tag object) {
-        return nameOf(object);
+    public final String getKey(Object object) {
+        return nameOf((Tag) object);
     }
 
     @Override
-    public final void syncUpdate(Tag object, String extra) throws SQLException {
-        updateFromSync(object);
+    public final void syncUpdate(Object object, String extra) throws SQLException {
+        updateFromSync((Tag) object);
     }
 
     @Override
-    public final void ensureUniqueName(Tag object) {
-        checkUniqueName(object);
+    public final void setKey(Object object) {
+        checkUniqueName((Tag) object);
     }
 
     @Override
-    public final int getEntityUsn(Tag object) {
-        return usnOf(object);
+    public final int getUsn(Object object) {
+        return usnOf((Tag) object);
     }
 
     @Override
-    public final String getEntityGuid(Tag object) {
-        return guidOf(object);
+    public final String getGuid(Object object) {
+        return guidOf((Tag) object);
     }
 
     @Override
-    public final boolean syncAttemptMerge(Tag object) throws SQLException {
-        return attemptMerge(object);
+    public final boolean isExpunged(Object object) throws SQLException {
+        return attemptMerge((Tag) object);
     }
 
     @Override
-    public final void syncCreate(Tag object) throws SQLException {
-        syncCreateTag(object);
+    public final void syncCreate2(Object object) throws SQLException {
+        syncCreateTag((Tag) object);
     }
 
     @Override
-    public final void syncSave(Tag object)
+    public final void syncConflict(Object object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        syncEntityTo(object);
+        syncEntityTo((Tag) object);
     }
 
     public TagDao(AndroidClientDao dao) {
@@ -459,7 +459,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
 
     private void syncEntityTo(Tag object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        saveEntity(object, "tags");
+        resolveSyncConflict(object, "tags");
     }
 
     @Override

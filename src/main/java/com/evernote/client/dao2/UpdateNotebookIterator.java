@@ -13,7 +13,7 @@ import com.evernote.client.session.SessionNoteStore;
 /**
  * Uploads local edits to notebooks that already exist on the server.
  */
-public final class UpdateNotebookIterator extends UploadUpdateIterator {
+public final class UpdateNotebookIterator extends RowCursorIterator {
   private NotebookDao notebookDao = null;
   private Notebook nextNotebook = null;
 
@@ -45,7 +45,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
       db.beginTransaction();
       long rowId;
       try {
-        rowId = NotebookDao.getRowId(cursor);
+        rowId = NotebookDao.getIdFromCursor(cursor);
         UploadIteratorLog.logDebug("update updating(%d) on server", Long.valueOf(rowId));
         notebookDao.updateSyncState(db, rowId, DirtyState.CLEANING);
         db.setTransactionSuccessful();

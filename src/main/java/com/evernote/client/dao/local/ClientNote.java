@@ -17,7 +17,7 @@ public class ClientNote extends Note {
   private long noteId = -1;
   private long notebookId = -1;
   private DirtyState dirtyState = DirtyState.CLEAN;
-  private int status;
+  private Integer status;
   private Set tagIds;
   private String country;
   private String state;
@@ -66,7 +66,7 @@ public class ClientNote extends Note {
     noteId = -1;
     notebookId = -1;
     dirtyState = DirtyState.CLEAN;
-    status = 0;
+    status = null;
     tagIds = null;
     country = state = city = shareKey = null;
   }
@@ -82,10 +82,12 @@ public class ClientNote extends Note {
   public boolean hasNotebookId() { return notebookId >= 0; }
 
   public DirtyState getDirtyState() { return dirtyState; }
+  public boolean hasDirtyState() { return dirtyState != null; }
   public void setDirtyState(DirtyState dirtyState) { this.dirtyState = dirtyState; }
   public void setDirty(boolean dirty) { dirtyState = dirty ? DirtyState.DIRTY : DirtyState.CLEAN; }
 
-  public int getStatus() { return status; }
+  public int getStatus() { return status == null ? 0 : status; }
+  public boolean hasStatus() { return status != null; }
   public void setStatus(int status) { this.status = status; }
 
   public Set getTags() { return tagIds; }
