@@ -19,6 +19,7 @@ import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Resource;
 import com.evernote.edam.type.Tag;
+import com.evernote.edam.userstore.AuthenticationResult;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -457,6 +458,13 @@ final class NoteStoreHandler {
       found.sort((a, b) -> ascending ? Long.compare(a.getUpdated(), b.getUpdated()) : Long.compare(b.getUpdated(), a.getUpdated()));
       return new NotesMetadataList().setStartIndex(0).setTotalNotes(found.size()).setNotes(found);
     }
+  }
+
+  /** A token for the notebook shared under this key; the stand-in's users share no notebooks, so none is found. */
+  AuthenticationResult authenticateToSharedNotebook(HttpExchange ex, String shareKey, String token)
+      throws EDAMUserException, EDAMNotFoundException {
+    service.store.check(token);
+    throw notFound("SharedNotebook.shareKey", shareKey);
   }
 
   /** Publishes the note; the share key is made once and kept. */

@@ -146,7 +146,7 @@ public class NoteDao
      * state of notes' synchronization.
      */
     @Override
-    public final boolean matchItem (String syncKey, ClientEntitySyncData cssd) {
+    public final boolean matchItem (String syncKey, ClientEntitySyncData cssd) throws ClientException {
         logDebug("NoteDao.queryClientEntitySyncData: called with guid(%s)", syncKey);
         final String SELECT_COLUMNS[] = new String[] {
                 "usn", "dirty", "status",
@@ -1406,7 +1406,7 @@ public class NoteDao
      */
     public void fetchContent(String guid)
             throws ClientException, IOException, NoSuchAlgorithmException, SQLException,
-            ParserConfigurationException, XPathExpressionException, SAXException
+            ParserConfigurationException, XPathExpressionException, SAXException, org.apache.thrift.TException, com.evernote.client.session.UnsupportedVersionException
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long noteId = getNoteIdByGuid(db, guid);

@@ -98,7 +98,7 @@ public final class TagDao extends AbstractEntityDao
      * server GUID, or when the local tag already has a GUID.
      */
     private boolean attemptMerge(Tag serverTag) throws SQLException {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         boolean succeeded = false;
         db.beginTransaction();
 
@@ -140,7 +140,7 @@ public final class TagDao extends AbstractEntityDao
 
     @Override
     public final int compareKeys(final String name, final String key) {
-        return countMatches(dbHelper.getWritableDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
+        return countMatches(dbHelper.getSyncDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
     }
 
     private void checkUniqueName(final Tag object) {
@@ -151,7 +151,7 @@ public final class TagDao extends AbstractEntityDao
     @Override
     public final boolean matchItem(final String guid, final ClientEntitySyncData tag) {
         logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", guid);
-        return loadSyncState(dbHelper.getWritableDatabase(),
+        return loadSyncState(dbHelper.getSyncDatabase(),
                 guid, tag, "tags", "Tag");
     }
 
@@ -314,7 +314,7 @@ public final class TagDao extends AbstractEntityDao
      */
     private void syncCreateTag(Tag object) throws SQLException {
         logDebug("syncCreate on entity(%s)", object);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
 
         try {
@@ -387,7 +387,7 @@ public final class TagDao extends AbstractEntityDao
     private void updateFromSync(Tag object) throws SQLException {
         logDebug("updateTag guid(%s)", object.getGuid());
         LocalTag localTag = new LocalTag(object, DirtyState.CLEAN, false);
-        updateTag(dbHelper.getWritableDatabase(), localTag);
+        updateTag(dbHelper.getSyncDatabase(), localTag);
     }
 
     public final void updateUsnAndGuid(SQLiteDatabase database, long id,
@@ -406,7 +406,7 @@ public final class TagDao extends AbstractEntityDao
         logDebug("syncExpunge on guid(%s)", guid);
         NoteTagDao noteTagDao = dbHelper.getNoteTagDao();
         String[] whereArgs = {guid};
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
         Cursor cursor = null;
         try {

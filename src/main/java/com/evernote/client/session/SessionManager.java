@@ -63,7 +63,7 @@ public class SessionManager {
    * Needs a username and host, and an auth token or note store URL. Without the token and URL, any
    * cached session is dropped and an AUTH_EXPIRED error naming authenticationToken is thrown.
    */
-  public final EvernoteSession getSession(LoginInfo info) throws TException {
+  public final EvernoteSession getSession(LoginInfo info) throws TException, UnsupportedVersionException {
     try {
       if (info == null) {
         throw new IllegalArgumentException("LoginInfo required");
