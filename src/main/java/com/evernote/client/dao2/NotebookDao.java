@@ -65,14 +65,14 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
   @Override
   public final int compareKeys(String key1, String key2)
   {
-    return getUsn(dbHelper.getSyncDatabase(), "notebooks", "name=?", new String[]{key1}, key2);
+    return countMatches(dbHelper.getSyncDatabase(), "notebooks", "name=?", new String[]{key1}, key2);
   }
 
   @Override
-  public final boolean queryClientEntitySyncData(String guid, ClientEntitySyncData syncData)
+  public final boolean matchItem(String guid, ClientEntitySyncData syncData)
   {
     logDebug("NotebookDao.queryClientEntitySyncData called on guid(%s)", new Object[]{guid});
-    return querySyncData(dbHelper.getSyncDatabase(), guid, syncData, "notebooks", "Notebook");
+    return loadSyncState(dbHelper.getSyncDatabase(), guid, syncData, "notebooks", "Notebook");
   }
 
   @Override
@@ -610,7 +610,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     if (stack != null) {
       notebook.setStack(stack);
     }
-    if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
+    if (dbHelper.getOptions().getAccessLevel() != AccessLevel.NO_ACCESS) {
       int pos3 = getColumnIndexIfPresent(cursor, "published");
       if (pos3 >= 0) {
         notebook.setPublished(cursor.getInt(pos3) != 0);
@@ -618,7 +618,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
       String publishedUri = getStringOrNull(cursor, "published_uri");
       String desc = getStringOrNull(cursor, "published_description");
       int pos4 = getColumnIndexIfPresent(cursor, "publishing_order");
-      int pos5 = getColumnIndexIfPresent(cursor, "publishing_order");
+      int pos5 = getColumnIndexIfPresent(cursor, "publishing_ascending");
       if (publishedUri != null || desc != null || pos4 >= 0 || pos5 >= 0) {
         Publishing pub = new Publishing();
         if (publishedUri != null) {
@@ -669,14 +669,14 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     putRequiredInt(values, notebook.isSetUpdateSequenceNum(), "usn", notebook.getUpdateSequenceNum());
     putBooleanOrNull(values, notebook.isSetDefaultNotebook(), "default_notebook", notebook.isDefaultNotebook());
     putStringOrNull(values, notebook.isSetStack(), "stack", notebook.getStack());
-    if (dbHelper.getConfig().getAccessLevel() != AccessLevel.NO_ACCESS) {
+    if (dbHelper.getOptions().getAccessLevel() != AccessLevel.NO_ACCESS) {
       putBooleanOrNull(values, notebook.isSetPublished(), "published", notebook.isPublished());
       if (notebook.isSetPublishing()) {
         Publishing pub = notebook.getPublishing();
         putStringOrNull(values, pub.isSetUri(), "published_uri", pub.getUri());
         putStringOrNull(values, pub.isSetPublicDescription(), "published_description", pub.getPublicDescription());
         putDoubleOrNull(values, pub.isSetOrder(), "publishing_order", (double) pub.getOrder().getValue());
-        putBooleanOrNull(values, pub.isSetAscending(), "publishing_order", pub.isAscending());
+        putBooleanOrNull(values, pub.isSetAscending(), "publishing_ascending", pub.isAscending());
       }
     }
     if (notebook instanceof NotebookRow) {

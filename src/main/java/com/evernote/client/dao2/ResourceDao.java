@@ -21,7 +21,7 @@ import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
 import com.evernote.client.sync.engine.FetchTask;
 import com.evernote.client.sync.engine.MeasureTask;
-import com.evernote.client.sync.engine.SyncCursor;
+import com.evernote.client.sync.engine.CountTask;
 import com.evernote.client.sync.engine.SyncStep;
 import com.evernote.client.util.FileUtils;
 import com.evernote.client.util.HashingStream;
@@ -58,6 +58,9 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
      * Digest used by storeStream to hash streamed content.
      */
     private static final String ALGORITHM = "MD5";
+
+    // HashCursorFactory binds the hash as the first query argument.
+    private static final int cursorFactoryOption = 1;
     
     /**
      * Data files hold the resource body; reco and alt files hold recognition or alternate data,
@@ -91,7 +94,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     }
 
     @Override
-    public final String getEntityType() {
+    public final String getTypeName() {
         return "Resource";
     }
 
@@ -339,7 +342,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         ResourceDelta d = new ResourceDelta();
         d.setNoteId(noteId);
-        d.setNamespaceDir(new File(dbHelper.getLoginInfo().getNamespacePath()));
+        d.setDataDir(new File(dbHelper.getLoginInfo().getDataDir()));
         
         String[] selectionArgs = new String[] { Long.toString(noteId) };
         Cursor cursor = mDb.rawQuery(selectByNoteQuery, selectionArgs);
@@ -372,15 +375,15 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                             if (updateRequired) {
                                 if (ds == DirtyState.DIRTY) {
                                     // Local changes exist; the server wins.
-                                    d.addOverwrite(remoteResource);
+                                    d.addConflict(remoteResource);
                                 } else {
-                                    d.addUpdate(remoteResource);
+                                    d.addMetaToUpdate(remoteResource);
                                 }
                             }
                             
                             // If the content isn't cached locally, it has to be fetched.
                             if (cursor.getInt(cursor.getColumnIndexOrThrow("res_cached")) == 0) {
-                                d.addDownload(new ResourceRef(remoteResource.getGuid(), resHashString));
+                                d.addContentToDownload(new ResourceRef(remoteResource.getGuid(), resHashString));
                             }
                             
                             // Removing the match leaves only remote resources with no local row,
@@ -389,7 +392,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                         } else {
                             // Local resource no longer in the remote note.
                             String guid = cursor.getString(guidIndex);
-                            d.addDelete(new ResourceRef(guid, resHashString));
+                            d.addResourceToRemove(new ResourceRef(guid, resHashString));
                         }
                     } while (cursor.moveToNext());
                 }
@@ -403,11 +406,11 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         // These should be downloaded.
         Collection<com.evernote.edam.type.Resource> creates = remoteResourceHash.values();
         for (com.evernote.edam.type.Resource r : creates) {
-            d.addCreate(r);
+            d.addMetaToCreate(r);
             byte[] rhash = r.getData().getBodyHash();
             String resHashString = HexUtil.toHex(rhash);
             // Include this resource in the resource map.
-            d.addDownload(new ResourceRef(r.getGuid(), resHashString));
+            d.addContentToDownload(new ResourceRef(r.getGuid(), resHashString));
         }
         return d;
     }
@@ -427,7 +430,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         
         mDb.beginTransaction();
         try {
-            List<ResourceRef> out = d.getDeletes();
+            List<ResourceRef> out = d.getResourcesToRemove();
             if (out != null) {
                 for (ResourceRef resToDelete : out) {
                     String[] selectionArgs = new String[] { resToDelete.guid };
@@ -440,14 +443,14 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 }
             }
             
-            List<com.evernote.edam.type.Resource> updates = d.getUpdates();
+            List<com.evernote.edam.type.Resource> updates = d.getMetaToUpdate();
             if (updates != null) {
                 for (com.evernote.edam.type.Resource r : updates) {
                     updateSyncedRow(mDb, r);
                 }
             }
             
-            List<com.evernote.edam.type.Resource> creates = d.getCreates();
+            List<com.evernote.edam.type.Resource> creates = d.getMetaToCreate();
             if (creates != null) {
                 for (com.evernote.edam.type.Resource r : creates) {
                     insertFromSync(mDb, r);
@@ -685,23 +688,23 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
                 throw new ClientException("Resource.key", TextUtils.join(",", selectionArgs));
             }
 
-            if (target.isDataCached()) {
-                deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), BLOB_EXTENSION);
+            if (target.isCached()) {
+                deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), BLOB_EXTENSION);
             }
-            if (target.isRecoAltCached()) {
+            if (target.isRecoaltCached()) {
                 // recoalt_type 1 is recognition data kept in the reco file; 2 and 3 are alternate
                 // data kept in the alt file, matching toContentValues. Any other type with the
                 // cached flag set throws.
-                switch (target.getRecoAltType()) {
+                switch (target.getRecoaltType()) {
                 case 1:
-                    deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), RECO_EXTENSION);
+                    deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), RECO_EXTENSION);
                     break;
                 case 2:
                 case 3:
-                    deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), ALT_EXTENSION);
+                    deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), ALT_EXTENSION);
                     break;
                 default:
-                    throw new IllegalStateException("Unknown but cached reco/alt body: " + target.getRecoAltType());
+                    throw new IllegalStateException("Unknown but cached reco/alt body: " + target.getRecoaltType());
                 }
             }
             db.setTransactionSuccessful();
@@ -822,7 +825,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         ContentValues values = toContentValues(db, remoteResource);
         
         // Updated by ID, so a changed GUID is written as well.
-        updateDirtyAfterServerUpload(db, "resources", r.getId(), remoteResource.getUpdateSequenceNum(), remoteResource.getGuid(), values);
+        updateAfterServerUpload(db, "resources", r.getId(), remoteResource.getUpdateSequenceNum(), remoteResource.getGuid(), values);
     }
 
     private static void setFlag(SQLiteDatabase db, String selection, String[] selectionArgs, String columnName,
@@ -1045,7 +1048,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
 
 
     @Override
-    public SyncCursor newSyncIterator() throws MediaStateException {
+    public SyncStep newSyncIterator() throws MediaStateException {
         return new ResourceDownloadCursor(this);
     }
 
@@ -1155,7 +1158,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         // The stream is closed in every case. DuplicateContentException from openOutput is thrown
         // before any stream exists.
         LoginInfo login = dbHelper.getLoginInfo();
-        File nsDir = new File(login.getNamespacePath());
+        File nsDir = new File(login.getDataDir());
         OutputStream out = openOutput(db, nsDir, noteId, resHashString, extension, data.length);
         try {
             out.write(data);
@@ -1182,7 +1185,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     private StoredFile storeStream(SQLiteDatabase db, long noteId, String extension, InputStream resStream)
             throws DuplicateHashException, IOException, NoSuchAlgorithmException {
         LoginInfo login = dbHelper.getLoginInfo(); 
-        File nsDir = new File(login.getNamespacePath());
+        File nsDir = new File(login.getDataDir());
     
         MessageDigest hashAlgorithm = MessageDigest.getInstance(ALGORITHM);
 
@@ -1287,7 +1290,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     private boolean deleteResourceFileByGuid(SQLiteDatabase db, String resourceGuid, String extension) throws MediaStateException,
             ClientException {
         ResourceTarget target = new ResourceTarget(this, db, resourceGuid);
-        boolean deleted = deleteFile(target.getNamespaceDir(), target.getNoteId(), target.getHash(), extension);
+        boolean deleted = deleteFile(target.getDataDir(), target.getNoteId(), target.getHash(), extension);
         return deleted;
     }
 
@@ -1448,7 +1451,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             Data altData = resource.getAlternateData();
             // Alternate data above the indexable size limit is stored as non-indexable.
             DaoConfig options = dbHelper.getOptions();
-            int maxIndexableSizeSessionParam = options == null ? Integer.MAX_VALUE : options.getMaxIndexableSize();
+            int maxIndexableSizeSessionParam = options == null ? Integer.MAX_VALUE : options.getMaxSessionCount();
             int length = altData.getSize();
             putRequiredInt(values, altData.isSetSize(), "recoalt_length", length);
             putRequiredBlob(values, altData.isSetBodyHash(), "recoalt_hash", altData.getBodyHash());
@@ -1751,7 +1754,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
     }
 
     @Override
-    public final SyncStep expungeIterator() {
+    public final CountTask expungeIterator() {
         return null;
     }
 
@@ -1785,7 +1788,7 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
             // ========================================
             boolean success = false;
             try {
-                noteStore.fetchResourceData(resGuid, out);
+                noteStore.writeResource(resGuid, out);
                 success = true;
             } finally {
                 out.close();

@@ -23,7 +23,7 @@ import org.json.JSONException;
  * The usn column drives upload: 0 means never uploaded, above 0 means synced, and -1 marks a
  * forward reference.
  */
-public final class TagDao extends AbstractEntityDao<Tag>
+public final class TagDao extends AbstractEntityDao
         implements KeyedLookup {
     private static final String[] ID_COLUMN = {"_id"};
     /**
@@ -34,44 +34,44 @@ public final class TagDao extends AbstractEntityDao<Tag>
     protected static volatile int logLevel4 = 3;
 
     @Override
-    public final String getEntityName(Tag object) {
-        return nameOf(object);
+    public final String getKey(Object object) {
+        return nameOf((Tag) object);
     }
 
     @Override
-    public final void syncUpdate(Tag object, String extra) throws SQLException {
-        updateFromSync(object);
+    public final void syncUpdate(Object object, String extra) throws SQLException {
+        updateFromSync((Tag) object);
     }
 
     @Override
-    public final void ensureUniqueName(Tag object) {
-        checkUniqueName(object);
+    public final void setKey(Object object) {
+        checkUniqueName((Tag) object);
     }
 
     @Override
-    public final int getEntityUsn(Tag object) {
-        return usnOf(object);
+    public final int getUsn(Object object) {
+        return usnOf((Tag) object);
     }
 
     @Override
-    public final String getEntityGuid(Tag object) {
-        return guidOf(object);
+    public final String getGuid(Object object) {
+        return guidOf((Tag) object);
     }
 
     @Override
-    public final boolean syncAttemptMerge(Tag object) throws SQLException {
-        return attemptMerge(object);
+    public final boolean isExpunged(Object object) throws SQLException {
+        return attemptMerge((Tag) object);
     }
 
     @Override
-    public final void syncCreate(Tag object) throws SQLException {
-        syncCreateTag(object);
+    public final void syncCreate2(Object object) throws SQLException {
+        syncCreateTag((Tag) object);
     }
 
     @Override
-    public final void syncSave(Tag object)
+    public final void syncConflict(Object object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        syncEntityTo(object);
+        syncEntityTo((Tag) object);
     }
 
     public TagDao(AndroidClientDao dao) {
@@ -98,7 +98,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
      * server GUID, or when the local tag already has a GUID.
      */
     private boolean attemptMerge(Tag serverTag) throws SQLException {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         boolean succeeded = false;
         db.beginTransaction();
 
@@ -140,7 +140,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
 
     @Override
     public final int compareKeys(final String name, final String key) {
-        return countMatches(dbHelper.getWritableDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
+        return countMatches(dbHelper.getSyncDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
     }
 
     private void checkUniqueName(final Tag object) {
@@ -151,7 +151,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
     @Override
     public final boolean matchItem(final String guid, final ClientEntitySyncData tag) {
         logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", guid);
-        return loadSyncState(dbHelper.getWritableDatabase(),
+        return loadSyncState(dbHelper.getSyncDatabase(),
                 guid, tag, "tags", "Tag");
     }
 
@@ -314,7 +314,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
      */
     private void syncCreateTag(Tag object) throws SQLException {
         logDebug("syncCreate on entity(%s)", object);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
 
         try {
@@ -387,7 +387,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
     private void updateFromSync(Tag object) throws SQLException {
         logDebug("updateTag guid(%s)", object.getGuid());
         LocalTag localTag = new LocalTag(object, DirtyState.CLEAN, false);
-        updateTag(dbHelper.getWritableDatabase(), localTag);
+        updateTag(dbHelper.getSyncDatabase(), localTag);
     }
 
     public final void updateUsnAndGuid(SQLiteDatabase database, long id,
@@ -406,7 +406,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
         logDebug("syncExpunge on guid(%s)", guid);
         NoteTagDao noteTagDao = dbHelper.getNoteTagDao();
         String[] whereArgs = {guid};
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
         Cursor cursor = null;
         try {
@@ -459,7 +459,7 @@ public final class TagDao extends AbstractEntityDao<Tag>
 
     private void syncEntityTo(Tag object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        saveEntity(object, "tags");
+        resolveSyncConflict(object, "tags");
     }
 
     @Override
