@@ -16,6 +16,6 @@ final class ActivityContextCallback implements ShutterCallback {
    @Override
    public final void onAction() {
       // Passes the stored context to the activity when the shutter action fires.
-      MultiShotCameraActivity.access$4600(this.activity, this.context);
+      this.activity.restoreSettings(this.context);
    }
 }

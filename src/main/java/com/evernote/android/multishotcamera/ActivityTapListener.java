@@ -14,6 +14,6 @@ final class ActivityTapListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		this.activity.onTap();
+		this.activity.requestExit();
 	}
 }

@@ -16,10 +16,10 @@ final class AnimationEndListener implements android.view.animation.Animation.Ani
     // hides the view once its hide animation has finished (8 = View.GONE)
     @Override
     public final void onAnimationEnd(Animation animation) {
-        if (animation == activity.panelHideAnimation) {
-            activity.panelView.setVisibility(8);
-        } else if (animation == activity.overlayHideAnimation) {
-            activity.overlayView.setVisibility(8);
+        if (animation == activity.fadeOutAnimation) {
+            activity.leftPanel.setVisibility(8);
+        } else if (animation == activity.slideOutAnimation) {
+            activity.rightPanel.setVisibility(8);
         }
     }
 

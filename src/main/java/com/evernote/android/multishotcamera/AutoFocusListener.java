@@ -10,6 +10,6 @@ import android.hardware.Camera;
         }
         @Override
         public final void onAutoFocus(boolean success, Camera camera) {
-            activity.onFocusComplete();
+            activity.takePicture();
         }
     }

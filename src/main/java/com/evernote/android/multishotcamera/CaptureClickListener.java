@@ -16,8 +16,8 @@ final class CaptureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // ignore the click if in the middle of an image save
-        if (!activity.savingImage) {
-            activity.handleCaptureClick();
+        if (!activity.takingPicture) {
+            activity.switchCamera();
         }
     }
 

@@ -14,10 +14,10 @@ final class CaptureRunnable implements Runnable {
 
     public final void run() {
         // We might have already released resources.
-        if (activity.camera != null) {
-            activity.updateCameraParameters();
-            activity.updatePreviewLayout();
-            activity.camera.setCaptureSize(activity.getCaptureSize(activity.getSelectedResolution()));
+        if (activity.cameraDevice != null) {
+            activity.cameraDevice.setDisplayOrientation(activity.getDisplayOrientation(activity.getDisplayRotation()));
+            activity.refreshOrientation();
+            activity.layoutPreview();
         }
     }
 

@@ -22,7 +22,7 @@ final class DecrementPendingSaveRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the handler's thread. The slot-freed callback runs while the count is still 2.
-		this.saveTask.activity.onWriteSlotFreed();
-		this.saveTask.activity.pendingWrites--;
+		this.saveTask.activity.hideSpinner();
+		this.saveTask.activity.pictureCount--;
 	}
 }

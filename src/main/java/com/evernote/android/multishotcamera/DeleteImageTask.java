@@ -25,7 +25,7 @@ final class DeleteImageTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] objects) {
 		// Runs on the background thread and deletes only the first set passed to execute; any
 		// others are ignored.
-		return this.deleteFiles((ImageUtil.ImageSet[])objects);
+		return this.deleteFiles((ImageUtil.ImageSet)objects[0]);
 	}
 
 	private Void deleteFiles(final ImageUtil.ImageSet... imageSets) {

@@ -16,22 +16,22 @@ final class DockToggleListener implements View.OnClickListener {
         // Spacer height is 0 when the dock is hidden, otherwise the dock's width.
         int RHS;
 
-        if (activity.dock.getVisibility() == View.VISIBLE) {
-            activity.dock.setVisibility(View.GONE);
+        if (activity.thumbnailGrid.getVisibility() == View.VISIBLE) {
+            activity.thumbnailGrid.setVisibility(View.GONE);
             RHS = 0;
-            activity.dockButton.showClosed();
+            activity.thumbnailCounter.showIconTwo();
         } else {
-            activity.dock.setVisibility(View.VISIBLE);
+            activity.thumbnailGrid.setVisibility(View.VISIBLE);
             // Read right after setting VISIBLE, so this is the width from the dock's last layout.
             // It is 0 if the dock was never laid out.
-            RHS = activity.dock.getWidth();
-            activity.dockButton.showOpen();
+            RHS = activity.thumbnailGrid.getWidth();
+            activity.thumbnailCounter.showIconOne();
         }
 
-        if (activity.dockSpacer != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.dockSpacer.getLayoutParams();
+        if (activity.bottomView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.bottomView.getLayoutParams();
             params.height = RHS;
-            activity.dockSpacer.setLayoutParams(params);
+            activity.bottomView.setLayoutParams(params);
         }
     }
 

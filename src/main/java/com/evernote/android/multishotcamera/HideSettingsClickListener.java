@@ -15,9 +15,9 @@ final class HideSettingsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		this.activity.controlsLayout.startAnimation(this.activity.controlsShowAnimation);
-		this.activity.controlsLayout.setVisibility(View.VISIBLE);
-		this.activity.settingsLayout.startAnimation(this.activity.settingsHideAnimation);
+		this.activity.leftPanel.startAnimation(this.activity.fadeInAnimation);
+		this.activity.leftPanel.setVisibility(View.VISIBLE);
+		this.activity.rightPanel.startAnimation(this.activity.slideOutAnimation);
 		// The settings layout's visibility is not changed here; only its hide animation is
 		// started.
 		this.activity.onSettingsHidden();

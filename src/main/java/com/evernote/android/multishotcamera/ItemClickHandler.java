@@ -11,6 +11,6 @@ import android.widget.AdapterView;
         }
         @Override
         public final void onItemClick(AdapterView parent, View view, int position, long id) {
-            activity.itemSelectionHandler.selectItem(position);
+            activity.thumbnailAdapter.setSelectedPosition(position);
         }
     }

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -126,7 +127,7 @@ public class MultiShotCameraActivity extends Activity implements
 
 	private RotateLayout errorLayout;
 
-	private RelativeLayout rootLayout;
+	RelativeLayout rootLayout;
 
 	private FrameLayout previewContainer;
 
@@ -328,6 +329,12 @@ public class MultiShotCameraActivity extends Activity implements
 	private Animation.AnimationListener animationListener = null;
 
 	ContentResolver contentResolver = null;
+
+	float accelerationZ = 0;
+
+	Set<Long> activeJobIds = new HashSet<Long>();
+
+	boolean paused = false;
 
 	@Override
 	public void onCreate(final Bundle bundle) {
@@ -643,6 +650,7 @@ public class MultiShotCameraActivity extends Activity implements
 
 		settingsButton.setOnClickListener(new ShowSettingsAnimationListener(
 				this));
+		settingsButton.setOnLongClickListener(new RotationFixLongClickListener(this));
 		hideSettingsButton.setOnClickListener(new HideSettingsClickListener(
 				this));
 		animationListener = new AnimationEndListener(this);
@@ -658,9 +666,9 @@ public class MultiShotCameraActivity extends Activity implements
 		realtimeOrientation = n;
 		lastOrientation = n;
 		final int uiRotation = getUIRotation();
-		switchCameraButton.setAngle(uiRotation);
-		doneButton.setAngle(uiRotation);
-		settingsButton.setAngle(uiRotation);
+		switchCameraButton.setOrientation(uiRotation);
+		doneButton.setOrientation(uiRotation);
+		settingsButton.setOrientation(uiRotation);
 		zoomControl.rotateTo(uiRotation);
 		thumbnailCounter.setContentRotation(uiRotation);
 		if (progressLayout != null) {
@@ -745,7 +753,7 @@ public class MultiShotCameraActivity extends Activity implements
 		return n;
 	}
 
-	private void restoreSettings(final Context context) {
+	final void restoreSettings(final Context context) {
 		try {
 			ImageUtil.ImageSize imageSize = null;
 			getContentResolver();
@@ -767,7 +775,7 @@ public class MultiShotCameraActivity extends Activity implements
 				CameraSettings.applyPictureSize(context, cameraParameters,
 						imageSize);
 			} else {
-				CameraSettings.trySetPictureSize(
+				CameraSettings.setCameraPictureSize(
 						pictureSize,
 						cameraParameters.getSupportedPictureSizes(),
 						cameraParameters);
@@ -860,14 +868,14 @@ public class MultiShotCameraActivity extends Activity implements
 		// The preferences are bound to the camera currently open before they are inflated and
 		// restored.
 		preferenceRouter.setCameraId(this, currentCameraId);
-		preferenceGroup = cameraSettings.inflate(DimenIds2.camera_preferences);
+		preferenceGroup = cameraSettings.getPreferenceGroup(DimenIds2.camera_preferences);
 		preferenceGroup.invalidate();
 		restoreSettings(this);
 	}
 
 	private void initPreferenceRouter() {
 		preferenceRouter = new PreferenceRouter(this);
-		currentCameraId = CameraSettings.getCameraId(preferenceRouter);
+		currentCameraId = CameraSettings.readCameraId(preferenceRouter);
 	}
 
 	/**
@@ -934,7 +942,7 @@ public class MultiShotCameraActivity extends Activity implements
 		}
 		// shutter button icon
 		final RotateImageView view = new RotateImageView(this);
-		view.setAngle(this.getUIRotation());
+		view.setOrientation(this.getUIRotation());
 		view.setBackgroundResource(DrawableIds.shutter_background);
 		view.setImageResource(DrawableIds.shutter_icon);
 		if (!landscape) {
@@ -1044,7 +1052,7 @@ public class MultiShotCameraActivity extends Activity implements
 		refreshOrientation();
 	}
 
-	private void refreshOrientation() {
+	final void refreshOrientation() {
 		setOrientation(realtimeOrientation);
 		if (thumbnailAdapter != null) {
 			thumbnailAdapter.notifyDataSetChanged();
@@ -1170,7 +1178,7 @@ public class MultiShotCameraActivity extends Activity implements
 				&& this.rotationFixPanel.getVisibility() == View.VISIBLE;
 	}
 
-	private boolean hideRotationFix(final boolean b) {
+	final boolean hideRotationFix(final boolean b) {
 		boolean hide;
 		if (rotationFixPanel != null) {
 			rotationFixPanel.setVisibility(View.GONE);
@@ -1230,6 +1238,7 @@ public class MultiShotCameraActivity extends Activity implements
 					"after setPreviewCallback ============================================");
 		}
 		releaseCamera();
+		paused = true;
 		super.onPause();
 		orientationListener.disable();
 		if (sensorRegistered) {
@@ -1280,6 +1289,7 @@ public class MultiShotCameraActivity extends Activity implements
 	protected void onResume() {
 		Log.d(TAG, "onResume!!!");
 		super.onResume();
+		paused = false;
 		try {
 			// The camera is reopened if onPause released it. Otherwise the preview restarts and
 			// any deferred release or exit is cancelled.
@@ -1834,7 +1844,18 @@ public class MultiShotCameraActivity extends Activity implements
 		}
 	}
 
-	private void deleteImages(final ImageUtil.ImageSet set) {
+	final void onSettingsHidden() {
+		hasOpenIconMenu();
+	}
+
+	final void handleActionClick() {
+		overlay.setVisibility(View.GONE);
+		if (cameraDevice == null) {
+			finish();
+		}
+	}
+
+	final void deleteImages(final ImageUtil.ImageSet set) {
 		new DeleteImageTask(this).execute(set);
 	}
 

@@ -25,22 +25,22 @@ final class OrientationListener extends OrientationEventListener {
             return;
         }
 
-        int newOrientation = ImageUtil.getSnappedRotation(orientation, activity.uiOrientation);
+        int newOrientation = ImageUtil.getSnappedRotation(orientation, activity.lastOrientation);
 
-        if (newOrientation != activity.uiOrientation) {
+        if (newOrientation != activity.lastOrientation) {
 
             // if the device lies nearly flat, keep the orientation
             // we had before. don't make changes.
 
             if (activity.accelerationZ < 7.0f) {
-                if (newOrientation == activity.lastReportedOrientation) {
+                if (newOrientation == activity.realtimeOrientation) {
 
                     // the previously reported orientation matches
                     // what was reported just now.
 
                     // if we've been in this new state for 500ms, then make the change
-                    if (System.currentTimeMillis() - activity.lastOrientationChangeTime > 500) {
-                        activity.setUiOrientation(newOrientation);
+                    if (System.currentTimeMillis() - activity.timestamp > 500) {
+                        activity.setOrientation(newOrientation);
 
                         // update adapter
                         if (activity.thumbnailAdapter != null) {
@@ -52,14 +52,14 @@ final class OrientationListener extends OrientationEventListener {
                 // timer for the 500ms. if there's another change within that time
                 // interval, nothing happens.
                 else {
-                    activity.lastOrientationChangeTime = System.currentTimeMillis();
+                    activity.timestamp = System.currentTimeMillis();
                 }
             }
         }
 
         // Recorded on every known reading, even when flat or unchanged, so the next call can tell
         // whether the value held steady.
-        activity.lastReportedOrientation = newOrientation;
+        activity.realtimeOrientation = newOrientation;
     }
 
 }

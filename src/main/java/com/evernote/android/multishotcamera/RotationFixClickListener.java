@@ -58,14 +58,14 @@ final class RotationFixClickListener implements View.OnClickListener {
 			Log.d("MultiShotCameraActivity", "saving rotation of " + this.controller.activity.rotationFix + " reverseRotation=" + this
 				.controller.activity.reverseRotation);
 			// The two values are committed as two separate edits.
-			this.controller.activity.preferences.edit().putInt("pref_camera_rotation_fix_key", this.controller.activity.rotationFix).commit();
-			this.controller.activity.preferences.edit().putBoolean("pref_camera_reverse_rotation_key", this.controller.activity.reverseRotation).commit();
+			this.controller.activity.preferenceRouter.edit().putInt("pref_camera_rotation_fix_key", this.controller.activity.rotationFix).commit();
+			this.controller.activity.preferenceRouter.edit().putBoolean("pref_camera_reverse_rotation_key", this.controller.activity.reverseRotation).commit();
 
-			MultiShotCameraActivity.finishRotationFix(this.controller.activity, false);
+			this.controller.activity.hideRotationFix(false);
 			///endregion
 		} else if (view.getId() == ViewIds2.rotationFixCancel) {
 			///region Cancel
-			MultiShotCameraActivity.finishRotationFix(this.controller.activity, true);
+			this.controller.activity.hideRotationFix(true);
 			///endregion
 		}
 	}

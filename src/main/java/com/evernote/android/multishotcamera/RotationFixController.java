@@ -97,7 +97,7 @@ final class RotationFixController implements BitmapCallback {
 
 	private void inflateViews() {
 		// Inflated without a parent and added to the root hidden. show() makes it visible.
-		this.rotationLayout = (RotateLayout)this.activity.layoutInflater.inflate(LayoutIds.rotationFix, null);
+		this.rotationLayout = (RotateLayout)this.activity.inflater.inflate(LayoutIds.rotationFix, null);
 		this.rotationLayout.setVisibility(View.GONE);
 		this.activity.rootLayout.addView(this.rotationLayout);
 		this.firstImageView = (RotateImageView)this.rotationLayout.findViewById(ViewIds2.rotationFixFirstImage);
@@ -188,7 +188,7 @@ final class RotationFixController implements BitmapCallback {
 
 	public final void show() {
 		if (this.rotationLayout.getVisibility() != View.VISIBLE) {
-			this.rotationLayout.setOrientation(this.activity.getUiRotation());
+			this.rotationLayout.setOrientation(this.activity.getUIRotation());
 			this.rotationLayout.setVisibility(View.VISIBLE);
 
 			// Looks up the fix currently in force. An unknown combination, e.g. rotationFix 45,

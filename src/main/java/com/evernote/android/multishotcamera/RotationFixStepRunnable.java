@@ -34,7 +34,7 @@ final class RotationFixStepRunnable implements Runnable {
 		// for.
 		this.controller.step = this.step;
 		this.controller.activity.bitmapCallback = this.controller;
-		this.controller.activity.thumbnailRotation = 0;
+		this.controller.activity.extraRotation = 0;
 
 		if (this.controller.step == 1) {
 			// Step 1 clears both previews, since a changed fix affects both thumbnails.
@@ -42,14 +42,14 @@ final class RotationFixStepRunnable implements Runnable {
 			this.controller.firstImageView.setImageBitmap(null);
 			this.controller.secondProgress.setVisibility(View.VISIBLE);
 			this.controller.secondImageView.setImageBitmap(null);
-			this.controller.activity.requestThumbnail(false, 0);
+			this.controller.activity.takePictureWithRotation(false, 0);
 		} else {
 			this.controller.secondProgress.setVisibility(View.VISIBLE);
 			this.controller.secondImageView.setImageBitmap(null);
 			// The second preview is turned a quarter: +90 for the front camera, -90 for the back
 			// camera.
-			this.controller.activity.thumbnailRotation = (this.controller.activity.frontCamera ? 90 : -90);
-			this.controller.activity.requestThumbnail(false, this.controller.activity.thumbnailRotation);
+			this.controller.activity.extraRotation = (!this.controller.activity.useBackCamera ? 90 : -90);
+			this.controller.activity.takePictureWithRotation(false, this.controller.activity.extraRotation);
 		}
 	}
 }

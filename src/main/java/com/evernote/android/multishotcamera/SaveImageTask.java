@@ -65,7 +65,7 @@ final class SaveImageTask extends AsyncTask {
 		this.jpegData = jpegData;
 		// Each task counts as a pending write from creation. The count drops in saveImage once the
 		// raw file has been written.
-		activity.pendingWrites++;
+		activity.pictureCount++;
 		this.adapter = adapter;
 		this.jobId = jobId;
 		this.forceProcess = forceProcess;
@@ -99,8 +99,8 @@ final class SaveImageTask extends AsyncTask {
 	private ImageUtil.ImageSet saveImage() {
 		// A job removed before this task starts is skipped. Marking the id active under the same
 		// lock makes ThumbnailAdapter.deleteImage leave this task's files alone.
-		synchronized (this.activity.jobs) {
-			if (!this.activity.jobs.containsKey(this.jobId)) {
+		synchronized (this.activity.pendingJobs) {
+			if (!this.activity.pendingJobs.containsKey(this.jobId)) {
 				return null;
 			}
 			this.activity.activeJobIds.add(this.jobId);
@@ -112,7 +112,7 @@ final class SaveImageTask extends AsyncTask {
 
 		FileOutputStream fileOutputStream = null;
 		try {
-			this.outputFile = MultiShotCameraActivity.createRawImageFile();
+			this.outputFile = MultiShotCameraActivity.createRawPhotoFile();
 
 			if (this.outputFile == null) {
 				Log.d("BitmapWorkerTask", "Error creating media file, check storage permissions: ");
@@ -146,10 +146,10 @@ final class SaveImageTask extends AsyncTask {
 		{
 			// At exactly two pending writes, the decrement is posted to the handler so
 			// onWriteSlotFreed runs there first. At any other count it drops here.
-			if (this.activity.pendingWrites == 2) {
+			if (this.activity.pictureCount == 2) {
 				this.activity.handler.post(new DecrementPendingSaveRunnable(this));
 			} else {
-				this.activity.pendingWrites--;
+				this.activity.pictureCount--;
 			}
 
 			this.imageSet.fullSizeRawPath = this.outputFile.getAbsolutePath();
@@ -186,21 +186,21 @@ final class SaveImageTask extends AsyncTask {
             ///region Process image
             String fullSizedImagePath;
             fullSizedImagePath = this.outputFile.getAbsolutePath();
-            if (this.activity.resizeImages || this.forceProcess) {
+            if (this.activity.hasReturnedResolution || this.forceProcess) {
                 try {
-                    fullSizedImagePath = MultiShotCameraActivity.createProcessedImageFile().getAbsolutePath();
+                    fullSizedImagePath = MultiShotCameraActivity.createPhotoFile().getAbsolutePath();
 
                     Log.d("BitmapWorkerTask", "try to save=" + this.outputFile + " ================================================");
 
                     final ImageUtil.ImageSize limitSize;
-                    if (this.activity.resizeImages) {
-                        if (this.activity.squareImages) {
+                    if (this.activity.hasReturnedResolution) {
+                        if (this.activity.isSquare) {
                             // Square output caps both sides at the smaller limit, e.g. a 1600x1200
                             // limit gives 1200x1200.
-                            final int minImageSize = Math.min(this.activity.maxImageSize.width, this.activity.maxImageSize.height);
+                            final int minImageSize = Math.min(this.activity.returnedResolution.width, this.activity.returnedResolution.height);
                             limitSize = new ImageUtil.ImageSize(minImageSize, minImageSize);
                         } else {
-                            limitSize = this.activity.maxImageSize;
+                            limitSize = this.activity.returnedResolution;
                         }
                     } else {
                         // No size cap; only forced processing applies.
@@ -219,10 +219,10 @@ final class SaveImageTask extends AsyncTask {
 
                             ImageUtil.savePhotoByLibjpeg(
                                     this.outputFile,
-                                    this.activity.squareImages,
+                                    this.activity.isSquare,
                                     this.forceProcess,
                                     orientation,
-                                    this.activity.frontCamera ?
+                                    this.activity.useBackCamera ?
                                             false : true,
                                     new File(fullSizedImagePath),
                                     limitSize
@@ -232,7 +232,7 @@ final class SaveImageTask extends AsyncTask {
 					Log.d("BitmapWorkerTask", "restore exif");
 					// Exif goes back into the raw file for the back camera only. The processed
 					// file always gets a copy.
-					if (!this.activity.frontCamera) {
+					if (this.activity.useBackCamera) {
 						exifHelper.writeExifAttributes(this.outputFile.getAbsolutePath(), true);
 					}
 
@@ -249,13 +249,12 @@ final class SaveImageTask extends AsyncTask {
 
 
 					///region Post process pipeline
-					if (this.activity.postProcessors == null || this.activity.postProcessors.size() <= 0 || (this.activity.bypassPostProcessing &&
-							this.activity.bypassPostProcessingAllowed)) {
+					if (this.activity.thumbnailSizes == null || this.activity.thumbnailSizes.size() <= 0 || !this.activity.generateExtraImages) {
 						// This replaces the whole set, so the raw path set earlier is lost until
 						// it is set again below.
 						imageSet = new ImageUtil.ImageSet(fullSizedImagePath);
 					} else {
-						imageSet = ImageUtil.generateThumbnails2(fullSizedImagePath, this.activity.postProcessors);
+						imageSet = ImageUtil.generateThumbnails2(fullSizedImagePath, this.activity.thumbnailSizes);
 					}
 
 					///endregion
@@ -277,11 +276,11 @@ final class SaveImageTask extends AsyncTask {
 
                 // What happens to the raw file: it goes to the gallery, or is kept, or is deleted
                 // when resizing is on. With none of these set it stays in place.
-                if (this.activity.saveToGallery) {
+                if (this.activity.addToGallery) {
                     ///region Save photo
                     Log.d("BitmapWorkerTask", "add this photo to gallery: " + this.outputFile.getAbsolutePath());
 
-                    this.savedUri = GalleryHelper.addImage(this.activity.contentResolver, this.activity.galleryMetadata, clockwiseRotation, this.outputFile);
+                    this.savedUri = GalleryHelper.addImage(this.activity.contentResolver, this.activity.lastLocation, clockwiseRotation, this.outputFile);
                     if (this.savedUri != null) {
                         MediaHelper.notifyNewImage(this.activity, this.savedUri);
                     }
@@ -291,11 +290,11 @@ final class SaveImageTask extends AsyncTask {
                         this.imageSet.contentUri = this.savedUri;
                     }
                     ///endregion
-                } else if (this.activity.keepRawFiles) {
+                } else if (this.activity.hasRawDirectory) {
                     ///region Keep raw
                     this.imageSet.fullSizeRawPath = this.outputFile.getAbsolutePath();
                     ///endregion
-                } else if (this.activity.resizeImages) {
+                } else if (this.activity.hasReturnedResolution) {
                     ///region Cleanup if not saving to gallery or keeping raw files
                     this.imageSet.fullSizeRawPath = "";
                     this.outputFile.delete();
@@ -348,18 +347,18 @@ final class SaveImageTask extends AsyncTask {
 	private void removeJob() {
 		Log.d("BitmapWorkerTask", "ready to remove job id: " + this.jobId);
 
-		synchronized (this.activity.jobs) {
+		synchronized (this.activity.pendingJobs) {
 			this.activity.activeJobIds.remove(this.jobId);
-			this.activity.jobs.remove(this.jobId);
-			this.activity.updateJobStatus();
+			this.activity.pendingJobs.remove(this.jobId);
+			this.activity.updateProgress();
 
 			Log.d("BitmapWorkerTask", "check job id in bitmap worker");
-			this.activity.checkJobs();
+			this.activity.onJobFinished();
 
 			Log.d("BitmapWorkerTask", "removed job id: " + this.jobId);
-			Log.d("BitmapWorkerTask", "number of outstanding jobs=" + this.activity.jobs.size() + "=================================");
+			Log.d("BitmapWorkerTask", "number of outstanding jobs=" + this.activity.pendingJobs.size() + "=================================");
 			final StringBuffer jobIds = new StringBuffer();
-			for (final Long jobId : (Set<Long>)this.activity.jobs.keySet()) {
+			for (final Long jobId : (Set<Long>)this.activity.pendingJobs.keySet()) {
 				jobIds.append(jobId);
 				jobIds.append(" ");
 			}
@@ -381,7 +380,7 @@ final class SaveImageTask extends AsyncTask {
 		Log.d("BitmapWorkerTask", "bitmap job onPostExecute");
 		if (imageSet == null || imageSet.fullSizedPath == null) {
 			Log.d("BitmapWorkerTask", "full size image path == null");
-			this.activity.showMessage(MenuIds.imageSaveFailed);
+			this.activity.showErrorMessage(MenuIds.imageSaveFailed);
 		}
 
 		// If the thumbnail was removed meanwhile, the adapter deletes these files instead.

@@ -15,8 +15,8 @@ final class ShowSettingsAnimationListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		this.activity.controlsLayout.startAnimation(this.activity.controlsHideAnimation);
-		this.activity.settingsLayout.startAnimation(this.activity.settingsShowAnimation);
-		this.activity.settingsLayout.setVisibility(View.VISIBLE);
+		this.activity.leftPanel.startAnimation(this.activity.fadeOutAnimation);
+		this.activity.rightPanel.startAnimation(this.activity.slideInAnimation);
+		this.activity.rightPanel.setVisibility(View.VISIBLE);
 	}
 }

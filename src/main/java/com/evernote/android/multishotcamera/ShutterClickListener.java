@@ -15,9 +15,9 @@ final class ShutterClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Takes a picture only when no save or capture is running and fewer than two saves are
         // pending.
-        if (!activity.savingImage
-                && !activity.isCapturing()
-                && activity.pendingSaveCount < 2) {
+        if (!activity.takingPicture
+                && !activity.takingPicture
+                && activity.pictureCount < 2) {
             PopupManager.getInstance(activity).setAnchorView((View) null);
             activity.takePicture();
         }

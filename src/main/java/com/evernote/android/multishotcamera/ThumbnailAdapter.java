@@ -96,7 +96,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
 		// The thumbnail was removed before its save finished, so its files are deleted here.
 		if (!updated) {
-			MultiShotCameraActivity.deleteImageSet(this.activity, imageSet);
+			this.activity.deleteImages(imageSet);
 		}
 
 		return updated;
@@ -138,9 +138,9 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
 			// cancel(false) lets a running save reach its next cancellation check; its cancel path
 			// deletes what it wrote.
-			synchronized (this.activity.jobs) {
-				if (this.activity.jobs.get(itemId) != null) {
-					((SaveImageTask)this.activity.jobs.get(itemId)).cancel(false);
+			synchronized (this.activity.pendingJobs) {
+				if (this.activity.pendingJobs.get(itemId) != null) {
+					((SaveImageTask)this.activity.pendingJobs.get(itemId)).cancel(false);
 				}
 			}
 
@@ -149,7 +149,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 			if (this.activity.activeJobIds.contains(itemId) || this.items.get(position) == null || ((MultiShotCameraActivity.ImageInfo)this.items
 				.get(position)).imageSet == null) {
 			} else {
-				MultiShotCameraActivity.deleteImageSet(this.activity, ((MultiShotCameraActivity.ImageInfo)this.items.get(position)).imageSet);
+				this.activity.deleteImages(((MultiShotCameraActivity.ImageInfo)this.items.get(position)).imageSet);
 			}
 
 			Log.d("MultiShotCameraActivity", String.format("delete image at %d:", position));
@@ -159,7 +159,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 			this.selectedPosition = this.selectedPosition > 0 ? position - 1 : (this.selectedPosition == 0 ? (this
 				.getCount() > 0 ? 0 : -1) : this.selectedPosition);
 			this.notifyDataSetChanged();
-			this.activity.imageCounter.setCount(this.getCount());
+			this.activity.thumbnailCounter.setCount(this.getCount());
 		}
 	}
 
@@ -200,8 +200,8 @@ public final class ThumbnailAdapter extends BaseAdapter {
 		thumbnail.badgeView.setOnClickListener(new ThumbnailClickListener(this, position));
 		// For example, a list 200 px wide gives 150 px thumbnails, and 200 px for the selected
 		// one.
-		final int normalSize = (int)(this.activity.thumbnailList.getWidth() * 0.75);
-		final int selectedSize = (int)(this.activity.thumbnailList.getWidth() * 1.0);
+		final int normalSize = (int)(this.activity.thumbnailGrid.getWidth() * 0.75);
+		final int selectedSize = (int)(this.activity.thumbnailGrid.getWidth() * 1.0);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(normalSize, normalSize);
 
 		if (position == this.selectedPosition) {
@@ -217,11 +217,11 @@ public final class ThumbnailAdapter extends BaseAdapter {
 		}
 
 		thumbnail.setThumbnail(((MultiShotCameraActivity.ImageInfo)this.items.get(position)).getBitmap());
-		if (this.activity.landscapeLayout) {
-			thumbnail.rotateTo(this.activity.getUiRotation());
+		if (this.activity.landscape) {
+			thumbnail.rotateTo(this.activity.getUIRotation());
 		} else {
 			// The portrait layout adds a quarter turn to the UI rotation.
-			thumbnail.rotateTo(this.activity.getUiRotation() + 90);
+			thumbnail.rotateTo(this.activity.getUIRotation() + 90);
 		}
 		thumbnail.applySize();
 
@@ -246,6 +246,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 	public final void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		// Every data change is also reported to the activity.
-		this.activity.onThumbnailsChanged();
+		this.activity.updateDoneButton();
+		this.activity.thumbnailCounter.setCount(this.getCount());
 	}
 }

@@ -26,8 +26,8 @@ final class ZoomListener implements ZoomCallback {
             this.activity.cameraParameters.setZoom(zoom);
             // The zoom is always stored in the parameters, but it reaches the camera only while
             // the camera is open and not paused.
-            if(this.activity.camera != null && !this.activity.paused) {
-               this.activity.camera.setParameters(this.activity.cameraParameters);
+            if(this.activity.cameraDevice != null && !this.activity.paused) {
+               this.activity.cameraDevice.setParameters(this.activity.cameraParameters);
             }
          }
       } catch (Exception e) {

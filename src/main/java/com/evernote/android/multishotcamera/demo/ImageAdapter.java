@@ -43,7 +43,7 @@ public final class ImageAdapter extends BaseAdapter {
      * @return an ID for the image
      */
     public final long addImage(ImageSet imageSet) {
-        ImageInfo info = new ImageInfo(imageSet, null, -1);
+        ImageInfo info = new ImageInfo(imageSet, null, -1L);
         images.add(info);
         // nextId only grows and is never reset. The returned ID is the value before the increment,
         // e.g. 0 for the first image. getItemId uses the position instead.
@@ -77,7 +77,7 @@ public final class ImageAdapter extends BaseAdapter {
         // bitmaps.
         options.inSampleSize = 16;
         // decodeFile returns null for a file it cannot decode, and the view then shows nothing.
-        Bitmap bitmap = BitmapFactory.decodeFile(images.get(position).getImage().filePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(images.get(position).getImageSet().fullSizedPath, options);
         view.setImageBitmap(bitmap);
         view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         view.setPadding(8, 8, 8, 8);
