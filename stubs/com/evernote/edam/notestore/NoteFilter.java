@@ -12,6 +12,7 @@ public class NoteFilter implements Serializable {
   private boolean orderIsSet;
   private boolean ascending;
   private boolean ascendingIsSet;
+  private String words;
   private String notebookGuid;
   private List<String> tagGuids;
 
@@ -52,6 +53,23 @@ public class NoteFilter implements Serializable {
 
   public void unsetAscending() {
     this.ascendingIsSet = false;
+  }
+
+  public String getWords() {
+    return this.words;
+  }
+
+  public NoteFilter setWords(String words) {
+    this.words = words;
+    return this;
+  }
+
+  public boolean isSetWords() {
+    return this.words != null;
+  }
+
+  public void unsetWords() {
+    this.words = null;
   }
 
   public String getNotebookGuid() {
@@ -111,12 +129,13 @@ public class NoteFilter implements Serializable {
     NoteFilter that = (NoteFilter) o;
     return (orderIsSet == that.orderIsSet && (!orderIsSet || order == that.order))
         && (ascendingIsSet == that.ascendingIsSet && (!ascendingIsSet || ascending == that.ascending))
+        && (Objects.equals(words, that.words))
         && (Objects.equals(notebookGuid, that.notebookGuid))
         && (Objects.equals(tagGuids, that.tagGuids));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(orderIsSet ? order : null, ascendingIsSet ? ascending : null, notebookGuid, tagGuids);
+    return Objects.hash(orderIsSet ? order : null, ascendingIsSet ? ascending : null, words, notebookGuid, tagGuids);
   }
 }

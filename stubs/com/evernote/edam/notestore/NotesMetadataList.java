@@ -9,9 +9,49 @@ import java.util.List;
 import java.util.Objects;
 
 public class NotesMetadataList implements Serializable {
+  private int startIndex;
+  private boolean startIndexIsSet;
+  private int totalNotes;
+  private boolean totalNotesIsSet;
   private List<Note> notes;
 
   public NotesMetadataList() {
+  }
+
+  public int getStartIndex() {
+    return this.startIndex;
+  }
+
+  public NotesMetadataList setStartIndex(int startIndex) {
+    this.startIndex = startIndex;
+    this.startIndexIsSet = true;
+    return this;
+  }
+
+  public boolean isSetStartIndex() {
+    return this.startIndexIsSet;
+  }
+
+  public void unsetStartIndex() {
+    this.startIndexIsSet = false;
+  }
+
+  public int getTotalNotes() {
+    return this.totalNotes;
+  }
+
+  public NotesMetadataList setTotalNotes(int totalNotes) {
+    this.totalNotes = totalNotes;
+    this.totalNotesIsSet = true;
+    return this;
+  }
+
+  public boolean isSetTotalNotes() {
+    return this.totalNotesIsSet;
+  }
+
+  public void unsetTotalNotes() {
+    this.totalNotesIsSet = false;
   }
 
   public List<Note> getNotes() {
@@ -52,11 +92,13 @@ public class NotesMetadataList implements Serializable {
       return false;
     }
     NotesMetadataList that = (NotesMetadataList) o;
-    return (Objects.equals(notes, that.notes));
+    return (startIndexIsSet == that.startIndexIsSet && (!startIndexIsSet || startIndex == that.startIndex))
+        && (totalNotesIsSet == that.totalNotesIsSet && (!totalNotesIsSet || totalNotes == that.totalNotes))
+        && (Objects.equals(notes, that.notes));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(notes);
+    return Objects.hash(startIndexIsSet ? startIndex : null, totalNotesIsSet ? totalNotes : null, notes);
   }
 }

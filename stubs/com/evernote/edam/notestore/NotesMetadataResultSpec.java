@@ -7,6 +7,10 @@ import java.util.Objects;
 public class NotesMetadataResultSpec implements Serializable {
   private boolean includeTitle;
   private boolean includeTitleIsSet;
+  private boolean includeCreated;
+  private boolean includeCreatedIsSet;
+  private boolean includeUpdated;
+  private boolean includeUpdatedIsSet;
   private boolean includeNotebookGuid;
   private boolean includeNotebookGuidIsSet;
   private boolean includeTagGuids;
@@ -31,6 +35,42 @@ public class NotesMetadataResultSpec implements Serializable {
 
   public void unsetIncludeTitle() {
     this.includeTitleIsSet = false;
+  }
+
+  public boolean isIncludeCreated() {
+    return this.includeCreated;
+  }
+
+  public NotesMetadataResultSpec setIncludeCreated(boolean includeCreated) {
+    this.includeCreated = includeCreated;
+    this.includeCreatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeCreated() {
+    return this.includeCreatedIsSet;
+  }
+
+  public void unsetIncludeCreated() {
+    this.includeCreatedIsSet = false;
+  }
+
+  public boolean isIncludeUpdated() {
+    return this.includeUpdated;
+  }
+
+  public NotesMetadataResultSpec setIncludeUpdated(boolean includeUpdated) {
+    this.includeUpdated = includeUpdated;
+    this.includeUpdatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetIncludeUpdated() {
+    return this.includeUpdatedIsSet;
+  }
+
+  public void unsetIncludeUpdated() {
+    this.includeUpdatedIsSet = false;
   }
 
   public boolean isIncludeNotebookGuid() {
@@ -76,12 +116,14 @@ public class NotesMetadataResultSpec implements Serializable {
     }
     NotesMetadataResultSpec that = (NotesMetadataResultSpec) o;
     return (includeTitleIsSet == that.includeTitleIsSet && (!includeTitleIsSet || includeTitle == that.includeTitle))
+        && (includeCreatedIsSet == that.includeCreatedIsSet && (!includeCreatedIsSet || includeCreated == that.includeCreated))
+        && (includeUpdatedIsSet == that.includeUpdatedIsSet && (!includeUpdatedIsSet || includeUpdated == that.includeUpdated))
         && (includeNotebookGuidIsSet == that.includeNotebookGuidIsSet && (!includeNotebookGuidIsSet || includeNotebookGuid == that.includeNotebookGuid))
         && (includeTagGuidsIsSet == that.includeTagGuidsIsSet && (!includeTagGuidsIsSet || includeTagGuids == that.includeTagGuids));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(includeTitleIsSet ? includeTitle : null, includeNotebookGuidIsSet ? includeNotebookGuid : null, includeTagGuidsIsSet ? includeTagGuids : null);
+    return Objects.hash(includeTitleIsSet ? includeTitle : null, includeCreatedIsSet ? includeCreated : null, includeUpdatedIsSet ? includeUpdated : null, includeNotebookGuidIsSet ? includeNotebookGuid : null, includeTagGuidsIsSet ? includeTagGuids : null);
   }
 }

@@ -29,6 +29,8 @@ public class SyncChunk implements Serializable {
   private List<String> expungedNotebooks;
   private List<String> expungedTags;
   private List<String> expungedSearches;
+  private List<LinkedNotebook> linkedNotebooks;
+  private List<String> expungedLinkedNotebooks;
 
   public SyncChunk() {
   }
@@ -375,6 +377,70 @@ public class SyncChunk implements Serializable {
     this.expungedSearches.add(elem);
   }
 
+  public List<LinkedNotebook> getLinkedNotebooks() {
+    return this.linkedNotebooks;
+  }
+
+  public SyncChunk setLinkedNotebooks(List<LinkedNotebook> linkedNotebooks) {
+    this.linkedNotebooks = linkedNotebooks;
+    return this;
+  }
+
+  public boolean isSetLinkedNotebooks() {
+    return this.linkedNotebooks != null;
+  }
+
+  public void unsetLinkedNotebooks() {
+    this.linkedNotebooks = null;
+  }
+
+  public int getLinkedNotebooksSize() {
+    return this.linkedNotebooks == null ? 0 : this.linkedNotebooks.size();
+  }
+
+  public Iterator<LinkedNotebook> getLinkedNotebooksIterator() {
+    return this.linkedNotebooks == null ? null : this.linkedNotebooks.iterator();
+  }
+
+  public void addToLinkedNotebooks(LinkedNotebook elem) {
+    if (this.linkedNotebooks == null) {
+      this.linkedNotebooks = new ArrayList<LinkedNotebook>();
+    }
+    this.linkedNotebooks.add(elem);
+  }
+
+  public List<String> getExpungedLinkedNotebooks() {
+    return this.expungedLinkedNotebooks;
+  }
+
+  public SyncChunk setExpungedLinkedNotebooks(List<String> expungedLinkedNotebooks) {
+    this.expungedLinkedNotebooks = expungedLinkedNotebooks;
+    return this;
+  }
+
+  public boolean isSetExpungedLinkedNotebooks() {
+    return this.expungedLinkedNotebooks != null;
+  }
+
+  public void unsetExpungedLinkedNotebooks() {
+    this.expungedLinkedNotebooks = null;
+  }
+
+  public int getExpungedLinkedNotebooksSize() {
+    return this.expungedLinkedNotebooks == null ? 0 : this.expungedLinkedNotebooks.size();
+  }
+
+  public Iterator<String> getExpungedLinkedNotebooksIterator() {
+    return this.expungedLinkedNotebooks == null ? null : this.expungedLinkedNotebooks.iterator();
+  }
+
+  public void addToExpungedLinkedNotebooks(String elem) {
+    if (this.expungedLinkedNotebooks == null) {
+      this.expungedLinkedNotebooks = new ArrayList<String>();
+    }
+    this.expungedLinkedNotebooks.add(elem);
+  }
+
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof SyncChunk)) {
@@ -392,11 +458,13 @@ public class SyncChunk implements Serializable {
         && (Objects.equals(expungedNotes, that.expungedNotes))
         && (Objects.equals(expungedNotebooks, that.expungedNotebooks))
         && (Objects.equals(expungedTags, that.expungedTags))
-        && (Objects.equals(expungedSearches, that.expungedSearches));
+        && (Objects.equals(expungedSearches, that.expungedSearches))
+        && (Objects.equals(linkedNotebooks, that.linkedNotebooks))
+        && (Objects.equals(expungedLinkedNotebooks, that.expungedLinkedNotebooks));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(currentTimeIsSet ? currentTime : null, chunkHighUSNIsSet ? chunkHighUSN : null, updateCountIsSet ? updateCount : null, notes, notebooks, tags, searches, resources, expungedNotes, expungedNotebooks, expungedTags, expungedSearches);
+    return Objects.hash(currentTimeIsSet ? currentTime : null, chunkHighUSNIsSet ? chunkHighUSN : null, updateCountIsSet ? updateCount : null, notes, notebooks, tags, searches, resources, expungedNotes, expungedNotebooks, expungedTags, expungedSearches, linkedNotebooks, expungedLinkedNotebooks);
   }
 }

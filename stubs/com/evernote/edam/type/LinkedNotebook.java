@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 public class LinkedNotebook implements Serializable {
+  private String shareName;
   private String username;
   private String shardId;
   private String shareKey;
@@ -14,6 +15,23 @@ public class LinkedNotebook implements Serializable {
   private boolean updateSequenceNumIsSet;
 
   public LinkedNotebook() {
+  }
+
+  public String getShareName() {
+    return this.shareName;
+  }
+
+  public LinkedNotebook setShareName(String shareName) {
+    this.shareName = shareName;
+    return this;
+  }
+
+  public boolean isSetShareName() {
+    return this.shareName != null;
+  }
+
+  public void unsetShareName() {
+    this.shareName = null;
   }
 
   public String getUsername() {
@@ -125,7 +143,8 @@ public class LinkedNotebook implements Serializable {
       return false;
     }
     LinkedNotebook that = (LinkedNotebook) o;
-    return (Objects.equals(username, that.username))
+    return (Objects.equals(shareName, that.shareName))
+        && (Objects.equals(username, that.username))
         && (Objects.equals(shardId, that.shardId))
         && (Objects.equals(shareKey, that.shareKey))
         && (Objects.equals(uri, that.uri))
@@ -135,6 +154,6 @@ public class LinkedNotebook implements Serializable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(username, shardId, shareKey, uri, guid, updateSequenceNumIsSet ? updateSequenceNum : null);
+    return Objects.hash(shareName, username, shardId, shareKey, uri, guid, updateSequenceNumIsSet ? updateSequenceNum : null);
   }
 }

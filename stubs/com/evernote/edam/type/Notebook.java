@@ -11,6 +11,10 @@ public class Notebook implements Serializable {
   private boolean updateSequenceNumIsSet;
   private boolean defaultNotebook;
   private boolean defaultNotebookIsSet;
+  private long serviceCreated;
+  private boolean serviceCreatedIsSet;
+  private long serviceUpdated;
+  private boolean serviceUpdatedIsSet;
   private Publishing publishing;
   private boolean published;
   private boolean publishedIsSet;
@@ -89,6 +93,42 @@ public class Notebook implements Serializable {
     this.defaultNotebookIsSet = false;
   }
 
+  public long getServiceCreated() {
+    return this.serviceCreated;
+  }
+
+  public Notebook setServiceCreated(long serviceCreated) {
+    this.serviceCreated = serviceCreated;
+    this.serviceCreatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetServiceCreated() {
+    return this.serviceCreatedIsSet;
+  }
+
+  public void unsetServiceCreated() {
+    this.serviceCreatedIsSet = false;
+  }
+
+  public long getServiceUpdated() {
+    return this.serviceUpdated;
+  }
+
+  public Notebook setServiceUpdated(long serviceUpdated) {
+    this.serviceUpdated = serviceUpdated;
+    this.serviceUpdatedIsSet = true;
+    return this;
+  }
+
+  public boolean isSetServiceUpdated() {
+    return this.serviceUpdatedIsSet;
+  }
+
+  public void unsetServiceUpdated() {
+    this.serviceUpdatedIsSet = false;
+  }
+
   public Publishing getPublishing() {
     return this.publishing;
   }
@@ -151,6 +191,8 @@ public class Notebook implements Serializable {
         && (Objects.equals(name, that.name))
         && (updateSequenceNumIsSet == that.updateSequenceNumIsSet && (!updateSequenceNumIsSet || updateSequenceNum == that.updateSequenceNum))
         && (defaultNotebookIsSet == that.defaultNotebookIsSet && (!defaultNotebookIsSet || defaultNotebook == that.defaultNotebook))
+        && (serviceCreatedIsSet == that.serviceCreatedIsSet && (!serviceCreatedIsSet || serviceCreated == that.serviceCreated))
+        && (serviceUpdatedIsSet == that.serviceUpdatedIsSet && (!serviceUpdatedIsSet || serviceUpdated == that.serviceUpdated))
         && (Objects.equals(publishing, that.publishing))
         && (publishedIsSet == that.publishedIsSet && (!publishedIsSet || published == that.published))
         && (Objects.equals(stack, that.stack));
@@ -158,6 +200,6 @@ public class Notebook implements Serializable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(guid, name, updateSequenceNumIsSet ? updateSequenceNum : null, defaultNotebookIsSet ? defaultNotebook : null, publishing, publishedIsSet ? published : null, stack);
+    return Objects.hash(guid, name, updateSequenceNumIsSet ? updateSequenceNum : null, defaultNotebookIsSet ? defaultNotebook : null, serviceCreatedIsSet ? serviceCreated : null, serviceUpdatedIsSet ? serviceUpdated : null, publishing, publishedIsSet ? published : null, stack);
   }
 }

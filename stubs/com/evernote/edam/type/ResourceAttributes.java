@@ -16,6 +16,9 @@ public class ResourceAttributes implements Serializable {
   private boolean altitudeIsSet;
   private String cameraMake;
   private String cameraModel;
+  private boolean clientWillIndex;
+  private boolean clientWillIndexIsSet;
+  private String recoType;
   private String fileName;
   private boolean attachment;
   private boolean attachmentIsSet;
@@ -147,6 +150,41 @@ public class ResourceAttributes implements Serializable {
     this.cameraModel = null;
   }
 
+  public boolean isClientWillIndex() {
+    return this.clientWillIndex;
+  }
+
+  public ResourceAttributes setClientWillIndex(boolean clientWillIndex) {
+    this.clientWillIndex = clientWillIndex;
+    this.clientWillIndexIsSet = true;
+    return this;
+  }
+
+  public boolean isSetClientWillIndex() {
+    return this.clientWillIndexIsSet;
+  }
+
+  public void unsetClientWillIndex() {
+    this.clientWillIndexIsSet = false;
+  }
+
+  public String getRecoType() {
+    return this.recoType;
+  }
+
+  public ResourceAttributes setRecoType(String recoType) {
+    this.recoType = recoType;
+    return this;
+  }
+
+  public boolean isSetRecoType() {
+    return this.recoType != null;
+  }
+
+  public void unsetRecoType() {
+    this.recoType = null;
+  }
+
   public String getFileName() {
     return this.fileName;
   }
@@ -212,6 +250,8 @@ public class ResourceAttributes implements Serializable {
         && (altitudeIsSet == that.altitudeIsSet && (!altitudeIsSet || altitude == that.altitude))
         && (Objects.equals(cameraMake, that.cameraMake))
         && (Objects.equals(cameraModel, that.cameraModel))
+        && (clientWillIndexIsSet == that.clientWillIndexIsSet && (!clientWillIndexIsSet || clientWillIndex == that.clientWillIndex))
+        && (Objects.equals(recoType, that.recoType))
         && (Objects.equals(fileName, that.fileName))
         && (attachmentIsSet == that.attachmentIsSet && (!attachmentIsSet || attachment == that.attachment))
         && (Objects.equals(applicationData, that.applicationData));
@@ -219,6 +259,6 @@ public class ResourceAttributes implements Serializable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(sourceURL, timestampIsSet ? timestamp : null, latitudeIsSet ? Double.valueOf(latitude) : null, longitudeIsSet ? Double.valueOf(longitude) : null, altitudeIsSet ? Double.valueOf(altitude) : null, cameraMake, cameraModel, fileName, attachmentIsSet ? attachment : null, applicationData);
+    return Objects.hash(sourceURL, timestampIsSet ? timestamp : null, latitudeIsSet ? Double.valueOf(latitude) : null, longitudeIsSet ? Double.valueOf(longitude) : null, altitudeIsSet ? Double.valueOf(altitude) : null, cameraMake, cameraModel, clientWillIndexIsSet ? clientWillIndex : null, recoType, fileName, attachmentIsSet ? attachment : null, applicationData);
   }
 }

@@ -10,6 +10,7 @@ public class User implements Serializable {
   private String username;
   private String email;
   private String name;
+  private PrivilegeLevel privilege;
   private String shardId;
   private Accounting accounting;
 
@@ -85,6 +86,23 @@ public class User implements Serializable {
     this.name = null;
   }
 
+  public PrivilegeLevel getPrivilege() {
+    return this.privilege;
+  }
+
+  public User setPrivilege(PrivilegeLevel privilege) {
+    this.privilege = privilege;
+    return this;
+  }
+
+  public boolean isSetPrivilege() {
+    return this.privilege != null;
+  }
+
+  public void unsetPrivilege() {
+    this.privilege = null;
+  }
+
   public String getShardId() {
     return this.shardId;
   }
@@ -129,12 +147,13 @@ public class User implements Serializable {
         && (Objects.equals(username, that.username))
         && (Objects.equals(email, that.email))
         && (Objects.equals(name, that.name))
+        && (Objects.equals(privilege, that.privilege))
         && (Objects.equals(shardId, that.shardId))
         && (Objects.equals(accounting, that.accounting));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(idIsSet ? id : null, username, email, name, shardId, accounting);
+    return Objects.hash(idIsSet ? id : null, username, email, name, privilege, shardId, accounting);
   }
 }
