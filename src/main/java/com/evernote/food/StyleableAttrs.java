@@ -30,4 +30,10 @@ public final class StyleableAttrs {
 	  public static final int[] attrs88to89 = { 2130772056, 2130772057 };
 	  public static final int[] attrs88And90to92 = { 2130772056, 2130772058, 2130772059, 2130772060 };
 	  public static final int[] attrs84to87 = { 2130772052, 2130772053, 2130772054, 2130772055 };
+
+	public static final int[] calendarAttrs = R.styleable.DragVerticalLinearLayout;
+	public static final int[] swipeAttrs = R.styleable.BubbleField;
+	public static final int[] tooltipAttrs = R.styleable.StretchScrollView;
+	public static final int[] toggleAttrs = R.styleable.WrapLayout;
+	public static final int[] tabAttrs = R.styleable.MaxWidthRelativeLayout;
 }
