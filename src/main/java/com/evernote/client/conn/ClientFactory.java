@@ -5,9 +5,24 @@ import com.evernote.a.d.l;
 import com.evernote.client.conn.http.ConnectionHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TTransportException;
 
@@ -72,12 +87,46 @@ public class ClientFactory {
     return userAgent;
   }
 
-  /** One client for all requests; it trusts what the process's default TLS context trusts. */
+  /** One client for all requests; https trusts what the process's default TLS context trusts. */
   public synchronized HttpClient getHttpClient() {
     if (httpClient == null) {
-      httpClient = HttpClientBuilder.create().useSystemProperties().setUserAgent(userAgent).build();
+      Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+          .register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", new TlsSocketFactory())
+          .build();
+      httpClient = HttpClientBuilder.create().setConnectionManager(new PoolingHttpClientConnectionManager(schemes))
+          .setUserAgent(userAgent).build();
     }
     return httpClient;
+  }
+
+  /**
+   * TLS over the default SSL context, with the JDK's host name check. (httpclient's own TLS
+   * factory clashes with the older copies of its classes that the Android runtime carries.)
+   */
+  private static final class TlsSocketFactory implements ConnectionSocketFactory {
+    @Override
+    public Socket createSocket(HttpContext context) throws IOException {
+      try {
+        return SSLContext.getDefault().getSocketFactory().createSocket();
+      } catch (NoSuchAlgorithmException e) {
+        throw new IOException(e);
+      }
+    }
+
+    @Override
+    public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+        InetSocketAddress localAddress, HttpContext context) throws IOException {
+      SSLSocket ssl = (SSLSocket) (socket != null ? socket : createSocket(context));
+      if (localAddress != null) {
+        ssl.bind(localAddress);
+      }
+      SSLParameters params = ssl.getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      ssl.setSSLParameters(params);
+      ssl.connect(new InetSocketAddress(host.getHostName(), remoteAddress.getPort()), connectTimeout);
+      ssl.startHandshake();
+      return ssl;
+    }
   }
 
   public HttpClient getConnectionConfig() {
