@@ -36,7 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.client.data.account.Account;
-import com.evernote.client.data.account.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.data.account.DaoLookup;
 import com.evernote.client.data.account.LocalStore;
 import com.evernote.client.login.AuthRequest;
@@ -471,7 +471,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     private void ensureAccountLoaded() {
         // The account load runs on a separate thread, and onCreate continues without waiting for
         // it.
-        if (AccountManager.getInstance().getActiveAccount() == null) {
+        if (AccountManager2.getInstance().getActiveAccount() == null) {
             new AccountLoadThread(this).start();
         }
     }
@@ -983,7 +983,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      */
     private static Account getActiveAccount() {
         try {
-            final AccountManager accountManager = AccountManager.getInstance();
+            final AccountManager2 accountManager = AccountManager2.getInstance();
             return accountManager != null ? accountManager.getActiveAccount() : null;
         } catch (Exception e) {
             Log.e(TAG, "Error getting Account Info", e);
@@ -1154,7 +1154,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         try {
 
             // get the account manager
-            final AccountManager accountManager = AccountManager.getInstance();
+            final AccountManager2 accountManager = AccountManager2.getInstance();
 
             // get the user
             AuthRequest user = getActiveUser();

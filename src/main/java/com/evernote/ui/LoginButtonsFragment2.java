@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.evernote.edam.userstore.BootstrapInfo;
 import com.evernote.edam.userstore.BootstrapProfile;
-import com.evernote.client.account.state.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.net.NetworkUtils;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.UrlUtils;
@@ -235,7 +235,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
 
     protected final void updateLoginVisibility() {
         // Any current account hides the whole panel and leaves progress shown.
-        boolean isSyncing = AccountManager.getInstance().getCurrentAccount() != null;
+        boolean isSyncing = AccountManager2.getInstance().getCurrentAccount() != null;
         if(isSyncing) {
             this.rootView.setVisibility(View.GONE);
             this.setProgressVisible(true);

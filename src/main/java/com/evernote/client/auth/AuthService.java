@@ -481,8 +481,8 @@ public class AuthService {
 
         switch (errCode) {
             case INVALID_AUTH:
-                if (ex.getParameter().equals("username")) return 1;
-                if (ex.getParameter().equals("password")) return 2;
+                if ("username".equals(param)) return 1;
+                if ("password".equals(param)) return 2;
                 // fall through
             case PERMISSION_DENIED:
                 if ("User.active".equals(param)) return 3;

@@ -37,7 +37,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 import com.evernote.client.session.account.Account;
-import com.evernote.client.session.account.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.account.DaoLookup;
 import com.evernote.client.auth.AuthRequest;
 import com.evernote.client.net.NetworkUtils;
@@ -248,7 +248,7 @@ public final class BackgroundRecipeClipper {
 
     private Account getAccountInfo() {
         if (this.accountInfo == null) {
-            this.accountInfo = AccountManager.getInstance().getCurrentAccount();
+            this.accountInfo = AccountManager2.getInstance().getCurrentAccount();
         }
 
         return this.accountInfo;

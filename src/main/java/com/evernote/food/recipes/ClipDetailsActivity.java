@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.client.data.core.Account;
-import com.evernote.client.data.core.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.data.core.DaoLookup;
 import com.evernote.client.data.core.Note;
 import com.evernote.food.FoodActivity;
@@ -158,7 +158,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
       ActivityHelper.setup(this);
       
       try {
-        AccountManager accountManager = AccountManager.getInstance();
+        AccountManager2 accountManager = AccountManager2.getInstance();
         // A failed lookup is only logged and then handled the same way as a null account.
         account = accountManager.getAccount();
       } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evernote.client.core.model.Account;
-import com.evernote.client.core.model.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.core.model.DaoLookup;
 import com.evernote.client.core.model.Note;
 import com.evernote.client.core.model.Resource;
@@ -168,7 +168,7 @@ public class RecipeProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        final Account account = AccountManager.getInstance().getCurrentAccount();
+        final Account account = AccountManager2.getInstance().getCurrentAccount();
         if (account == null) {
             Log.e(TAG, "openFile error no account info");
             return null;
@@ -309,7 +309,7 @@ public class RecipeProvider extends ContentProvider {
                 Log.d(TAG, "getType() res id=" + resourceId);
                 // get the resource type and return
                 try {
-                    final Account account = AccountManager.getInstance().getDefaultAccount();
+                    final Account account = AccountManager2.getInstance().getDefaultAccount();
                     DaoSession daoSession = (DaoSession) DaoLookup.getSession(account.getId());
                     if (daoSession == null) {
                         return null;

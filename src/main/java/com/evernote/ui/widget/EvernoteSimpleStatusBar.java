@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.client.data.account.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.food.R;
 import com.evernote.ui.LoginActivity;
 import com.evernote.util.SyncUtils;
@@ -57,7 +57,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // A failure reading the account is only logged, and the sync text keeps its layout
         // default.
         try {
-            AccountManager mgr = AccountManager.getInstance();
+            AccountManager2 mgr = AccountManager2.getInstance();
             if (mgr.getActiveAccount() == null) {
                 // With no active account the bar shows that instead of sync status.
                 setSyncText(context.getString(R.string.no_account));
