@@ -652,7 +652,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       PhotoStore.initStorage(this);
       // Any failure while opening the database or the cuisine map finishes the activity, and the
       // caller gets false.
-      mealDaoSession = (MealDatabase) AndroidClientDaoProvider.getDao(loginInfo);
+      mealDaoSession = (MealDatabase) AndroidClientDaoProvider.forAccount(loginInfo);
       noteDao = mealDaoSession.getTagDao2();
       photoCaptionSaver = new PhotoCaptionBinder(mealDaoSession, this);
       cuisineCache = CuisineManager.getCuisineMap();

@@ -234,7 +234,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
                     promptLogin();
                     return false;
                 }
-                setMealStore((MealDatabase) AndroidClientDaoProvider.getDao(user));
+                setMealStore((MealDatabase) AndroidClientDaoProvider.forAccount(user));
             } catch (Exception e) {
                 Log.e(TAG, "Error initializing ", e);
             }
@@ -894,7 +894,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
                 if (user == null) {
                     return;
                 }
-                setMealStore((MealDatabase) AndroidClientDaoProvider.getDao(user));
+                setMealStore((MealDatabase) AndroidClientDaoProvider.forAccount(user));
             }
         } catch (Exception e) {
             Log.e(TAG, "Error initializing after logging in", e);

@@ -68,7 +68,7 @@ public class MyPlacesActivity extends SherlockActivity {
             if (loginInfo == null) {
                 goToLogin();
             } else {
-                mealDatabase = (MealDatabase) AndroidClientDaoProvider.getDatabase(loginInfo);
+                mealDatabase = (MealDatabase) AndroidClientDaoProvider.forAccount(loginInfo);
                 MealDao placeDao = mealDatabase.getTagDao2();
                 // names is passed in empty and its size is checked afterwards, so
                 // collectRestaurants is expected to fill it and placeMap together.

@@ -25,7 +25,7 @@ final class NotebookListUpdater implements Runnable
     // query.
     long start = System.currentTimeMillis();
     try {
-      final MealDatabase mealDb = (MealDatabase) AndroidClientDaoProvider.getDao(activity.accountInfo.getAccount());
+      final MealDatabase mealDb = (MealDatabase) AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo());
       List<NotebookRow> notebooks = mealDb.getNotebookDao2().getNotebooks();
       // A null list is treated as empty, so both arrays below are still allocated, with length
       // zero.

@@ -17,7 +17,7 @@ final class NotebookUpdateTask implements Runnable {
   public final void run() {
     try {
       // notebookGuid is read when the task runs, not when it is created.
-      MealDatabase db = (MealDatabase) AndroidClientDaoProvider.getDao(owner.activity.accountInfo.getAccountId());
+      MealDatabase db = (MealDatabase) AndroidClientDaoProvider.forAccount(owner.activity.accountInfo.getLoginInfo());
       db.setFoodNotebookGuid(db.getWritableDatabase(), owner.activity.notebookGuid);
     } catch (Exception e) {
     	FoodPreferenceActivity.logger.error("failed to update notebook list", e);

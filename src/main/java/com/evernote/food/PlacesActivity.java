@@ -286,7 +286,7 @@ public class PlacesActivity  extends SherlockActivity {
             LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
             MealDatabase database;
             if (loginInfo != null) {
-                database = (MealDatabase) AndroidClientDaoProvider.getDatabase(loginInfo);
+                database = (MealDatabase) AndroidClientDaoProvider.forAccount(loginInfo);
                 placeDao = database.getTagDao2();
                 hasDao = true;
             }

@@ -265,7 +265,7 @@ public class AuthenticationActivity extends BetterActivity {
       LoginInfo li = getCurrentSession();
       if (li == null) { return false; }
   
-      MealDatabase dao = (MealDatabase)AndroidClientDaoProvider.getDaoFor(li);
+      MealDatabase dao = (MealDatabase)AndroidClientDaoProvider.forAccount(li);
       if (dao == null) {
         return false;
       }

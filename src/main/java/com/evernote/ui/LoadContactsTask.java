@@ -41,7 +41,7 @@ final class LoadContactsTask extends AsyncTask {
         Log.d("EmailActivity", "doInBackground()");
         try
         {
-            Note note = ((NoteDao)AndroidClientDaoProvider.forAccount(activity.accountInfo.getAccountId()).getNoteDao()).getNoteById(activity.noteId);
+            Note note = ((NoteDao)AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo()).getNoteDao()).getNoteById(activity.noteId);
             if(note != null)
             {
                 Log.d("EmailActivity", "note found");

@@ -204,7 +204,7 @@ public class NoteShareFragment extends BaseFoodFragment implements View.OnClickL
 				return;
 			}
 			
-			daoSet = AndroidClientDaoProvider.forLogin(li);
+			daoSet = AndroidClientDaoProvider.forAccount(li);
 		} catch (Exception e) {
 			LOG.c("Error initializing ", e);
 		}

@@ -24,7 +24,7 @@ final class TagLoadRunnable
     {
       try
       {
-        AndroidClientDao dao = (AndroidClientDao) AndroidClientDaoProvider.getDao(AccountManager2.getInstance().getAccount().getInfo());
+        AndroidClientDao dao = (AndroidClientDao) AndroidClientDaoProvider.forAccount(AccountManager2.getInstance().getAccount().getLoginInfo());
         TagDao dao1 = dao.getUserDao();
         Cursor cursor = dao1.queryAllSorted();
         // The list and the suggestions each get their own cursor from a separate query.

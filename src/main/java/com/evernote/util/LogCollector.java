@@ -299,7 +299,7 @@ public class LogCollector {
 
         // Each query has its own try, so a failure in one still lets the others report.
         try {
-            NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.getInstance(info.getLoginInfo()).getNoteDao();
+            NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(info.getLoginInfo()).getNoteDao();
             db_stat.append(noteDao.getNoteCount());
         } catch (Exception e) {
             log.d("getDBStatus()::Note count=" + e.toString());
@@ -307,7 +307,7 @@ public class LogCollector {
 
         try {
             db_stat.append("\nRes count=");
-            ResourceDao resDao = (ResourceDao) AndroidClientDaoProvider.getInstance(info.getLoginInfo())
+            ResourceDao resDao = (ResourceDao) AndroidClientDaoProvider.forAccount(info.getLoginInfo())
                     .getResourceDao();
             db_stat.append(resDao.countResources());
         } catch (Exception e) {
@@ -316,7 +316,7 @@ public class LogCollector {
 
         db_stat.append("\nChecking DB status");
         try {
-            NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.getInstance(info.getLoginInfo()).getNoteDao();
+            NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(info.getLoginInfo()).getNoteDao();
             SQLiteDatabase db = noteDao.getReadableDatabase();
 
             if (db != null) {

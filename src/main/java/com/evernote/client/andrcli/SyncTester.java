@@ -159,7 +159,7 @@ public final class SyncTester {
      */
     public final void run() throws org.apache.thrift.TException, DaoException,
             DataException, ClientException, IOException, NoSuchAlgorithmException, SQLException {
-        final DaoSet client = AndroidClientDaoProvider.getDao(loginInfo);
+        final DaoSet client = AndroidClientDaoProvider.forAccount(loginInfo);
         // The per-entity stores below come from the concrete DAO; any other DaoSet ends the run
         // without checks.
         if (! (client instanceof AndroidClientDao)) {

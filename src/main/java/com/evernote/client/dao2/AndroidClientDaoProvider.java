@@ -17,6 +17,11 @@ public class AndroidClientDaoProvider extends ClientDaoFactory {
     this.options = options;
   }
 
+  /** The one lookup: the installed provider's dao for the login. */
+  public static DaoSet forAccount(LoginInfo loginInfo) {
+    return create(loginInfo);
+  }
+
   /**
    * Synchronized and cached per LoginInfo, so each login gets a single AndroidClientDao. Every dao
    * shares the same options.

@@ -39,8 +39,8 @@ public final class ContactTagAdapter extends android.support.v4.d.l
         Cursor cursor = null;
         try {
             // query the current user's tags, optionally filtered by name prefix
-            AndroidClientDao dao = (AndroidClientDao) AndroidClientDaoProvider.getDao(
-                    AccountManager2.getInstance().getCurrentAccount().getUserId());
+            AndroidClientDao dao = (AndroidClientDao) AndroidClientDaoProvider.forAccount(
+                    AccountManager2.getInstance().getCurrentAccount().getLoginInfo());
             TagDao tagDao = dao.getUserDao();
             if (constraint == null)
                 cursor =  tagDao.queryAllSorted();

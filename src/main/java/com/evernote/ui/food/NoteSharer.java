@@ -120,7 +120,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
   public static NoteSharingProperties getSharingProperties(Context context, AccountInfo accountInfo, long id) {
     NoteSharingProperties ret = null;
     try {
-      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forLogin(accountInfo.getLoginInfo()).getNoteDao();
+      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
 
       Note note = noteDao.getNoteById(id);
 
@@ -230,7 +230,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     }
     NoteSharingProperties result = null;
     try {
-      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forLogin(accountInfo.getLoginInfo()).getNoteDao();
+      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
       Note note = noteDao.getNoteById(guid);
       String shareKey = shareNoteAndGetKey(context, accountInfo, note);
       
@@ -276,7 +276,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
             result = noteStore.shareNote(noteGuid);
             if (!TextUtils.isEmpty(result)) {
               try {
-                NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forLogin(accountInfo.getLoginInfo()).getNoteDao();
+                NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
                 // Cached by local id. A failure here is logged, and the key is still returned.
                 noteDao.updateShareKey(note.getId(), result);
               } catch (Exception ex) {
@@ -318,7 +318,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     boolean success = false;
     SessionNoteStore noteStore = null;
     try {
-      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forLogin(accountInfo.getLoginInfo()).getNoteDao();
+      NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
       Note note = noteDao.getNoteById(guid);
       String noteGuid = note != null ? note.getGuid() : null;
 
