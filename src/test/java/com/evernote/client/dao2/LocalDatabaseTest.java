@@ -100,4 +100,29 @@ public class LocalDatabaseTest {
     assertEquals(7, byId.getUpdateSequenceNum());
     assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "notes", noteId));
   }
+
+  @Test
+  public void upgradeFromVersionOneKeepsRowsAndDirtiesResourcesWithoutGuid() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
+    File path = context.getDatabasePath("upgrade-test.db");
+    path.getParentFile().mkdirs();
+    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+    for (Object schema : schemas(config)) {
+      ((TableSchema) schema).onCreate(old);
+    }
+    old.execSQL("INSERT INTO notebooks (_id,guid,usn,dirty,name,state) VALUES (1,'nb-guid',3,0,'Meals',0)");
+    old.execSQL("INSERT INTO notes (_id,guid,usn,dirty,status,notebook_id,title) VALUES (1,'n-guid',4,0,4,1,'Soup')");
+    old.execSQL("INSERT INTO resources (_id,usn,dirty,note_id,res_cached,res_length) VALUES (1,0,0,1,0,10)");
+    old.setVersion(1);
+    old.close();
+
+    AndroidClientDao dao = open("upgrade-test", 8);
+    assertEquals(1, dao.getAndroidNoteDao().getNoteIdByGuid("n-guid"));
+    assertEquals(1, dao.getNotebookDao().findByName("Meals").getId());
+    assertEquals(1, dao.getResourceDao().countResources());
+    assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "notes", 1));
+    assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "resources", 1));
+    assertEquals(8, dao.getWritableDatabase().getVersion());
+  }
 }
