@@ -18,6 +18,7 @@ import com.evernote.client.dao.db.LinkedNotebookTableSchema;
 import com.evernote.client.dao2.NoteTableUpgrade;
 import com.evernote.client.dao2.NoteTagTable;
 import com.evernote.client.dao2.NotebookTableSchema;
+import com.evernote.client.dao2.ResourceTableSchema;
 import com.evernote.client.dao.db.SchemaHelper;
 import com.evernote.client.dao2.TagSchema;
 import com.evernote.client.net.NetworkUtils;
@@ -74,6 +75,7 @@ public final class EvernoteClientInitializer {
             upgraders.add(new LinkedNotebookTableSchema(daoConfig));
             upgraders.add(new TagSchema(daoConfig));
             upgraders.add(new NoteTagTable());
+            upgraders.add(new ResourceTableSchema(daoConfig));
             upgraders.add(new AppDataTableSchema("note_appdata", "notes"));
             upgraders.add(new AppDataTableSchema("resource_appdata", "resources"));
             upgraders.add(new MealSchemaUpdater());
