@@ -20,8 +20,6 @@ public class NotebookRow extends Notebook {
     setName(notebook.getName());
     if (notebook.isSetUpdateSequenceNum()) setUpdateSequenceNum(notebook.getUpdateSequenceNum());
     if (notebook.isSetDefaultNotebook()) setDefaultNotebook(notebook.isDefaultNotebook());
-    if (notebook.isSetServiceCreated()) setServiceCreated(notebook.getServiceCreated());
-    if (notebook.isSetServiceUpdated()) setServiceUpdated(notebook.getServiceUpdated());
     setPublishing(notebook.getPublishing());
     if (notebook.isSetPublished()) setPublished(notebook.isPublished());
     setStack(notebook.getStack());
