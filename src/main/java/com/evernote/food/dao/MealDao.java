@@ -410,7 +410,7 @@ public final class MealDao extends NoteDao {
     @Override
     public final void insertSyncNote(Note note) throws MediaStateException, SQLException, JSONException {
         Log.d("MealDao", "syncCreate() note=" + note.getGuid());
-        ContentValues mealValues = getGuid(note);
+        ContentValues mealValues = mealValuesOf(note);
         if (mealValues != null) {
             SQLiteDatabase database = dbHelper.getSyncDatabase();
             database.beginTransaction();
@@ -420,7 +420,7 @@ public final class MealDao extends NoteDao {
                 mealValues.put("note_id", Long.valueOf(super.insertSyncNote(database, note)));
                 database.insertOrThrow("meals", null, mealValues);
                 // update (cache) the place info of the meal
-                CustomPlace customPlaceUsn = getUsn(note);
+                CustomPlace customPlaceUsn = customPlaceOf(note);
                 if (customPlaceUsn != null && customPlaceUsn.isValid()) {
                     CustomPlaceRepository cpRepository = mealDatabase.getPhotoStore();
                     CustomPlaceRepository.save(database, customPlaceUsn);
@@ -440,12 +440,12 @@ public final class MealDao extends NoteDao {
             ClientNote clientNote = syncUpdate(database, note);
             // The meals row is refreshed from the locally stored note after the sync update, while
             // the place cache reads the incoming note. The update count is not checked.
-            ContentValues mealValues = getGuid(clientNote);
+            ContentValues mealValues = mealValuesOf(clientNote);
             // An empty set of values skips both the meals update and the place cache.
             if (mealValues != null && mealValues.size() > 0) {
                 database.update("meals", mealValues, "note_id=?", new String[]{"" + clientNote.getNoteId()});
                 // update (cache) the place info of the meal
-                CustomPlace customPlaceUsn = getUsn(note);
+                CustomPlace customPlaceUsn = customPlaceOf(note);
                 if (customPlaceUsn != null && customPlaceUsn.isValid()) {
                     CustomPlaceRepository cpRepository = mealDatabase.getPhotoStore();
                     CustomPlaceRepository.save(database, customPlaceUsn);
@@ -477,7 +477,7 @@ public final class MealDao extends NoteDao {
      * Returns null when the note has no meal JSON, and an empty CustomPlace when the JSON lacks
      * restaurantDetails. isValid then decides whether it is cached.
      */
-    private static CustomPlace getUsn(Note note) throws JSONException {
+    private static CustomPlace customPlaceOf(Note note) throws JSONException {
         CustomPlace customPlace = new CustomPlace();
         JSONObject usn = readMealJson(note.getAttributes());
         if (usn == null) {
@@ -539,7 +539,7 @@ public final class MealDao extends NoteDao {
      * Never returns null. Missing JSON yields empty values, which makes insertSyncNote write a
      * meals row holding only note_id.
      */
-    private ContentValues getGuid(Note note) throws JSONException {
+    private ContentValues mealValuesOf(Note note) throws JSONException {
         NoteAttributes evernoteNoteAttributes = note.getAttributes();
         JSONObject json = readMealJson(evernoteNoteAttributes);
         ContentValues guid = new ContentValues(32);
