@@ -3,7 +3,6 @@ package com.evernote.client.dao2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -124,5 +123,25 @@ public class LocalDatabaseTest {
     assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "notes", 1));
     assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "resources", 1));
     assertEquals(8, dao.getWritableDatabase().getVersion());
+  }
+
+  @Test
+  public void editDuringUploadKeepsNoteDirty() throws Exception {
+    AndroidClientDao dao = open("edit-during-upload", 8);
+    NotebookRow notebook = new NotebookRow();
+    notebook.setName("Meals");
+    dao.getNotebookDao().createNotebook(notebook);
+    ClientNote note = new ClientNote();
+    note.setTitle("Soup");
+    note.setNotebookId(notebook.getId());
+    NoteDao notes = dao.getAndroidNoteDao();
+    notes.createEmptyNote(note);
+
+    SQLiteDatabase db = dao.getWritableDatabase();
+    notes.markNoteCleaning(db, note.getNoteId());
+    notes.markNoteDirty(db, note.getNoteId());
+    notes.updateContentHash(db, note.getNoteId(), 9, "note-guid-2");
+    assertEquals(DirtyState.DIRTY.getValue(), dirtyOf(dao, "notes", note.getNoteId()));
+    assertEquals(note.getNoteId(), notes.getNoteIdByGuid("note-guid-2"));
   }
 }
