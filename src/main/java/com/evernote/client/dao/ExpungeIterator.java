@@ -37,7 +37,7 @@ public final class ExpungeIterator extends CompositeIterator implements CountTas
   }
 
   @Override
-  public final int countItems(SessionNoteStore sns)
+  public final int countItems(SessionNoteStore sns) throws com.evernote.edam.error.EDAMNotFoundException
   {
     // mCurIter is null when no DAO had expunges, or after reset.
     if (null == mCurIter) {

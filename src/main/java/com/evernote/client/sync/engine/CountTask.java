@@ -16,7 +16,7 @@ import javax.xml.xpath.XPathExpressionException;
 public interface CountTask extends SyncTask {
    String nextGuid() throws ClientException, IOException, NoSuchAlgorithmException, ParserConfigurationException, XPathExpressionException;
 
-   int countItems(SessionNoteStore sns);
+   int countItems(SessionNoteStore sns) throws com.evernote.edam.error.EDAMNotFoundException;
 
    @Override
    boolean hasNext();

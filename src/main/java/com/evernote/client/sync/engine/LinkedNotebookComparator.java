@@ -21,6 +21,6 @@ final class LinkedNotebookComparator implements Comparator<Note> {
 
    private int compareLinkedNotebooks(Note first, Note second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
+      return SyncSession.compareInts(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

@@ -21,6 +21,6 @@ final class NoteComparator implements Comparator<Tag> {
 
    private int compareNotes(Tag first, Tag second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
+      return SyncSession.compareInts(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

@@ -21,6 +21,6 @@ final class NotebookComparator implements Comparator<Resource> {
 
    private int compareNotebooks(Resource first, Resource second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
+      return SyncSession.compareInts(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

@@ -21,6 +21,6 @@ final class SavedSearchComparator implements Comparator<Notebook> {
 
    private int compareSavedSearches(Notebook first, Notebook second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
+      return SyncSession.compareInts(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }

@@ -1376,7 +1376,7 @@ public class SyncSession {
 
                 // Expunged items override updates of the same batch.
                 expungeSet.add(guid);
-                map.remove(guid);               
+                map.remove(guid.toLowerCase());               
             }
         }
     }
@@ -1428,7 +1428,7 @@ public class SyncSession {
         // value read again from the accounting. With updateCount 5,000,000 and size 100,000, the
         // sum is 6,148,576, so nothing is fetched and the count is returned unchanged.
         if ((updateCount + size + UpperUploadLimitInBytes) > quotaLimit) {
-            updateCount = nsc.getUserStore().getAccounting().getUploadLimit();
+            updateCount = nsc.getSyncState().getUploaded();
             // The throw happens only if the re-read value plus this item still exceeds the limit.
             // The 1 MB margin only decides when to re-read.
             if (updateCount + size > quotaLimit) {

@@ -85,6 +85,15 @@ public class SyncStatistics {
    public void onTag(String tag, String value) {
    }
 
+   public void onTag(String type) {
+   }
+
+   public void onUploadResult(String guid, Throwable error) {
+   }
+
+   public void onUploadFinished(String type) {
+   }
+
    public void onKeyValue(String key, String value) {
    }
 
@@ -137,6 +146,9 @@ public class SyncStatistics {
    }
 
    public void onNamedError(String message, Throwable t) {
+   }
+
+   public void onNamedError(String guid, String name) {
    }
 
    public void onDataError(byte[] data, Throwable t) {

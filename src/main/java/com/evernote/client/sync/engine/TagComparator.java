@@ -21,6 +21,6 @@ final class TagComparator implements Comparator<SavedSearch> {
 
    private int compareTags(SavedSearch first, SavedSearch second) {
       SyncSession session = this.owner;
-      return SyncSession.compareKeys(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
+      return SyncSession.compareInts(first.getUpdateSequenceNum(), second.getUpdateSequenceNum());
    }
 }
