@@ -8,10 +8,10 @@ public final class DaoConfig {
   AccessLevel accessLevel = AccessLevel.NO_ACCESS;
   private int maxSessionCount = Integer.MAX_VALUE;
   ServiceFactory hook = null;
-  private boolean user = false;
-  private boolean notebook = false;
-  private boolean appData = false;
-  private boolean linkedNotebook = false;
+  boolean user = false;
+  boolean notebook = false;
+  boolean appData = false;
+  boolean linkedNotebook = false;
 
   /**
    * Package-private, so instances come only from this package, such as the builder. The byte

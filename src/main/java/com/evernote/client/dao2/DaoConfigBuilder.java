@@ -24,4 +24,24 @@ public final class DaoConfigBuilder {
     return this;
   }
 
+  public final DaoConfigBuilder setUserSync(boolean sync) {
+    this.config.user = sync;
+    return this;
+  }
+
+  public final DaoConfigBuilder setNotebookSync(boolean sync) {
+    this.config.notebook = sync;
+    return this;
+  }
+
+  public final DaoConfigBuilder setAppDataSync(boolean sync) {
+    this.config.appData = sync;
+    return this;
+  }
+
+  public final DaoConfigBuilder setResourceSync(boolean sync) {
+    this.config.linkedNotebook = sync;
+    return this;
+  }
+
 }

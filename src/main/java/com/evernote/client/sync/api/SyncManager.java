@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.evernote.codec.HexUtil;
 import com.evernote.client.session.LoginInfo;
+import com.evernote.client.sync.service.SyncService;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -89,8 +90,9 @@ public class SyncManager {
      * Both setters throw IllegalStateException if an instance is already set. This can therefore
      * run only once, and must run before any getInstance call on either class.
      */
-    public static void setUp(final SyncManager manager, final SyncProgressWatcher watcher) {
+    public static void initialize(final SyncManager manager, final SyncProgressWatcher watcher) {
         SyncProgressWatcher.setInstance(watcher);
+        SyncService.setSyncState(watcher);
         setInstance(manager);
         manager.refreshSyncConfig();
     }

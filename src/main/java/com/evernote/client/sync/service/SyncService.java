@@ -25,6 +25,7 @@ public class SyncService extends IntentService {
   private static volatile SyncStatistics syncState = new SyncStatistics();
   private static volatile ProgressListener listener;
   private static volatile long lastUpdateCount;
+  private static volatile AccountManager2 accounts;
 
   private SyncChunkFilter initFilter;
 
@@ -53,6 +54,10 @@ public class SyncService extends IntentService {
       SyncService.syncState = new SyncStatistics();
     }
     return SyncService.syncState;
+  }
+
+  public static synchronized void start(final AccountManager2 accountManager) {
+    SyncService.accounts = accountManager;
   }
 
   public static synchronized void setListener(final ProgressListener listener) {
@@ -150,8 +155,8 @@ public class SyncService extends IntentService {
       LoginInfo loginInfo = null;
 
       try {
-        final AccountInfo accountInfo = AccountManager2
-            .getInstance().getAccountInfo(username, serviceHost);
+        final AccountInfo accountInfo = (accounts != null ? accounts : AccountManager2
+            .getInstance()).getAccountInfo(username, serviceHost);
         loginInfo = accountInfo == null ? null : accountInfo.getLoginInfo();
       } catch (final Throwable error) {
         Log.e(TAG, String.format("Failed login-info query w/" +
