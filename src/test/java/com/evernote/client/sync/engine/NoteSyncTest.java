@@ -1,0 +1,126 @@
+package com.evernote.client.sync.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evernote.client.auth.AuthService;
+import com.evernote.client.auth.BootstrapLoginResult;
+import com.evernote.client.auth.LoginResult;
+import com.evernote.client.conn.ClientFactory;
+import com.evernote.client.dao.ClientDaoFactory;
+import com.evernote.client.dao.DaoSet;
+import com.evernote.client.dao.db.AppDataTableSchema;
+import com.evernote.client.dao.db.SchemaHelper;
+import com.evernote.client.dao.local.ClientNote;
+import com.evernote.client.dao2.AccessLevel;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AndroidClientDao;
+import com.evernote.client.dao2.DaoConfig;
+import com.evernote.client.dao2.DaoConfigBuilder;
+import com.evernote.client.dao2.NoteTableUpgrade;
+import com.evernote.client.dao2.NoteTagTable;
+import com.evernote.client.dao2.NotebookRow;
+import com.evernote.client.dao2.NotebookTableSchema;
+import com.evernote.client.dao2.ResourceTableSchema;
+import com.evernote.client.dao2.TagSchema;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
+import com.evernote.client.session.SessionNoteStore;
+import com.evernote.client.util.ContentStream;
+import com.evernote.config.AppConfig;
+import com.evernote.edam.type.Note;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.noteservice.NoteService;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteSyncTest {
+
+  /** The database of the device that syncs next. */
+  static AndroidClientDao device;
+  private static int accounts;
+
+  static final class DeviceFactory extends ClientDaoFactory {
+    @Override
+    protected DaoSet newDao(LoginInfo result) {
+      return device;
+    }
+  }
+
+  private LoginResult login;
+
+  @Before
+  public void setUp() throws Exception {
+    if (NoteService.get() == null) {
+      NoteService.start(0);
+    }
+    String user = "syncer" + (++accounts) + System.nanoTime() % 100000;
+    NoteService.get().createAccount(user, user + "@example.com", "secret1");
+    System.setProperty("service_host", NoteService.get().getBaseUrl());
+    Context ctx = RuntimeEnvironment.getApplication();
+    AppConfig.init(ctx);
+    AccountManager2.initialize(ctx);
+    SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
+    try {
+      new DeviceFactory().install();
+    } catch (IllegalStateException alreadyInstalled) {
+      // one factory per class loader
+    }
+    AuthService auth = AuthService.getInstance(ctx);
+    BootstrapLoginResult bootstrap = auth.getBootstrapInfo2();
+    auth.setBootstrapProfile(bootstrap.bootstrapInfo.getProfiles().get(0));
+    login = auth.login2(user, "secret1");
+    assertTrue(login.error, login.success);
+  }
+
+  private static AndroidClientDao newDevice(String name) throws Exception {
+    DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
+    SchemaHelper.open(RuntimeEnvironment.getApplication(), 8, Arrays.asList(new NotebookTableSchema(config),
+        new NoteTableUpgrade(config), new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
+        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources")));
+    File dir = Files.createTempDirectory("f7" + name).toFile();
+    return new AndroidClientDao(new LoginInfo(false, name, "token", "localhost", dir.getPath(), name + System.nanoTime(), 443), config);
+  }
+
+  private void sync(AndroidClientDao on) throws Exception {
+    device = on;
+    SessionNoteStore store = login.session.getNoteStore();
+    new SyncSession().startSimpleSync(new SyncStatistics(), login.loginInfo, false, store);
+  }
+
+  @Test
+  public void noteMadeOnOneDeviceComesBackOnAnEmptyOne() throws Exception {
+    AndroidClientDao first = newDevice("first");
+    NotebookRow notebook = new NotebookRow();
+    notebook.setName("Meals");
+    first.getNotebookDao().createNotebook(notebook);
+    ClientNote note = new ClientNote();
+    note.setTitle("Soup");
+    note.setNotebookId(notebook.getId());
+    first.getAndroidNoteDao().createEmptyNote(note);
+    ContentStream content = first.getAndroidNoteDao().getContentWriter(note.getNoteId());
+    content.write("<en-note>hot soup</en-note>");
+    content.close();
+
+    sync(first);
+    AndroidClientDao second = newDevice("second");
+    sync(second);
+
+    String guid = first.getAndroidNoteDao().getNoteById(note.getNoteId()).getGuid();
+    assertNotNull(guid);
+    ClientNote copy = second.getAndroidNoteDao().getNoteByGuid(guid);
+    assertEquals("Soup", copy.getTitle());
+  }
+}
