@@ -87,6 +87,11 @@ public final class NoteService {
     return store.createAccount(username, email, password).id;
   }
 
+  /** Expires the user's tokens (as if their lifetime had passed). */
+  public void expireTokens(String username) {
+    store.expireSessions(username);
+  }
+
   /** The base URL a client reached this service with ("https://host:port"). */
   static String baseOf(HttpExchange ex) {
     String host = ex.getRequestHeaders().getFirst("Host");

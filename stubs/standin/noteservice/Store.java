@@ -158,6 +158,15 @@ final class Store {
     return s.account;
   }
 
+  /** Ends every session of the user now; their tokens then answer AUTH_EXPIRED. */
+  synchronized void expireSessions(String username) {
+    for (Session s : sessions.values()) {
+      if (s.account.username.equalsIgnoreCase(username)) {
+        s.expiration = System.currentTimeMillis();
+      }
+    }
+  }
+
   static User userOf(Account a) {
     return new User().setId(a.id).setUsername(a.username).setEmail(a.email).setShardId("s1")
         .setAccounting(new Accounting().setUploadLimit(UPLOAD_LIMIT));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.BootstrapLoginResult;
@@ -31,16 +32,24 @@ import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.util.ContentStream;
 import com.evernote.config.AppConfig;
+import com.evernote.client.sync.api.RetryPolicy;
+import com.evernote.client.sync.api.SyncManager;
+import com.evernote.client.sync.api.SyncProgressWatcher;
+import com.evernote.client.sync.service.SyncService;
 import com.evernote.edam.type.Note;
+import com.evernote.edam.type.Notebook;
 
 import java.io.File;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.noteservice.NoteService;
@@ -122,5 +131,72 @@ public class NoteSyncTest {
     assertNotNull(guid);
     ClientNote copy = second.getAndroidNoteDao().getNoteByGuid(guid);
     assertEquals("Soup", copy.getTitle());
+    assertEquals("<en-note>hot soup</en-note>", read(second, copy.getNoteId()));
+  }
+
+  private static String read(AndroidClientDao on, long noteId) throws Exception {
+    Reader in = on.getAndroidNoteDao().getContentReader(noteId);
+    StringBuilder text = new StringBuilder();
+    for (int c; (c = in.read()) != -1; ) {
+      text.append((char) c);
+    }
+    in.close();
+    return text.toString();
+  }
+
+  @Test
+  public void changeMadeOnTheServiceComesDown() throws Exception {
+    SessionNoteStore store = login.session.getNoteStore();
+    store.createNotebook(new Notebook().setName("Meals"));
+    Note toast = store.createNote(new Note().setTitle("Toast").setContent("<en-note>toast</en-note>"));
+    AndroidClientDao phone = newDevice("phone");
+    sync(phone);
+
+    store.updateNote(toast.setTitle("Jam toast").setContent("<en-note>toast and jam</en-note>"));
+    sync(phone);
+
+    ClientNote local = phone.getAndroidNoteDao().getNoteByGuid(toast.getGuid());
+    assertEquals("Jam toast", local.getTitle());
+    assertEquals("<en-note>toast and jam</en-note>", read(phone, local.getNoteId()));
+  }
+
+  public static class DeviceSyncService extends SyncService {
+    public DeviceSyncService() {
+      super("DeviceSyncService", null, null);
+    }
+
+    void handle(Intent intent) {
+      onHandleIntent(intent);
+    }
+  }
+
+  @Test
+  public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    try {
+      SyncManager.initialize(new SyncManager(ctx, new RetryPolicy() {
+        public boolean shouldRetry() {
+          return true;
+        }
+
+        public int nextDelay(int retryCount) {
+          return 1;
+        }
+      }) { }, new SyncProgressWatcher());
+    } catch (IllegalStateException alreadySet) {
+      // one manager per class loader
+    }
+    device = newDevice("tablet");
+    NoteService.get().expireTokens(login.loginInfo.getUsername());
+
+    SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
+    Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    DeviceSyncService service = Robolectric.buildService(DeviceSyncService.class).create().get();
+    service.handle(launched);
+
+    LoginInfo stored = AccountManager2.getInstance()
+        .findAccount(login.loginInfo.getUsername(), login.loginInfo.getServiceHost()).getLoginInfo();
+    assertEquals(0L, (long) stored.getExpirationTime());
+    assertEquals("", stored.getNoteStoreUrl());
   }
 }
