@@ -8,6 +8,8 @@ import android.util.Log;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
+import com.evernote.client.sync.engine.SyncSession;
+import com.evernote.client.sync.service.SyncService;
 import com.evernote.food.AppPrefs;
 import com.evernote.food.dao.FoodSyncService;
 import com.evernote.food.dao.MealSyncManager;
@@ -107,6 +109,22 @@ public final class SyncUtils
         return true;
     }
 
+
+    public static boolean requestSync(final Context appContext) {
+        return syncWithDefaults(appContext);
+    }
+
+    public static boolean startManualSync(final Context appContext) {
+        return sync2(appContext, null);
+    }
+
+    public static boolean isSyncing() {
+        return SyncService.isSyncing();
+    }
+
+    public static void cancelSync() {
+        SyncSession.setCancelled(true);
+    }
 
     private static void scheduleSync(final LoginInfo loginInfo, final String mealId) {
 

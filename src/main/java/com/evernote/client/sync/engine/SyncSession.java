@@ -101,6 +101,10 @@ public class SyncSession {
         return cancelled;
     }
 
+    public static void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
     /**
      * Default constructor
      */

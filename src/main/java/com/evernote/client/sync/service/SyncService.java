@@ -98,6 +98,7 @@ public class SyncService extends IntentService {
         performSync(intent);
       } else if ("com.evernote.action.CANCEL_SYNC".equals(action)) {
         cancelRequested = true;
+        SyncSession.setCancelled(true);
         logDebug("Cancelling Evernote sync");
       } else {
         Log.w(TAG, "Unknown action for SyncService: " + action + ", intent: " + intent);
@@ -119,6 +120,7 @@ public class SyncService extends IntentService {
 
       synchronized (SyncService.this) {
         cancelRequested = false;
+        SyncSession.setCancelled(false);
         syncing = true;
         syncCount++;
       }
