@@ -35,9 +35,10 @@ import com.evernote.config.AppConfig;
 import com.evernote.client.sync.api.RetryPolicy;
 import com.evernote.client.sync.api.SyncManager;
 import com.evernote.client.sync.api.SyncProgressWatcher;
-import com.evernote.client.sync.service.SyncService;
 import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
+import com.evernote.food.dao.FoodSyncService;
 
 import java.io.File;
 import java.io.Reader;
@@ -144,34 +145,22 @@ public class NoteSyncTest {
     return text.toString();
   }
 
-  @Test
-  public void changeMadeOnTheServiceComesDown() throws Exception {
-    SessionNoteStore store = login.session.getNoteStore();
-    store.createNotebook(new Notebook().setName("Meals"));
-    Note toast = store.createNote(new Note().setTitle("Toast").setContent("<en-note>toast</en-note>"));
-    AndroidClientDao phone = newDevice("phone");
-    sync(phone);
-
-    store.updateNote(toast.setTitle("Jam toast").setContent("<en-note>toast and jam</en-note>"));
-    sync(phone);
-
-    ClientNote local = phone.getAndroidNoteDao().getNoteByGuid(toast.getGuid());
-    assertEquals("Jam toast", local.getTitle());
-    assertEquals("<en-note>toast and jam</en-note>", read(phone, local.getNoteId()));
-  }
-
-  public static class DeviceSyncService extends SyncService {
-    public DeviceSyncService() {
-      super("DeviceSyncService", null, null);
-    }
-
+  public static class DeviceSyncService extends FoodSyncService {
     void handle(Intent intent) {
       onHandleIntent(intent);
     }
   }
 
-  @Test
-  public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
+  /** The app's chain: SyncManager request, the service intent, FoodSyncService with the meal filters. */
+  private void syncThroughService(AndroidClientDao on) throws Exception {
+    setUpSyncManager();
+    device = on;
+    SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
+    Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Robolectric.buildService(DeviceSyncService.class).create().get().handle(launched);
+  }
+
+  private static void setUpSyncManager() {
     Context ctx = RuntimeEnvironment.getApplication();
     try {
       SyncManager.initialize(new SyncManager(ctx, new RetryPolicy() {
@@ -186,13 +175,36 @@ public class NoteSyncTest {
     } catch (IllegalStateException alreadySet) {
       // one manager per class loader
     }
+  }
+
+  @Test
+  public void mealChangedOnTheServiceComesDownAndOtherNotesStayUp() throws Exception {
+    SessionNoteStore store = login.session.getNoteStore();
+    store.createNotebook(new Notebook().setName("Meals"));
+    Note toast = store.createNote(new Note().setTitle("Toast").setContent("<en-note>toast</en-note>")
+        .setAttributes(new NoteAttributes().setContentClass("evernote.food.meal")));
+    Note memo = store.createNote(new Note().setTitle("Memo").setContent("<en-note>memo</en-note>"));
+    AndroidClientDao phone = newDevice("phone");
+    syncThroughService(phone);
+
+    store.updateNote(toast.setTitle("Jam toast").setContent("<en-note>toast and jam</en-note>"));
+    syncThroughService(phone);
+
+    ClientNote local = phone.getAndroidNoteDao().getNoteByGuid(toast.getGuid());
+    assertEquals("Jam toast", local.getTitle());
+    assertEquals("<en-note>toast and jam</en-note>", read(phone, local.getNoteId()));
+    assertEquals(-1, phone.getAndroidNoteDao().getNoteIdByGuid(memo.getGuid()));
+  }
+
+  @Test
+  public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
+    setUpSyncManager();
     device = newDevice("tablet");
     NoteService.get().expireTokens(login.loginInfo.getUsername());
-
-    SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
-    Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    DeviceSyncService service = Robolectric.buildService(DeviceSyncService.class).create().get();
-    service.handle(launched);
+    Intent sync = new Intent("android.intent.action.SYNC")
+        .putExtra("com.evernote.extra.username", login.loginInfo.getUsername())
+        .putExtra("com.evernote.extra.service_host", login.loginInfo.getServiceHost());
+    Robolectric.buildService(DeviceSyncService.class).create().get().handle(sync);
 
     LoginInfo stored = AccountManager2.getInstance()
         .findAccount(login.loginInfo.getUsername(), login.loginInfo.getServiceHost()).getLoginInfo();
