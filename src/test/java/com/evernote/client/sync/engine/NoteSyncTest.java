@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -34,6 +35,7 @@ import com.evernote.client.util.ContentStream;
 import com.evernote.config.AppConfig;
 import com.evernote.client.sync.api.RetryPolicy;
 import com.evernote.client.sync.api.SyncManager;
+import com.evernote.client.sync.api.SyncManagerBroadcastReceiver;
 import com.evernote.client.sync.api.SyncProgressWatcher;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
@@ -45,12 +47,14 @@ import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.noteservice.NoteService;
@@ -210,5 +214,25 @@ public class NoteSyncTest {
         .findAccount(login.loginInfo.getUsername(), login.loginInfo.getServiceHost()).getLoginInfo();
     assertEquals(0L, (long) stored.getExpirationTime());
     assertEquals("", stored.getNoteStoreUrl());
+  }
+
+  @Test
+  public void transportFailureSetsARetryAlarmThatRelaunchesTheSync() throws Exception {
+    setUpSyncManager();
+    Context ctx = RuntimeEnvironment.getApplication();
+    SyncManager.getInstance().requestSync("retry", login.loginInfo, DeviceSyncService.class);
+    assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+    SyncManager.getInstance().onSyncCompleted(new TTransportException("connection refused"));
+    ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
+        .getNextScheduledAlarm();
+    Intent retry = Shadows.shadowOf(alarm.operation).getSavedIntent();
+    assertEquals("com.evernote.Food.RETRY_SYNC", retry.getAction());
+    new SyncManagerBroadcastReceiver().onReceive(ctx, retry);
+
+    Intent relaunched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals("android.intent.action.SYNC", relaunched.getAction());
+    assertEquals(login.loginInfo.getUsername(), relaunched.getStringExtra("com.evernote.extra.username"));
+    SyncManager.getInstance().onSyncCompleted(null);
   }
 }
