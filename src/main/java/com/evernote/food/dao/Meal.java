@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evernote.codec.HexUtil;
 import com.evernote.client.dao2.Resource;
 import com.evernote.client.dao2.DirtyState;
-import com.evernote.client.dao.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.food.R;
 import com.evernote.food.sync.FoodSyncTracker;
 
@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * Note holding meal fields, place metadata and a photo list. The list is derived from the note's
  * MealPhoto resources and ordered by photo order.
  */
-public final class Meal extends Note {
+public final class Meal extends ClientNote {
 
 	/**
 	 * Shared by all meals and set once by initTemplates. Until then toEnml returns null.

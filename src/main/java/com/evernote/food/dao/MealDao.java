@@ -14,7 +14,7 @@ import com.evernote.edam.type.NoteAttributes;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao.local.ClientNote;
-import com.evernote.client.dao.local.ClientResource;
+import com.evernote.client.dao2.Resource;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.dao2.NoteDao;
@@ -805,11 +805,11 @@ public final class MealDao extends NoteDao {
 
         List<MealPhoto> mealPhotos = new ArrayList<MealPhoto>();
         if (meal.hasResources()) {
-            HashMap<String, ClientResource> hashList = new HashMap<String, ClientResource>();
+            HashMap<String, Resource> hashList = new HashMap<String, Resource>();
 
             // resources keyed by the hex form of their body hash
             for (com.evernote.edam.type.Resource resource : (List<com.evernote.edam.type.Resource>) meal.getResources()) {
-                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (ClientResource) resource);
+                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (Resource) resource);
             }
 
             // order counts only captions that matched a resource, so photo order runs 0..n-1 in
@@ -820,7 +820,7 @@ public final class MealDao extends NoteDao {
             // matching resource are skipped.
             for (Object o : mediaCaptions.keySet()) {
                 String key = (String) o;
-                ClientResource resource = hashList.get(key);
+                Resource resource = hashList.get(key);
                 if (resource != null) {
                     MealPhoto photo;
                     if (resource instanceof MealPhoto) {
