@@ -20,7 +20,7 @@ import com.evernote.client.dao.DaoSet;
 import com.evernote.client.dao.DataException;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao.android.ClientNote;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao.android.ClientResource;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.LocalTag;
