@@ -7,7 +7,6 @@ import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.type.Accounting;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Notebook;
-import com.evernote.edam.type.PrivilegeLevel;
 import com.evernote.edam.type.Resource;
 import com.evernote.edam.type.Tag;
 import com.evernote.edam.type.User;
@@ -161,7 +160,7 @@ final class Store {
 
   static User userOf(Account a) {
     return new User().setId(a.id).setUsername(a.username).setEmail(a.email).setShardId("s1")
-        .setPrivilege(PrivilegeLevel.NORMAL).setAccounting(new Accounting().setUploadLimit(UPLOAD_LIMIT));
+        .setAccounting(new Accounting().setUploadLimit(UPLOAD_LIMIT));
   }
 
   static EDAMUserException invalid(EDAMErrorCode code, String parameter) {
