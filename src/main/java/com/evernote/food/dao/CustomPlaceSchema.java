@@ -29,7 +29,7 @@ public final class CustomPlaceSchema implements TableSchema {
     }
 
     @Override
-    public final boolean canDowngrade() {
-        return false;
+    public final boolean isEnabled() {
+        return true;
     }
 }

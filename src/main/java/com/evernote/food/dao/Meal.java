@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evernote.codec.HexUtil;
 import com.evernote.client.dao2.Resource;
 import com.evernote.client.dao2.DirtyState;
-import com.evernote.client.dao.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.food.R;
 import com.evernote.food.sync.FoodSyncTracker;
 
@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * Note holding meal fields, place metadata and a photo list. The list is derived from the note's
  * MealPhoto resources and ordered by photo order.
  */
-public final class Meal extends Note {
+public final class Meal extends ClientNote {
 
 	/**
 	 * Shared by all meals and set once by initTemplates. Until then toEnml returns null.
@@ -35,7 +35,7 @@ public final class Meal extends Note {
 	private static SimpleDateFormat headerFormat;
 	private static String createdWithEvernote;
 	private static DateFormat mediumDateFormat;
-	private static com.b.a.ab template;
+	private static com.samskivert.mustache.Template template;
 	private long mealId;
 	private String description;
 	private String location;
@@ -58,7 +58,7 @@ public final class Meal extends Note {
     	if(template == null){
     		InputStream resource = context.getResources().openRawResource(R.raw.magazine);
     		InputStreamReader reader = new InputStreamReader(resource);
-    		template = com.b.a.h.a().a(reader);
+    		template = com.samskivert.mustache.Mustache.compiler().compile(reader);
     		headerFormat = new SimpleDateFormat(context.getResources().getString(R.string.meal_header));
     		mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
     		createdWithEvernote = context.getResources().getString(R.string.created_with_evernote_food);
@@ -308,7 +308,7 @@ public final class Meal extends Note {
 			photo = (MealPhoto)iterator.next();
 
 		MealEntry mealEntry = new MealEntry(this, photoEntries);
-		String enml = template.a(mealEntry);
+		String enml = template.execute(mealEntry);
 		return enml;
 	}
 

@@ -28,7 +28,7 @@ public final class MealCursorIterator extends NoteUpdateIterator {
 	}
 
 	@Override
-	public final Object getResult() throws ClientException, IOException, NoSuchAlgorithmException { 
+	public final Object next() throws ClientException, IOException, NoSuchAlgorithmException { 
 		return nextNote(); 
 	}
 	

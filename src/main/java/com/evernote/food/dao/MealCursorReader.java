@@ -28,7 +28,7 @@ public final class MealCursorReader extends NoteCreateIterator {
 	}
 
 	@Override
-	public final Object getResult() throws ClientException, IOException, NoSuchAlgorithmException {
+	public final Object next() throws ClientException, IOException, NoSuchAlgorithmException {
 		return nextNote();
 	}
 

@@ -14,7 +14,7 @@ import com.evernote.edam.type.NoteAttributes;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao.local.ClientNote;
-import com.evernote.client.dao.local.ClientResource;
+import com.evernote.client.dao2.Resource;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.dao2.NoteDao;
@@ -80,7 +80,7 @@ public final class MealDao extends NoteDao {
                 Log.e("MealDao", "Expected to delete a single meal for note id " + noteId + " but instead deleted " + deleteCount);
             }
             if (mealId != -1) {
-                mealDatabase.verifyDatabaseAccess();
+                mealDatabase.getMealSyncState();
                 DaoLocks.removeMealPhotos(database, mealId, noteId);
             }
             database.setTransactionSuccessful();
@@ -138,11 +138,11 @@ public final class MealDao extends NoteDao {
             } else if (updateCount > 1) {
                 throw new IllegalStateException("Multiple rows updated, meal: " + ids[0]);
             } else {
-                NoteTagDao dao = dbHelper.getResourceDao2();
+                NoteTagDao dao = dbHelper.getNoteTagDao();
                 if (dao == null) {
                     throw new IllegalStateException("Note/Tag DAO required");
                 } else if (meal.hasTags()) {
-                    dao.setTagIds(database, meal.getNoteId(), meal.getTags());
+                    dao.setTagIds(database, meal.getNoteId(), meal.getTagIterator());
                 }
             }
             database.setTransactionSuccessful();
@@ -205,7 +205,7 @@ public final class MealDao extends NoteDao {
                 for (Iterator it = changedPhotos.iterator(); it.hasNext(); ) {
                     MealPhoto photo = (MealPhoto) it.next();
                     try {
-                        mealDatabase.verifyDatabaseAccess();
+                        mealDatabase.getMealSyncState();
                         DaoLocks.savePhoto(database, photo);
                     } catch (Exception e) {
                         Log.e("MealDao", "Error updating photo " + photo, e);
@@ -221,7 +221,7 @@ public final class MealDao extends NoteDao {
                 // A non-empty guid returned here replaces the meal's own guid before the note row
                 // is written.
                 String savedGuid = null;
-                savedGuid = mealDatabase.warnNestedTransaction(database);
+                savedGuid = mealDatabase.getFoodNotebookGuid(database);
                 if (!TextUtils.isEmpty(savedGuid)) {
                     meal.clearGuid();
                     meal.setGuid(savedGuid);
@@ -515,11 +515,11 @@ public final class MealDao extends NoteDao {
         customPlace.setZipCode(emptyToNull(restaurantDetails.optString("zipCode")));
 
         // Only the first entry of the top-level cuisines array is used.
-        JSONArray cuisines = usn.optJSONArray(StorageInfo.CUISINES);
+        JSONArray cuisines = usn.optJSONArray(CuisineColumns.CUISINE);
         if (cuisines != null && cuisines.length() > 0) {
             JSONObject cuisine = cuisines.getJSONObject(0);
-            customPlace.setCuisineId(emptyToNull(cuisine.optString(StorageInfo.CUISINE_ID)));
-            customPlace.setCuisineName(emptyToNull(cuisine.optString(StorageInfo.CUISINE_NAME)));
+            customPlace.setCuisineId(emptyToNull(cuisine.optString(CuisineColumns.CUISINE_ID)));
+            customPlace.setCuisineName(emptyToNull(cuisine.optString(CuisineColumns.CUISINE_NAME)));
         }
         return customPlace;
     }
@@ -570,11 +570,11 @@ public final class MealDao extends NoteDao {
      * restaurantDetails fills place_cuisine_id and place_cuisine_name instead.
      */
     private static void putCuisine(JSONObject json, ContentValues guid) throws JSONException {
-        JSONArray cuisineArray = json.optJSONArray(StorageInfo.CUISINES);
+        JSONArray cuisineArray = json.optJSONArray(CuisineColumns.CUISINE);
         if (cuisineArray != null && cuisineArray.length() != 0) {
             JSONObject cuisine = cuisineArray.getJSONObject(0);
-            putJsonString(guid, cuisine, "cuisine", StorageInfo.CUISINE_ID);
-            putJsonString(guid, cuisine, "cuisine_name", StorageInfo.CUISINE_NAME);
+            putJsonString(guid, cuisine, "cuisine", CuisineColumns.CUISINE_ID);
+            putJsonString(guid, cuisine, "cuisine_name", CuisineColumns.CUISINE_NAME);
         }
     }
 
@@ -599,11 +599,11 @@ public final class MealDao extends NoteDao {
             putJsonString(guid, restaurantDetails, "url", "url");
             putJsonString(guid, restaurantDetails, "vicinity", "vicinity");
             putJsonString(guid, restaurantDetails, "zipcode", "zipCode");
-            JSONArray cuisineArray = restaurantDetails.optJSONArray(StorageInfo.CUISINES);
+            JSONArray cuisineArray = restaurantDetails.optJSONArray(CuisineColumns.CUISINE);
             if (cuisineArray != null && cuisineArray.length() > 0) {
                 JSONObject cuisine = cuisineArray.getJSONObject(0);
-                putJsonString(guid, cuisine, "place_cuisine_id", StorageInfo.CUISINE_ID);
-                putJsonString(guid, cuisine, "place_cuisine_name", StorageInfo.CUISINE_NAME);
+                putJsonString(guid, cuisine, "place_cuisine_id", CuisineColumns.CUISINE_ID);
+                putJsonString(guid, cuisine, "place_cuisine_name", CuisineColumns.CUISINE_NAME);
                 return;
             }
             return;
@@ -619,7 +619,7 @@ public final class MealDao extends NoteDao {
             JSONObject json = new JSONObject();
             json.put("restaurantDetails", restaurantDetails);
             if (cuisineArray != null) {
-                json.put(StorageInfo.CUISINES, cuisineArray);
+                json.put(CuisineColumns.CUISINE, cuisineArray);
             }
             if (!meal.hasAttributes()) {
                 meal.setAttributes(new NoteAttributes());
@@ -664,8 +664,8 @@ public final class MealDao extends NoteDao {
         if (meal.hasLocation()) {
             jSONArray = new JSONArray();
             JSONObject cuisine = new JSONObject();
-            putStringIf(cuisine, meal.hasLocation(), meal.getLocation(), StorageInfo.CUISINE_ID);
-            putStringIf(cuisine, meal.hasTitle(), meal.getTitle(), StorageInfo.CUISINE_NAME);
+            putStringIf(cuisine, meal.hasLocation(), meal.getLocation(), CuisineColumns.CUISINE_ID);
+            putStringIf(cuisine, meal.hasTitle(), meal.getTitle(), CuisineColumns.CUISINE_NAME);
             jSONArray.put(cuisine);
         }
         return jSONArray;
@@ -682,11 +682,11 @@ public final class MealDao extends NoteDao {
         putStringIf(jsonObject, metadata.hasIsoCountryCode(), metadata.getIsoCountryCode(), "isoCountryCode");
         if (metadata.hasCuisineId()) {
             JSONObject jSONObject = new JSONObject();
-            putStringIf(jSONObject, metadata.hasCuisineId(), metadata.getCuisineId(), StorageInfo.CUISINE_ID);
-            putStringIf(jSONObject, metadata.hasCuisineName(), metadata.getCuisineName(), StorageInfo.CUISINE_NAME);
+            putStringIf(jSONObject, metadata.hasCuisineId(), metadata.getCuisineId(), CuisineColumns.CUISINE_ID);
+            putStringIf(jSONObject, metadata.hasCuisineName(), metadata.getCuisineName(), CuisineColumns.CUISINE_NAME);
             JSONArray jSONArray = new JSONArray();
             jSONArray.put(jSONObject);
-            jsonObject.put(StorageInfo.CUISINES, jSONArray);
+            jsonObject.put(CuisineColumns.CUISINE, jSONArray);
         }
         putStringIf(jsonObject, metadata.hasFormattedAddress(), metadata.getFormattedAddress(), "formattedAddress");
         putStringIf(jsonObject, metadata.hasGoogleId(), metadata.getGoogleId(), "googleId");
@@ -805,11 +805,11 @@ public final class MealDao extends NoteDao {
 
         List<MealPhoto> mealPhotos = new ArrayList<MealPhoto>();
         if (meal.hasResources()) {
-            HashMap<String, ClientResource> hashList = new HashMap<String, ClientResource>();
+            HashMap<String, Resource> hashList = new HashMap<String, Resource>();
 
             // resources keyed by the hex form of their body hash
             for (com.evernote.edam.type.Resource resource : (List<com.evernote.edam.type.Resource>) meal.getResources()) {
-                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (ClientResource) resource);
+                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (Resource) resource);
             }
 
             // order counts only captions that matched a resource, so photo order runs 0..n-1 in
@@ -820,7 +820,7 @@ public final class MealDao extends NoteDao {
             // matching resource are skipped.
             for (Object o : mediaCaptions.keySet()) {
                 String key = (String) o;
-                ClientResource resource = hashList.get(key);
+                Resource resource = hashList.get(key);
                 if (resource != null) {
                     MealPhoto photo;
                     if (resource instanceof MealPhoto) {
@@ -843,7 +843,7 @@ public final class MealDao extends NoteDao {
         boolean success = false;
         database.beginTransaction();
         try {
-            mealDatabase.verifyDatabaseAccess();
+            mealDatabase.getMealSyncState();
             updateMeal(database, meal);
 
             for (MealPhoto photo : mealPhotos) {

@@ -28,7 +28,7 @@ public final class MealDatabase extends AndroidClientDao {
 	
 	
 	@Override
-	public final Dao getSyncDao() {
+	public final ResourceDao getResourceDao() {
 		// Same object as getLinkedNotebookDao2, so sync and resource calls share mealSyncState.
 		return getLinkedNotebookDao2();
 	}
@@ -39,12 +39,12 @@ public final class MealDatabase extends AndroidClientDao {
 	}
 	
 	@Override
-	public final Dao getMealSyncHandler() {
+	public final Dao getNoteDao() {
 		return mealSyncHandler;
 	}
 	
 	@Override
-	public final NoteDao getNoteDao() {
+	public final NoteDao getAndroidNoteDao() {
 		// Same instance as getMealSyncHandler, so both views see the same meal DAO.
 		return mealSyncHandler;
 	}
@@ -59,7 +59,7 @@ public final class MealDatabase extends AndroidClientDao {
 	 * is first narrowed to the meal content class. Returns null when the result is not a MealDao.
 	 */
 	public final MealDao getTagDao2() {
-		Dao dao = AndroidClientDaoProvider.forAccount(getLoginInfo()).getMealSyncHandler();
+		Dao dao = AndroidClientDaoProvider.forAccount(getLoginInfo()).getNoteDao();
 		if (dao instanceof SwitchingNoteDao)
 			dao = ((SwitchingNoteDao)dao).daoForContentClass("evernote.food.meal");
 		if (dao instanceof MealDao)
@@ -78,7 +78,7 @@ public final class MealDatabase extends AndroidClientDao {
 	/**
 	 * Reads the pref written by setFoodNotebookGuid, or null if it was never set.
 	 */
-	public final String warnNestedTransaction(SQLiteDatabase sQLiteDatabase) {
+	public final String getFoodNotebookGuid(SQLiteDatabase sQLiteDatabase) {
 		return getPref(sQLiteDatabase, "FoodNotebookGuid");
 	}
 
@@ -114,10 +114,10 @@ public final class MealDatabase extends AndroidClientDao {
 	 * Valid only if a GUID is stored and matches a notebook row that is valid and not ZOMBIE.
 	 */
 	private boolean isFoodNotebookValid(SQLiteDatabase sQLiteDatabase, NotebookDao notebookDao) { 
-		String foodNotebookGuid = warnNestedTransaction(sQLiteDatabase);
+		String foodNotebookGuid = getFoodNotebookGuid(sQLiteDatabase);
 		if (foodNotebookGuid != null) {
 			NotebookRow notebookRow = notebookDao.findByGuid(sQLiteDatabase, foodNotebookGuid);
-			if (notebookRow != null && notebookRow.isValid() && notebookRow.getState() != NotebookState.ZOMBIE)
+			if (notebookRow != null && notebookRow.hasState() && notebookRow.getState() != NotebookState.ZOMBIE)
 				return true;
 		}
 		return false;

@@ -21,7 +21,7 @@ public final class MealDatabaseFactory extends AndroidClientDaoProvider {
 	}
 
 	@Override
-	protected final synchronized DaoSet createDatabase(LoginInfo info) {
+	protected final synchronized DaoSet newDao(LoginInfo info) {
 		// 为每个账户创建一个数据库
 		MealDatabase mealDatabase = (MealDatabase) this.databases.get(info);
 		if (mealDatabase == null) {

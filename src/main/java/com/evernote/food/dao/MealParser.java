@@ -1,7 +1,7 @@
 package com.evernote.food.dao;
 
 import com.evernote.client.dao2.ContentWriter;
-import com.evernote.client.dao.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.util.ContentStream;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public final class MealParser implements ContentWriter {
     }
 
 	@Override
-	public final void writeContent(Note note, ContentStream stream) throws IOException {
+	public final void writeContent(ClientNote note, ContentStream stream) throws IOException {
 		// Only Meal notes are written. For any other note the stream is neither written nor
 		// closed.
 		if (note instanceof Meal) {

@@ -11,7 +11,7 @@ import com.evernote.client.dao2.TableSchema;
 public final class MealSchemaUpdater implements TableSchema {
 
 	@Override
-	public final void createTable(SQLiteDatabase db) {
+	public final void onCreate(SQLiteDatabase db) {
 		// Already includes the cuisine columns that later upgrades add, so a fresh table needs no
 		// upgrade steps. IF NOT EXISTS makes a repeat call a no-op.
 		db.execSQL("CREATE TABLE IF NOT EXISTS meals (" + 
@@ -87,8 +87,7 @@ public final class MealSchemaUpdater implements TableSchema {
 	}
 
 	@Override
-	public final boolean supportsDowngrade() {
-		// Downgrades are not supported.
-		return false;
+	public final boolean isEnabled() {
+		return true;
 	}
 }

@@ -38,7 +38,7 @@ public final class PhotoSchemaUpgrader implements TableSchema {
     }
 
     @Override
-    public final boolean canDowngrade() {
-        return false;
+    public final boolean isEnabled() {
+        return true;
     }
 }

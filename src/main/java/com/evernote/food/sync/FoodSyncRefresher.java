@@ -19,7 +19,7 @@ public final class FoodSyncRefresher implements FoodSyncListener {
 
     public final void attach(DaoLocks helper) {
         this.helper = helper;
-        FoodSyncTracker.getCurrentSyncSet().registerListener(this);
+        FoodSyncTracker.getCurrentSyncSet().addListener(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class FoodSyncTracker extends SyncProgressWatcher {
     private final Set<Long> ids = new HashSet<Long>();
 
     public static FoodSyncTracker getCurrentSyncSet() {
-        return (FoodSyncTracker) reset();
+        return (FoodSyncTracker) getInstance();
     }
 
     public final boolean isTracked(long fileId) {
@@ -57,8 +57,8 @@ public final class FoodSyncTracker extends SyncProgressWatcher {
     }
 
     @Override
-    protected final void onSyncFinished(LoginInfo loginInfo, Throwable error) {
-        super.onSyncFinished(loginInfo, error);
+    protected final void onSyncEnded(LoginInfo loginInfo, Throwable error) {
+        super.onSyncEnded(loginInfo, error);
         if (error == null) {
             CuisineManager.updateOldMealCuisines();
         }
