@@ -201,12 +201,12 @@ public final class AllImagesAdapter extends BaseAdapter
       CachedBitmapEntry imageKey, ImageView imageView, final ScaleType scaleType)
   {
     final ImageCallback callback = new ThumbnailLoadCallback(this, contentResolver, galleryImage, scaleType);
-    photoManager.load(new ImageRequest(handler, imageView, callback, galleryImage.imageId, imageKey, scaleType));
+    photoManager.enqueue(new ImageRequest(handler, imageView, callback, galleryImage.imageId, imageKey, scaleType));
   }
 
   public void releaseLoader()
   {
-    if (null != imageLoader) imageLoader.clear();
+    if (null != imageLoader) imageLoader.evictAll();
   }
 
   /**

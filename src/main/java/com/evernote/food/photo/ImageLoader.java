@@ -78,7 +78,7 @@ public final class ImageLoader
                 this.queue = new RequestQueue(newSize);
                 do
                 {
-                    ImageRequest imageRequest = (ImageRequest) previous.pop();
+                    ImageRequest imageRequest = (ImageRequest) (previous.items.isEmpty() ? null : previous.items.removeLast());
                     if (imageRequest == null)
                     {
                         return;

@@ -76,7 +76,7 @@ public class SelectPhotosActivity extends SherlockActivity
     {
         super.onResume();
 
-        LoginInfo currentLoginInfo = AccountManager2.getInstance().getAccounts().getLoginInfo();
+        LoginInfo currentLoginInfo = AccountManager2.getInstance().getActiveAccount().getLoginInfo();
         if (currentLoginInfo != null)
         {
             AccountStore.getInstance().save(currentLoginInfo);
@@ -198,6 +198,11 @@ public class SelectPhotosActivity extends SherlockActivity
     {
         photoGrid.setAdapter(null);
         adapter.closeCursor();
+    }
+
+    static void onScrolledAwayFromBottom(SelectPhotosActivity activity)
+    {
+        activity.deviceGalleryOpened = true;
     }
 
     private void loadPhotosOnUiThread()
