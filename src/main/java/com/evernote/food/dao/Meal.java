@@ -97,35 +97,35 @@ public final class Meal extends ClientNote {
 		description = null;
 	}
 	
-	public final void setLocation(String location) {
+	public final void setCuisineId(String location) {
 		this.location = location;
 	}
 
-	public final boolean hasLocation() {
+	public final boolean hasCuisineId() {
 		return location != null;
 	}
 
-	public final String getLocation() {
+	public final String getCuisineId() {
 		return location;
 	}
 
-	public final void clearLocation() {
+	public final void clearCuisineId() {
 		location = null;
 	}
 	
-	public final void setTitle(String title) {
+	public final void setCuisineName(String title) {
 		this.title = title;
 	}
 
-	public final boolean hasTitle() {
+	public final boolean hasCuisineName() {
 		return title != null;
 	}
 
-	public final String getTitle() {
+	public final String getCuisineName() {
 		return title;
 	}
 
-	public final void clearTitle() {
+	public final void clearCuisineName() {
 		title = null;
 	}
 
@@ -333,6 +333,10 @@ public final class Meal extends ClientNote {
 	{
 		// Uses the header format's own zone, not the meal's time zone as formatMealDate does.
 		return headerFormat.format(Long.valueOf(getCreated()));
+	}
+
+	final String getDisplayTitle() {
+		return hasTitle() ? getTitle() : "";
 	}
 
 	public final CustomPlace getMetadata()

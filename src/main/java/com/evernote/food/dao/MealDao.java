@@ -176,8 +176,8 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    protected final ContentValues toNoteValues(SQLiteDatabase database, Note note, boolean forInsert) throws SQLException {
-        ContentValues values = super.toNoteValues(database, note, forInsert);
+    protected final ContentValues buildContentValues(SQLiteDatabase database, Note note, boolean forInsert) throws SQLException {
+        ContentValues values = super.buildContentValues(database, note, forInsert);
         if (note instanceof Meal) {
             Meal meal = (Meal) note;
             // A stored meal without a guid or usn of its own keeps the columns untouched
@@ -277,7 +277,7 @@ public final class MealDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            ClientNote note = getNoteFromCursor(database, cursor, true, true, true, true);
+            ClientNote note = readNote(database, cursor, true, true, true, true);
             return note;
         } finally {
             if (cursor != null) {
@@ -295,7 +295,7 @@ public final class MealDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            ClientNote note = getNoteFromCursor(database, cursor, true, true, true, true);
+            ClientNote note = readNote(database, cursor, true, true, true, true);
             return note;
         } finally {
             if (cursor != null) {
@@ -323,7 +323,7 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final ClientNote getNoteFromCursor(SQLiteDatabase database, Cursor cursor, boolean includeContent, boolean includeResources, boolean includeTags, boolean includeAttributes) throws MediaStateException, ClientException {
+    public final ClientNote readNote(SQLiteDatabase database, Cursor cursor, boolean includeContent, boolean includeResources, boolean includeTags, boolean includeAttributes) throws MediaStateException, ClientException {
         Cursor mealCursor = null;
         try {
             mealCursor = database.query("meals", null, "note_id=?", new String[]{Long.toString(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))}, null, null, null);
@@ -661,11 +661,11 @@ public final class MealDao extends NoteDao {
      */
     private static JSONArray buildCuisineArray(Meal meal) throws JSONException {
         JSONArray jSONArray = null;
-        if (meal.hasLocation()) {
+        if (meal.hasCuisineId()) {
             jSONArray = new JSONArray();
             JSONObject cuisine = new JSONObject();
-            putStringIf(cuisine, meal.hasLocation(), meal.getLocation(), CuisineColumns.CUISINE_ID);
-            putStringIf(cuisine, meal.hasTitle(), meal.getTitle(), CuisineColumns.CUISINE_NAME);
+            putStringIf(cuisine, meal.hasCuisineId(), meal.getCuisineId(), CuisineColumns.CUISINE_ID);
+            putStringIf(cuisine, meal.hasCuisineName(), meal.getCuisineName(), CuisineColumns.CUISINE_NAME);
             jSONArray.put(cuisine);
         }
         return jSONArray;
@@ -769,7 +769,8 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final void saveContentByGuid(String guid) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
+    @lombok.SneakyThrows
+    public final void fetchContent(String guid) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         Log.d("MealDao", "downloadContent guid=" + guid + " =========================");
         ClientNote note = getNoteByGuid(guid);
         Meal meal = note instanceof Meal ? (Meal) note : null;
@@ -931,9 +932,9 @@ public final class MealDao extends NoteDao {
         putNullableString(values, "city", metadata.getCity());
         putNullableString(values, "iso_country_code", metadata.getIsoCountryCode());
         putNullableString(values, "country", metadata.getCountry());
-        String location = meal.getLocation();
+        String location = meal.getCuisineId();
         putNullableString(values, "cuisine", location);
-        putNullableString(values, "cuisine_name", meal.getTitle());
+        putNullableString(values, "cuisine_name", meal.getCuisineName());
         putNullableString(values, "formatted_address", metadata.getFormattedAddress());
         putNullableString(values, "googleid", metadata.getGoogleId());
         putNullableString(values, "google_reference", metadata.getGoogleReference());
@@ -1044,16 +1045,16 @@ public final class MealDao extends NoteDao {
         String location;
         location = getStringOrNull(cursor, "cuisine");
         if (location != null) {
-            meal.setLocation(location);
+            meal.setCuisineId(location);
         } else {
-            meal.clearLocation();
+            meal.clearCuisineId();
         }
 
         String title = getStringOrNull(cursor, "cuisine_name");
         if (title != null) {
-            meal.setTitle(title);
+            meal.setCuisineName(title);
         } else {
-            meal.clearTitle();
+            meal.clearCuisineName();
         }
 
         String name = getStringOrNull(cursor, "name");

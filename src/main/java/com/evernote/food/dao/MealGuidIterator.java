@@ -51,7 +51,7 @@ public final class MealGuidIterator implements SyncStep {
 		cursor = null;
 		SQLiteDatabase database = daoHolder.getWritableDatabase();
 		try {
-			cursor = SqlQueries.query(this.mealDao.getAndroidNoteDao(), database,
+			cursor = SqlQueries.query(this.mealDao, database,
 					"notes", projection, selection, null, null, null, "created DESC");
 			guidColumn = -1;
 			if (cursor != null) {
@@ -95,7 +95,7 @@ public final class MealGuidIterator implements SyncStep {
 	public void download(SessionNoteStore noteStore) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
 		// Reads the current row, so advance must have been called at least once first.
 		String noteGuid = cursor.getString(guidColumn);
-		this.mealDao.saveContentByGuid(noteGuid);
+		this.mealDao.fetchContent(noteGuid);
 	}
 
 	@Override
