@@ -149,7 +149,6 @@ final class NoteStoreHandler {
         }
       }
       nb.setGuid(UUID.randomUUID().toString()).setUpdateSequenceNum(d.nextUsn());
-      nb.setServiceCreated(System.currentTimeMillis()).setServiceUpdated(System.currentTimeMillis());
       d.notebooks.put(nb.getGuid(), nb);
       return nb;
     }
@@ -162,7 +161,7 @@ final class NoteStoreHandler {
         throw Store.invalid(EDAMErrorCode.DATA_REQUIRED, "Notebook.guid");
       }
       requireName(nb.getName(), "Notebook.name");
-      nb.setUpdateSequenceNum(d.nextUsn()).setServiceUpdated(System.currentTimeMillis());
+      nb.setUpdateSequenceNum(d.nextUsn());
       d.notebooks.put(nb.getGuid(), nb);
       return nb.getUpdateSequenceNum();
     }
@@ -419,7 +418,7 @@ final class NoteStoreHandler {
     }
   }
 
-  /** Notes that pass the filter (notebook, tags, words in the title or content), sorted by update time. */
+  /** Notes that pass the filter (notebook, tags), sorted by update time. */
   NotesMetadataList findNotesMetadata(HttpExchange ex, String token, NoteFilter filter, NotesMetadataResultSpec spec)
       throws EDAMUserException {
     Store.Data d = data(token);
@@ -435,28 +434,15 @@ final class NoteStoreHandler {
         if (filter.getTagGuids() != null && (n.getTagGuids() == null || !n.getTagGuids().containsAll(filter.getTagGuids()))) {
           continue;
         }
-        String words = filter.getWords();
-        if (words != null && !words.isEmpty()) {
-          String text = (n.getTitle() + " " + d.noteContent.get(n.getGuid())).toLowerCase();
-          boolean all = true;
-          for (String w : words.toLowerCase().split("\\s+")) {
-            all &= text.contains(w);
-          }
-          if (!all) {
-            continue;
-          }
-        }
         Note meta = new Note().setGuid(n.getGuid()).setUpdateSequenceNum(n.getUpdateSequenceNum());
         if (spec.isIncludeTitle()) meta.setTitle(n.getTitle());
-        if (spec.isIncludeCreated()) meta.setCreated(n.getCreated());
-        if (spec.isIncludeUpdated()) meta.setUpdated(n.getUpdated());
         if (spec.isIncludeNotebookGuid()) meta.setNotebookGuid(n.getNotebookGuid());
         if (spec.isIncludeTagGuids()) meta.setTagGuids(n.getTagGuids());
         found.add(meta);
       }
       final boolean ascending = filter.isAscending();
       found.sort((a, b) -> ascending ? Long.compare(a.getUpdated(), b.getUpdated()) : Long.compare(b.getUpdated(), a.getUpdated()));
-      return new NotesMetadataList().setStartIndex(0).setTotalNotes(found.size()).setNotes(found);
+      return new NotesMetadataList().setNotes(found);
     }
   }
 

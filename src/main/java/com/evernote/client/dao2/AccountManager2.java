@@ -192,9 +192,6 @@ public class AccountManager2 implements UserInfoListener2 {
     info.setNoteStoreUrl(noteStoreUrl);
     info.setWebPrefixUrl(webPrefixUrl);
     if (user != null) {
-      if (user.getPrivilege() != null) {
-        info.setPrivilegeLevel(user.getPrivilege().getValue());
-      }
       info.setUserEmailAddress(user.getEmail());
       if (user.getAccounting() != null) {
         info.setUploadLimitBytes(user.getAccounting().getUploadLimit());
