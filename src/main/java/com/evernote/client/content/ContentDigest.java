@@ -1,20 +1,18 @@
 package com.evernote.client.content;
 
+import com.evernote.client.util.ContentStream;
+
 import java.io.IOException;
 import java.io.Reader;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
+import java.io.Writer;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * The MD5 hash and UTF-8 byte length of a note's content, read from a Reader by compute().
  */
 public final class ContentDigest {
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
     private final Reader reader;
-    private byte[] hash;
-    private long length;
+    private ContentStream digest;
 
     public ContentDigest(Reader reader) {
         this.reader = reader;
@@ -22,28 +20,25 @@ public final class ContentDigest {
 
     /** Reads the reader to its end and closes it. */
     public void compute() throws IOException, NoSuchAlgorithmException {
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        digest = new ContentStream(new Writer() {
+            public void write(char[] buf, int off, int len) {}
+            public void flush() {}
+            public void close() {}
+        });
         char[] buf = new char[4096];
-        long total = 0;
         try {
-            int n;
-            while ((n = reader.read(buf)) > 0) {
-                byte[] bytes = new String(buf, 0, n).getBytes(UTF8);
-                md5.update(bytes);
-                total += bytes.length;
-            }
+            for (int n; (n = reader.read(buf)) > 0; )
+                digest.write(buf, 0, n);
         } finally {
             reader.close();
         }
-        hash = md5.digest();
-        length = total;
     }
 
     public byte[] getHash() {
-        return hash;
+        return digest.getHash();
     }
 
     public long getLength() {
-        return length;
+        return digest.getLength();
     }
 }
