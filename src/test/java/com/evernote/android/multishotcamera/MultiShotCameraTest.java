@@ -1,0 +1,119 @@
+package com.evernote.android.multishotcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MultiShotCameraTest.JpegCamera.class)
+public class MultiShotCameraTest {
+
+   /** Robolectric's camera, which also hands a JPEG to the four-callback takePicture. */
+   @Implements(Camera.class)
+   public static class JpegCamera extends ShadowCamera {
+      @RealObject Camera camera;
+
+      @Implementation
+      protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+            Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+         shutter.onShutter();
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+         jpeg.onPictureTaken(out.toByteArray(), camera);
+      }
+   }
+
+   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Before
+   public void setUp() {
+      Camera.CameraInfo info = new Camera.CameraInfo();
+      info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+      info.orientation = 90;
+      ShadowCamera.addCameraInfo(0, info);
+      ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+   }
+
+   private MultiShotCameraActivity open() throws Exception {
+      ArrayList<ImageUtil.ImageSize> sizes = new ArrayList<>();
+      sizes.add(new ImageUtil.ImageSize(100, 100));
+      sizes.add(new ImageUtil.ImageSize(40, 40));
+      Intent intent = new Intent()
+            .putExtra("photo_directory", tmp.newFolder("photos").getPath())
+            .putExtra("raw_photo_directory", tmp.newFolder("raw").getPath())
+            .putExtra("returned_resolution", new ImageUtil.ImageSize(320, 240))
+            .putParcelableArrayListExtra("thumbnail_sizes", sizes)
+            .putExtra("generate_extra_images", true);
+      ActivityController<MultiShotCameraActivity> controller =
+            Robolectric.buildActivity(MultiShotCameraActivity.class, intent).setup();
+      return controller.get();
+   }
+
+   private static void snap(MultiShotCameraActivity activity) throws Exception {
+      activity.findViewById(ViewIds2.snap_button).performClick();
+      // focus mode is "auto": the shot is taken once the camera reports focus
+      JpegCamera camera = Shadow.extract(activity.cameraDevice);
+      camera.invokeAutoFocusCallback(true, activity.cameraDevice);
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(5);
+   }
+
+   @Test
+   public void threeShotsOneDeletedTwoSetsReturned() throws Exception {
+      MultiShotCameraActivity activity = open();
+      snap(activity);
+      snap(activity);
+      snap(activity);
+      assertEquals(3, activity.thumbnailAdapter.getCount());
+
+      // the badge of the selected (newest) thumbnail deletes it
+      activity.thumbnailAdapter.getView(0, null, activity.thumbnailGrid);
+      activity.thumbnailAdapter.deleteImage(0);
+      shadowOf(Looper.getMainLooper()).idle();
+      activity.findViewById(ViewIds2.done_button).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+
+      assertTrue(activity.isFinishing());
+      assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+      List<ImageUtil.ImageSet> sets = shadowOf(activity).getResultIntent()
+            .getExtras().getParcelableArrayList("multi_shot_result");
+      assertEquals(2, sets.size());
+      for (ImageUtil.ImageSet set : sets) {
+         assertTrue(new File(set.fullSizedPath).isFile());
+         assertEquals(2, set.thumbnails.size());
+         for (ImageUtil.Thumbnail thumbnail : set.thumbnails) {
+            assertTrue(new File(thumbnail.path).isFile());
+         }
+         assertEquals(100, set.thumbnails.get(0).size.width);
+         assertEquals(40, set.thumbnails.get(1).size.width);
+      }
+   }
+}
