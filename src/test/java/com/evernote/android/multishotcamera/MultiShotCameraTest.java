@@ -116,4 +116,19 @@ public class MultiShotCameraTest {
          assertEquals(40, set.thumbnails.get(1).size.width);
       }
    }
+
+   @Test
+   public void rotationFixSavesItsChoice() throws Exception {
+      MultiShotCameraActivity activity = open();
+      activity.findViewById(ViewIds2.settings_button).performLongClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertNotNull(((android.widget.ImageView) activity.findViewById(ViewIds2.rotationFixSecondImage)).getDrawable());
+
+      activity.findViewById(ViewIds2.rotationFixNext).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      activity.findViewById(ViewIds2.rotationFixSave).performClick();
+
+      assertEquals(90, activity.preferenceRouter.getInt("pref_camera_rotation_fix_key", 0));
+      assertEquals(android.view.View.GONE, activity.findViewById(ViewIds2.rotation_fix_panel).getVisibility());
+   }
 }
