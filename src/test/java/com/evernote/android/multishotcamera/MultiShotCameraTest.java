@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+
+import com.evernote.android.multishotcamera.ui.Thumbnail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,8 +98,9 @@ public class MultiShotCameraTest {
       assertEquals(3, activity.thumbnailAdapter.getCount());
 
       // the badge of the selected (newest) thumbnail deletes it
-      activity.thumbnailAdapter.getView(0, null, activity.thumbnailGrid);
-      activity.thumbnailAdapter.deleteImage(0);
+      View item = activity.thumbnailAdapter.getView(0, null, activity.thumbnailGrid);
+      ((Thumbnail) item.findViewById(ViewIds2.thumbnail)).badgeView.performClick();
+      assertEquals(2, activity.thumbnailAdapter.getCount());
       shadowOf(Looper.getMainLooper()).idle();
       activity.findViewById(ViewIds2.done_button).performClick();
       shadowOf(Looper.getMainLooper()).idle();
