@@ -30,7 +30,7 @@ import com.evernote.client.dao.AccountStore;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.util.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.client.util.TimeUtils;
 import com.evernote.common.util.AutoUpdater;
 import com.evernote.config.AppConfig;
@@ -64,7 +64,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
   private Resources resources;
 
-  private int accountType = com.evernote.a.c.z.NORMAL.a();
+  private int accountType = com.evernote.edam.type.PrivilegeLevel.NORMAL.getValue();
 
   private ProgressDialog progressDialog = null;
 
@@ -352,7 +352,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
     Preference accountStatus = findPreference("AccountStatus");
     // Any privilege level other than NORMAL counts as premium.
-    if (accountType != com.evernote.a.c.z.NORMAL.a()) {
+    if (accountType != com.evernote.edam.type.PrivilegeLevel.NORMAL.getValue()) {
       long premiumStartMs = accountInfo.getPremiumStartMs();
       // A start time of 0 means no known start date, so the summary without a date is used.
       if (premiumStartMs != 0) {

@@ -25,10 +25,10 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evernote.api.bootstrap.BootstrapInfo;
-import com.evernote.api.bootstrap.ServiceInfo;
+import com.evernote.edam.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.client.account.state.AccountManager;
-import com.evernote.client.network.NetworkUtils;
+import com.evernote.client.net.NetworkUtils;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.UrlUtils;
 
@@ -174,13 +174,13 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
 
     protected final void updateDisclaimer() {
         Log.i("LoginButtonsFragment2", "updateDisclaimer");
-        ServiceInfo currentService = this.accountInfoStore.getCurrentService();
+        BootstrapProfile currentService = this.accountInfoStore.getCurrentService();
         this.accountInfoStore.setCurrentService(currentService);
         // With no current service the disclaimer is left as it was.
         if(currentService != null) {
             String serviceUrl = currentService.getSettings().getServiceHost();
-            String termsLink = "<a href=\"" + UrlUtils.getTermsUrl(serviceUrl) + "\">";
-            String privacyLink = "<a href=\"" + UrlUtils.getPrivacyUrl(serviceUrl) + "\">";
+            String termsLink = "<a href=\"" + UrlUtils.getTermsOfServiceUrl(serviceUrl) + "\">";
+            String privacyLink = "<a href=\"" + UrlUtils.getPrivacyPolicyUrl(serviceUrl) + "\">";
             // LinkMovementMethod is needed for the anchors from Html.fromHtml to respond to taps.
             this.disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
             // The format resource must take four arguments in this order: terms open tag, close,
@@ -203,7 +203,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
         String currentService = null;
         String alternateService = null;
         String switchToFormat = "Switch to %s";
-        ServiceInfo currentServiceInfo = this.accountInfoStore.getCurrentService();
+        BootstrapProfile currentServiceInfo = this.accountInfoStore.getCurrentService();
         if(currentServiceInfo != null) {
             if("Evernote-China".equals(currentServiceInfo.getName())) {
                 currentService = "印象笔记";
@@ -425,7 +425,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
             Log.d("LoginButtonsFragment2", "handleBootstrapInfo invoked");
             if(bootstrapInfo != null) {
                 // The profile count drives the switch-service rule in setLoginControlsVisible.
-                this.accountCount = bootstrapInfo.getProfileCount();
+                this.accountCount = bootstrapInfo.getProfilesSize();
                 this.startLoadAccountsTask();
             } else {
                 this.setProgressVisible(false);

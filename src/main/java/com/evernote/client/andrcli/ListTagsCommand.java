@@ -3,8 +3,8 @@ package com.evernote.client.andrcli;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.command.Command;
-import com.evernote.command.CommandRegistry;
+import com.evernote.cli.Command;
+import com.evernote.cli.CommandRegistry;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class ListTagsCommand extends Command {
 		
 		elements.add(CliCommands.listKeyword);
 		elements.add(
-				new com.evernote.command.KeywordElement("tags", null, "List tags in databases"));
+				new com.evernote.cli.Option("tags", null, "List tags in databases"));
 		subCommands.add(CliCommands.whichDbOption());
 		subCommands.add(CliCommands.accountOption());
 		registry.addCommand(elements, new ListTagsCommand(subCommands));
@@ -53,9 +53,9 @@ public final class ListTagsCommand extends Command {
 			if (ns == null) {
 				return;
 			}
-			List<com.evernote.api.types.SyncEntity> l = ns.listTags();
+			List<com.evernote.edam.type.Tag> l = ns.listTags();
 			out.println("Tags:");
-			for (com.evernote.api.types.SyncEntity te : l) {
+			for (com.evernote.edam.type.Tag te : l) {
 				out.printf("  %s, GUID: %s\n", te.getName(), te.getGuid());
 			}
 		} catch (Throwable t) {
@@ -64,12 +64,12 @@ public final class ListTagsCommand extends Command {
 	}
 
 	private static void printClientTags(PrintStream out, Map args) {
-		com.evernote.client.session.LoginInfo li = CliSession.getLoginInfo(out, args);
+		com.evernote.client.session.LoginInfo li = LoginResolver.resolveLogin(out, args);
 		if (li == null) {
 			return;
 		}
 		Cursor cu = null;
-		com.evernote.client.dao2.TagDao daoTg = DaoAccess.getTagDao(out, li);
+		com.evernote.client.dao2.TagDao daoTg = DaoLocator.getTagDao(out, li);
 		if (daoTg == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import a.b.b_2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evernote.client.account.AccountFactory;
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.session.EvernoteSession;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -43,13 +43,13 @@ public class AuthService {
     }
 
     Context appContext;
-    AccountFactory account;
+    ClientFactory account;
     /**
      * Written by BootstrapInfoTask from a successful bootstrap response.
      */
     String serverUrl;
     int retryCount;
-    com.evernote.a.d.e bootstrapProfile;
+    com.evernote.edam.userstore.BootstrapProfile bootstrapProfile;
     /**
      * The queue's monitor also guards results and workers. Every read or write of those three
      * happens inside synchronized (requestQueue).
@@ -102,18 +102,18 @@ public class AuthService {
         }
     }
 
-    public final void setBootstrapProfile(com.evernote.a.d.e profile) {
+    public final void setBootstrapProfile(com.evernote.edam.userstore.BootstrapProfile profile) {
         this.bootstrapProfile = profile;
     }
 
-    public final com.evernote.a.d.e getBootstrapProfile() {
+    public final com.evernote.edam.userstore.BootstrapProfile getBootstrapProfile() {
         return this.bootstrapProfile;
     }
 
     private String getBootstrapUrl() {
         String url = null;
-        if ((this.bootstrapProfile == null) || (this.bootstrapProfile.b() == null)) return url;
-        String path = this.bootstrapProfile.b().a();
+        if ((this.bootstrapProfile == null) || (this.bootstrapProfile.getSettings() == null)) return url;
+        String path = this.bootstrapProfile.getSettings().getServiceHost();
         if ((path != null) && (!path.startsWith("https://"))) {
             path = "https://" + path;
         }
@@ -274,7 +274,7 @@ public class AuthService {
             return result2;
         }
 
-        SignUpKey request = new SignUpKey(url, email, username, password, captcha, language);
+        SignUpKey request = new SignUpKey(url, username, password, captcha, email, language);
         ResultHolder holder = submitRegisterRequest(request, url, registerUrl, code);
 
         // block on results
@@ -368,7 +368,7 @@ public class AuthService {
             return result2;
         }
 
-        AccountKey request = new AccountKey(url, username, password);
+        AccountKey request = new AccountKey(url, password, username);
         ResultHolder holder = submitLoginRequest(request);
 
         // block on results
@@ -402,7 +402,7 @@ public class AuthService {
     public final LoginResult loginNewPassword2(LoginInfo loginInfo, String password) {
         // Uses the service URL and username from the existing login info, so no bootstrap profile
         // is needed.
-        AccountKey request = new AccountKey(loginInfo.getServiceUrl(), loginInfo.getUsername(), password);
+        AccountKey request = new AccountKey(loginInfo.getServiceHost(), password, loginInfo.getUsername());
         ResultHolder holder = submitNewPasswordRequest(request);
 
         // block on results
@@ -444,14 +444,14 @@ public class AuthService {
             result.session = session;
         } catch (UnsupportedVersionException e) {
             LOG.c("version unsupported", e);
-        } catch (com.evernote.a.a.f e) {
+        } catch (com.evernote.edam.error.EDAMUserException e) {
             LOG.c(e.toString(), e);
             result.errorCode = mapLoginErrorCode(e);
-        } catch (com.evernote.a.a.d e) {
+        } catch (com.evernote.edam.error.EDAMSystemException e) {
             errorMsg = errorMessage(e);
-        } catch (a.a.a.c.b e) {
+        } catch (org.apache.thrift.transport.TTransportException e) {
             errorMsg = errorMessage(e);
-        } catch (a.a.a.f e) {
+        } catch (org.apache.thrift.TException e) {
             LOG.c(e.toString(), e);
             errorMsg = errorMessage(e);
         } catch (Exception e) {
@@ -474,15 +474,15 @@ public class AuthService {
      * Codes: 1 username, 2 password or authenticationToken, 3 inactive user, 4 too many failures,
      * 7 password under AUTH_EXPIRED.
      */
-    private static int mapLoginErrorCode(com.evernote.a.a.f ex) {
-        String param = ex.b();
-        com.evernote.a.a.a_2 errCode = ex.a();
+    private static int mapLoginErrorCode(com.evernote.edam.error.EDAMUserException ex) {
+        String param = ex.getParameter();
+        com.evernote.edam.error.EDAMErrorCode errCode = ex.getErrorCode();
         LOG.d("getUserExceptionErrorCode code=" + errCode + " param=" + param);
 
         switch (errCode) {
             case INVALID_AUTH:
-                if (ex.b().equals("username")) return 1;
-                if (ex.b().equals("password")) return 2;
+                if (ex.getParameter().equals("username")) return 1;
+                if (ex.getParameter().equals("password")) return 2;
                 // fall through
             case PERMISSION_DENIED:
                 if ("User.active".equals(param)) return 3;
@@ -599,7 +599,7 @@ public class AuthService {
             requestQueue.offer(request);
             // if under 3 threads, spawn a new thread, up to 3 threads
             if (workers.size() < 3) {
-                WorkerThread thread = new WorkerThread(this);
+                TaskRunnerThread thread = new TaskRunnerThread(this);
                 workers.add(thread);
                 thread.start();
             }
@@ -608,7 +608,7 @@ public class AuthService {
     }
 
     // called on worker thread
-    AuthTask dequeue(WorkerThread t) {
+    AuthTask dequeue(TaskRunnerThread t) {
         // Finding the queue empty and deregistering the worker happen under one lock. enqueue
         // therefore never counts a worker that is about to stop, and it starts a replacement when
         // needed. A null return means the worker has been removed from workers.

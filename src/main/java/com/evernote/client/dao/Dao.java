@@ -41,7 +41,7 @@ public abstract class Dao
     return this instanceof KeyedLookup ? (KeyedLookup) this : null;
   }
 
-  public abstract boolean matchItem(String a, ClientEntitySyncData b) throws MediaStateException;
+  public abstract boolean matchItem(String a, ClientEntitySyncData b) throws MediaStateException, ClientException;
 
   public abstract boolean validate(String name) throws ClientException;
 

@@ -11,7 +11,7 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
-import a.a.a.f;
+import org.apache.thrift.TException;
 
 /**
  * Chains each DAO's update MeasureTask in list order.
@@ -30,7 +30,7 @@ public final class UpdateIterator extends CompositeIterator implements MeasureTa
   }
 
   @Override
-  public final int measure(SessionNoteStore sns) throws f, MediaStateException, ClientException, SQLException
+  public final int measure(SessionNoteStore sns) throws TException, MediaStateException, ClientException, SQLException
   {
     // mCurIter is null when no DAO had updates, or after reset.
     if (null == mCurIter) {
@@ -41,13 +41,13 @@ public final class UpdateIterator extends CompositeIterator implements MeasureTa
   }
 
   @Override
-  public final long advance()
+  public final long getSize()
   {
     if (null == mCurIter) {
       throw new IllegalStateException("No entity for update");
     }
     // Delegates without moving to another DAO; only the inherited getResult switches tasks.
-    return ((MeasureTask) mCurIter).advance();
+    return ((MeasureTask) mCurIter).getSize();
   }
 
   private static MeasureTask updateIteratorOf(Dao daoAssigned) throws MediaStateException, ParserConfigurationException, XPathExpressionException

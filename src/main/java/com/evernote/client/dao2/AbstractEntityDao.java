@@ -1,7 +1,5 @@
 package com.evernote.client.dao2;
 
-import a.a.a.b_2;
-
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +11,7 @@ import java.sql.SQLException;
 
 import org.json.JSONException;
 
-import com.evernote.api.type.IndexValuePair;
+import com.evernote.edam.type.Data;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.Dao;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
@@ -56,6 +54,15 @@ public abstract class AbstractEntityDao extends Dao {
     this.strictMode = false;
   }
 
+  /**
+   * Set from the DaoConfig sync flags by AndroidClientDao.
+   */
+  protected volatile boolean syncEnabled = false;
+
+  public final void enableSync() {
+    syncEnabled = true;
+  }
+
   public final void disable() {
     disabled = true;
   }
@@ -91,7 +98,7 @@ public abstract class AbstractEntityDao extends Dao {
     return DirtyState.CLEAN.getValue() == cursor.getInt(index);
   }
 
-  protected final Cursor queryTable(SQLiteDatabase db, String tableName) {
+  protected final Cursor queryAll(SQLiteDatabase db, String tableName) {
     return queryCursor(db, tableName, null, null, null, null);
   }
 
@@ -125,7 +132,7 @@ public abstract class AbstractEntityDao extends Dao {
    * Only the first matching row is read. Returns -1 when nothing matches, or when that row's guid
    * equals excludeGuid ignoring case. A null excludeGuid turns off the exclusion.
    */
-  protected final int getUsn(SQLiteDatabase db, String tableName, String selection, String[] selectionArgs,
+  protected final int countMatches(SQLiteDatabase db, String tableName, String selection, String[] selectionArgs,
     String excludeGuid) {
     Cursor c = null;
     int usn = -1;
@@ -304,7 +311,7 @@ public abstract class AbstractEntityDao extends Dao {
   /**
    * Marks the entity clean after a sync conflict and then overwrites it with the given entity.
    */
-  public final void resolveSyncConflict(b_2 t, String table)
+  public final void resolveSyncConflict(Object t, String table)
     throws MediaStateException, ClientException, SQLException, JSONException {
     // A null entity is rejected only after this log call has formatted it.
     logDebug("syncConflict entity(%s)", t);
@@ -339,13 +346,13 @@ public abstract class AbstractEntityDao extends Dao {
    * Attempts to rename a row after a sync conflict occurs and then marks the row as dirty
    */
   protected final void renameOnConflict(final String TABLE, final String NAME_COLUMN, String originalName) {
-    renameWithSuffix(TABLE, NAME_COLUMN, 100, originalName, null);
+    ensureUniqueValue(TABLE, NAME_COLUMN, 100, originalName, null);
   }
 
   /**
    * Attempts to rename a row after a sync conflict occurs and then marks the row as dirty
    */
-  protected final void renameWithSuffix(final String TABLE, final String NAME_COLUMN, final int MAX_CHARS,
+  protected final void ensureUniqueValue(final String TABLE, final String NAME_COLUMN, final int MAX_CHARS,
     String originalName, String whereClause) {
     // names are always cut to 97 characters so that the suffix fits into 100
     String baseName = originalName;
@@ -617,24 +624,24 @@ public abstract class AbstractEntityDao extends Dao {
    * @param indexColumnName the column to read the integer value from
    * @param valueColumnName the column to read the data of the byte array from
    */
-  protected static IndexValuePair readIntAndBlob(Cursor cur, String indexColumnName, String valueColumnName) {
+  protected static Data readIntAndBlob(Cursor cur, String indexColumnName, String valueColumnName) {
     // Either field stays unset when its column is missing. A column that is present is read even
     // when its value is NULL.
     int index = cur.getColumnIndex(indexColumnName);
-    IndexValuePair indexValuePair = null;
+    Data indexValuePair = null;
 
     if (index >= 0) {
-      indexValuePair = new IndexValuePair();
-      indexValuePair.setIndex(cur.getInt(index));
+      indexValuePair = new Data();
+      indexValuePair.setSize(cur.getInt(index));
     }
 
     index = cur.getColumnIndex(valueColumnName);
 
     if (index >= 0) {
       if (indexValuePair == null) {
-        indexValuePair = new IndexValuePair();
+        indexValuePair = new Data();
       }
-      indexValuePair.setValue(cur.getBlob(index));
+      indexValuePair.setBodyHash(cur.getBlob(index));
     }
 
     return indexValuePair;

@@ -52,7 +52,7 @@ public final class NoteContentIterator implements SyncStep
       2,
       "deleted");
     final String[] projection = { "_id", "guid" };
-    cursor = SqlQueries.query(((noteStore != null) && noteStore.isDatabaseOpen()), 
+    cursor = SqlQueries.query(((noteStore != null) && noteStore.isDisabled()), 
       db, "notes", projection, whereClause, null, null, null, null);
     guidColumn = cursor.getColumnIndex("guid");
     idColumn = cursor.getColumnIndex("_id");
@@ -94,7 +94,13 @@ public final class NoteContentIterator implements SyncStep
     }
 
     @Override
-    public String advance()
+    public Object next()
+    {
+        return nextGuid();
+    }
+
+    @Override
+    public String nextGuid()
     {
         if (cursor == null) {
           throw new IllegalStateException(
@@ -109,7 +115,7 @@ public final class NoteContentIterator implements SyncStep
     }
 
     @Override
-    public void execute(SessionNoteStore sess)
+    public void download(SessionNoteStore sess)
       throws ClientException, IOException, NoSuchAlgorithmException
     {
         // Reads the current row, so advance() must have been called first.

@@ -1,10 +1,11 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.api.type.ApiNote;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -25,7 +26,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /**
    * One Note is reused for every row and is reset after each create.
    */
-  protected Note note;
+  protected ClientNote note;
 
   protected NoteDao noteDao;
 
@@ -41,7 +42,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
 
   /** {@inheritDoc} */
   @Override
-  public Object getResult() throws ClientException, IOException, NoSuchAlgorithmException {
+  public Object next() throws ClientException, IOException, NoSuchAlgorithmException {
     return nextNote();
   }
 
@@ -51,7 +52,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
     NoteUploadUtil.logDebug(
         "NoteUploadIter.Create constructed with %d rows", (cursor == null ? 0 : cursor.getCount()));
     this.daoFactory = dao;
-    this.note = new Note();
+    this.note = new ClientNote();
     this.noteDao = dao.getAndroidNoteDao();
     // The cursor must have an _id column, or this throws IllegalArgumentException.
     this.idColumn = cursor.getColumnIndexOrThrow("_id");
@@ -62,7 +63,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /**
    * Fills the note to be created from the next row of the cursor and returns it.
    */
-  public ApiNote nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
+  public com.evernote.edam.type.Note nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
     Log.i("NoteUploadIter", "Calling next in UploadIterator.Create()");
     SQLiteDatabase db = daoFactory.getWritableDatabase();
     Cursor cursor_ = cursor;
@@ -81,7 +82,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
   /** {@inheritDoc} */
   @Override
   public final Object fetch(SessionNoteStore serverNoteStore)
-      throws a.a.a.f,
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
@@ -94,19 +95,19 @@ public class NoteCreateIterator extends UploadCreateIterator {
    *
    * <p>Primary local id is managed locally, then usn and guid are updated upon successful execute.
    */
-  private ApiNote createNote(SessionNoteStore noteStore)
-      throws a.a.a.f,
+  private com.evernote.edam.type.Note createNote(SessionNoteStore noteStore)
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
 
-    Note local = note;
+    ClientNote local = note;
     // Verify the requirements of the create method are valid.
     if (local == null || local.getTitle() == null) {
       Log.w("NoteUploadIter", "No next note for create");
       throw new IllegalStateException("No 'next' note for create");
     }
-    ApiNote created = null;
+    com.evernote.edam.type.Note created = null;
     try {
       // Holds the first failure, from either the server create or the local update, so both paths
       // reach the same recovery.
@@ -160,7 +161,7 @@ public class NoteCreateIterator extends UploadCreateIterator {
 
   /** Returns the expected upload size of the current note. */
   @Override
-  public final long measure() {
+  public final long getSize() {
 
     return (note != null ? NoteUploadUtil.calculateNoteSize(note) : 0);
   }

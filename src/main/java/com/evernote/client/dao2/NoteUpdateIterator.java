@@ -1,10 +1,11 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.evernote.api.type.ApiNote;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
@@ -21,7 +22,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   protected AndroidClientDao daoFactory;
 
-  protected Note note;
+  protected ClientNote note;
 
   protected NoteDao noteDao;
 
@@ -33,7 +34,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   /** {@inheritDoc} */
   @Override
-  public Object getResult() throws ClientException, IOException, NoSuchAlgorithmException {
+  public Object next() throws ClientException, IOException, NoSuchAlgorithmException {
     return nextNote();
   }
 
@@ -43,7 +44,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
     NoteUploadUtil.logDebug(
         "NoteUploadIter.Update constructor, %d rows", (cursor == null ? 0 : cursor.getCount()));
     this.daoFactory = dao;
-    this.note = new Note();
+    this.note = new ClientNote();
     this.noteDao = dao.getAndroidNoteDao();
     // The cursor must have an _id column, or this throws IllegalArgumentException.
     this.idColumn = cursor.getColumnIndexOrThrow("_id");
@@ -52,7 +53,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
   }
 
   /** Fills the note to be updated from the next row of the cursor and returns it. */
-  public ApiNote nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
+  public com.evernote.edam.type.Note nextNote() throws ClientException, IOException, NoSuchAlgorithmException {
 
     SQLiteDatabase db = daoFactory.getWritableDatabase();
     Cursor cursor_ = cursor;
@@ -71,12 +72,12 @@ public class NoteUpdateIterator extends RowCursorIterator {
    * fails, the note is marked dirty again.
    */
   @Override
-  public final int update(SessionNoteStore serverNoteStore)
-      throws a.a.a.f,
+  public final int measure(SessionNoteStore serverNoteStore)
+      throws org.apache.thrift.TException,
           MediaStateException,
           ClientException,
           SQLException {
-    Note local = note;
+    ClientNote local = note;
     // An update needs the server guid, so a note without one is rejected before any server call.
     if (local == null || local.getGuid() == null) {
       Log.w("NoteUploadIter", "No 'next' note for update");
@@ -91,7 +92,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
       NoteUploadUtil.logDebug(
           "NoteUploadIter.update about to update on server: %s", local);
       // Attempt to update the note on the server, updating its properties.
-      ApiNote updated = serverNoteStore.updateNote(local);
+      com.evernote.edam.type.Note updated = serverNoteStore.updateNote(local);
       NoteUploadUtil.logDebug(
           "NoteUploadIter.update updated on server and got back %s", updated);
 
@@ -115,7 +116,7 @@ public class NoteUpdateIterator extends RowCursorIterator {
 
   /** Returns the expected upload size of the current note. */
   @Override
-  public final long measure() {
+  public final long getSize() {
     return (note != null) ? NoteUploadUtil.calculateNoteSize(note) : 0;
   }
 }

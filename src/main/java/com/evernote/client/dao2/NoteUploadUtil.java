@@ -1,13 +1,13 @@
 package com.evernote.client.dao2;
 
+import com.evernote.client.dao.local.ClientNote;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.evernote.codec.HexUtil;
-import com.evernote.api.type.ApiNote;
-import com.evernote.api.type.ApiResource;
-import com.evernote.client.content.ContentStream;
+import com.evernote.client.util.ContentStream;
 import com.evernote.client.dao.ClientException;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class NoteUploadUtil {
             Cursor cursor,
             NoteDao noteDao,
             Map resources,
-            Note note,
+            ClientNote note,
             AndroidClientDao dao,
             ContentWriter writer)
             throws ClientException, IOException, NoSuchAlgorithmException {
@@ -72,7 +72,7 @@ public class NoteUploadUtil {
                 ResourceDao resDao = null;
                 Iterator iResources = note.getResources().iterator();
                 while (iResources.hasNext()) {
-                    ApiResource element = (ApiResource) iResources.next();
+                    com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) iResources.next();
                     // A non-client resource throws, rolling back the cleaning mark already set on
                     // the note.
                     if (element instanceof Resource) {
@@ -140,7 +140,7 @@ public class NoteUploadUtil {
     static void updateAfterOp(
             SQLiteDatabase db,
             AndroidClientDao dao,
-            ApiNote serverNote,
+            com.evernote.edam.type.Note serverNote,
             long localNoteId,
             boolean isNew,
             Map updated)
@@ -157,7 +157,7 @@ public class NoteUploadUtil {
                     "NoteUploadIter.updateAfterOp on note(%d) usn(%d) guid(%s)",
                     localNoteId, serverNote.getUpdateSequenceNum(), serverNote.getGuid());
             // Store the server's usn and, for a new note, its guid
-            noteDao.updateSyncState(
+            noteDao.updateContentHash(
                     db,
                     localNoteId,
                     serverNote.getUpdateSequenceNum(),
@@ -170,9 +170,9 @@ public class NoteUploadUtil {
                 Iterator iResources = serverNote.getResourcesIterator();
                 logDebug(
                         "NoteUploadIter.updateAfterOp iterating over %d resources",
-                        serverNote.getResourcesCount());
+                        serverNote.getResourcesSize());
                 while (iResources.hasNext()) {
-                    ApiResource element = (ApiResource) iResources.next();
+                    com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) iResources.next();
                     // A server resource without a body hash cannot be matched to a local one and
                     // is skipped.
                     if (element.isSetData() && element.getData().isSetBodyHash()) {
@@ -210,14 +210,14 @@ public class NoteUploadUtil {
     /**
      * Calculate the expected upload size for the note.
      */
-    protected static long calculateNoteSize(Note note) {
+    protected static long calculateNoteSize(ClientNote note) {
 
         // Base size plus data of resources with no server usn. Example: base 2000, a new 5000-byte
         // resource and one with usn 42 gives 7000.
         long size = note.getBaseSize();
         Iterator i0 = note.getResourcesIterator();
         while (i0.hasNext()) {
-            ApiResource element = (ApiResource) i0.next();
+            com.evernote.edam.type.Resource element = (com.evernote.edam.type.Resource) i0.next();
             // Only resources without a server usn add their data size.
             size += (element.getUpdateSequenceNum() > 0 ? 0 : element.getData().getSize());
         }

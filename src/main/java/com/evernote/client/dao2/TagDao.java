@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.api.type.SyncEntity;
+import com.evernote.edam.type.Tag;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao.KeyedLookup;
 import com.evernote.client.sync.engine.ClientEntitySyncData;
@@ -23,7 +23,7 @@ import org.json.JSONException;
  * The usn column drives upload: 0 means never uploaded, above 0 means synced, and -1 marks a
  * forward reference.
  */
-public final class TagDao extends AbstractEntityDao<SyncEntity>
+public final class TagDao extends AbstractEntityDao
         implements KeyedLookup {
     private static final String[] ID_COLUMN = {"_id"};
     /**
@@ -34,44 +34,44 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
     protected static volatile int logLevel4 = 3;
 
     @Override
-    public final String getEntityName(SyncEntity object) {
-        return nameOf(object);
+    public final String getKey(Object object) {
+        return nameOf((Tag) object);
     }
 
     @Override
-    public final void syncUpdate(SyncEntity object, String extra) throws SQLException {
-        updateFromSync(object);
+    public final void syncUpdate(Object object, String extra) throws SQLException {
+        updateFromSync((Tag) object);
     }
 
     @Override
-    public final void ensureUniqueName(SyncEntity object) {
-        checkUniqueName(object);
+    public final void setKey(Object object) {
+        checkUniqueName((Tag) object);
     }
 
     @Override
-    public final int getEntityUsn(SyncEntity object) {
-        return usnOf(object);
+    public final int getUsn(Object object) {
+        return usnOf((Tag) object);
     }
 
     @Override
-    public final String getEntityGuid(SyncEntity object) {
-        return guidOf(object);
+    public final String getGuid(Object object) {
+        return guidOf((Tag) object);
     }
 
     @Override
-    public final boolean syncAttemptMerge(SyncEntity object) throws SQLException {
-        return attemptMerge(object);
+    public final boolean isExpunged(Object object) throws SQLException {
+        return attemptMerge((Tag) object);
     }
 
     @Override
-    public final void syncCreate(SyncEntity object) throws SQLException {
-        syncCreateTag(object);
+    public final void syncCreate2(Object object) throws SQLException {
+        syncCreateTag((Tag) object);
     }
 
     @Override
-    public final void syncSave(SyncEntity object)
+    public final void syncConflict(Object object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        syncEntityTo(object);
+        syncEntityTo((Tag) object);
     }
 
     public TagDao(AndroidClientDao dao) {
@@ -83,11 +83,11 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return "Tag";
     }
 
-    private static int usnOf(final SyncEntity object) {
-        return object.getUsn();
+    private static int usnOf(final Tag object) {
+        return object.getUpdateSequenceNum();
     }
 
-    private static String guidOf(final SyncEntity object) {
+    private static String guidOf(final Tag object) {
         return object.getGuid();
     }
 
@@ -97,8 +97,8 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * keeps its _id. Returns false when no tag has that name, when another row already holds the
      * server GUID, or when the local tag already has a GUID.
      */
-    private boolean attemptMerge(SyncEntity serverTag) throws SQLException {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+    private boolean attemptMerge(Tag serverTag) throws SQLException {
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         boolean succeeded = false;
         db.beginTransaction();
 
@@ -134,16 +134,16 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return succeeded;
     }
 
-    private static String nameOf(final SyncEntity object) {
+    private static String nameOf(final Tag object) {
         return object.getName();
     }
 
     @Override
     public final int compareKeys(final String name, final String key) {
-        return countMatches(dbHelper.getWritableDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
+        return countMatches(dbHelper.getSyncDatabase(), "tags", "upper(name)=upper(?)", new String[]{name}, key);
     }
 
-    private void checkUniqueName(final SyncEntity object) {
+    private void checkUniqueName(final Tag object) {
         // upper(name) matches names ignoring case, as name_idx does.
         ensureUniqueValue("tags", "name", 100, nameOf(object), "upper(name)=upper(?)");
     }
@@ -151,7 +151,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
     @Override
     public final boolean matchItem(final String guid, final ClientEntitySyncData tag) {
         logDebug("TagDao.queryClientEntitySyncData called on guid(%s)", guid);
-        return loadSyncState(dbHelper.getWritableDatabase(),
+        return loadSyncState(dbHelper.getSyncDatabase(),
                 guid, tag, "tags", "Tag");
     }
 
@@ -312,9 +312,9 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * for a LocalTag, so it is set here, always to CLEAN. A forward reference made for the parent
      * is in the same transaction and is rolled back if the insert fails.
      */
-    private void syncCreateTag(SyncEntity object) throws SQLException {
+    private void syncCreateTag(Tag object) throws SQLException {
         logDebug("syncCreate on entity(%s)", object);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
 
         try {
@@ -384,10 +384,10 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
     /**
      * updateTag finds the row by _id if the built tag has one, else by guid.
      */
-    private void updateFromSync(SyncEntity object) throws SQLException {
+    private void updateFromSync(Tag object) throws SQLException {
         logDebug("updateTag guid(%s)", object.getGuid());
         LocalTag localTag = new LocalTag(object, DirtyState.CLEAN, false);
-        updateTag(dbHelper.getWritableDatabase(), localTag);
+        updateTag(dbHelper.getSyncDatabase(), localTag);
     }
 
     public final void updateUsnAndGuid(SQLiteDatabase database, long id,
@@ -406,7 +406,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         logDebug("syncExpunge on guid(%s)", guid);
         NoteTagDao noteTagDao = dbHelper.getNoteTagDao();
         String[] whereArgs = {guid};
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getSyncDatabase();
         db.beginTransaction();
         Cursor cursor = null;
         try {
@@ -457,9 +457,9 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         }
     }
 
-    private void syncEntityTo(SyncEntity object)
+    private void syncEntityTo(Tag object)
             throws MediaStateException, ClientException, SQLException, JSONException {
-        saveEntity(object, "tags");
+        resolveSyncConflict(object, "tags");
     }
 
     @Override
@@ -512,11 +512,11 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * parent GUID is resolved to a local _id; otherwise it is NULL. With a null database the
      * parent GUID is ignored and parent_id is NULL.
      */
-    private ContentValues toContentValues(SQLiteDatabase database, final SyncEntity object) throws SQLException {
+    private ContentValues toContentValues(SQLiteDatabase database, final Tag object) throws SQLException {
         ContentValues values = new ContentValues();
         putStringOrNull(values, object.isSetGuid(), "guid", guidOf(object));
         putRequiredString(values, object.isSetName(), "name", nameOf(object));
-        putRequiredInt(values, object.isSetUsn(), "usn", usnOf(object));
+        putRequiredInt(values, object.isSetUpdateSequenceNum(), "usn", usnOf(object));
 
         boolean isSetParent;
         if (object instanceof LocalTag) {
@@ -548,7 +548,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
         return values;
     }
 
-    public final void readFromCursor(SyncEntity syncEntity, Cursor cursor) throws MediaStateException {
+    public final void readFromCursor(Tag syncEntity, Cursor cursor) throws MediaStateException {
         fillFromCursor(dbHelper.getDatabase(), syncEntity, cursor);
     }
 
@@ -557,7 +557,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
      * was. The parent GUID is looked up only when db is non-null, and an empty result is not set.
      * forward_ref is true for any nonzero value.
      */
-    public final void fillFromCursor(SQLiteDatabase db, SyncEntity syncEntity, Cursor cursor) {
+    public final void fillFromCursor(SQLiteDatabase db, Tag syncEntity, Cursor cursor) {
         String string = getStringOrNull(cursor, "guid");
         if (string != null) {
             syncEntity.setGuid(string);
@@ -570,7 +570,7 @@ public final class TagDao extends AbstractEntityDao<SyncEntity>
 
         int column = getColumnIndexOrNegative(cursor, "usn");
         if (column >= 0) {
-            syncEntity.setUsn(cursor.getInt(column));
+            syncEntity.setUpdateSequenceNum(cursor.getInt(column));
         }
 
         if (syncEntity instanceof LocalTag) {

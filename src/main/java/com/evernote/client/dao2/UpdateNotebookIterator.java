@@ -4,18 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import a.a.a.b.g;
+import org.apache.thrift.protocol.TProtocolException;
 
-import com.evernote.a.c.q;
+import com.evernote.edam.type.Notebook;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.session.SessionNoteStore;
 
 /**
  * Uploads local edits to notebooks that already exist on the server.
  */
-public final class UpdateNotebookIterator extends UploadUpdateIterator {
+public final class UpdateNotebookIterator extends RowCursorIterator {
   private NotebookDao notebookDao = null;
-  private q nextNotebook = null;
+  private Notebook nextNotebook = null;
 
   public UpdateNotebookIterator(Cursor c, NotebookDao dao) {
     super("Notebook", c);
@@ -24,7 +24,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
   }
 
   @Override
-  public final long advance() {
+  public final long getSize() {
     return 0;
   }
 
@@ -34,7 +34,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
    * another getResult.
    */
   @Override
-  public final int measure(SessionNoteStore store) throws g, MediaStateException, ClientException {
+  public final int measure(SessionNoteStore store) throws TProtocolException, MediaStateException, ClientException {
     if (nextNotebook == null) {
       Log.w("NbUploadIter", "No 'next' notebook for update");
       throw new IllegalStateException("No 'next' notebook for update");
@@ -45,7 +45,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
       db.beginTransaction();
       long rowId;
       try {
-        rowId = NotebookDao.getRowId(cursor);
+        rowId = NotebookDao.getIdFromCursor(cursor);
         UploadIteratorLog.logDebug("update updating(%d) on server", Long.valueOf(rowId));
         notebookDao.updateSyncState(db, rowId, DirtyState.CLEANING);
         db.setTransactionSuccessful();
@@ -61,7 +61,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
     return afterUsn;
   }
 
-  private q prepareNext() {
+  private Notebook prepareNext() {
     moveToNextRow();
     nextNotebook = new NotebookRow();
     notebookDao.fillFromCursor(nextNotebook, cursor);
@@ -70,7 +70,7 @@ public final class UpdateNotebookIterator extends UploadUpdateIterator {
   }
 
   @Override
-  public final Object getResult() {
+  public final Object next() {
     return prepareNext();
   }
 }

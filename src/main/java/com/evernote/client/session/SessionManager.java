@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import org.apache.thrift.TException;
+
 public class SessionManager {
 
   private static b_2 logger;
@@ -61,7 +63,7 @@ public class SessionManager {
    * Needs a username and host, and an auth token or note store URL. Without the token and URL, any
    * cached session is dropped and an AUTH_EXPIRED error naming authenticationToken is thrown.
    */
-  public final EvernoteSession getSession(LoginInfo info) {
+  public final EvernoteSession getSession(LoginInfo info) throws TException, UnsupportedVersionException {
     try {
       if (info == null) {
         throw new IllegalArgumentException("LoginInfo required");
@@ -129,8 +131,8 @@ public class SessionManager {
 
         } else {
           sessions.remove(info);
-          com.evernote.a.a.f serviceErrorException = new com.evernote.a.a.f(com.evernote.a.a.a_2.AUTH_EXPIRED);
-          serviceErrorException.a("authenticationToken");
+          com.evernote.edam.error.EDAMUserException serviceErrorException = new com.evernote.edam.error.EDAMUserException(com.evernote.edam.error.EDAMErrorCode.AUTH_EXPIRED);
+          serviceErrorException.setParameter("authenticationToken");
           throw serviceErrorException;
         }
       }
