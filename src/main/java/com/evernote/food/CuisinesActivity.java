@@ -33,7 +33,7 @@ public class CuisinesActivity extends SherlockActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    SplashActivity.handleOnCreate(this, savedInstanceState);
+    SplashActivity.show(this, savedInstanceState);
     // Process the intent
     Intent intent = getIntent();
     if (intent != null) {

@@ -27,7 +27,7 @@ public final class FourSquareClient
    * getResponseJson append its parameters with "&".
    */
   public static JSONObject getVenueDetails(String foursquareId)
-    throws JSONException
+    throws IOException, JSONException
   {
     if (foursquareId == null)
       Log.d("FourSquare", "getFourSquareVenueDetails foursquareId is null");
@@ -39,6 +39,7 @@ public final class FourSquareClient
    * the "response" object of the JSON body.
    */
   public static JSONObject getResponseJson(String url)
+    throws IOException, JSONException
   {
     try
     {

@@ -65,7 +65,7 @@ final class FoursquarePlacesTask extends AsyncTask {
   private void showResults(JSONObject response) {
     super.onPostExecute(response);
     if ((!isCancelled()) && (!activity.destroyed))
-      if (NetworkUtils.isNetworkAvailable(this.activity))
+      if (NetworkUtils.isOffline(this.activity))
       	activity.setState(PlacesState.NoNetwork);
       else if (response == null) {
         // no json came back

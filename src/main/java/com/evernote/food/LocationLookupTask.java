@@ -34,7 +34,7 @@ final class LocationLookupTask extends AsyncTask {
     }
 
     private CustomPlace lookupPlace(Integer... position) {
-        return activity.addressAdapter.getPlace(position[0]);
+        return activity.addressAdapter.fetchPlaceDetails(position[0]);
     }
 
     private void showPlace(CustomPlace place) {

@@ -172,6 +172,6 @@ final class MealLocationOverlay extends ItemizedOverlay {
         // Update the selected location
         GeoPoint pt = activity.mapView.getProjection().fromPixels(x - offsetX, y - offsetY);
         // The activity's location is updated on every move, not only on drop.
-        activity.updateLocation(pt);
+        activity.lookupAddress(pt, true);
     }
 }

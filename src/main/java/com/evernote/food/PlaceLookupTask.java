@@ -72,7 +72,7 @@ final class PlaceLookupTask extends AsyncTask {
                     // Only the first suggestion is considered.
                     if (activity.addressAdapter != null && activity.addressAdapter.getCount() != 0) {
                         String address = (String) activity.addressAdapter.getItem(0);
-                        place = activity.addressAdapter.getPlace(0);
+                        place = activity.addressAdapter.fetchPlaceDetails(0);
 
                         // Verify that the first element of the place list
                         // corresponds to the entered location.

@@ -27,7 +27,7 @@ final class PlaceSaveTask extends AsyncTask
   {
     if ((this.queryText == null) || (activity.mealLocation == null) || (activity.suggestionAdapter == null) || (this.queryText.equals(activity.mealLocation.getFormattedAddress())) || (activity.suggestionAdapter.getCount() <= 0))
       return null;
-    CustomPlace place = activity.suggestionAdapter.getPlace(0);
+    CustomPlace place = activity.suggestionAdapter.fetchPlaceDetails(0);
     if (place != null)
       activity.mealLocation = place;
     return null;

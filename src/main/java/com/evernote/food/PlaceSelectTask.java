@@ -24,7 +24,7 @@ final class PlaceSelectTask extends AsyncTask {
    * Only the first position is used, and the adapter lookup runs off the UI thread.
    */
   private CustomPlace loadPlace(Integer... positions) {
-    return listener.activity.suggestionAdapter.getPlace(positions[0].intValue());
+    return listener.activity.suggestionAdapter.fetchPlaceDetails(positions[0].intValue());
   }
 
   /**

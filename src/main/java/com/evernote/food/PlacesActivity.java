@@ -429,7 +429,7 @@ public class PlacesActivity  extends SherlockActivity {
      * shows the ones that apply to the given state. 
      * 
      */
-    private void setState(PlacesState newState) {
+    void setState(PlacesState newState) {
         // Every view is reset first, so each state shows only its own views. The footer is removed
         // on every call and added back only for ShowingPlaces.
         state = newState;
@@ -576,7 +576,7 @@ public class PlacesActivity  extends SherlockActivity {
     }
     
     
-    private void reverseGeocode(Location location) {
+    void reverseGeocode(Location location) {
         // The first fix marks the source as the current location, while an image source set
         // earlier is kept.
         if (locationSource == LocationSource.Unknown) {
@@ -731,7 +731,7 @@ public class PlacesActivity  extends SherlockActivity {
         performSearch();
     }
     
-    private void updateSuggestion(Editable editable) {
+    void updateSuggestion(Editable editable) {
         CustomPlace place;
         // Only the first address suggestion is used. Results go to the UI through runOnUiThread,
         // so this may run off the main thread.

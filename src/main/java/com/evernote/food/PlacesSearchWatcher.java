@@ -23,9 +23,9 @@ final class PlacesSearchWatcher implements TextWatcher {
         // Only lengths found in placeCategoryIds cancel pending work and refilter. The state is
         // set to ShowingLocations after every edit.
         if (PlacesActivity.placeCategoryIds.contains(text.length())) {
-            PlacesActivity.cancelPendingWork(activity);
             activity.cancelSearch();
-            activity.addressAdapter.filter(text, null);
+            activity.cancelSearch();
+            activity.addressAdapter.setQuery(text, null);
         }
 
         activity.setState(PlacesState.ShowingLocations);

@@ -14,7 +14,7 @@ final class PlacesTextChangeWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable view) {
         // Pending work for the old text is cancelled before the prompt is shown for the new text.
-        PlacesActivity.cancelPendingWork(activity);
+        activity.cancelSearch();
         activity.showPrompt();
     }
 

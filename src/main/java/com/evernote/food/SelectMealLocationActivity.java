@@ -92,7 +92,7 @@ public class SelectMealLocationActivity extends SherlockMapActivity implements A
     release();
   }
 
-  private boolean finished;
+  boolean finished;
 
   /**
    * Runs its body once. Setting finished also makes onAddressResolved ignore late geocoder
@@ -101,7 +101,7 @@ public class SelectMealLocationActivity extends SherlockMapActivity implements A
   private void release() {
     if (!finished) {
       if (searchTask != null) {
-        searchTask.detach();
+        searchTask.hideProgress();
       }
       finished = true;
     }
@@ -161,7 +161,7 @@ public class SelectMealLocationActivity extends SherlockMapActivity implements A
   }
 
   // when throttled, a lookup runs at most once every 200 ms
-  private void lookupAddress(GeoPoint geoPoint, boolean throttle) {
+  void lookupAddress(GeoPoint geoPoint, boolean throttle) {
     // With throttling, if the last lookup ran at 1000 ms, a call at 1150 is skipped and one at
     // 1200 runs. uptimeMillis ignores wall-clock changes.
     if (locationInput != null && (!throttle || lastLookupTime + 200 <= SystemClock.uptimeMillis())) {
@@ -193,7 +193,7 @@ public class SelectMealLocationActivity extends SherlockMapActivity implements A
     locationInput.setText(mealLocation == null ? "" : mealLocation.getFormattedAddress());
   }
 
-  private void moveMarkerTo(double lat, double lon) {
+  void moveMarkerTo(double lat, double lon) {
     GeoPoint point = toGeoPoint(lat, lon);
     mapView.getController().animateTo(point);
     locationOverlay.moveItem(point);

@@ -15,7 +15,7 @@ import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.R;
 import com.evernote.food.FourSquareClient;
-import com.evernote.client.dao2.AndroidClientDao;
+import com.evernote.food.dao.MealDatabase;
 import com.evernote.food.dao.MealDao;
 
 import java.io.BufferedReader;
@@ -592,7 +592,7 @@ public class CuisineManager {
 				LoginInfo loginInfo = info.getLoginInfo();
 				MealDao mealDao;
 				try {
-					AndroidClientDao clientDao = (AndroidClientDao) AndroidClientDaoProvider.forAccount(loginInfo);
+					MealDatabase clientDao = (MealDatabase) AndroidClientDaoProvider.forAccount(loginInfo);
 					
 					mealDao = clientDao.getTagDao2();
 					if (mealDao == null) {
