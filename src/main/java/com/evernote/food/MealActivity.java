@@ -1159,7 +1159,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // runs, then the views refresh and the size limit is checked again. Any failure stops the
       // remaining steps and is logged.
       meal.removePhoto2(photo);
-      mealDaoSession.verifyDatabaseAccess().deletePhoto(photo);
+      mealDaoSession.getMealSyncState().deletePhoto(photo);
       requestSave(true);
       refreshPhotoList();
       checkMealSize();
@@ -1226,7 +1226,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void initPhotoGallery() {
     // The adapter is built over the meal's live photo list, so it must be created after the meal
     // is loaded.
-    photoGalleryAdapter = new MealGalleryAdapter(this, meal.getPhotos(), photoCaptionSaver, mealDaoSession.verifyDatabaseAccess(), handler);
+    photoGalleryAdapter = new MealGalleryAdapter(this, meal.getPhotos(), photoCaptionSaver, mealDaoSession.getMealSyncState(), handler);
     if (resumeState > 0)
       photoGallery.setOffscreenPageLimit(2);
     else
@@ -2281,7 +2281,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // The stream is closed in finally even if storing the photo throws.
       FileInputStream stream = new FileInputStream(tmpImagePath);
       try {
-        mealDaoSession.verifyDatabaseAccess().savePhoto(photo, stream, imageSet);
+        mealDaoSession.getMealSyncState().savePhoto(photo, stream, imageSet);
       } finally {
         stream.close();
       }

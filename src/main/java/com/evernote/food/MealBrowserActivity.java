@@ -985,7 +985,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
 
     private void showMeals(List meals) {
         // New lists always start grouped.
-        mealAdapter = new MealElementAdapter(mealStore.verifyDatabaseAccess(), this, meals, handler);
+        mealAdapter = new MealElementAdapter(mealStore.getMealSyncState(), this, meals, handler);
         mealAdapter.setGrouped(true);
         listView.setAdapter(mealAdapter);
         listView.setVisibility(View.VISIBLE);

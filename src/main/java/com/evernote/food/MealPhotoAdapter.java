@@ -93,7 +93,7 @@ final class MealPhotoAdapter extends ArrayAdapter {
                 // this photo when the bitmap arrives.
                 imageView.setTag(photo.getId());
                 Log.d("MealActivity", new StringBuilder().append("need to load photo for photo id=").append(photo.getId()).toString());
-                DaoLocks store = this.activity.mealDaoSession.getPhotoStore();
+                DaoLocks store = this.activity.mealDaoSession.getMealSyncState();
                 PhotoLoadBinder binder = new PhotoLoadBinder(this, store, photo, entry);
                 ImageRequest request = new ImageRequest(this.activity.handler, imageView, binder, photo.getId(), entry, null);
                 this.photoLoader.enqueue(request);

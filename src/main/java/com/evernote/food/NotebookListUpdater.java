@@ -50,7 +50,7 @@ final class NotebookListUpdater implements Runnable
         }
       }
 
-      activity.notebookGuid = mealDb.warnNestedTransaction(mealDb.getWritableDatabase());
+      activity.notebookGuid = mealDb.getFoodNotebookGuid(mealDb.getWritableDatabase());
       FoodPreferenceActivity.logger.debug("updateNotebookList - currentFoodNotebook=" + activity.notebookGuid);
       // The default notebook is used only when no notebook GUID was returned above.
       if (null == activity.notebookGuid && null != defaultNotebook) {

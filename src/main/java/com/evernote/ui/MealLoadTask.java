@@ -44,7 +44,7 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
       MealDao localMealDao = (MealDao)localDaoProvider.getMealDao();
       // Assumes the provider is also a MealDatabase. A failed cast is caught below and reported as
       // "not found".
-      this.activity.mealDao = ((MealDatabase)localDaoProvider).verifyDatabaseAccess();
+      this.activity.mealDao = ((MealDatabase)localDaoProvider).getMealSyncState();
       Meal localMeal = (Meal)localMealDao.getMeal(this.activity.noteId);
       if (localMeal != null)
       {

@@ -494,4 +494,10 @@ public final class CustomPlace implements Serializable {
         return ret;
     }
 
+
+    // Names the screens use.
+    public final boolean hasPlace() { return hasPlaceName(); }
+    public final String getPlace() { return getPlaceName(); }
+    public final boolean hasAddress() { return hasFormattedAddress(); }
+    public final String getAddress() { return getFormattedAddress(); }
 }

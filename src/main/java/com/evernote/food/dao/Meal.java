@@ -43,6 +43,7 @@ public final class Meal extends ClientNote {
 	CustomPlace metadata = new CustomPlace();
 	private List photos;
 	private Set changedLocalIds;
+	private boolean synced;
 	
 	public Meal(){
 		// -1 means no meal id. hasMealId and setDirtyState depend on this.
@@ -338,6 +339,42 @@ public final class Meal extends ClientNote {
 	final String getDisplayTitle() {
 		return hasTitle() ? getTitle() : "";
 	}
+
+	// Names the screens use.
+	public final long getId() { return getMealId(); }
+	public final long getRowId() { return getMealId(); }
+	public final boolean hasId() { return hasMealId(); }
+	public final boolean isPersisted() { return hasMealId(); }
+	public final long getDate() { return getCreated(); }
+	public final void setDate(long date) { setCreated(date); }
+	public final long getCreatedTime() { return getCreated(); }
+	public final void setCreatedTime(long time) { setCreated(time); }
+	public final boolean hasCreatedTime() { return hasCreated(); }
+	public final long getMealTime() { return getCreated(); }
+	public final void setUpdatedTime(long time) { setUpdated(time); }
+	public final String getGroupTitle() { return getFormattedDate(); }
+	public final String getTitleText() { return getTitle(); }
+	public final boolean hasTitleText() { return hasTitle(); }
+	public final void setDefaultTitle(String title) { setTitle(title); }
+	public final String getText() { return getDescription(); }
+	public final void setText(String text) { setDescription(text); }
+	public final boolean isSetText() { return hasDescription(); }
+	public final String getNotes() { return getDescription(); }
+	public final String getCategory() { return getCuisineName(); }
+	public final Set getTagIds() { return getTags(); }
+	public final boolean hasTagIds() { return hasTags(); }
+	public final int getUsn() { return getUpdateSequenceNum(); }
+	public final void setUsn(int usn) { setUpdateSequenceNum(usn); }
+	public final String getNoteGuid() { return getGuid(); }
+	public final boolean hasContent() { return hasContentHash(); }
+	public final CustomPlace getPlace() { return metadata; }
+	public final void updatePhoto(MealPhoto photo) { markPhotoChanged(photo); }
+	/** Known to the note service. */
+	public final boolean isSynced() { return hasGuid(); }
+	public final boolean isSaved() { return hasGuid(); }
+	/** False once the editor has changes that are not saved yet. */
+	public final void setSyncedFlag(boolean synced) { this.synced = synced; }
+	public final boolean isNeedsSave() { return !synced; }
 
 	public final CustomPlace getMetadata()
 	{

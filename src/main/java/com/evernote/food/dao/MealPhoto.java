@@ -139,6 +139,18 @@ public final class MealPhoto extends Resource {
 		return originalPath;
 	}
 
+	// Names the screens use.
+	public final long getRowId() { return getId(); }
+	public final int getResourceUsn() { return getUpdateSequenceNum(); }
+	public final String getResourceGuid() { return getGuid(); }
+	public final void setMealId(long mealId) { setMealIdValue(mealId); }
+	public final void setMimeType(String mime) { setMime(mime); }
+	public final void setPhotoStore(PhotoStore store) { setPhotoData(store); }
+	public final void setPosition(int position) { setOrder(position); }
+	/** Its data is stored here (or can be loaded). */
+	public final boolean isLoadable() { return hasData() && getData().isSetBodyHash(); }
+	public final boolean isUnavailable() { return !isLoadable(); }
+
 	@Override
 	public final String toString()
 	{

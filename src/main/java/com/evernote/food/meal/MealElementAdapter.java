@@ -150,8 +150,8 @@ public final class MealElementAdapter extends BaseAdapter {
     // Must be read before setDate below, otherwise the stored date already equals the new one and
     // no reorder happens.
     boolean orderChanged = meal.getDate() != date;
-    meal.setData(data);
-    meal.setLocation(location);
+    meal.setContentHash(data);
+    meal.setTitle(location);
 
     List mealPhotos = meal.getPhotos();
 
@@ -200,9 +200,9 @@ public final class MealElementAdapter extends BaseAdapter {
 
     Meal newMeal = new Meal();
     newMeal.setMealId(guid);
-    newMeal.setLocation(lid);
+    newMeal.setTitle(lid);
     newMeal.setDate(dateMod);
-    newMeal.setData(data);
+    newMeal.setContentHash(data);
 
     for (int i = 0; i < photoCount; ++i) {
       MealPhoto mealPhoto = new MealPhoto();

@@ -76,7 +76,7 @@ public final class SearchHelper
     static private void addMatchesFromIndex(MealDatabase database, List meals, List searchTerms, Set matches)
     {
         // Ids outside the given meals are ignored.
-        Set searchTermIds = database.verifyDatabaseAccess().searchMealIds(searchTerms);
+        Set searchTermIds = database.getMealSyncState().searchMealIds(searchTerms);
 
         for (Iterator i = meals.iterator(); i.hasNext();) {
             Meal m = (Meal) i.next();
