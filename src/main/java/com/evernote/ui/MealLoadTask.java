@@ -45,7 +45,7 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
       // Assumes the provider is also a MealDatabase. A failed cast is caught below and reported as
       // "not found".
       this.activity.mealDao = ((MealDatabase)localDaoProvider).getMealSyncState();
-      Meal localMeal = (Meal)localMealDao.getMeal(this.activity.noteId);
+      Meal localMeal = (Meal)localMealDao.getNoteById(this.activity.noteId);
       if (localMeal != null)
       {
         Log.d("FacebookTimelineActivity", "meal found");
