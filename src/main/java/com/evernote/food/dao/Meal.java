@@ -35,7 +35,7 @@ public final class Meal extends ClientNote {
 	private static SimpleDateFormat headerFormat;
 	private static String createdWithEvernote;
 	private static DateFormat mediumDateFormat;
-	private static com.b.a.ab template;
+	private static com.samskivert.mustache.Template template;
 	private long mealId;
 	private String description;
 	private String location;
@@ -43,6 +43,7 @@ public final class Meal extends ClientNote {
 	CustomPlace metadata = new CustomPlace();
 	private List photos;
 	private Set changedLocalIds;
+	private boolean synced;
 	
 	public Meal(){
 		// -1 means no meal id. hasMealId and setDirtyState depend on this.
@@ -58,7 +59,7 @@ public final class Meal extends ClientNote {
     	if(template == null){
     		InputStream resource = context.getResources().openRawResource(R.raw.magazine);
     		InputStreamReader reader = new InputStreamReader(resource);
-    		template = com.b.a.h.a().a(reader);
+    		template = com.samskivert.mustache.Mustache.compiler().compile(reader);
     		headerFormat = new SimpleDateFormat(context.getResources().getString(R.string.meal_header));
     		mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
     		createdWithEvernote = context.getResources().getString(R.string.created_with_evernote_food);
@@ -97,35 +98,35 @@ public final class Meal extends ClientNote {
 		description = null;
 	}
 	
-	public final void setLocation(String location) {
+	public final void setCuisineId(String location) {
 		this.location = location;
 	}
 
-	public final boolean hasLocation() {
+	public final boolean hasCuisineId() {
 		return location != null;
 	}
 
-	public final String getLocation() {
+	public final String getCuisineId() {
 		return location;
 	}
 
-	public final void clearLocation() {
+	public final void clearCuisineId() {
 		location = null;
 	}
 	
-	public final void setTitle(String title) {
+	public final void setCuisineName(String title) {
 		this.title = title;
 	}
 
-	public final boolean hasTitle() {
+	public final boolean hasCuisineName() {
 		return title != null;
 	}
 
-	public final String getTitle() {
+	public final String getCuisineName() {
 		return title;
 	}
 
-	public final void clearTitle() {
+	public final void clearCuisineName() {
 		title = null;
 	}
 
@@ -308,7 +309,7 @@ public final class Meal extends ClientNote {
 			photo = (MealPhoto)iterator.next();
 
 		MealEntry mealEntry = new MealEntry(this, photoEntries);
-		String enml = template.a(mealEntry);
+		String enml = template.execute(mealEntry);
 		return enml;
 	}
 
@@ -334,6 +335,46 @@ public final class Meal extends ClientNote {
 		// Uses the header format's own zone, not the meal's time zone as formatMealDate does.
 		return headerFormat.format(Long.valueOf(getCreated()));
 	}
+
+	final String getDisplayTitle() {
+		return hasTitle() ? getTitle() : "";
+	}
+
+	// Names the screens use.
+	public final long getId() { return getMealId(); }
+	public final long getRowId() { return getMealId(); }
+	public final boolean hasId() { return hasMealId(); }
+	public final boolean isPersisted() { return hasMealId(); }
+	public final long getDate() { return getCreated(); }
+	public final void setDate(long date) { setCreated(date); }
+	public final long getCreatedTime() { return getCreated(); }
+	public final void setCreatedTime(long time) { setCreated(time); }
+	public final boolean hasCreatedTime() { return hasCreated(); }
+	public final long getMealTime() { return getCreated(); }
+	public final void setUpdatedTime(long time) { setUpdated(time); }
+	public final String getGroupTitle() { return getFormattedDate(); }
+	public final String getTitleText() { return getTitle(); }
+	public final boolean hasTitleText() { return hasTitle(); }
+	public final void setDefaultTitle(String title) { setTitle(title); }
+	public final String getText() { return getDescription(); }
+	public final void setText(String text) { setDescription(text); }
+	public final boolean isSetText() { return hasDescription(); }
+	public final String getNotes() { return getDescription(); }
+	public final String getCategory() { return getCuisineName(); }
+	public final Set getTagIds() { return getTags(); }
+	public final boolean hasTagIds() { return hasTags(); }
+	public final int getUsn() { return getUpdateSequenceNum(); }
+	public final void setUsn(int usn) { setUpdateSequenceNum(usn); }
+	public final String getNoteGuid() { return getGuid(); }
+	public final boolean hasContent() { return hasContentHash(); }
+	public final CustomPlace getPlace() { return metadata; }
+	public final void updatePhoto(MealPhoto photo) { markPhotoChanged(photo); }
+	/** Known to the note service. */
+	public final boolean isSynced() { return hasGuid(); }
+	public final boolean isSaved() { return hasGuid(); }
+	/** False once the editor has changes that are not saved yet. */
+	public final void setSyncedFlag(boolean synced) { this.synced = synced; }
+	public final boolean isNeedsSave() { return !synced; }
 
 	public final CustomPlace getMetadata()
 	{
