@@ -13,7 +13,7 @@ public class Resource extends com.evernote.edam.type.Resource {
   private Boolean forwardRef;
   private Boolean resCached;
   private Boolean recoaltCached;
-  private FileDataBody dataBody;
+  private transient FileDataBody dataBody;
 
   public Resource() {
   }
@@ -83,6 +83,7 @@ public class Resource extends com.evernote.edam.type.Resource {
   /** The body read from a local file at upload time. */
   public void setDataBody(FileDataBody body) {
     dataBody = body;
+    getData().setBody(body.getBytes());
   }
 
   public void reset() {

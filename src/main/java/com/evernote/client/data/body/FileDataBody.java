@@ -1,6 +1,9 @@
 package com.evernote.client.data.body;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import lombok.SneakyThrows;
 
 /** A resource body kept in a file, with the MD5 hash of its bytes. */
 public class FileDataBody {
@@ -10,5 +13,11 @@ public class FileDataBody {
   public FileDataBody(byte[] hash, File file) {
     this.hash = hash;
     this.file = file;
+  }
+
+  /** The bytes as they travel to the service. */
+  @SneakyThrows
+  public byte[] getBytes() {
+    return Files.readAllBytes(file.toPath());
   }
 }

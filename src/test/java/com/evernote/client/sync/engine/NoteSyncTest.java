@@ -36,16 +36,25 @@ import com.evernote.config.AppConfig;
 import com.evernote.client.sync.api.RetryPolicy;
 import com.evernote.client.sync.api.SyncManager;
 import com.evernote.client.sync.api.SyncManagerBroadcastReceiver;
-import com.evernote.client.sync.api.SyncProgressWatcher;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
+import com.evernote.food.dao.CustomPlaceSchema;
 import com.evernote.food.dao.FoodSyncService;
+import com.evernote.food.dao.Meal;
+import com.evernote.food.dao.MealDao;
+import com.evernote.food.dao.MealDatabase;
+import com.evernote.food.dao.MealPhoto;
+import com.evernote.food.dao.MealSchemaUpdater;
+import com.evernote.food.dao.PhotoSchemaUpgrader;
+import com.evernote.food.sync.FoodSyncTracker;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.thrift.transport.TTransportException;
 import org.junit.Before;
@@ -87,6 +96,7 @@ public class NoteSyncTest {
     AppConfig.init(ctx);
     AccountManager2.initialize(ctx);
     SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
+    setUpSyncManager();
     try {
       new DeviceFactory().install();
     } catch (IllegalStateException alreadyInstalled) {
@@ -99,13 +109,61 @@ public class NoteSyncTest {
     assertTrue(login.error, login.success);
   }
 
-  private static AndroidClientDao newDevice(String name) throws Exception {
+  private AndroidClientDao newDevice(String name) throws Exception {
+    return newDevice(name, false);
+  }
+
+  /** A device's own database for the signed-in account. */
+  private AndroidClientDao newDevice(String name, boolean meals) throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
-    SchemaHelper.open(RuntimeEnvironment.getApplication(), 8, Arrays.asList(new NotebookTableSchema(config),
+    SchemaHelper.open(ctx, 8, Arrays.asList(new NotebookTableSchema(config),
         new NoteTableUpgrade(config), new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
-        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources")));
+        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources"),
+        new MealSchemaUpdater(), new PhotoSchemaUpgrader(ctx), new CustomPlaceSchema()));
     File dir = Files.createTempDirectory("f7" + name).toFile();
-    return new AndroidClientDao(new LoginInfo(false, name, "token", "localhost", dir.getPath(), name + System.nanoTime(), 443), config);
+    LoginInfo user = login.loginInfo;
+    LoginInfo info = new LoginInfo(false, user.getUsername(), user.getAuthToken(), user.getServiceHost(), dir.getPath(),
+        name + System.nanoTime(), user.getServicePort());
+    info.setNoteStoreUrl(user.getNoteStoreUrl());
+    info.setWebPrefixUrl(user.getWebPrefixUrl());
+    info.setWebApiUrl(user.getWebApiUrl());
+    info.setExpirationTime(user.getExpirationTime());
+    info.setUserId(user.getUserId());
+    return meals ? new MealDatabase(info, config) : new AndroidClientDao(info, config);
+  }
+
+  @Test
+  public void mealMadeOnOneDeviceComesBackOnAnEmptyOne() throws Exception {
+    Meal.initTemplates(RuntimeEnvironment.getApplication());
+    MealDatabase first = (MealDatabase) newDevice("first", true);
+    NotebookRow notebook = new NotebookRow();
+    notebook.setName("Food");
+    first.getNotebookDao().createNotebook(notebook);
+    Meal meal = new Meal();
+    meal.setTitle("Lunch at Luigi's");
+    meal.setNotebookId(notebook.getId());
+    meal.setDescription("Minestrone");
+    MealDao firstMeals = (MealDao) first.getAndroidNoteDao();
+    long mealId = firstMeals.saveMeal(meal);
+    MealPhoto photo = new MealPhoto();
+    photo.setMime("image/jpeg");
+    photo.setNoteId(meal.getNoteId());
+    photo.setMealIdValue(mealId);
+    photo.setCaption("soup");
+    first.getMealSyncState().savePhoto(photo, new ByteArrayInputStream("photo".getBytes("UTF-8")), null);
+    meal.addPhoto(photo);
+    firstMeals.saveMeal(meal);
+
+    syncThroughService(first);
+    MealDatabase second = (MealDatabase) newDevice("second", true);
+    syncThroughService(second);
+
+    List listed = ((MealDao) second.getAndroidNoteDao()).listRecentMeals();
+    assertEquals(1, listed.size());
+    Meal copy = (Meal) listed.get(0);
+    assertEquals("Lunch at Luigi's", copy.getTitle());
+    assertEquals(1, copy.getPhotos().size());
   }
 
   private void sync(AndroidClientDao on) throws Exception {
@@ -175,7 +233,7 @@ public class NoteSyncTest {
         public int nextDelay(int retryCount) {
           return 1;
         }
-      }) { }, new SyncProgressWatcher());
+      }) { }, new FoodSyncTracker());
     } catch (IllegalStateException alreadySet) {
       // one manager per class loader
     }
