@@ -36,6 +36,8 @@ import com.evernote.config.AppConfig;
 import com.evernote.client.sync.api.RetryPolicy;
 import com.evernote.client.sync.api.SyncManager;
 import com.evernote.client.sync.api.SyncManagerBroadcastReceiver;
+import com.evernote.client.sync.api.SyncProgressWatcher;
+import com.evernote.client.sync.service.SyncService;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
@@ -54,6 +56,8 @@ import java.io.File;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.apache.thrift.transport.TTransportException;
@@ -215,29 +219,36 @@ public class NoteSyncTest {
 
   /** The app's chain: SyncManager request, the service intent, FoodSyncService with the meal filters. */
   private void syncThroughService(AndroidClientDao on) throws Exception {
-    setUpSyncManager();
     device = on;
     SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
     Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     Robolectric.buildService(DeviceSyncService.class).create().get().handle(launched);
   }
 
-  private static void setUpSyncManager() {
-    Context ctx = RuntimeEnvironment.getApplication();
-    try {
-      SyncManager.initialize(new SyncManager(ctx, new RetryPolicy() {
-        public boolean shouldRetry() {
-          return true;
-        }
+  private static void setUpSyncManager() throws Exception {
+    SyncManager manager = new SyncManager(RuntimeEnvironment.getApplication(), new RetryPolicy() {
+      public boolean shouldRetry() {
+        return true;
+      }
 
-        public int nextDelay(int retryCount) {
-          return 1;
-        }
-      }) { }, new FoodSyncTracker());
-    } catch (IllegalStateException alreadySet) {
-      // one manager per class loader
+      public int nextDelay(int retryCount) {
+        return 1;
+      }
+    }) { };
+    // The singletons outlive a test's application in this class loader: each test gets a manager of its own.
+    Field instance = SyncManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    try {
+      SyncManager.initialize(manager, new FoodSyncTracker());
+    } catch (IllegalStateException watcherSet) {
+      Method setInstance = SyncManager.class.getDeclaredMethod("setInstance", SyncManager.class);
+      setInstance.setAccessible(true);
+      setInstance.invoke(null, manager);
+      SyncService.setSyncState(SyncProgressWatcher.getInstance());
     }
   }
+
 
   @Test
   public void mealChangedOnTheServiceComesDownAndOtherNotesStayUp() throws Exception {
@@ -260,7 +271,6 @@ public class NoteSyncTest {
 
   @Test
   public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
-    setUpSyncManager();
     device = newDevice("tablet");
     NoteService.get().expireTokens(login.loginInfo.getUsername());
     Intent sync = new Intent("android.intent.action.SYNC")
@@ -276,7 +286,6 @@ public class NoteSyncTest {
 
   @Test
   public void transportFailureSetsARetryAlarmThatRelaunchesTheSync() throws Exception {
-    setUpSyncManager();
     Context ctx = RuntimeEnvironment.getApplication();
     SyncManager.getInstance().requestSync("retry", login.loginInfo, DeviceSyncService.class);
     assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
