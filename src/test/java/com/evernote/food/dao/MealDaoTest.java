@@ -18,7 +18,7 @@ import com.evernote.client.dao2.NotebookTableSchema;
 import com.evernote.client.dao2.ResourceTableSchema;
 import com.evernote.client.dao2.TagSchema;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.sync.api.SyncProgressWatcher;
+import com.evernote.client.sync.api.SyncManager;
 import com.evernote.codec.HexUtil;
 import com.evernote.food.sync.FoodSyncTracker;
 
@@ -36,18 +36,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** Its own sandbox (the config differs): the sync watcher and manager are one per class loader. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evernote.food.dao")
 public class MealDaoTest {
 
   @Test
   public void mealWithPhotosPlaceCuisineAndTagsIsListedAndItsEnmlParsesBack() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     Meal.initTemplates(context);
-    try {
-      SyncProgressWatcher.setInstance(new FoodSyncTracker()); // as Food.onCreate does through SyncManager
-    } catch (IllegalStateException alreadySet) {
-    }
+    SyncManager.initialize(new MealSyncManager(context), new FoodSyncTracker()); // as Food.onCreate does
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
     SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
         new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
