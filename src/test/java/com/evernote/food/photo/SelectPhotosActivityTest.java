@@ -1,0 +1,104 @@
+package com.evernote.food.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Window;
+import android.widget.GridView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.EdamUsageTracker;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.food.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectPhotosActivityTest {
+
+  /** The device's image table, as MediaStore serves it. */
+  public static class MediaProvider extends ContentProvider {
+    SQLiteDatabase db;
+
+    @Override public boolean onCreate() {
+      db = SQLiteDatabase.create(null);
+      db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, orientation INTEGER, bucket_id TEXT,"
+          + " mini_thumb_magic INTEGER)");
+      return true;
+    }
+
+    @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+      return db.query("images", projection, sel, args, null, null, order);
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+    }
+
+    @Override public String getType(Uri uri) { return "image/jpeg"; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+  }
+
+  @Test
+  public void picksTwoPhotosAndReturnsTheirPathsInGalleryOrder() {
+    Application app = RuntimeEnvironment.getApplication();
+    AccountManager2.initialize(app);
+    AccountManager2.getInstance().addAccount(new LoginInfo(false, "ann", "tok", "localhost", null, null, 80));
+    AccountStore.setUsageTracker(new EdamUsageTracker(app));
+    Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    for (String name : new String[] {"a", "b", "c"}) {
+      ContentValues v = new ContentValues();
+      v.put(MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/" + name + ".jpg");
+      v.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
+      app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    // As MealActivity.openPhotoSelector sends it.
+    Intent intent = new Intent(app, SelectPhotosActivity.class)
+        .putStringArrayListExtra("EXTRA_PRE_SELECTED_IMAGE_PATHS", new ArrayList<String>());
+    ActivityController<SelectPhotosActivity> controller = Robolectric.buildActivity(SelectPhotosActivity.class, intent).setup();
+    SelectPhotosActivity activity = controller.get();
+    shadowOf(Looper.getMainLooper()).idle();
+    GridView grid = (GridView) activity.findViewById(R.id.select_photos_grid);
+    assertEquals(3, grid.getChildCount());
+
+    grid.getChildAt(2).performClick();
+    grid.getChildAt(0).performClick();
+    grid.getChildAt(1).performClick();
+    grid.getChildAt(1).performClick();
+
+    RoboMenu menu = new RoboMenu(activity);
+    activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_ok));
+
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
+        shadowOf(activity).getResultIntent().getStringArrayListExtra("EXTRA_IMAGE_PATHS"));
+  }
+}
