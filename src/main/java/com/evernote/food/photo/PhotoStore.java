@@ -194,7 +194,7 @@ public final class PhotoStore
 								
 				// A new temporary file is created on every call; the input file is never
 				// overwritten.
-				tmpFile = File.createTempFile("EvernoteFood", "jpg", FileUtils.getTempDirectory(internalDir));
+				tmpFile = File.createTempFile("EvernoteFood", ".jpg", FileUtils.getTempDirectory(internalDir));
 
 				// save the image out to a temp file
 				FileOutputStream out = null;
