@@ -26,7 +26,7 @@ final class CaptionFocusListener implements View.OnFocusChangeListener {
             editText.setHint(R.string.tap_for_caption);
             // Only a caption left with no text is faded out.
             if (editText.getText().length() == 0)
-                owner.fadeOutCaption(editText, true, null);
+                MealGalleryAdapter.startFadeOut(owner, editText, true, null);
         }
     }
 

@@ -63,8 +63,10 @@ public final class MealPhotosAdapter extends PagerAdapter {
 
     @Override
     public final int getItemPosition(Object obj) {
-        MealPhoto photo = (MealPhoto) ((View) obj).getTag();
-        int index = photo == null ? -1 : photos.indexOf(photo);
+        Long photoId = (Long) ((View) obj).getTag();
+        int index = -1;
+        for (int i = 0; photoId != null && index == -1 && i < getCount(); i++)
+            if (((MealPhoto) photos.get(i)).getId() == photoId.longValue()) index = i;
         // A view whose photo is no longer in the list reports POSITION_NONE, so the pager removes
         // that page.
         return index == -1 ? POSITION_NONE : index;

@@ -26,7 +26,7 @@ final class VisibilityAnimationListener implements Animation.AnimationListener {
         // With animate set, the end of this animation hands off to fadeOutCaption, passing this
         // listener as the target that later steps check.
         if (animate && owner.captionAnimator == this)
-            owner.fadeOutCaption(editText, visible, this);
+            MealGalleryAdapter.startFadeOut(owner, editText, visible, this);
     }
 
     @Override
