@@ -1,6 +1,9 @@
 package com.evernote.food.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +11,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 
@@ -29,12 +34,14 @@ import com.evernote.food.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +71,18 @@ public class SelectPhotosActivityTest {
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  @Test
-  public void picksTwoPhotosAndReturnsTheirPathsInGalleryOrder() {
-    Application app = RuntimeEnvironment.getApplication();
+  Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void signInWithAGallery() {
     AccountManager2.initialize(app);
     AccountManager2.getInstance().addAccount(new LoginInfo(false, "ann", "tok", "localhost", null, null, 80));
     AccountStore.setUsageTracker(new EdamUsageTracker(app));
     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+  }
+
+  @Test
+  public void picksTwoPhotosAndReturnsTheirPathsInGalleryOrder() {
     ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
     for (String name : new String[] {"a", "b", "c"}) {
       ContentValues v = new ContentValues();
@@ -100,5 +112,27 @@ public class SelectPhotosActivityTest {
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
         shadowOf(activity).getResultIntent().getStringArrayListExtra("EXTRA_IMAGE_PATHS"));
+  }
+
+  @Test
+  public void deviceGalleryExplainedOnceAndItsPickPassedOnWithCode10() {
+    SelectPhotosActivity activity = Robolectric.buildActivity(SelectPhotosActivity.class).setup().get();
+    View button = activity.findViewById(R.id.go_to_device_gallery);
+    button.performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+    ShadowAlertDialog.reset();
+    button.performClick();
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+
+    Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+    assertEquals(10, shadowOf(activity).getResultCode());
+    assertSame(picked, shadowOf(activity).getResultIntent());
+    assertTrue(activity.isFinishing());
   }
 }
