@@ -14,7 +14,7 @@ import com.evernote.edam.type.NoteAttributes;
 import com.evernote.client.dao.ClientException;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao.local.ClientNote;
-import com.evernote.client.dao.local.ClientResource;
+import com.evernote.client.dao2.Resource;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.MediaStateException;
 import com.evernote.client.dao2.NoteDao;
@@ -80,7 +80,7 @@ public final class MealDao extends NoteDao {
                 Log.e("MealDao", "Expected to delete a single meal for note id " + noteId + " but instead deleted " + deleteCount);
             }
             if (mealId != -1) {
-                mealDatabase.verifyDatabaseAccess();
+                mealDatabase.getMealSyncState();
                 DaoLocks.removeMealPhotos(database, mealId, noteId);
             }
             database.setTransactionSuccessful();
@@ -138,11 +138,11 @@ public final class MealDao extends NoteDao {
             } else if (updateCount > 1) {
                 throw new IllegalStateException("Multiple rows updated, meal: " + ids[0]);
             } else {
-                NoteTagDao dao = dbHelper.getResourceDao2();
+                NoteTagDao dao = dbHelper.getNoteTagDao();
                 if (dao == null) {
                     throw new IllegalStateException("Note/Tag DAO required");
                 } else if (meal.hasTags()) {
-                    dao.setTagIds(database, meal.getNoteId(), meal.getTags());
+                    dao.setTagIds(database, meal.getNoteId(), meal.getTagIterator());
                 }
             }
             database.setTransactionSuccessful();
@@ -176,8 +176,8 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    protected final ContentValues toNoteValues(SQLiteDatabase database, Note note, boolean forInsert) throws SQLException {
-        ContentValues values = super.toNoteValues(database, note, forInsert);
+    protected final ContentValues buildContentValues(SQLiteDatabase database, Note note, boolean forInsert) throws SQLException {
+        ContentValues values = super.buildContentValues(database, note, forInsert);
         if (note instanceof Meal) {
             Meal meal = (Meal) note;
             // A stored meal without a guid or usn of its own keeps the columns untouched
@@ -205,7 +205,7 @@ public final class MealDao extends NoteDao {
                 for (Iterator it = changedPhotos.iterator(); it.hasNext(); ) {
                     MealPhoto photo = (MealPhoto) it.next();
                     try {
-                        mealDatabase.verifyDatabaseAccess();
+                        mealDatabase.getMealSyncState();
                         DaoLocks.savePhoto(database, photo);
                     } catch (Exception e) {
                         Log.e("MealDao", "Error updating photo " + photo, e);
@@ -221,7 +221,7 @@ public final class MealDao extends NoteDao {
                 // A non-empty guid returned here replaces the meal's own guid before the note row
                 // is written.
                 String savedGuid = null;
-                savedGuid = mealDatabase.warnNestedTransaction(database);
+                savedGuid = mealDatabase.getFoodNotebookGuid(database);
                 if (!TextUtils.isEmpty(savedGuid)) {
                     meal.clearGuid();
                     meal.setGuid(savedGuid);
@@ -277,7 +277,7 @@ public final class MealDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            ClientNote note = getNoteFromCursor(database, cursor, true, true, true, true);
+            ClientNote note = readNote(database, cursor, true, true, true, true);
             return note;
         } finally {
             if (cursor != null) {
@@ -295,7 +295,7 @@ public final class MealDao extends NoteDao {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            ClientNote note = getNoteFromCursor(database, cursor, true, true, true, true);
+            ClientNote note = readNote(database, cursor, true, true, true, true);
             return note;
         } finally {
             if (cursor != null) {
@@ -323,7 +323,7 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final ClientNote getNoteFromCursor(SQLiteDatabase database, Cursor cursor, boolean includeContent, boolean includeResources, boolean includeTags, boolean includeAttributes) throws MediaStateException, ClientException {
+    public final ClientNote readNote(SQLiteDatabase database, Cursor cursor, boolean includeContent, boolean includeResources, boolean includeTags, boolean includeAttributes) throws MediaStateException, ClientException {
         Cursor mealCursor = null;
         try {
             mealCursor = database.query("meals", null, "note_id=?", new String[]{Long.toString(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))}, null, null, null);
@@ -410,7 +410,7 @@ public final class MealDao extends NoteDao {
     @Override
     public final void insertSyncNote(Note note) throws MediaStateException, SQLException, JSONException {
         Log.d("MealDao", "syncCreate() note=" + note.getGuid());
-        ContentValues mealValues = getGuid(note);
+        ContentValues mealValues = mealValuesOf(note);
         if (mealValues != null) {
             SQLiteDatabase database = dbHelper.getSyncDatabase();
             database.beginTransaction();
@@ -420,7 +420,7 @@ public final class MealDao extends NoteDao {
                 mealValues.put("note_id", Long.valueOf(super.insertSyncNote(database, note)));
                 database.insertOrThrow("meals", null, mealValues);
                 // update (cache) the place info of the meal
-                CustomPlace customPlaceUsn = getUsn(note);
+                CustomPlace customPlaceUsn = customPlaceOf(note);
                 if (customPlaceUsn != null && customPlaceUsn.isValid()) {
                     CustomPlaceRepository cpRepository = mealDatabase.getPhotoStore();
                     CustomPlaceRepository.save(database, customPlaceUsn);
@@ -440,12 +440,12 @@ public final class MealDao extends NoteDao {
             ClientNote clientNote = syncUpdate(database, note);
             // The meals row is refreshed from the locally stored note after the sync update, while
             // the place cache reads the incoming note. The update count is not checked.
-            ContentValues mealValues = getGuid(clientNote);
+            ContentValues mealValues = mealValuesOf(clientNote);
             // An empty set of values skips both the meals update and the place cache.
             if (mealValues != null && mealValues.size() > 0) {
                 database.update("meals", mealValues, "note_id=?", new String[]{"" + clientNote.getNoteId()});
                 // update (cache) the place info of the meal
-                CustomPlace customPlaceUsn = getUsn(note);
+                CustomPlace customPlaceUsn = customPlaceOf(note);
                 if (customPlaceUsn != null && customPlaceUsn.isValid()) {
                     CustomPlaceRepository cpRepository = mealDatabase.getPhotoStore();
                     CustomPlaceRepository.save(database, customPlaceUsn);
@@ -477,7 +477,7 @@ public final class MealDao extends NoteDao {
      * Returns null when the note has no meal JSON, and an empty CustomPlace when the JSON lacks
      * restaurantDetails. isValid then decides whether it is cached.
      */
-    private static CustomPlace getUsn(Note note) throws JSONException {
+    private static CustomPlace customPlaceOf(Note note) throws JSONException {
         CustomPlace customPlace = new CustomPlace();
         JSONObject usn = readMealJson(note.getAttributes());
         if (usn == null) {
@@ -515,11 +515,11 @@ public final class MealDao extends NoteDao {
         customPlace.setZipCode(emptyToNull(restaurantDetails.optString("zipCode")));
 
         // Only the first entry of the top-level cuisines array is used.
-        JSONArray cuisines = usn.optJSONArray(StorageInfo.CUISINES);
+        JSONArray cuisines = usn.optJSONArray(CuisineColumns.CUISINE);
         if (cuisines != null && cuisines.length() > 0) {
             JSONObject cuisine = cuisines.getJSONObject(0);
-            customPlace.setCuisineId(emptyToNull(cuisine.optString(StorageInfo.CUISINE_ID)));
-            customPlace.setCuisineName(emptyToNull(cuisine.optString(StorageInfo.CUISINE_NAME)));
+            customPlace.setCuisineId(emptyToNull(cuisine.optString(CuisineColumns.CUISINE_ID)));
+            customPlace.setCuisineName(emptyToNull(cuisine.optString(CuisineColumns.CUISINE_NAME)));
         }
         return customPlace;
     }
@@ -539,7 +539,7 @@ public final class MealDao extends NoteDao {
      * Never returns null. Missing JSON yields empty values, which makes insertSyncNote write a
      * meals row holding only note_id.
      */
-    private ContentValues getGuid(Note note) throws JSONException {
+    private ContentValues mealValuesOf(Note note) throws JSONException {
         NoteAttributes evernoteNoteAttributes = note.getAttributes();
         JSONObject json = readMealJson(evernoteNoteAttributes);
         ContentValues guid = new ContentValues(32);
@@ -570,11 +570,11 @@ public final class MealDao extends NoteDao {
      * restaurantDetails fills place_cuisine_id and place_cuisine_name instead.
      */
     private static void putCuisine(JSONObject json, ContentValues guid) throws JSONException {
-        JSONArray cuisineArray = json.optJSONArray(StorageInfo.CUISINES);
+        JSONArray cuisineArray = json.optJSONArray(CuisineColumns.CUISINE);
         if (cuisineArray != null && cuisineArray.length() != 0) {
             JSONObject cuisine = cuisineArray.getJSONObject(0);
-            putJsonString(guid, cuisine, "cuisine", StorageInfo.CUISINE_ID);
-            putJsonString(guid, cuisine, "cuisine_name", StorageInfo.CUISINE_NAME);
+            putJsonString(guid, cuisine, "cuisine", CuisineColumns.CUISINE_ID);
+            putJsonString(guid, cuisine, "cuisine_name", CuisineColumns.CUISINE_NAME);
         }
     }
 
@@ -599,11 +599,11 @@ public final class MealDao extends NoteDao {
             putJsonString(guid, restaurantDetails, "url", "url");
             putJsonString(guid, restaurantDetails, "vicinity", "vicinity");
             putJsonString(guid, restaurantDetails, "zipcode", "zipCode");
-            JSONArray cuisineArray = restaurantDetails.optJSONArray(StorageInfo.CUISINES);
+            JSONArray cuisineArray = restaurantDetails.optJSONArray(CuisineColumns.CUISINE);
             if (cuisineArray != null && cuisineArray.length() > 0) {
                 JSONObject cuisine = cuisineArray.getJSONObject(0);
-                putJsonString(guid, cuisine, "place_cuisine_id", StorageInfo.CUISINE_ID);
-                putJsonString(guid, cuisine, "place_cuisine_name", StorageInfo.CUISINE_NAME);
+                putJsonString(guid, cuisine, "place_cuisine_id", CuisineColumns.CUISINE_ID);
+                putJsonString(guid, cuisine, "place_cuisine_name", CuisineColumns.CUISINE_NAME);
                 return;
             }
             return;
@@ -619,7 +619,7 @@ public final class MealDao extends NoteDao {
             JSONObject json = new JSONObject();
             json.put("restaurantDetails", restaurantDetails);
             if (cuisineArray != null) {
-                json.put(StorageInfo.CUISINES, cuisineArray);
+                json.put(CuisineColumns.CUISINE, cuisineArray);
             }
             if (!meal.hasAttributes()) {
                 meal.setAttributes(new NoteAttributes());
@@ -661,11 +661,11 @@ public final class MealDao extends NoteDao {
      */
     private static JSONArray buildCuisineArray(Meal meal) throws JSONException {
         JSONArray jSONArray = null;
-        if (meal.hasLocation()) {
+        if (meal.hasCuisineId()) {
             jSONArray = new JSONArray();
             JSONObject cuisine = new JSONObject();
-            putStringIf(cuisine, meal.hasLocation(), meal.getLocation(), StorageInfo.CUISINE_ID);
-            putStringIf(cuisine, meal.hasTitle(), meal.getTitle(), StorageInfo.CUISINE_NAME);
+            putStringIf(cuisine, meal.hasCuisineId(), meal.getCuisineId(), CuisineColumns.CUISINE_ID);
+            putStringIf(cuisine, meal.hasCuisineName(), meal.getCuisineName(), CuisineColumns.CUISINE_NAME);
             jSONArray.put(cuisine);
         }
         return jSONArray;
@@ -682,11 +682,11 @@ public final class MealDao extends NoteDao {
         putStringIf(jsonObject, metadata.hasIsoCountryCode(), metadata.getIsoCountryCode(), "isoCountryCode");
         if (metadata.hasCuisineId()) {
             JSONObject jSONObject = new JSONObject();
-            putStringIf(jSONObject, metadata.hasCuisineId(), metadata.getCuisineId(), StorageInfo.CUISINE_ID);
-            putStringIf(jSONObject, metadata.hasCuisineName(), metadata.getCuisineName(), StorageInfo.CUISINE_NAME);
+            putStringIf(jSONObject, metadata.hasCuisineId(), metadata.getCuisineId(), CuisineColumns.CUISINE_ID);
+            putStringIf(jSONObject, metadata.hasCuisineName(), metadata.getCuisineName(), CuisineColumns.CUISINE_NAME);
             JSONArray jSONArray = new JSONArray();
             jSONArray.put(jSONObject);
-            jsonObject.put(StorageInfo.CUISINES, jSONArray);
+            jsonObject.put(CuisineColumns.CUISINE, jSONArray);
         }
         putStringIf(jsonObject, metadata.hasFormattedAddress(), metadata.getFormattedAddress(), "formattedAddress");
         putStringIf(jsonObject, metadata.hasGoogleId(), metadata.getGoogleId(), "googleId");
@@ -769,7 +769,8 @@ public final class MealDao extends NoteDao {
     }
 
     @Override
-    public final void saveContentByGuid(String guid) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
+    @lombok.SneakyThrows
+    public final void fetchContent(String guid) throws ClientException, IOException, NoSuchAlgorithmException, SQLException, ParserConfigurationException, XPathExpressionException, SAXException {
         Log.d("MealDao", "downloadContent guid=" + guid + " =========================");
         ClientNote note = getNoteByGuid(guid);
         Meal meal = note instanceof Meal ? (Meal) note : null;
@@ -805,11 +806,11 @@ public final class MealDao extends NoteDao {
 
         List<MealPhoto> mealPhotos = new ArrayList<MealPhoto>();
         if (meal.hasResources()) {
-            HashMap<String, ClientResource> hashList = new HashMap<String, ClientResource>();
+            HashMap<String, Resource> hashList = new HashMap<String, Resource>();
 
             // resources keyed by the hex form of their body hash
             for (com.evernote.edam.type.Resource resource : (List<com.evernote.edam.type.Resource>) meal.getResources()) {
-                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (ClientResource) resource);
+                hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (Resource) resource);
             }
 
             // order counts only captions that matched a resource, so photo order runs 0..n-1 in
@@ -820,7 +821,7 @@ public final class MealDao extends NoteDao {
             // matching resource are skipped.
             for (Object o : mediaCaptions.keySet()) {
                 String key = (String) o;
-                ClientResource resource = hashList.get(key);
+                Resource resource = hashList.get(key);
                 if (resource != null) {
                     MealPhoto photo;
                     if (resource instanceof MealPhoto) {
@@ -843,7 +844,7 @@ public final class MealDao extends NoteDao {
         boolean success = false;
         database.beginTransaction();
         try {
-            mealDatabase.verifyDatabaseAccess();
+            mealDatabase.getMealSyncState();
             updateMeal(database, meal);
 
             for (MealPhoto photo : mealPhotos) {
@@ -931,9 +932,9 @@ public final class MealDao extends NoteDao {
         putNullableString(values, "city", metadata.getCity());
         putNullableString(values, "iso_country_code", metadata.getIsoCountryCode());
         putNullableString(values, "country", metadata.getCountry());
-        String location = meal.getLocation();
+        String location = meal.getCuisineId();
         putNullableString(values, "cuisine", location);
-        putNullableString(values, "cuisine_name", meal.getTitle());
+        putNullableString(values, "cuisine_name", meal.getCuisineName());
         putNullableString(values, "formatted_address", metadata.getFormattedAddress());
         putNullableString(values, "googleid", metadata.getGoogleId());
         putNullableString(values, "google_reference", metadata.getGoogleReference());
@@ -1044,16 +1045,16 @@ public final class MealDao extends NoteDao {
         String location;
         location = getStringOrNull(cursor, "cuisine");
         if (location != null) {
-            meal.setLocation(location);
+            meal.setCuisineId(location);
         } else {
-            meal.clearLocation();
+            meal.clearCuisineId();
         }
 
         String title = getStringOrNull(cursor, "cuisine_name");
         if (title != null) {
-            meal.setTitle(title);
+            meal.setCuisineName(title);
         } else {
-            meal.clearTitle();
+            meal.clearCuisineName();
         }
 
         String name = getStringOrNull(cursor, "name");
