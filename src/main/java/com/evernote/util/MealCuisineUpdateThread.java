@@ -59,10 +59,10 @@ final class MealCuisineUpdateThread extends Thread {
 										place.setCuisineName(venueCuisine.name);
 										// Location and title are both overwritten when either one
 										// is missing.
-										if (!curMeal.hasLocation() || !curMeal.hasTitle()) {
+										if (!curMeal.hasCuisineId() || !curMeal.hasCuisineName()) {
 											// fill in location and title from the cuisine when either is missing
-											curMeal.setLocation(venueCuisine.id);
-											curMeal.setTitle(venueCuisine.name); 
+											curMeal.setCuisineId(venueCuisine.id);
+											curMeal.setCuisineName(venueCuisine.name); 
 										}
 										mealDao.saveMeal(curMeal);
 
