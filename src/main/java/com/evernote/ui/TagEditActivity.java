@@ -67,7 +67,7 @@ public class TagEditActivity extends SherlockActivity
      * Returns false only when the typed name fails validation, and the caller then stays on
      * screen. Empty text, or a tag unknown to a linked notebook, still returns true.
      */
-    private boolean addTagFromView(TextView view)  {
+    boolean addTagFromView(TextView view)  {
         boolean valid = true;
         String tagName = view.getText().toString();
         if(!TextUtils.isEmpty(tagName))  {
@@ -358,7 +358,7 @@ public class TagEditActivity extends SherlockActivity
             bubbleField.setEditorActionListener(editorActionListener);
             bubbleField.setOnKeyListener(new TagKeyListener(this));
             bubbleField.addTextWatcher(new TagTextWatcher(this));
-            bubbleField.setSuggestionClickListener(new TagSuggestionClickListener(this));
+            bubbleField.setItemClickListener(new TagSuggestionClickListener(this));
             listView.setOnItemClickListener(new TagItemClickListener(this));
         }
 
@@ -368,7 +368,7 @@ public class TagEditActivity extends SherlockActivity
          */
         public final void refreshTags() {
             bubbleField.setTags(tags);
-            bubbleField.refreshBubbles();
+            bubbleField.refreshTags();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }

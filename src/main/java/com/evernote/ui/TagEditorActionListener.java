@@ -21,7 +21,7 @@ final class TagEditorActionListener
             // 5 is IME_ACTION_NEXT. TagTextWatcher fires it on a comma. Other actions return false
             // and get default handling.
             case 5:
-                return TagEditActivity.commitTypedTag(activity, textview);
+                return activity.addTagFromView(textview);
 
             default:
                 return false;

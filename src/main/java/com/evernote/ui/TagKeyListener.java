@@ -30,7 +30,7 @@ final class TagKeyListener
 
                 // 66 is Enter, which commits the typed text as a tag. 67 is Delete.
                 case 66:
-                    flag = TagEditActivity.commitTypedTag(activity, textview);
+                    flag = activity.addTagFromView(textview);
                     break;
 
                 case 67:

@@ -50,7 +50,7 @@ final class TagLoadRunnable
         return;
       }
       // Views are bound only after both adapters are built.
-      activity.bubbleField.setSuggestionAdapter(activity.tagSuggestions);
+      activity.bubbleField.setAdapter(activity.tagSuggestions);
       activity.listView.setAdapter(activity.adapter);
     }
 }

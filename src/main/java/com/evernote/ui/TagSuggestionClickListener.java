@@ -26,7 +26,7 @@ final class TagSuggestionClickListener
                 // typed text is then cleared.
                 TagEditActivity.addTagIfAbsent(activity.tags, sqlitecursor.getString(5));
                 activity.refreshTags();
-                activity.bubbleField.setText("");
+                activity.bubbleField.setFieldText("");
             }
         }
     }

@@ -23,7 +23,7 @@ final class TagTextWatcher
         // doesn't loop.
         if(i > 0 && editable.charAt(i - 1) == ',')
         {
-            TextView textview = activity.bubbleField.getTextView();
+            TextView textview = activity.bubbleField.getEditText();
             textview.setText(editable.subSequence(0, i - 1));
             textview.onEditorAction(5);
         }
