@@ -17,7 +17,10 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.evernote.food.FoodActivity;
 import com.evernote.food.R;
 import com.evernote.ui.helpers.DialogRouter;
@@ -53,6 +56,39 @@ public abstract class FoodSherlockFragmentActivity extends SherlockFragmentActiv
     //
     protected ActionBarHelper fragment = null;
     protected Bundle savedState = null;
+    protected ActionBar actionBarHelper = null;
+
+    // A host with a menu inflates getMenuResource() and routes item clicks to onMenuItemSelected.
+    protected boolean usesMenu()
+    {
+        return false;
+    }
+
+    protected int getMenuResource()
+    {
+        return 0;
+    }
+
+    public boolean onMenuItemSelected(MenuItem item)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        if (usesMenu() && getMenuResource() != 0) {
+            getSupportMenuInflater().inflate(getMenuResource(), menu);
+            return true;
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        return onMenuItemSelected(item) || super.onOptionsItemSelected(item);
+    }
     
     protected int getLayoutId()
     {
@@ -97,6 +133,7 @@ public abstract class FoodSherlockFragmentActivity extends SherlockFragmentActiv
         
         // The layout is set before the guard, so it exists even when creation stops early.
         setContentView(getLayoutId());
+        actionBarHelper = getSupportActionBar();
         
         // If the guard refuses, savedState and fragment stay null; later fragment calls check for
         // null.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.food.R;
 
-public class NotebookSelectActivity extends FoodFragmentActivity {
+public class NotebookSelectActivity extends FoodSherlockFragmentActivity {
     private boolean useMenu = true;
 
     @Override

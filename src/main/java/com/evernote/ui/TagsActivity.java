@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.food.R;
 
-public class TagsActivity extends FoodFragmentActivity {
+public class TagsActivity extends FoodSherlockFragmentActivity {
     private boolean useMenu = true;
 
     @Override
