@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A signed-in account whose local database holds the given tags and notebooks. */
-final class LocalAccount
+public final class LocalAccount
 {
-    static AndroidClientDao open(String[] tags, String[][] notebooks) throws Exception
+    public static AndroidClientDao open(String[] tags, String[][] notebooks) throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
