@@ -35,7 +35,7 @@ public final class Meal extends ClientNote {
 	private static SimpleDateFormat headerFormat;
 	private static String createdWithEvernote;
 	private static DateFormat mediumDateFormat;
-	private static com.b.a.ab template;
+	private static com.samskivert.mustache.Template template;
 	private long mealId;
 	private String description;
 	private String location;
@@ -58,7 +58,7 @@ public final class Meal extends ClientNote {
     	if(template == null){
     		InputStream resource = context.getResources().openRawResource(R.raw.magazine);
     		InputStreamReader reader = new InputStreamReader(resource);
-    		template = com.b.a.h.a().a(reader);
+    		template = com.samskivert.mustache.Mustache.compiler().compile(reader);
     		headerFormat = new SimpleDateFormat(context.getResources().getString(R.string.meal_header));
     		mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
     		createdWithEvernote = context.getResources().getString(R.string.created_with_evernote_food);
@@ -308,7 +308,7 @@ public final class Meal extends ClientNote {
 			photo = (MealPhoto)iterator.next();
 
 		MealEntry mealEntry = new MealEntry(this, photoEntries);
-		String enml = template.a(mealEntry);
+		String enml = template.execute(mealEntry);
 		return enml;
 	}
 
