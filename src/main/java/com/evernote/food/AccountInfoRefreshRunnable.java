@@ -17,7 +17,7 @@ final class AccountInfoRefreshRunnable implements Runnable {
     public final void run() {
         try {
             // Blocking refresh on a background thread. Failures are only logged.
-            SessionManager.getInstance().getSession(preferenceActivity.accountInfo.getAccountId()).refreshAccountInfo();
+            SessionManager.getInstance().getSession(preferenceActivity.accountInfo.getLoginInfo()).refreshUserInfo();
         } catch (Exception e) {
             FoodPreferenceActivity.logger.d("failed to update account info: " + e);
         }

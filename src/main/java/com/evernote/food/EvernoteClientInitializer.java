@@ -65,7 +65,7 @@ public final class EvernoteClientInitializer {
 
             // Initialize access to meals data.
             MealDatabaseFactory factory = new MealDatabaseFactory(daoConfig);
-            factory.initialize();
+            factory.install();
 
             // Every table schema passed to SchemaHelper.open. A new table needs its schema added
             // here.

@@ -36,8 +36,6 @@ import com.evernote.common.util.AutoUpdater;
 import com.evernote.config.AppConfig;
 import com.evernote.config.BuildProperty;
 import com.evernote.config.ConfigKey;
-import com.evernote.ui.InformationActivity;
-import com.evernote.ui.WebActivity;
 import com.evernote.ui.food.StorageHelper;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.StringUtils;
@@ -78,7 +76,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
     super.onCreate(savedInstanceState);
 
     // If the storage check fails, no preferences are loaded and the activity is not finished.
-    if (StorageHelper.checkStorage(this, true)) {
+    if (StorageHelper.ensureStorageMounted(this, true)) {
 
       addPreferencesFromResource(R.xml.food_preferences);
 
@@ -144,7 +142,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
             String networkOperator = tm.getNetworkOperator() + " / " + tm.getNetworkOperatorName();
             networkOperatorName = networkOperator;
           } catch (Exception e) {
-            logger.b("Failed to get network operator.", e);
+            logger.c("Failed to get network operator.", e);
             networkOperatorName = "?";
           }
           AppConfig appConfig = AppConfig.getInstance();
@@ -318,19 +316,19 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
     }
     else if ("NOTICE".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClass(getApplicationContext(), InformationActivity.class);
+      intent.setClassName(getApplicationContext(), "com.evernote.ui.InformationActivity"); // U3/U4: InformationActivity.class once it builds
       startActivity(intent);
       result = true;
     }
     else if ("TERMS_OF_SERVICE".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClass(this, WebActivity.class);
+      intent.setClassName(this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
       intent.setData(Uri.parse(UrlUtils.getTermsOfServiceUrl(accountInfo.getSupportUrl())));
       startActivity(intent);
     }
     else if ("PrivacyPolicy".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClass(this, WebActivity.class);
+      intent.setClassName(this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
       intent.setData(Uri.parse(UrlUtils.getPrivacyPolicyUrl(accountInfo.getSupportUrl())));
       startActivity(intent);
     }
@@ -371,7 +369,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
     // Bandwidth usage
     String format = resources.getString(R.string.pref_usage_summary);
     Preference usage = findPreference("Usage");
-    String usageFormatted = String.format(format, StringUtils.formatBytes(accountInfo.getCurrentUploadBytes()), StringUtils.formatBytes(accountInfo.getUploadLimitBytes()));
+    String usageFormatted = String.format(format, StringUtils.formatByteSize(accountInfo.getCurrentUploadBytes()), StringUtils.formatByteSize(accountInfo.getUploadLimitBytes()));
     usage.setSummary(usageFormatted);
 
     // Days left
@@ -406,7 +404,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
     private void openCustomerSupport() {
         Intent intent = new Intent();
-        intent.setClass(FoodPreferenceActivity.this, WebActivity.class);
+        intent.setClassName(FoodPreferenceActivity.this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
         Uri supportUrl = Uri.parse(accountInfo.getWebPrefixUrl());
         // Appends application=FoodAndroid, the build revision and the username as query parameters
         // to the account's web prefix.

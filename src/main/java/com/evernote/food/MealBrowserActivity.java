@@ -53,9 +53,7 @@ import com.evernote.food.dao.MealDatabase;
 import com.evernote.food.meal.MealElementAdapter;
 import com.evernote.food.photo.PhotoStore;
 import com.evernote.food.sync.FoodSyncTracker;
-import com.evernote.ui.EmailActivity;
 import com.evernote.ui.LoginActivity;
-import com.evernote.ui.NoteShareSettingsActivity;
 import com.evernote.ui.RateAppActivity;
 import com.evernote.ui.food.StorageHelper;
 import com.evernote.util.SyncUtils;
@@ -340,7 +338,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
                 confirmSignOut();
                 break;
             default:
-                result = false;
+                result = super.onMenuItemSelected(featureId, item);
                 break;
         }
         return result;
@@ -389,14 +387,14 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
 
     private void openShareSettings(long noteId) {
         Intent intent = new Intent();
-        intent.setClass(MealBrowserActivity.this, NoteShareSettingsActivity.class);
+        intent.setClassName(MealBrowserActivity.this, "com.evernote.ui.NoteShareSettingsActivity"); // U3/U4: NoteShareSettingsActivity.class once it builds
         intent.putExtra("EXTRA_NOTE_ID", noteId);
         startActivity(intent);
     }
 
     private void emailNote(long noteId) {
         Intent intent = new Intent();
-        intent.setClass(MealBrowserActivity.this, EmailActivity.class);
+        intent.setClassName(MealBrowserActivity.this, "com.evernote.ui.EmailActivity"); // U3/U4: EmailActivity.class once it builds
         intent.putExtra("ExtraNoteID", noteId);
         startActivity(intent);
     }
@@ -434,6 +432,10 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
      * true starts a RefreshMealsTask, at most one at a time. false only redraws the current
      * adapter.
      */
+    static void onRefreshStarting() {
+        firstRun = false;
+    }
+
     final void refreshMeals(boolean replaceAdapter) {
         if (replaceAdapter) {
             synchronized (refreshLock) {
@@ -492,7 +494,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
      * Swaps the list's empty view to the no-results view. The box, button and listeners are wired
      * only the first time. Later calls reuse them and only reset the text, icon and menu.
      */
-    private void prepareSearchView(MenuItem searchItem) {
+    final void prepareSearchView(MenuItem searchItem) {
         findViewById(R.id.empty_view).setVisibility(View.GONE);
         listView.setEmptyView(findViewById(R.id.no_search_results_view));
 
@@ -573,7 +575,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
      * Empty or null queries are ignored. The query is kept so repeatSearch can run it again after
      * data changes.
      */
-    private void search(String query) {
+    final void search(String query) {
         if (!TextUtils.isEmpty(query)) {
             SearchMealsTask searchTask = new SearchMealsTask(this);
             searchQuery = query;
@@ -593,7 +595,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
     /**
      * Moves focus off the search box to an invisible view. The keyboard is hidden 300 ms later.
      */
-    private void focusSearchBox() {
+    final void focusSearchBox() {
         focusStealer.requestFocus();
         handler.postDelayed(new HideKeyboardRunnable(this), 300);
     }
@@ -739,7 +741,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
     private void openNote(long noteId) {
         // -1 means no row and is ignored.
         if (noteId != -1) {
-            Intent intent = new Intent(this, MealActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
             intent.putExtra("com.evernote.food.note_id", noteId);
             startActivityForResult(intent, NOTE_ACTIVITY_RESULT);
         }
@@ -770,7 +772,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
         // no meal is opened. Without a store, the meal screen still opens.
         if (getMealStore() != null) {
             try {
-                getMealStore().getNotebookDao2().ensureDefaultNotebook();
+                getMealStore().getNotebookDao2().getDefaultNotebookId();
             } catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.create_meal_error);
@@ -780,7 +782,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
                 return;
             }
         }
-        Intent dish = new Intent(this, MealActivity.class);
+        Intent dish = new Intent().setClassName(this, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
         startActivityForResult(dish, MealBrowserActivity.NOTE_ACTIVITY_RESULT);
     }
 
@@ -983,9 +985,9 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
         }
     }
 
-    private void showMeals(List meals) {
+    final void showMeals(List meals) {
         // New lists always start grouped.
-        mealAdapter = new MealElementAdapter(mealStore.verifyDatabaseAccess(), this, meals, handler);
+        mealAdapter = new MealElementAdapter(mealStore.getMealSyncState(), this, meals, handler);
         mealAdapter.setGrouped(true);
         listView.setAdapter(mealAdapter);
         listView.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ final class NotebookListUpdater implements Runnable
     long start = System.currentTimeMillis();
     try {
       final MealDatabase mealDb = (MealDatabase) AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo());
-      List<NotebookRow> notebooks = mealDb.getNotebookDao2().getNotebooks();
+      List<NotebookRow> notebooks = mealDb.getNotebookDao2().listAll();
       // A null list is treated as empty, so both arrays below are still allocated, with length
       // zero.
       if (notebooks == null) {
@@ -50,7 +50,7 @@ final class NotebookListUpdater implements Runnable
         }
       }
 
-      activity.notebookGuid = mealDb.warnNestedTransaction(mealDb.getWritableDatabase());
+      activity.notebookGuid = mealDb.getFoodNotebookGuid(mealDb.getWritableDatabase());
       FoodPreferenceActivity.logger.debug("updateNotebookList - currentFoodNotebook=" + activity.notebookGuid);
       // The default notebook is used only when no notebook GUID was returned above.
       if (null == activity.notebookGuid && null != defaultNotebook) {

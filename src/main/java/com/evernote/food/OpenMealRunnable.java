@@ -13,8 +13,8 @@ final class OpenMealRunnable implements Runnable {
   
   @Override
   public void run() {
-    // The meal id captured at construction is passed to openNote().
-    this.activity.openNote(this.mealId);
+    // The meal id captured at construction is passed to deleteNote() (the delete confirm's runnable).
+    this.activity.deleteNote(this.mealId);
   }
 
 }

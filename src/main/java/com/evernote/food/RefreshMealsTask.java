@@ -61,7 +61,7 @@ final class RefreshMealsTask extends AsyncTask<Object, Object, List<Meal>> {
         if (this.activity.getMealStore() == null) {
           Log.d("MealBrowserActivity", "RefreshMealsTask.doInBackground no food DAO ... returning");
         } else {
-          result = this.activity.getMealStore().getMealDao().loadAll();
+          result = this.activity.getMealStore().getTagDao2().loadAll();
           if (result != null && !this.activity.isReleased()) {
             for (Meal meal : result) {
               // Each meal's photos are read here on the worker thread, before displayMeals reads
@@ -150,6 +150,7 @@ final class RefreshMealsTask extends AsyncTask<Object, Object, List<Meal>> {
       
     } finally {
       synchronized (this.activity.refreshLock) {
+        this.activity.refreshing = false;
         this.activity.notifyDataChanged();
       }
     }

@@ -13,7 +13,7 @@ final class SearchActionExpandListener implements MenuItem.OnActionExpandListene
   
   @Override
   public boolean onMenuItemActionExpand(MenuItem item) {
-    this.activity.getContextItemId(item);
+    this.activity.prepareSearchView(item);
     // Returning true lets the action view expand; false would block it.
     return true;
   }

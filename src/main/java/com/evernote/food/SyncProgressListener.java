@@ -9,8 +9,6 @@ import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.sync.FoodSyncListener;
 import com.evernote.food.sync.FoodSyncTracker;
-import com.evernote.ui.AuthenticationActivity;
-import com.evernote.ui.PasswordExpiredActivity;
 import com.evernote.util.NotificationUtil;
 
 import java.util.Set;
@@ -140,7 +138,7 @@ final class SyncProgressListener
   }
 
   @Override
-  public final void onMetadataDownloadEnded(boolean isSecondDownload)
+  public final void onEnabledChanged(boolean isSecondDownload)
   {
     if (isSecondDownload)
     {
@@ -189,7 +187,7 @@ final class SyncProgressListener
     NotificationUtil.notifyAuthenticationFailed(this.activity, loginInfo);
     if (this.activity != null)
     {
-      Intent intent = new Intent(this.activity, AuthenticationActivity.class);
+      Intent intent = new Intent().setClassName(this.activity, "com.evernote.ui.AuthenticationActivity"); // U3: AuthenticationActivity.class once it builds
       AccountInfo accountInfo = AccountManager2.getInstance().getActiveAccount();
       if ((accountInfo != null) && (accountInfo.getLoginInfo() != null))
       {
@@ -213,7 +211,7 @@ final class SyncProgressListener
       NotificationUtil.notifyPasswordExpired(this.activity, loginInfo);
       if (this.activity != null)
       {
-        Intent intent = new Intent(this.activity, PasswordExpiredActivity.class);
+        Intent intent = new Intent().setClassName(this.activity, "com.evernote.ui.PasswordExpiredActivity"); // U3: PasswordExpiredActivity.class once it builds
         AccountInfo accountInfo = AccountManager2.getInstance().getActiveAccount();
         if ((accountInfo != null) && (accountInfo.getLoginInfo() != null))
         {

@@ -45,7 +45,7 @@ public class TutorialActivity extends FoodFragmentActivity {
         window.setBackgroundDrawable(bg);
       }
       Intent intent = getIntent();
-      IntentHandler.handleIntent(intent);
+      fragment.handleIntent(intent);
     }
   }
 

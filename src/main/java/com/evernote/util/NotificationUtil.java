@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 
+import com.evernote.client.session.LoginInfo;
+import com.evernote.food.R;
+
 /** Posts the app's status bar notifications. */
 public final class NotificationUtil {
   private NotificationUtil() {}
@@ -28,5 +31,27 @@ public final class NotificationUtil {
         .setSmallIcon(icon).setTicker(ticker).setContentTitle(ticker)
         .setContentText(Html.fromHtml(body)).setContentIntent(pending).setAutoCancel(true).build();
     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
+  }
+
+  /** Over-quota warning; a tap opens the app. */
+  public static void notifyQuotaExceeded(Context context) {
+    notifyApp(context, 1001, String.format(context.getString(R.string.notification_over_quota_title), "100%"), "");
+  }
+
+  /** Sign-in failed for the account; a tap opens the app. */
+  public static void notifyAuthenticationFailed(Context context, LoginInfo info) {
+    if (context != null)
+      notifyApp(context, 1002, context.getString(R.string.notification_auth_error_title), info == null ? "" : info.getUsername());
+  }
+
+  /** The account's password expired; a tap opens the app. */
+  public static void notifyPasswordExpired(Context context, LoginInfo info) {
+    notifyAuthenticationFailed(context, info);
+  }
+
+  private static void notifyApp(Context context, int id, String title, String body) {
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    showNotification(context, id, title, body, IntentTarget.ACTIVITY, intent == null ? new Intent() : intent,
+        android.R.drawable.stat_notify_error);
   }
 }
