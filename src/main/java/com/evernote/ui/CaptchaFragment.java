@@ -173,7 +173,7 @@ public class CaptchaFragment extends BaseLoginFragment {
         }
     }
 
-    private void handleLoginStatus4(LoginResult result) {
+    final void handleLoginStatus4(LoginResult result) {
         if (result == null) {
             log.b("handleLoginStatus()::response= null");
             return;

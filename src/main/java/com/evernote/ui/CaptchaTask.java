@@ -34,7 +34,7 @@ final class CaptchaTask extends AsyncTask
     protected final void onPreExecute()
     {
         CaptchaFragment.log.b("getCaptcha() - onPreExecute()");
-        owner.activity.showDialogById(81);
+        owner.activity.showTrackedDialog(81);
     }
 
     private CaptchaResult fetchCaptcha()
@@ -42,7 +42,7 @@ final class CaptchaTask extends AsyncTask
         CaptchaFragment.log.b("getCaptcha() - doInBackground()");
         CaptchaResult captchaResult = null;
         CaptchaFragment.log.a("getting registration urls");
-        ClientConfigResult clientconfigresult = owner.authManager.getClientConfig(AppConfig.getInstance().getServiceHost());
+        ClientConfigResult clientconfigresult = owner.authManager.getRegistrationUrls2(AppConfig.getInstance().getServiceHost());
         // A failed or missing config leaves the result null, which leads to error dialog 82.
         if (clientconfigresult != null && clientconfigresult.success)
         {
@@ -50,7 +50,7 @@ final class CaptchaTask extends AsyncTask
             owner.captchaKey = clientconfigresult.captchaUrl;
             CaptchaFragment.log.a("getting captcha image");
             // The image is fetched using the value just stored in captchaKey.
-            captchaResult = owner.authManager.getCaptcha(owner.captchaKey);
+            captchaResult = owner.authManager.getCaptcha2(owner.captchaKey);
         }
         return captchaResult;
     }
@@ -63,14 +63,14 @@ final class CaptchaTask extends AsyncTask
         // dismissed even when the task was cancelled.
         if (!owner.finished && owner.activity != null)
         {
-            owner.activity.dismissDialogById(81);
+            owner.activity.removeTrackedDialog(81);
             if (!isCancelled())
             {
                 CaptchaFragment.log.a((new StringBuilder()).append("useCaptcha() ").append(captchaResult).toString());
                 if (captchaResult == null || !captchaResult.success || captchaResult.image == null)
                 {
                     owner.errorMessage = owner.activity.getString(R.string.could_not_get_captcha);
-                    owner.activity.showDialogById(82);
+                    owner.activity.showTrackedDialog(82);
                 } else
                 {
                     owner.captchaImage.setImageBitmap(captchaResult.image);

@@ -39,7 +39,7 @@ final class LandingClickListener
         break;
       case R.id.login_button:
         if (this.fragment.checkNetwork())
-          this.fragment.activity.navigateTo(LoginActivity.LOGIN_SCREEN);
+          this.fragment.activity.navigateTo(LoginActivity.loginTag);
         break;
       default:
         break;

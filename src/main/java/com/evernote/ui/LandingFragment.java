@@ -54,9 +54,10 @@ public class LandingFragment extends BaseLoginFragment
   private AsyncTask registrationTask = null;
   private View.OnClickListener clickListener = new LandingClickListener(this);
 
-  // Does nothing; called when the registration response is not handled here
-  static void startRegistration()
+  // Opens the native registration form
+  final void startRegistration()
   {
+    this.activity.navigateTo(LoginActivity.registrationTag);
   }
 
   public final int getLayoutResId()
@@ -161,7 +162,7 @@ public class LandingFragment extends BaseLoginFragment
     // Request 2 with RESULT_OK (-1) goes to the registered login screen. The activity may already
     // be detached.
     if ((paramInt1 == 2) && (-1 == paramInt2) && (this.activity != null))
-      this.activity.navigateTo(LoginActivity.REGISTERED_LOGIN_SCREEN);
+      this.activity.navigateTo(LoginActivity.loginTag);
   }
 
   public void onCreate(Bundle paramBundle)
@@ -218,7 +219,7 @@ public class LandingFragment extends BaseLoginFragment
     BootstrapLoginResult localBootstrapLoginResult = this.activity.getLoginInfo();
     // Content shows at once if the bootstrap login already succeeded. Otherwise the spinner runs
     // until onEventReceived.
-    if ((localBootstrapLoginResult != null) && (localBootstrapLoginResult.succeeded))
+    if ((localBootstrapLoginResult != null) && (localBootstrapLoginResult.success))
       showBootstrapContent(localBootstrapLoginResult.bootstrapInfo);
     else
       showProgress();
@@ -302,7 +303,7 @@ public class LandingFragment extends BaseLoginFragment
 
   final void openLogin()
   {
-    this.activity.navigateTo(LoginActivity.REGISTERED_LOGIN_SCREEN);
+    this.activity.navigateTo(LoginActivity.loginTag);
   }
 
   final void showWaitDialog()

@@ -317,7 +317,14 @@ public class LoginActivity extends BetterFragmentActivity {
             loginTask.cancel(true);
         }
         loginTask = new BootstrapInfoTask(this);
-        loginTask.execute();
+        loginTask.execute(new Void[0]);
+    }
+
+    /**
+     * Registration needs the bootstrap info (it names the service to register with).
+     */
+    final boolean canRegister() {
+        return loginInfo != null && loginInfo.success;
     }
 
     public final BootstrapLoginResult getLoginInfo() {

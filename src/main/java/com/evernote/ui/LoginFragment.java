@@ -436,9 +436,9 @@ public class LoginFragment extends BaseLoginFragment
         } else {
 
             // FAILED
-            dialogMessage = response.error;
+            dialogMessage = response != null ? response.error : null;
 
-            switch (response.errorCode) {
+            switch (response != null ? response.errorCode : 6) {
             case 1: {
                 if (username.contains("@")) {
                     dialogMessage = activity.getString(R.string.invalid_email);
@@ -453,7 +453,7 @@ public class LoginFragment extends BaseLoginFragment
                         return;
                     }
                     showDialogOnResume = true;
-                    break;
+                    return;
                 }
                 dialogMessage = dialogMessage + " " + activity.getString(R.string.please_try_again);
                 break;
@@ -467,7 +467,8 @@ public class LoginFragment extends BaseLoginFragment
                         activity.showTrackedDialog(45);
                         return;
                     }
-                    break;
+                    showDialogOnResume = true;
+                    return;
                 }
                 dialogMessage = dialogMessage + " " + activity.getString(R.string.please_try_again);
                 pendingDialog = 43;
@@ -476,7 +477,7 @@ public class LoginFragment extends BaseLoginFragment
                     return;
                 }
                 showDialogOnResume = true;
-                break;
+                return;
 
             case 3:
                 dialogMessage = activity.getString(R.string.username_deactivated);
@@ -493,7 +494,7 @@ public class LoginFragment extends BaseLoginFragment
                     return;
                 }
                 showDialogOnResume = true;
-                // falls through
+                return;
 
             case 6:
                 dialogMessage = activity.getString(R.string.sign_in_issue);

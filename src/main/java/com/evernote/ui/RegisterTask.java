@@ -39,13 +39,13 @@ final class RegisterTask extends AsyncTask {
     {
         CaptchaFragment.log.b("register() - onPreExecute()");
         // Shows dialog 81 on the UI thread before the background work starts.
-        activity.activity.showDialogById(81);
+        activity.activity.showTrackedDialog(81);
     }
 
     private AuthResult register()
     {
         CaptchaFragment.log.b("register() - doInBackground()");
-        activity.navigator.setBusy(true);
+        activity.navigator.setReady(true);
         activity.navigator.reset();
         Bundle bundle = activity.activity.getIntent().getExtras();
         String s = bundle.getString("email");
@@ -55,15 +55,15 @@ final class RegisterTask extends AsyncTask {
         String s4 = activity.captchaInput.getText().toString();
         // The captcha token and the text the user typed are sent together, so resetting the
         // captcha changes both.
-        com.evernote.client.auth.ErrorResult autherrorresult = activity.authManager.register(activity.captchaToken, s, s1, s2, s3, "YOUR_CONSUMER_SECRET", s4);
+        com.evernote.client.auth.ErrorResult autherrorresult = activity.authManager.register2(s, s1, s2, s4, activity.captchaToken, null, "YOUR_CONSUMER_SECRET");
         AuthResult authresult = autherrorresult;
         // On success the returned value is replaced by the login result. handleResult then sees
         // that login result instead of the registration error result.
-        if (authresult != null && autherrorresult.status)
+        if (authresult != null && autherrorresult.success)
         {
             // Registration succeeded: tell the user and sign in with the new credentials
             activity.activity.runOnUiThread(new RegisterSuccessToast(this));
-            authresult = activity.authManager.login(s1, s2);
+            authresult = activity.authManager.login2(s1, s2);
         }
         
         return authresult;
@@ -75,14 +75,14 @@ final class RegisterTask extends AsyncTask {
         // Results that arrive after the fragment has finished or lost its activity are dropped
         // before any UI is touched.
         if(activity.finished || activity.activity == null) return;
-        activity.navigator.setBusy(false);
-        activity.activity.removeDialogById(61);
+        activity.navigator.setReady(false);
+        activity.activity.removeTrackedDialog(81);
         // A cancelled task still clears the busy flag and removes dialog 61 before it returns.
         if(isCancelled()) return;
         if(authresult instanceof com.evernote.client.auth.ErrorResult)
         {
             com.evernote.client.auth.ErrorResult errorresult = (com.evernote.client.auth.ErrorResult)authresult;
-            if(!authresult.status)
+            if(!authresult.success)
             {
             	boolean invalidCaptcha = false;
             	if(errorresult.errors != null && errorresult.errors.length > 0)
@@ -104,13 +104,13 @@ final class RegisterTask extends AsyncTask {
             	{
                     activity.resetCaptcha();
                     activity.errorMessage = activity.activity.getString(R.string.invalid_captcha);
-                    activity.activity.showDialogById(82);
+                    activity.activity.showTrackedDialog(82);
             	} else
             	{
                     ((InputMethodManager)activity.activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.captchaInput.getWindowToken(), 0);
-                    activity.activity.removeDialogById(81);
+                    activity.activity.removeTrackedDialog(81);
                     activity.activity.onBackPressed();
-                    BaseLoginFragment baseloginfragment = activity.activity.getCurrentFragment();
+                    BaseLoginFragment baseloginfragment = activity.activity.getFragment();
                     // Only a RegistrationFragment receives the error codes. Any other current
                     // fragment gets nothing.
                     if(baseloginfragment != null && (baseloginfragment instanceof RegistrationFragment))
@@ -120,7 +120,7 @@ final class RegisterTask extends AsyncTask {
         } else
         if(authresult instanceof LoginResult)
         {
-            activity.handleLoginResult((LoginResult)authresult);
+            activity.handleLoginStatus4((LoginResult)authresult);
             return;
         }
     	

@@ -40,14 +40,14 @@ final class RegistrationUrlsTask extends AsyncTask<Void, Void, ClientConfigResul
         // The network is checked again because it may have dropped during the request.
         if (this.fragment.checkNetwork())
         {
-          if ((paramClientConfigResult != null) && (paramClientConfigResult.succeeded))
+          if ((paramClientConfigResult != null) && (paramClientConfigResult.success))
           {
             // Client version "1" goes to the login screen; any other value calls
             // startRegistration.
             if ("1".equals(paramClientConfigResult.clientVersion))
               this.fragment.openLogin();
             else
-              LandingFragment.startRegistration();
+              this.fragment.startRegistration();
           }
           else
           {

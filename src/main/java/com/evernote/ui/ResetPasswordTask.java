@@ -37,8 +37,8 @@ final class ResetPasswordTask extends AsyncTask
             owner.errorCode = null;
             // The busy dialog and flag are cleared before the cancel check, so a cancelled task
             // still restores the UI.
-            owner.activity.dismissDialogById(141);
-            owner.settings.setBusy(false);
+            owner.activity.removeTrackedDialog(141);
+            owner.settings.setReady(false);
             if (isCancelled())
               return; 
               
@@ -73,7 +73,7 @@ final class ResetPasswordTask extends AsyncTask
                   // If the fragment isn't resumed, the error is queued through showPendingError
                   // instead of being shown now.
                   if (owner.visible)
-                    owner.activity.showDialogById(143);
+                    owner.activity.showTrackedDialog(143);
                   else
                     ResetPasswordFragment.showPendingError(owner);
                 }
@@ -86,7 +86,7 @@ final class ResetPasswordTask extends AsyncTask
                   else
                     owner.errorMessage = owner.activity.getString(R.string.password_reset_failure);
                   if (owner.visible)
-                    owner.activity.showDialogById(142);
+                    owner.activity.showTrackedDialog(142);
                   else
                     ResetPasswordFragment.showPendingError(owner);
                 }
@@ -99,7 +99,7 @@ final class ResetPasswordTask extends AsyncTask
                 }
                 owner.errorMessage = owner.activity.getString(R.string.password_reset_failure);
                 if (owner.visible)
-                  owner.activity.showDialogById(142);
+                  owner.activity.showTrackedDialog(142);
                 else
                   ResetPasswordFragment.showPendingError(owner);
               }
@@ -125,9 +125,9 @@ final class ResetPasswordTask extends AsyncTask
         ResetPasswordFragment.log.debug("resetPassword() - onPreExecute()");
         // Set before the dialog opens, so errorCode matches the visible dialog id.
         owner.errorCode = 141;
-        owner.activity.showDialogById(141);
-        owner.settings.setBusy(true);
-        owner.settings.refresh();
+        owner.activity.showTrackedDialog(141);
+        owner.settings.setReady(true);
+        owner.settings.reset();
     }
 
 
@@ -135,6 +135,6 @@ final class ResetPasswordTask extends AsyncTask
     {
       ResetPasswordFragment.log.debug("resetPassword() - doInBackground()");
       // Runs on the worker thread. Its result, which may be null, is what onPostExecute receives.
-      return owner.accountManager.resetPassword(email, code);
+      return owner.accountManager.resetPassword2(code, email);
     }
 }
