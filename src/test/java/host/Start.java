@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The program's start under Robolectric (the host's part only): starts the application and the
  * manifest's launcher (or the activity named by -Dactivity=class), prints the screen, then reads
- * commands from standard input: tap <id or text>, type <id> <text>, menu <item title>, back, screen,
+ * commands from standard input: tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen,
  * account <username> <email> <password> (on the stand-in note service).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +153,15 @@ public class Start {
         }
         break;
       }
+      case "longtap": { // longtap <id or text>: long press (a list row opens its context menu)
+        View v = find(line.substring(8).trim());
+        if (v == null) throw new IllegalArgumentException("no view " + line.substring(8).trim());
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        if (item.getParent() instanceof AdapterView) item.showContextMenu();
+        else v.performLongClick();
+        break;
+      }
       case "type": {
         View v = find(w[1]);
         ((EditText) v).setText(w.length > 2 ? w[2] : "");
@@ -179,7 +188,7 @@ public class Start {
       case "screen":
         break;
       default:
-        throw new IllegalArgumentException("commands: tap <id or text>, type <id> <text>, menu <item title>, back, screen");
+        throw new IllegalArgumentException("commands: tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen");
     }
   }
 

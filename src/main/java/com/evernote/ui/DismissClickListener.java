@@ -14,7 +14,7 @@ final class DismissClickListener implements View.OnClickListener {
 	 * Closes the prompt without writing a rating status.
 	 */
 	public final void onClick(final View v) {
-		RateAppActivity.access$1700();
+		RateAppActivity.clearPromptShown();
 		activity.finish();
 	}
 }

@@ -39,7 +39,7 @@ final class MealCountQueryThread extends Thread {
 		try {
 			// Runs on this thread, away from the UI thread; the cast requires the account's DAO to
 			// be a MealDatabase.
-			final List mealList = ((MealDatabase) AndroidClientDaoProvider.forAccount(account)).getTagDao2().queryMeals();
+			final List mealList = ((MealDatabase) AndroidClientDaoProvider.forAccount(account)).getTagDao2().listRecentMeals();
 			// Receives the meal list from this background thread, not from the UI thread.
 			RateAppActivity.showRatingIfEnoughMeals2(context, mealList);
 		} catch (final Exception e) {

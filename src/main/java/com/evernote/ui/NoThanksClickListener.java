@@ -21,7 +21,7 @@ final class NoThanksClickListener implements View.OnClickListener {
 		Log.e("RateAppActivity", "User said No Thanks to rating the app");
 		// Status 2 is recorded before closing; cancelling writes no status at all.
 		RateAppActivity.setRatingStatus(activity, 2);
-		RateAppActivity.access$1700();
+		RateAppActivity.clearPromptShown();
 		activity.finish();
 	}
 }

@@ -196,6 +196,11 @@ public class RateAppActivity extends Activity {
         Log.d(TAG, "Set Rating Timestamp to now");
     }
 
+    // The answered prompt releases the guard (decompiled callers named it access$1700).
+    static void clearPromptShown() {
+        ratingPromptShown = false;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

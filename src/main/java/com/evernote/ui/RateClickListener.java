@@ -29,7 +29,7 @@ final class RateClickListener implements View.OnClickListener {
 			// Status 3 is written only after the market opened; if it failed, no status is written
 			// and the activity stays open.
 			RateAppActivity.setRatingStatus(activity, 3);
-			RateAppActivity.access$1700();
+			RateAppActivity.clearPromptShown();
 			activity.finish();
 		} catch (final ActivityNotFoundException anfe) {
 			Log.e("RateAppActivity", "Couldn't start market", anfe);

@@ -55,7 +55,7 @@ public class LogCollector {
     private static String getLogDir() {
         String logDirPath = null;
         try {
-            logDirPath = AccountManager2.getInstance().getDefaultAccountInfo().getLoginInfo().getDataDirPath()
+            logDirPath = AccountManager2.getInstance().getDefaultAccountInfo().getLoginInfo().getDataDir()
                     + "/.logs";
             File logDir = new File(logDirPath);
             if (!logDir.exists()) {

@@ -262,7 +262,7 @@ public final class MealElementAdapter extends BaseAdapter {
    * Clears image cache
    */
   public final void clearCache() {
-    imageCache.clear();
+    imageCache.evictAll();
   }
 
   @Override
@@ -500,7 +500,7 @@ public final class MealElementAdapter extends BaseAdapter {
       viewHolder.syncLayout.setVisibility(View.VISIBLE);
     } else {
       String hexHash;
-      hexHash = meal.getContentHash();
+      hexHash = HexUtil.bytesToHex(meal.getContentHash());
       if (fst.isSyncing(meal.getGuid(), hexHash)) {
         // Meal itself is syncing, we're done
         viewHolder.syncProgress.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public final class MealElementAdapter extends BaseAdapter {
 
       // getResources must not return null. Resources without data or a body hash cannot be matched
       // and are skipped.
-      for (Resource relation : (List<Resource>) meal.getResources()) {
+      for (Resource relation : (List<Resource>) (List) meal.getResources()) {
         if (relation.getData() == null || relation.getData().getBodyHash() == null) {
           continue;
         }
@@ -527,7 +527,7 @@ public final class MealElementAdapter extends BaseAdapter {
       }
 
       viewHolder.syncProgress.setVisibility(View.GONE);
-      boolean tagPending = fst.isPendingSync(meal.getMealId());
+      boolean tagPending = fst.isTracked(meal.getMealId());
       // INVISIBLE, not GONE, keeps the space reserved so rows stay aligned whether or not a sync
       // is pending.
       viewHolder.syncLayout.setVisibility(tagPending ? View.VISIBLE : View.INVISIBLE);
