@@ -26,7 +26,7 @@ final class NotebookListUpdater implements Runnable
     long start = System.currentTimeMillis();
     try {
       final MealDatabase mealDb = (MealDatabase) AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo());
-      List<NotebookRow> notebooks = mealDb.getNotebookDao2().getNotebooks();
+      List<NotebookRow> notebooks = mealDb.getNotebookDao2().listAll();
       // A null list is treated as empty, so both arrays below are still allocated, with length
       // zero.
       if (notebooks == null) {
