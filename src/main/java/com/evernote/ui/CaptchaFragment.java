@@ -185,7 +185,7 @@ public class CaptchaFragment extends BaseLoginFragment {
         if (result.success) {
             this.navigator.markDirty();
             // -1 is Activity.RESULT_OK
-            this.activity.setResult(-1);
+            this.activity.setResult(-1, new android.content.Intent().putExtra("com.evernote.NEW_USER_CREATED_PARAMETER", true));
             this.navigator.reset();
             this.activity.finish();
             return;

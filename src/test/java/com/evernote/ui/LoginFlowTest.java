@@ -137,6 +137,7 @@ public class LoginFlowTest {
     click(R.id.confirm);
     awaitFinished();
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.evernote.NEW_USER_CREATED_PARAMETER", false));
     assertEquals(1, AccountManager2.getInstance().getAccounts().size());
   }
 
