@@ -173,6 +173,14 @@ public class LoginFlowTest {
     assertEquals(activity.getString(R.string.password_reset), ShadowToast.getTextOfLatestToast());
   }
 
+  @Test
+  public void webRegistrationResultOpensSignInWithTheNewName() throws Exception {
+    activity.getSharedPreferences("LOGIN_PREF", 0).edit().putString("PREF_ATTEMPTED_USER_ID", "webuser").commit();
+    activity.onActivityResult(2, Activity.RESULT_OK, null);
+    awaitFragment(LoginFragment.class);
+    assertEquals("webuser", ((EditText) activity.getFragment().getView().findViewById(R.id.username)).getText().toString());
+  }
+
   /** The text the stand-in drew into the captcha of this form. */
   private static String captchaText(String captchaUrl) throws Exception {
     Field web = NoteService.class.getDeclaredField("web");
