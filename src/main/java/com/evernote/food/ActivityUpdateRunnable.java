@@ -12,6 +12,6 @@ final class ActivityUpdateRunnable implements Runnable {
     
     @Override
     public final void run() {
-        this.activity.updateActivity();
+        new OptionsMenuRefreshRunnable(this.activity).run();
     }
 }

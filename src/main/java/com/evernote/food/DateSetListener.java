@@ -20,6 +20,6 @@ final class DateSetListener
   public final void onDateSet(DatePicker picker, int year, int month, int day)
   {
     // month comes from DatePicker and is zero-based, so January is 0.
-    MealActivity.setMealDate(this.activity, year, month, day);
+    this.activity.setDate(year, month, day);
   }
 }

@@ -18,6 +18,6 @@ final class DialogButtonListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    MealActivity.handleDialogClick(this.activity, which);
+    this.activity.onPhotoElementAction(which);
   }
 }

@@ -16,9 +16,10 @@ final class EmailLauncher implements Runnable {
     
     @Override
     public final void run() {
+        this.activity.mealSaver = null;
         Intent intent = new Intent();
         intent.setClass(this.activity, EmailActivity.class);
-        intent.putExtra("ExtraNoteID", this.activity.meal.getId());
+        intent.putExtra("ExtraNoteID", this.activity.meal.getNoteId());
         this.activity.startActivity(intent);
     }
 }

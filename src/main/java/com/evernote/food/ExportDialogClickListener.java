@@ -18,10 +18,10 @@ final class ExportDialogClickListener implements DialogInterface.OnClickListener
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // True prompts to launch Evernote for the photo; false sends the user to install the
+        // True opens the note in the app; false sends the user to install the
         // Evernote app.
         if (this.useGalleryAction) {
-            this.activity.promptLaunchEvernote(this.photo);
+            this.activity.viewNoteInApp(this.photo);
         } else {
             MarketUtils.installApp(this.activity, AppRegistry.EVERNOTE);
         }

@@ -56,7 +56,7 @@ final class ImageUploadRunnable
       for (ImageUtil.ImageSet imageSet : (List<ImageUtil.ImageSet>)this.imageSets)
       {
         // |= keeps going after a failure, so every item is tried and one failure marks the batch.
-        failed |= !MealActivity.addPhotoFromImageSet(this.activity, imageSet.fullSizedPath, this.flag, imageSet);
+        failed |= !this.activity.attachPhoto2(imageSet.fullSizedPath, false, this.flag, imageSet);
         this.handler.sendEmptyMessage(0);
       }
     }
@@ -65,7 +65,7 @@ final class ImageUploadRunnable
       failed = false;
       for (String path : (List<String>)this.paths)
       {
-        failed |= !MealActivity.addPhotoFromPath(this.activity, path, this.flag);
+        failed |= !this.activity.attachPhotoPath(path, false, this.flag);
         this.handler.sendEmptyMessage(0);
       }
     }

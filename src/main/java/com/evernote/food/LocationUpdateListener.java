@@ -19,6 +19,6 @@ final class LocationUpdateListener extends LocationCallback
   {
     // Ignores null fixes and never overwrites a meal that already has a latitude or longitude.
     if ((location != null) && (!this.activity.meal.getMetadata().hasLatitude()) && (!this.activity.meal.getMetadata().hasLongitude()))
-      MealActivity.setMealLocation(this.activity, location.getLatitude(), location.getLongitude());
+      this.activity.setLocation(location.getLatitude(), location.getLongitude());
   }
 }

@@ -63,7 +63,7 @@ import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.dao2.LocalTag;
-import com.evernote.client.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.TagDao;
 import com.evernote.client.device.CameraSupport;
 import com.evernote.client.session.LoginInfo;
@@ -369,17 +369,17 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void autoSaveOnStop() {
     MealSaver saver = mealSaverTask;
     if (saver != null) {
-      if (saver.hasUnsavedChanges()) {
+      if (saver.isDirty()) {
         saveNowWithListener(saver);
-      } else if (saver.hasPendingSync()) {
+      } else if (saver.hasPendingChanges()) {
         SyncUtils.syncWithDefaults(getApplicationContext());
       }
     }
   }
 
   private void saveNowWithListener(MealSaver saver) {
-    saver.setSaveListener(new DownloadCompleteListener(this, saver));
-    saver.saveNow(false);
+    saver.addListener(new DownloadCompleteListener(this, saver));
+    saver.saveNow2(false);
   }
 
   @Override
@@ -587,7 +587,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
         mealLoader = null;
       }
       if (photoGalleryAdapter != null) {
-        photoGalleryAdapter.release();
+        photoGalleryAdapter.releaseViews();
         photoGalleryAdapter = null;
       }
       if (relatedNotesLoader != null)
@@ -623,7 +623,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       MealSaver saver = mealSaverTask;
       Context applicationContext = getApplicationContext();
       NetworkRetryRunnable retryRunnable = new NetworkRetryRunnable(this, saver, applicationContext);
-      mealSaverTask.setSaveListener(retryRunnable);
+      mealSaverTask.setCallback(retryRunnable);
       
       mealSaverTask = null;
     }
@@ -647,7 +647,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param savedInstanceState
    * @return false if initialization failed and the activity is finishing.
    */
-  private boolean initializeMeal(final Bundle savedInstanceState) {
+  boolean initializeMeal(final Bundle savedInstanceState) {
     try {
       PhotoStore.initStorage(this);
       // Any failure while opening the database or the cuisine map finishes the activity, and the
@@ -655,7 +655,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       mealDaoSession = (MealDatabase) AndroidClientDaoProvider.forAccount(loginInfo);
       noteDao = mealDaoSession.getTagDao2();
       photoCaptionSaver = new PhotoCaptionBinder(mealDaoSession, this);
-      cuisineCache = CuisineManager.getCuisineMap();
+      cuisineCache = CuisineManager.getCuisines();
     } catch (Exception ex) {
       Log.e("MealActivity", "Error initializing ", ex);
       finish();
@@ -692,7 +692,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // Auto-titling stays on only while the stored title is empty or still equals the generated
       // one. For an already saved meal, titleChanged makes the generated title show in the edit
       // box. A custom title switches auto-titling off for the rest of this screen.
-      if (!meal.hasTitleText() || meal.getTitleText().equals(defaultTitle)) {
+      if (!meal.hasTitle() || meal.getTitle().equals(defaultTitle)) {
         titleChanged = meal.hasMealId();
       } else {
         // if the user has set a custom title, then we cut off auto-titling from here on. it's a one-way trip.
@@ -713,8 +713,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
     // The stored title is shown when auto-titling is off, or when the generated title should be
     // visible for a saved meal.
-    if (meal.hasTitleText() && (!useDefaultTitle || titleChanged))
-      titleEdit.setText(meal.getTitleText());
+    if (meal.hasTitle() && (!useDefaultTitle || titleChanged))
+      titleEdit.setText(meal.getTitle());
 
     if (meal.getMetadata().hasPlaceName()) {
       placeText.setText(meal.getMetadata().getPlaceName());
@@ -738,11 +738,11 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   }
 
   private void loadTags() {
-    if (meal.hasTagIds()) {
+    if (meal.hasTags()) {
       TagDao tagDao = mealDaoSession.getUserDao();
       // Tags are appended with ", " between names. Ids with no stored tag are skipped, and a
       // failing lookup is logged without stopping the other tags.
-      for (long tid : (Set<Long>) meal.getTagIds()) {
+      for (long tid : (Set<Long>) meal.getTags()) {
         try {
           LocalTag tag = tagDao.findById(tid);
           if (tag != null) {
@@ -767,8 +767,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // note finish first, so the read returns current data.
       if (noteId > 0) {
         try {
-          MealSaver.waitForPendingSave(noteId);
-          final Note note = noteDao.getNoteById(noteId);
+          MealSaver.waitUntilMealFree(noteId);
+          final ClientNote note = noteDao.getNoteById(noteId);
           // A note that is missing or not a Meal leaves meal null, which falls through to a new,
           // empty meal below.
           if (note != null && note instanceof Meal) {
@@ -787,7 +787,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (meal == null) {
       meal = new Meal();
       // A brand-new meal starts flagged as synced.
-      meal.setSyncedFlag(true);
+      meal.setActive(true);
     }
   }
 
@@ -795,7 +795,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * Uses the meal's created time for the calendar, or the current time if the meal has none.
    */
   private void initMealCalendar() {
-    if (!meal.hasCreatedTime())
+    if (!meal.hasCreated())
       mealCalendar = Calendar.getInstance();
     else
       mealCalendar = meal.getMealCalendar();
@@ -804,7 +804,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   /**
    * Updates the default title of the {@code Meal}, unless auto-titling is off.
    */
-  private void updateMealTitle() {
+  void updateMealTitle() {
     updateDefaultTitle(false);
   }
 
@@ -812,7 +812,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void updateDefaultTitle(boolean updateTitleDisplay) {
     if (useDefaultTitle) {
       final String defaultTitle = defaultMealTitle();
-      meal.setDefaultTitle(defaultTitle);
+      meal.setTitle(defaultTitle);
       // The edit box is overwritten only when the caller asks for it or the generated title is
       // already being shown. A custom title is never replaced, since useDefaultTitle is then
       // false.
@@ -867,7 +867,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param titleText
    * @return the cleaned text
    */
-  private static String sanitizeText(String titleText) {
+  static String sanitizeText(String titleText) {
     // Order matters: newlines become spaces before trimming, so text on separate lines stays
     // separated. trim() only removes characters up to U+0020, so the \p{Z} patterns strip Unicode
     // separators such as no-break spaces that trim leaves at the ends.
@@ -946,7 +946,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param latitude
    * @param longitude
    */
-  private void setLocation(final double latitude, final double longitude) {
+  void setLocation(final double latitude, final double longitude) {
     runOnUiThread(new ShowProgressRunnable(this));
     final CustomPlace place = meal.getMetadata();
     Log.d("MealActivity", "Updating location to " + latitude + "," + longitude);
@@ -975,7 +975,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
     // add our meal marker to the map.
     final Drawable defaultMarker = getResources().getDrawable(R.drawable.marker);
-    MealMapOverlay itemizedOverlay = new MealMapOverlay(this, defaultMarker, new MapTapRunnable(this));
+    MealMapOverlay itemizedOverlay = new MealMapOverlay(this, defaultMarker, new OpenLocationPickerRunnable(this));
     mapView.getOverlays().add(itemizedOverlay);
   }
 
@@ -1053,8 +1053,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     final long calMillis = mealCalendar.getTimeInMillis();
     // Only a changed time triggers a save. The time zone name is filled in once and kept
     // afterwards.
-    if (meal.getCreatedTime() != calMillis) {
-      meal.setCreatedTime(calMillis);
+    if (meal.getCreated() != calMillis) {
+      meal.setCreated(calMillis);
       if (!meal.getMetadata().hasTimeZoneName())
         meal.getMetadata().setTimeZoneName(mealCalendar.getTimeZone().getID());
       requestSave(false);
@@ -1121,7 +1121,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * 
    * @param position
    */
-  private void onPhotoElementAction(int position) {
+  void onPhotoElementAction(int position) {
     // Positions follow the order of the meal_photo_element_actions array. Any other position is
     // only logged.
     switch (position) {
@@ -1139,8 +1139,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     }
   }
 
-  private void runPhotoTask(final MealPhoto pendingPhoto) {
-    MealPhotoTask task = new MealPhotoTask(this);
+  void runPhotoTask(final MealPhoto pendingPhoto) {
+    PhotoExportTask task = new PhotoExportTask(this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pendingPhoto);
     else
@@ -1159,7 +1159,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // runs, then the views refresh and the size limit is checked again. Any failure stops the
       // remaining steps and is logged.
       meal.removePhoto2(photo);
-      mealDaoSession.verifyDatabaseAccess().deletePhoto(photo);
+      mealDaoSession.getMealSyncState().deletePhoto(photo);
       requestSave(true);
       refreshPhotoList();
       checkMealSize();
@@ -1168,7 +1168,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     }
   }
 
-  private void setDate(int year, int month, int day) {
+  void setDate(int year, int month, int day) {
     hasCreatedTime = true;
     // Month is zero-based as delivered by the date picker, so 0 is January. The hour and minute
     // stay unchanged.
@@ -1177,7 +1177,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     refreshDateTimeViews();
   }
 
-  private void setTime(int hour, int minute) {
+  void setTime(int hour, int minute) {
     hasCreatedTime = true;
     // Seconds and milliseconds keep their old values; only the hour and minute change.
     mealCalendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -1226,13 +1226,13 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void initPhotoGallery() {
     // The adapter is built over the meal's live photo list, so it must be created after the meal
     // is loaded.
-    photoGalleryAdapter = new MealGalleryAdapter(this, meal.getPhotos(), photoCaptionSaver, mealDaoSession.verifyDatabaseAccess(), handler);
+    photoGalleryAdapter = new MealGalleryAdapter(this, meal.getPhotos(), photoCaptionSaver, mealDaoSession.getMealSyncState(), handler);
     if (resumeState > 0)
       photoGallery.setOffscreenPageLimit(2);
     else
       photoGallery.setOffscreenPageLimit(0);
     photoGallery.setAdapter(photoGalleryAdapter);
-    photoGallery.setOnPageChangeListener(new PhotoPageChangeListener(this));
+    photoGallery.setOnPageChangeListener(new PagerPageChangeListener(this));
   }
 
   /**
@@ -1314,7 +1314,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     }
   }
 
-  private void showPhotoActionDialog(MealPhoto mealPhoto) {
+  void showPhotoActionDialog(MealPhoto mealPhoto) {
     this.pendingPhoto = mealPhoto;
     showDialog(102);
   }
@@ -1574,8 +1574,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (meal != null && meal.hasMealId()) {
       // Only a saved meal is marked dirty and saved before closing. The updated time is taken from
       // the meal calendar.
-      meal.setUpdatedTime(mealCalendar.getTimeInMillis());
-      meal.setSyncedFlag(false);
+      meal.setDeleted(mealCalendar.getTimeInMillis());
+      meal.setActive(false);
       meal.setDirtyState(DirtyState.DIRTY);
       requestSave(true);
       finish();
@@ -1655,11 +1655,11 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     Log.d("MealActivity", "Meal size is currently " + meal.countPhotos() / 1048576 + "MB");
     // The dialog is posted to the UI thread, so this check may run from the attaching thread.
     if (meal.countPhotos() > maxSize)
-      runOnUiThread(new ShowDialog104Runnable(this));
+      runOnUiThread(new Show104DialogRunnable(this));
   }
 
   final void scheduleRefresh() {
-    handler.post(new ShowDialog103Runnable(this));
+    handler.post(new Show103DialogRunnable(this));
   }
 
   private Handler showLoadingDialog(final int max) {
@@ -1823,7 +1823,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     handleActivityResult(requestCode, resultCode, data);   
   }
 
-  private void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
+  void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
     Log.i("MealActivity", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
     // Request codes 100, 107, 109 and 105 are handled whatever the result code. The rest only
     // apply on RESULT_OK. For 105, result code 10 means the selector handed back a single device
@@ -1872,9 +1872,9 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
         for (ImageSet set : processed) {
           // Only sets with a path count as photos. If none have one, nothing is attached and the
           // deleter never runs.
-          if (set != null && set.path != null) {
+          if (set != null && set.fullSizedPath != null) {
             photos = true;
-            Log.d("MealActivity", set.path);
+            Log.d("MealActivity", set.fullSizedPath);
             if (set.thumbnails != null) {
               for (Thumbnail thumb : (List<Thumbnail>) set.thumbnails) {
                 if (thumb != null) {
@@ -2139,8 +2139,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       if (mealPhotos.size() > 0) {
         Log.d("MealActivity", "Not using image exif because we already have photos");
       } else if (hasLocation && hasCreatedTime) {
-        Log.d("MealActivity", "Not using image exif to set meal info: USN=" + meal.getUsn() + "Lat=" + meal.getMetadata().getLatitude() + ", created="
-          + meal.getCreatedTime());
+        Log.d("MealActivity", "Not using image exif to set meal info: USN=" + meal.getUpdateSequenceNum() + "Lat=" + meal.getMetadata().getLatitude() + ", created="
+          + meal.getCreated());
       } else {
         try {
           ExifInterface exifReader = new ExifInterface(imagePath);
@@ -2182,10 +2182,10 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
               Date d = formatter.parse(formattedTime, pp);
               if (d != null) {
                 mealCalendar.setTime(d);
-                meal.setCreatedTime(d.getTime());
+                meal.setCreated(d.getTime());
                 gotDateTime = true;
 
-                Log.d("MealActivity", "Setting meal date time from exif: " + formattedTime + " / " + meal.getCreatedTime() + "/" + d);
+                Log.d("MealActivity", "Setting meal date time from exif: " + formattedTime + " / " + meal.getCreated() + "/" + d);
 
               } else {
                 Log.e("MealActivity", "Can't get formatter to set meal created time from exif");
@@ -2216,14 +2216,14 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * 
    * @param imagePath
    */
-  private boolean attachPhotoPath(final String imagePath, final boolean selectNewPhoto, final boolean isFirstPhotoAdded) {
+  boolean attachPhotoPath(final String imagePath, final boolean selectNewPhoto, final boolean isFirstPhotoAdded) {
     return attachPhoto2(imagePath, false, isFirstPhotoAdded, null);
   }
 
   /**
    * Resizes the photo, stores it with the meal and saves the meal. Returns true if the photo was added.
    */
-  private boolean attachPhoto2(String imagePath, boolean selectNewPhoto, boolean isFirstPhotoAdded, final ImageSet imageSet) {
+  boolean attachPhoto2(String imagePath, boolean selectNewPhoto, boolean isFirstPhotoAdded, final ImageSet imageSet) {
     boolean result = false;
     Uri u = Uri.parse(imagePath);
     File cachedFile = null;
@@ -2263,25 +2263,25 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
         // saveNow(true) is called here to get a note id, because the new photo is linked to it
         // below.
-        mealSaverTask.saveNow(true);
+        mealSaverTask.saveNow2(true);
         Log.d("MealActivity", "done saving meal");
       }
 
       MealPhoto photo = new MealPhoto();
-      photo.setMimeType("image/jpeg");
+      photo.setMime("image/jpeg");
       // Dimensions are stored as short, so only values up to 32767 are kept intact.
       photo.setWidth((short) pp.x);
       photo.setHeight((short) pp.y);
       photo.setNoteId(meal.getNoteId());
-      photo.setMealId(meal.getMealId());
-      photo.setPhotoStore(photoProcessorSettings);
+      photo.setMealIdValue(meal.getMealId());
+      photo.setPhotoData(photoProcessorSettings);
       // The position is the current photo count, so a new photo is appended at the zero-based end.
-      photo.setPosition(meal.getPhotos().size());
+      photo.setOrder(meal.getPhotos().size());
 
       // The stream is closed in finally even if storing the photo throws.
       FileInputStream stream = new FileInputStream(tmpImagePath);
       try {
-        mealDaoSession.verifyDatabaseAccess().savePhoto(photo, stream, imageSet);
+        mealDaoSession.getMealSyncState().savePhoto(photo, stream, imageSet);
       } finally {
         stream.close();
       }
@@ -2433,6 +2433,14 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     startActivityForResult(cuisineIntent, 110);
   }
 
+  final void onPrimaryAction() {
+    openPlacePicker();
+  }
+
+  final void onSecondaryAction() {
+    openCuisinePicker();
+  }
+
   final void openTagEditor() {
     Intent tagEditor = new Intent(this, TagEditActivity.class);
     tagEditor.putExtra("IS_EDIT", true);
@@ -2453,7 +2461,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     }
   }
 
-  private void notifySyncChanged(boolean syncResult, Set syncResults) {
+  void notifySyncChanged(boolean syncResult, Set syncResults) {
     final SyncAndRun saver = mealSaver;
     // A meal without a GUID is treated as a failed sync, whatever the sync reported.
     if (meal == null || !meal.hasGuid())
@@ -2463,11 +2471,11 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   }
 
   private void shareNote() {
-    saveThenRun(new ShareNoteRunnable(this));
+    saveThenRun(new ShareSettingsLauncher(this));
   }
 
   private void emailNote() {
-    saveThenRun(new EmailNoteRunnable(this));
+    saveThenRun(new EmailLauncher(this));
   }
 
   /**
@@ -2489,19 +2497,19 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void saveMeal(final boolean updateTagIds) {
     // Before every save, a missing created time is taken from the calendar and an empty title is
     // replaced by the generated one. The activity result is refreshed before saving.
-    if (!meal.hasCreatedTime()) {
-      meal.setCreatedTime(mealCalendar.getTimeInMillis());
+    if (!meal.hasCreated()) {
+      meal.setCreated(mealCalendar.getTimeInMillis());
     }
     // fallback if the title is empty.
-    if (TextUtils.isEmpty(meal.getTitleText().trim()))
-      meal.setDefaultTitle(defaultMealTitle());
+    if (TextUtils.isEmpty(meal.getTitle().trim()))
+      meal.setTitle(defaultMealTitle());
     setExitResult();
     if (mealSaverTask != null) {
       // true saves immediately; false only schedules a save.
       if (updateTagIds) {
-        mealSaverTask.saveNow(false);
+        mealSaverTask.saveNow2(false);
       } else {
-        mealSaverTask.scheduleSave();
+        mealSaverTask.markDirty();
       }
     } else {
       Log.e("MealActivity", "MEAL SAVER IS NULL!!!!!!");
@@ -2516,7 +2524,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     popoff.setDuration(500);
     popoff.setFillAfter(true);
     popupBubble.startAnimation(popoff);
-    handler.postDelayed(new PopupHideRunnable(this), 600);
+    handler.postDelayed(new HideViewRunnable(this), 600);
   }
 
   /**
@@ -2572,7 +2580,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       // A save is requested even when the meal or photo is null, as long as nothing threw before
       // it.
       if (meal != null && photo != null)
-        meal.updatePhoto(photo);
+        meal.markPhotoChanged(photo);
       requestSave(false);
     } catch (Exception e) {
       Log.e("MealActivity", "Error updating photo " + photo, e);
@@ -2591,14 +2599,14 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     // Opened from a note: result 2 with meal data when a save is still needed, otherwise 3 with
     // only the meal id. New meal: 1 with meal data, otherwise 4.
     if (hasNoteExtra()) {
-      if (meal.isNeedsSave())
+      if ((meal.getDirtyState() == DirtyState.DIRTY))
         setFilledResult(2);
       else {
         Intent intent = new Intent();
         intent.putExtra("com.evernote.food.ExtraMealId", meal.getMealId());
         setResult(3, intent);
       }
-    } else if (meal.isNeedsSave())
+    } else if ((meal.getDirtyState() == DirtyState.DIRTY))
       setFilledResult(1);
     else
       setResult(4);
@@ -2617,10 +2625,10 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       String
         .format(
           "Setting data filled result intent with result=%d, mealId=%d, created=%d, photoCount=%d, contentHash =%s,  title='%s'",
-          resultCode, meal.getMealId(), meal.getCreatedTime(), photoCount, contentHash, meal.getTitleText()));
+          resultCode, meal.getMealId(), meal.getCreated(), photoCount, contentHash, meal.getTitle()));
     final Intent intent = new Intent();
-    intent.putExtra("com.evernote.food.ExtraMealCreated", meal.getCreatedTime());
-    intent.putExtra("com.evernote.food.ExtraMealTitle", meal.getTitleText());
+    intent.putExtra("com.evernote.food.ExtraMealCreated", meal.getCreated());
+    intent.putExtra("com.evernote.food.ExtraMealTitle", meal.getTitle());
     intent.putExtra("com.evernote.food.ExtraMealId", meal.getMealId());
     intent.putExtra("com.evernote.food.ExtraMealNumPics", photoCount);
     // The content hash is added only when the meal has one.
@@ -2661,7 +2669,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   /**
    * Shows the related notes in a simple list, or hides the list if there are none. Clicking a note offers to open it in Evernote.
    */
-  private void showRelatedNotes(final RelatedNotesLoader notesLoadTask) {
+  void showRelatedNotes(final RelatedNotesLoader notesLoadTask) {
     if (!cleanedUp) {
       Log.d("MealActivity", "" + notesLoadTask.getRelatedNotes().size());
       // With no related notes the whole section is hidden.
@@ -2688,7 +2696,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
           textView.setText(Html.fromHtml(note.getDisplayText()));
           // The note is stored as the row's tag so the click listener can find it.
           rv.setTag(note);
-          rv.setOnClickListener(new RelatedNoteClickListener(this));
+          rv.setOnClickListener(new PhotoTagClickListener(this));
           relatedNotesList.addView(rv);
         }
         relatedNotesLayout.setVisibility(View.VISIBLE);
@@ -2699,7 +2707,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   /**
    * Asks the user whether to open the related note in the Evernote app, or to get the app if it isn't installed.
    */
-  private void promptLaunchEvernote(final RelatedNote relNote) {
+  void promptLaunchEvernote(final RelatedNote relNote) {
     // test to see if the Evernote App is installed
     boolean evernoteInstalled = MarketUtils.isAppInstalled(this, AppRegistry.EVERNOTE);
 
@@ -2720,7 +2728,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param relNote
    * @return whether the app could be started
    */
-  private boolean viewNoteInApp(RelatedNote relNote) {
+  boolean viewNoteInApp(RelatedNote relNote) {
     boolean result = false;
     try {
       Intent intent = new Intent();
@@ -2744,22 +2752,22 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       final boolean hasGuidValue = meal.hasGuid();
       try {
         Log.d("MealActivity", "Checking for meal Guid");
-        Note note = noteDao.getNoteById(meal.getNoteId());
+        ClientNote note = noteDao.getNoteById(meal.getNoteId());
 
         if (note == null) {
           return;
         }
 
-        Log.d("MealActivity", "Got a new meal GUID - invalidating options menu.  Guid is " + note.getGuid() + " and USN is " + note.getUsn());
+        Log.d("MealActivity", "Got a new meal GUID - invalidating options menu.  Guid is " + note.getGuid() + " and USN is " + note.getUpdateSequenceNum());
         if (!hasGuidValue && note.hasGuid()) {
           meal.setGuid(note.getGuid());
           loadRelatedNotes();
         }
         // also check for the USN
-        if (meal.getUsn() != note.getUsn()) {
+        if (meal.getUpdateSequenceNum() != note.getUpdateSequenceNum()) {
 
-          Log.d("MealActivity", "Got new USN for meal " + meal + ": " + note.getUsn());
-          meal.setUsn(note.getUsn());
+          Log.d("MealActivity", "Got new USN for meal " + meal + ": " + note.getUpdateSequenceNum());
+          meal.setUpdateSequenceNum(note.getUpdateSequenceNum());
         }
       } catch (final Exception e) {
         Log.e("MealActivity", "checkForMealGuid: Error getting GUID for note " + meal.getNoteId(), e);

@@ -60,7 +60,7 @@ final class MealLoadTask extends AsyncTask {
         if (!this.activity.cleanedUp && !this.isCancelled()) {
             // The saver is created on the main thread after loading, so queued actions can use it.
             this.activity.mealSaverTask = new MealSaver(this.activity.noteDao, this.activity.meal);
-            this.activity.mealSaverTask.setCallback(new SaveMealCallback(this));
+            this.activity.mealSaverTask.addListener(new SaveMealCallback(this));
             List localActions;
             // Setting the list to null under the lock closes the queue, so any later queueAction
             // call returns false instead of adding an action that never runs.
@@ -68,13 +68,12 @@ final class MealLoadTask extends AsyncTask {
                 localActions = this.pendingActions;
                 this.pendingActions = null;
             }
-            // Queued actions are dropped when loading failed; the meal is populated either way.
+            // Queued actions (PopulateMealRunnable among them) are dropped when loading failed.
             if (mealLoaded) {
                 for (Runnable localAction : (List<Runnable>) localActions) {
                     localAction.run();
                 }
             }
-            this.activity.populateMeal();
         }
     }
 }

@@ -67,7 +67,7 @@ final class MealPhotoAdapter extends ArrayAdapter {
             // is logged and the row still binds.
             if (this.activity.photoCaptionSaver != null) {
                 try {
-                    this.activity.photoCaptionSaver.addCaptionChangedHandler(photo, caption, 1);
+                    this.activity.photoCaptionSaver.bindEditText(photo, caption, 1);
                 } catch (IllegalArgumentException e) {
                     Log.e("MealActivity", "problem adding caption changed handler", e);
                 }
@@ -80,7 +80,7 @@ final class MealPhotoAdapter extends ArrayAdapter {
             // Cache key built from the resource id, the resource usn and thumbnail size.
             CachedBitmapEntry entry = new CachedBitmapEntry();
             entry.resourceId = photo.getResourceId();
-            entry.resourceUsn = photo.getResourceUsn();
+            entry.resourceUsn = photo.getUsn();
             entry.kind = ResizeMode.Thumbnail;
             Bitmap thumbnail = (Bitmap) this.thumbnailCache.get(entry);
             // A recycled cached bitmap cannot be drawn, so it is reloaded as on a miss.
@@ -93,7 +93,7 @@ final class MealPhotoAdapter extends ArrayAdapter {
                 // this photo when the bitmap arrives.
                 imageView.setTag(photo.getId());
                 Log.d("MealActivity", new StringBuilder().append("need to load photo for photo id=").append(photo.getId()).toString());
-                DaoLocks store = this.activity.mealDaoSession.getPhotoStore();
+                DaoLocks store = this.activity.mealDaoSession.getMealSyncState();
                 PhotoLoadBinder binder = new PhotoLoadBinder(this, store, photo, entry);
                 ImageRequest request = new ImageRequest(this.activity.handler, imageView, binder, photo.getId(), entry, null);
                 this.photoLoader.enqueue(request);

@@ -27,9 +27,9 @@ final class NoteTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         String newText = s.toString();
         // check to see if the new note text is different than what we've saved previously
-        if (!this.activity.meal.isSetText() || !this.activity.meal.getText().equals(newText)) {
+        if (!this.activity.meal.hasDescription() || !this.activity.meal.getDescription().equals(newText)) {
             // Only a real change reaches here, so re-setting the same text never requests a save.
-            this.activity.meal.setText(newText);
+            this.activity.meal.setDescription(newText);
             this.activity.requestSave(false);
         }
     }

@@ -25,12 +25,12 @@ final class PagerPageChangeListener
     if (state == 1)
     {
       this.previousPosition = this.activity.photoGallery.getCurrentItem();
-      this.activity.photoGalleryAdapter.onPageDragStarted();
+      this.activity.photoGalleryAdapter.resetCaption();
     }
     else if (state == 0)
     {
       if (this.previousPosition == this.activity.photoGallery.getCurrentItem())
-        this.activity.photoGalleryAdapter.onPageDragCancelled();
+        this.activity.photoGalleryAdapter.showCurrentCaption();
       this.previousPosition = -1;
     }
   }

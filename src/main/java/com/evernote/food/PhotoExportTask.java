@@ -41,7 +41,7 @@ final class PhotoExportTask extends AsyncTask {
         } else {
             try {
                 Log.d("MealActivity", new StringBuilder().append("Exporting photo to ").append(output.getAbsolutePath()).toString());
-                InputStream photoStream = this.activity.mealDaoSession.getPhotoStore().openPhotoStream(arrayOfMealPhoto[0].getId());
+                InputStream photoStream = this.activity.mealDaoSession.getMealSyncState().openPhotoStream(arrayOfMealPhoto[0].getResourceId());
                 FileUtils.copyStream(photoStream, output);
                 // The media scan runs after the copy so the complete file is added to the gallery.
                 MediaScanClient mediaScanClient = new MediaScanClient(this.activity, output.getPath());

@@ -48,7 +48,7 @@ final class PhotoLoadHandler extends Handler {
                 if (pos2 > this.activity.photoGalleryAdapter.getCount() - 1) {
                     pos2 = 0;
                 }
-                this.activity.photoGallery.selectPosition(pos2);
+                this.activity.photoGallery.setCurrentItem(pos2);
                 this.activity.scrollView.scrollTo(0, 0);
                 if (this.mode != 0 && this.mode == 1) {
                     if (this.activity.meal.getPhotos().size() > 0) {

@@ -24,7 +24,7 @@ final class PhotoSelectRunnable implements Runnable {
             // Selection is skipped when the position is past the end; e.g. position 2 with 2
             // photos.
             if (this.position <= this.activity.photoGalleryAdapter.getCount() - 1) {
-                this.activity.photoGallery.selectPosition(this.position);
+                this.activity.photoGallery.setCurrentItem(this.position);
             }
         }
     }

@@ -52,7 +52,7 @@ final class RelatedNotesTask extends AsyncTask
    */
   private Boolean fetchRelatedNotes()
   {
-    if ((loader.session == null) || (loader.noteDao == null) || (!loader.noteDao.isSynced()))
+    if ((loader.session == null) || (loader.noteDao == null) || (!loader.noteDao.hasGuid()))
     {
       return false;
     }

@@ -13,12 +13,13 @@ final class ShareSettingsLauncher implements Runnable {
     
     @Override
     public final void run() {
+        this.activity.mealSaver = null;
         Intent intent = new Intent();
         intent.setClass(this.activity, NoteShareSettingsActivity.class);
-        intent.putExtra("EXTRA_NOTE_ID", this.activity.meal.getId());
+        intent.putExtra("EXTRA_NOTE_ID", this.activity.meal.getNoteId());
         // The selected photo position is passed only when a gallery exists.
         if (this.activity.photoGallery != null) {
-            intent.putExtra("EXTRA_SELECTED_PHOTO_POS", this.activity.photoGallery.getSelectedPosition());
+            intent.putExtra("EXTRA_SELECTED_PHOTO_POS", this.activity.photoGallery.getCurrentItem());
         }
         // Request code 107 identifies this result when it comes back to the activity.
         this.activity.startActivityForResult(intent, 107);

@@ -63,7 +63,7 @@ public final class SyncAndRun {
         if (saveHandler != null && dataStore != null && activity != null) {
             // All three conditions must hold. Any unsaved edit or dirty state forces a save and
             // sync.
-            boolean dataStoreSyncedAndClean = dataStore.isSaved() && !saveHandler.isDirty() && dataStore.getDirtyState() == DirtyState.CLEAN;
+            boolean dataStoreSyncedAndClean = dataStore.hasMealId() && !saveHandler.isDirty() && dataStore.getDirtyState() == DirtyState.CLEAN;
             if (dataStoreSyncedAndClean) {
                 runnable.run();
                 return true;

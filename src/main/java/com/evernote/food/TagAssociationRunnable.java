@@ -25,7 +25,7 @@ final class TagAssociationRunnable implements Runnable {
             }
             if (this.activity.meal.hasNoteId()) {
                 long noteId = this.activity.meal.getNoteId();
-                tagDao.setTagIds(noteId, this.activity.tagNames.iterator());
+                tagDao.setTagNames(noteId, this.activity.tagNames.iterator());
                 // Reloads tag ids from the DAO so the meal holds what was actually stored.
                 this.activity.meal.setTagIds(new HashSet(tagDao.findTagIdsForNote(noteId)));
             }

@@ -20,6 +20,6 @@ final class TimeSetListener
   public final void onTimeSet(TimePicker picker, int hour, int minute)
   {
     // hour is 0 to 23 whatever the picker's display format.
-    MealActivity.setMealTime(this.activity, hour, minute);
+    this.activity.setTime(hour, minute);
   }
 }

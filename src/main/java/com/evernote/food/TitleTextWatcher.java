@@ -31,7 +31,7 @@ final class TitleTextWatcher implements TextWatcher {
         String newTitle = s.toString();
         // check to see if the new note title is different than what we've saved previously
         if (!this.activity.meal.isSetTitle() || !this.activity.meal.getTitle().equals(newTitle)) {
-            String title = MealActivity.normalizeTitle(newTitle);
+            String title = MealActivity.sanitizeText(newTitle);
             // Titles over 255 characters are not stored; the error is shown and the view is
             // scrolled to it after 200 ms.
             if (title.length() > 255) {

@@ -21,9 +21,9 @@ final class ViewRefreshRunnable implements Runnable {
                 this.activity.refreshDateTimeViews();
             }
             if (this.reloadMeal) {
-                // Resets the activity's time from the meal's stored date and time.
-                this.activity.setTime(this.activity.meal.getMealTime().getDate(),
-                        this.activity.meal.getMealTime().getTime());
+                // Shows the meal's location (from the photo's EXIF) on the map.
+                this.activity.setLocation(this.activity.meal.getMetadata().getLatitude(),
+                        this.activity.meal.getMetadata().getLongitude());
             }
         }
     }

@@ -40,7 +40,7 @@ final class GalleryImageCallback implements ImageCallback {
     Long l = (Long) imageView.getTag();
     
     // A null tag or another row id means the page moved on, so the bitmap is not shown.
-    return l != null ? l.longValue() == resource.getRowId() : false;
+    return l != null ? l.longValue() == resource.getPhotoId() : false;
   }
   
   @Override

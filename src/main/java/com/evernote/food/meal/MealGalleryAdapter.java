@@ -141,19 +141,19 @@ public final class MealGalleryAdapter extends PagerAdapter {
 
     if (captionHandler != null) {
       if (captionField.getTag() != null) {
-        captionHandler.unbind(((Long) captionField.getTag()).longValue(), captionField);
+        captionHandler.unbindEditText(((Long) captionField.getTag()).longValue(), captionField);
       }
 
       // A failed caption bind is logged and the page still shows the photo.
       try {
-        captionHandler.bind(mealPhoto, captionField, 0);
+        captionHandler.bindEditText(mealPhoto, captionField, 0);
       } catch (IllegalArgumentException iae) {
         Log.e("MealGalleryPhotosAdapter", "problem adding caption changed handler", iae);
       }
     }
 
     // destroyItem reads this row id to unbind the caption.
-    captionField.setTag(Long.valueOf(mealPhoto.getRowId()));
+    captionField.setTag(Long.valueOf(mealPhoto.getPhotoId()));
 
     ImageView photoHolder = (ImageView) view.findViewById(R.id.meal_gallery_image);
     Long previousId = (Long) photoHolder.getTag();
@@ -164,20 +164,20 @@ public final class MealGalleryAdapter extends PagerAdapter {
             && ((BitmapDrawable) currentDrawable).getBitmap().isRecycled();
 
 
-    if (previousId == null || previousId.longValue() != mealPhoto.getRowId() || recycled) {
+    if (previousId == null || previousId.longValue() != mealPhoto.getPhotoId() || recycled) {
 
       // The tap listener is attached only in this branch.
       view.setOnClickListener(new GalleryPhotoClickListener(this));
 
       CachedBitmapEntry entryRequest = new CachedBitmapEntry();
       entryRequest.resourceId = mealPhoto.getResourceId();
-      entryRequest.resourceUsn = mealPhoto.getResourceUsn();
+      entryRequest.resourceUsn = mealPhoto.getUsn();
       entryRequest.kind = ResizeMode.FitWidth;
 
       Bitmap photo = (Bitmap) imageCache.get(entryRequest);
 
       if (photo != null && !photo.isRecycled()) {
-        photoHolder.setTag(Long.valueOf(mealPhoto.getRowId()));
+        photoHolder.setTag(Long.valueOf(mealPhoto.getPhotoId()));
         photoHolder.setImageBitmap(photo);
         photoHolder.setScaleType(ImageView.ScaleType.CENTER_CROP);
       } else {
@@ -185,7 +185,7 @@ public final class MealGalleryAdapter extends PagerAdapter {
         // accepts the result.
         photoHolder.setImageResource(R.drawable.photo_loading);
         photoHolder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        photoHolder.setTag(Long.valueOf(mealPhoto.getRowId()));
+        photoHolder.setTag(Long.valueOf(mealPhoto.getPhotoId()));
 
 
         final DaoLocks lockedDao = this.dao;
@@ -194,7 +194,7 @@ public final class MealGalleryAdapter extends PagerAdapter {
         ImageCallback imageCallback = new GalleryImageCallback(this, lockedDao, finalPhoto, finalRequest);
 
 
-        photoLoader.enqueue(new ImageRequest(handler, photoHolder, imageCallback, mealPhoto.getRowId(),
+        photoLoader.enqueue(new ImageRequest(handler, photoHolder, imageCallback, mealPhoto.getPhotoId(),
             entryRequest, ImageView.ScaleType.CENTER_CROP));
         // Lets getItemPosition find this page's photo again.
         view.setTag(mealPhoto);
@@ -342,7 +342,7 @@ public final class MealGalleryAdapter extends PagerAdapter {
 
       PhotoCaptionBinder captionHandler = this.captionHandler;
       if (captionHandler != null && photoId != null) {
-        captionHandler.unbind(photoId.longValue(), captionField);
+        captionHandler.unbindEditText(photoId.longValue(), captionField);
         // Clear the previous caption bindings
         captionField.setOnFocusChangeListener(null);
       }

@@ -32,9 +32,9 @@ class SaveWorker extends Thread
                     // wait until something to save
                     boolean doSave = false;
                     synchronized (owner.stateLock) {
-                        if (owner.meal != null && owner.meal.hasId()) {
+                        if (owner.meal != null && owner.meal.hasNoteId()) {
                             // The set ignores repeats, so adding the id on every pass is harmless.
-                            MealSaver.savingMeals.add(owner.meal.getId());
+                            MealSaver.savingMeals.add(owner.meal.getNoteId());
                         }
 
                         // Waits at most 3 s, woken early by saveNow2 or shutdown; a pending
@@ -71,9 +71,9 @@ class SaveWorker extends Thread
         finally {
             // The id leaves the set only for a persisted meal; notifyAll wakes every
             // waitUntilMealFree caller.
-            if (owner.meal != null && owner.meal.isPersisted()) {
+            if (owner.meal != null && owner.meal.hasNoteId()) {
                 synchronized (MealSaver.savingMeals) {
-                    MealSaver.savingMeals.remove(owner.meal.getId());
+                    MealSaver.savingMeals.remove(owner.meal.getNoteId());
                     MealSaver.savingMeals.notifyAll();
                 }
             }
