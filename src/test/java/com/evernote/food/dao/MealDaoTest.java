@@ -36,18 +36,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Its own sandbox (the config differs): the sync watcher and manager are one per class loader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.evernote.food.dao")
 public class MealDaoTest {
 
   @Test
   public void mealWithPhotosPlaceCuisineAndTagsIsListedAndItsEnmlParsesBack() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     Meal.initTemplates(context);
-    SyncManager.initialize(new MealSyncManager(context), new FoodSyncTracker()); // as Food.onCreate does
+    try {
+      SyncManager.initialize(new MealSyncManager(context), new FoodSyncTracker());
+    } catch (IllegalStateException alreadyDone) {
+      // the application (Food.onCreate) set up sync with a FoodSyncTracker already
+    }
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
     SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
         new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
