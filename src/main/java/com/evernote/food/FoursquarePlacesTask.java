@@ -118,7 +118,7 @@ final class FoursquarePlacesTask extends AsyncTask {
   }
 
   protected final Object doInBackground(Object[] params) {
-    return fetchPlaces((String[]) params);
+    return fetchPlaces((String) params[0]);
   }
 
   protected final void onPostExecute(Object result) {

@@ -15,7 +15,7 @@ final class LocationLookupTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Expects one Integer, the index into addressAdapter.
-        return lookupPlace((Integer[]) params);
+        return lookupPlace((Integer) params[0]);
     }
 
     @Override

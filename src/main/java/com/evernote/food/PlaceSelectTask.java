@@ -13,7 +13,7 @@ final class PlaceSelectTask extends AsyncTask {
   }
 
   protected final Object doInBackground(Object[] params) {
-    return loadPlace((Integer[]) params);
+    return loadPlace((Integer) params[0]);
   }
 
   protected final void onPostExecute(Object customPlace) {
