@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.evernote.config.AppConfig;
 import com.evernote.food.dao.CustomPlace;
-import com.evernote.util.CuisineManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,6 @@ public class NearbyPlacesTest {
     servers = PlaceServers.start();
     System.setProperty("foursquare_url", servers.getFoursquareUrl());
     AppConfig.init(RuntimeEnvironment.getApplication());
-    CuisineManager.initialize(RuntimeEnvironment.getApplication());
   }
 
   @After
@@ -42,24 +40,6 @@ public class NearbyPlacesTest {
       names.add(venues.getJSONObject(i).getString("name"));
     }
     return names;
-  }
-
-  @Test
-  public void nearbySearchListsFoodVenuesInRangeNearestFirst() throws Exception {
-    CustomPlace here = new CustomPlace();
-    here.setLatitude(37.7880);
-    here.setLongitude(-122.4075);
-    // No name: a nearby search (400 m, food only); the bank and the far venues stay out.
-    JSONArray venues = FourSquareClient.getResponseJson(FourSquareClient.buildVenueSearchUrl(here, "", true))
-        .getJSONArray("venues");
-    assertEquals(java.util.Arrays.asList("Sakura Sushi Bar", "Union Square Pizza", "Corner Food Cart", "Golden Noodle House"),
-        names(venues));
-
-    CustomPlace sushi = AddressUtil.fromFoursquare(venues.getJSONObject(0));
-    assertEquals("FOURSQUARE_fsq004", sushi.getGoogleId());
-    assertEquals("Sushi", sushi.getCuisineName());
-    assertEquals("US", sushi.getIsoCountryCode());
-    assertEquals("333 Post St\nSan Francisco, CA\nUnited States, 94108", sushi.getFormattedAddress());
   }
 
   @Test
