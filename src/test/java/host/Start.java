@@ -51,6 +51,7 @@ public class Start {
     standin.noteservice.NoteService notes = standin.noteservice.NoteService.start(Integer.getInteger("noteservice.port", 18080));
     System.setProperty("service_host", notes.getBaseUrl());
     app = RuntimeEnvironment.getApplication();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     String name = System.getProperty("activity");
     Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
         : new Intent().setClassName(app, name);
