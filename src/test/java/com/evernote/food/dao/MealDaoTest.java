@@ -18,7 +18,7 @@ import com.evernote.client.dao2.NotebookTableSchema;
 import com.evernote.client.dao2.ResourceTableSchema;
 import com.evernote.client.dao2.TagSchema;
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.sync.api.SyncProgressWatcher;
+import com.evernote.client.sync.api.SyncManager;
 import com.evernote.codec.HexUtil;
 import com.evernote.food.sync.FoodSyncTracker;
 
@@ -45,8 +45,9 @@ public class MealDaoTest {
     Context context = RuntimeEnvironment.getApplication();
     Meal.initTemplates(context);
     try {
-      SyncProgressWatcher.setInstance(new FoodSyncTracker()); // as Food.onCreate does through SyncManager
-    } catch (IllegalStateException alreadySet) {
+      SyncManager.initialize(new MealSyncManager(context), new FoodSyncTracker());
+    } catch (IllegalStateException alreadyDone) {
+      // the application (Food.onCreate) set up sync with a FoodSyncTracker already
     }
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
     SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
