@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * account <username> <email> <password> (on the stand-in note service).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class)
 public class Start {
   static class Entry {
     ActivityController<? extends Activity> controller;
@@ -72,6 +73,8 @@ public class Start {
       print();
       if (stack.isEmpty()) break;
     }
+    System.out.flush();
+    System.exit(0); // the app's background threads (sync, note service) would keep the host alive
   }
 
   void push(Intent intent, int requestCode) throws Exception {
@@ -127,7 +130,7 @@ public class Start {
         }
         e.controller.pause().stop().destroy();
       }
-      if (!changed) return;
+      if (!changed && round >= 4) return; // at least 2.5 s of app time pass (a splash closes after 2 s)
     }
   }
 
