@@ -47,16 +47,15 @@ public final class LocalAccount
         if (AccountManager2.getInstance().getAccount() == null)
             AccountManager2.getInstance().addAccount(login);
         AndroidClientDao dao = (AndroidClientDao) AndroidClientDaoProvider.forAccount(AccountManager2.getInstance().getAccount().getLoginInfo());
+        // the dao is cached per login for the whole run: start from empty tables
+        dao.getWritableDatabase().delete("tags", null, null);
+        dao.getWritableDatabase().delete("notebooks", null, null);
         for (String name : tags) {
-            if (dao.getUserDao().findByName(name) != null)
-                continue;
             LocalTag tag = new LocalTag();
             tag.setName(name);
             dao.getUserDao().createTag(tag);
         }
         for (String[] nb : notebooks) {
-            if (dao.getNotebookDao().findByName(nb[0]) != null)
-                continue;
             NotebookRow row = new NotebookRow();
             row.setName(nb[0]);
             row.setGuid(nb[1]);
