@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.content.Context;
 
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao.ClientDaoFactory;
 import com.evernote.client.dao.db.AppDataTableSchema;
 import com.evernote.client.dao.db.SchemaHelper;
 import com.evernote.client.dao2.AccessLevel;
@@ -29,15 +30,31 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** A signed-in account whose local database holds the given tags and notebooks. */
 public final class LocalAccount
 {
+    private static Object[] saved;
+
+    // ClientDaoFactory is one per class loader, shared by every test of the run: ours is put back afterwards.
+    private static java.lang.reflect.Field factoryField(String name) throws Exception
+    {
+        java.lang.reflect.Field field = ClientDaoFactory.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    public static void close() throws Exception
+    {
+        factoryField("instance").set(null, saved[0]);
+        factoryField("initialized").set(null, saved[1]);
+    }
+
     public static AndroidClientDao open(String[] tags, String[][] notebooks) throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
-        try {
-            new AndroidClientDaoProvider(config).install();
-        } catch (IllegalStateException alreadyInstalled) {
-        }
+        saved = new Object[] { factoryField("instance").get(null), factoryField("initialized").get(null) };
+        factoryField("instance").set(null, null);
+        factoryField("initialized").set(null, false);
+        new AndroidClientDaoProvider(config).install();
         SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
                 new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
                 new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources")));

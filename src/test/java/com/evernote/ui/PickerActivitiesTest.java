@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest
 {
+    @After
+    public void tearDown() throws Exception
+    {
+        LocalAccount.close();
+    }
+
     @Before
     public void setUp() throws Exception
     {

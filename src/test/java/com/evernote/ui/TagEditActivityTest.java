@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TagEditActivityTest
 {
+    @After
+    public void tearDown() throws Exception
+    {
+        LocalAccount.close();
+    }
+
     private TagEditActivity activity;
     private AutoCompleteTextView edit;
 

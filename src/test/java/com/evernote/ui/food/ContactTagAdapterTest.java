@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.evernote.food.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTagAdapterTest
 {
+    @After
+    public void tearDown() throws Exception
+    {
+        com.evernote.ui.LocalAccount.close();
+    }
+
     @Test
     public void suggestsTagsByNamePrefixIgnoringCase() throws Exception
     {
