@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -34,22 +35,35 @@ import com.evernote.client.util.ContentStream;
 import com.evernote.config.AppConfig;
 import com.evernote.client.sync.api.RetryPolicy;
 import com.evernote.client.sync.api.SyncManager;
-import com.evernote.client.sync.api.SyncProgressWatcher;
-import com.evernote.client.sync.service.SyncService;
+import com.evernote.client.sync.api.SyncManagerBroadcastReceiver;
 import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
+import com.evernote.food.dao.CustomPlaceSchema;
+import com.evernote.food.dao.FoodSyncService;
+import com.evernote.food.dao.Meal;
+import com.evernote.food.dao.MealDao;
+import com.evernote.food.dao.MealDatabase;
+import com.evernote.food.dao.MealPhoto;
+import com.evernote.food.dao.MealSchemaUpdater;
+import com.evernote.food.dao.PhotoSchemaUpgrader;
+import com.evernote.food.sync.FoodSyncTracker;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.noteservice.NoteService;
@@ -82,6 +96,7 @@ public class NoteSyncTest {
     AppConfig.init(ctx);
     AccountManager2.initialize(ctx);
     SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
+    setUpSyncManager();
     try {
       new DeviceFactory().install();
     } catch (IllegalStateException alreadyInstalled) {
@@ -94,13 +109,61 @@ public class NoteSyncTest {
     assertTrue(login.error, login.success);
   }
 
-  private static AndroidClientDao newDevice(String name) throws Exception {
+  private AndroidClientDao newDevice(String name) throws Exception {
+    return newDevice(name, false);
+  }
+
+  /** A device's own database for the signed-in account. */
+  private AndroidClientDao newDevice(String name, boolean meals) throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
-    SchemaHelper.open(RuntimeEnvironment.getApplication(), 8, Arrays.asList(new NotebookTableSchema(config),
+    SchemaHelper.open(ctx, 8, Arrays.asList(new NotebookTableSchema(config),
         new NoteTableUpgrade(config), new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
-        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources")));
+        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources"),
+        new MealSchemaUpdater(), new PhotoSchemaUpgrader(ctx), new CustomPlaceSchema()));
     File dir = Files.createTempDirectory("f7" + name).toFile();
-    return new AndroidClientDao(new LoginInfo(false, name, "token", "localhost", dir.getPath(), name + System.nanoTime(), 443), config);
+    LoginInfo user = login.loginInfo;
+    LoginInfo info = new LoginInfo(false, user.getUsername(), user.getAuthToken(), user.getServiceHost(), dir.getPath(),
+        name + System.nanoTime(), user.getServicePort());
+    info.setNoteStoreUrl(user.getNoteStoreUrl());
+    info.setWebPrefixUrl(user.getWebPrefixUrl());
+    info.setWebApiUrl(user.getWebApiUrl());
+    info.setExpirationTime(user.getExpirationTime());
+    info.setUserId(user.getUserId());
+    return meals ? new MealDatabase(info, config) : new AndroidClientDao(info, config);
+  }
+
+  @Test
+  public void mealMadeOnOneDeviceComesBackOnAnEmptyOne() throws Exception {
+    Meal.initTemplates(RuntimeEnvironment.getApplication());
+    MealDatabase first = (MealDatabase) newDevice("first", true);
+    NotebookRow notebook = new NotebookRow();
+    notebook.setName("Food");
+    first.getNotebookDao().createNotebook(notebook);
+    Meal meal = new Meal();
+    meal.setTitle("Lunch at Luigi's");
+    meal.setNotebookId(notebook.getId());
+    meal.setDescription("Minestrone");
+    MealDao firstMeals = (MealDao) first.getAndroidNoteDao();
+    long mealId = firstMeals.saveMeal(meal);
+    MealPhoto photo = new MealPhoto();
+    photo.setMime("image/jpeg");
+    photo.setNoteId(meal.getNoteId());
+    photo.setMealIdValue(mealId);
+    photo.setCaption("soup");
+    first.getMealSyncState().savePhoto(photo, new ByteArrayInputStream("photo".getBytes("UTF-8")), null);
+    meal.addPhoto(photo);
+    firstMeals.saveMeal(meal);
+
+    syncThroughService(first);
+    MealDatabase second = (MealDatabase) newDevice("second", true);
+    syncThroughService(second);
+
+    List listed = ((MealDao) second.getAndroidNoteDao()).listRecentMeals();
+    assertEquals(1, listed.size());
+    Meal copy = (Meal) listed.get(0);
+    assertEquals("Lunch at Luigi's", copy.getTitle());
+    assertEquals(1, copy.getPhotos().size());
   }
 
   private void sync(AndroidClientDao on) throws Exception {
@@ -144,34 +207,22 @@ public class NoteSyncTest {
     return text.toString();
   }
 
-  @Test
-  public void changeMadeOnTheServiceComesDown() throws Exception {
-    SessionNoteStore store = login.session.getNoteStore();
-    store.createNotebook(new Notebook().setName("Meals"));
-    Note toast = store.createNote(new Note().setTitle("Toast").setContent("<en-note>toast</en-note>"));
-    AndroidClientDao phone = newDevice("phone");
-    sync(phone);
-
-    store.updateNote(toast.setTitle("Jam toast").setContent("<en-note>toast and jam</en-note>"));
-    sync(phone);
-
-    ClientNote local = phone.getAndroidNoteDao().getNoteByGuid(toast.getGuid());
-    assertEquals("Jam toast", local.getTitle());
-    assertEquals("<en-note>toast and jam</en-note>", read(phone, local.getNoteId()));
-  }
-
-  public static class DeviceSyncService extends SyncService {
-    public DeviceSyncService() {
-      super("DeviceSyncService", null, null);
-    }
-
+  public static class DeviceSyncService extends FoodSyncService {
     void handle(Intent intent) {
       onHandleIntent(intent);
     }
   }
 
-  @Test
-  public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
+  /** The app's chain: SyncManager request, the service intent, FoodSyncService with the meal filters. */
+  private void syncThroughService(AndroidClientDao on) throws Exception {
+    setUpSyncManager();
+    device = on;
+    SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
+    Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Robolectric.buildService(DeviceSyncService.class).create().get().handle(launched);
+  }
+
+  private static void setUpSyncManager() {
     Context ctx = RuntimeEnvironment.getApplication();
     try {
       SyncManager.initialize(new SyncManager(ctx, new RetryPolicy() {
@@ -182,21 +233,64 @@ public class NoteSyncTest {
         public int nextDelay(int retryCount) {
           return 1;
         }
-      }) { }, new SyncProgressWatcher());
+      }) { }, new FoodSyncTracker());
     } catch (IllegalStateException alreadySet) {
       // one manager per class loader
     }
+  }
+
+  @Test
+  public void mealChangedOnTheServiceComesDownAndOtherNotesStayUp() throws Exception {
+    SessionNoteStore store = login.session.getNoteStore();
+    store.createNotebook(new Notebook().setName("Meals"));
+    Note toast = store.createNote(new Note().setTitle("Toast").setContent("<en-note>toast</en-note>")
+        .setAttributes(new NoteAttributes().setContentClass("evernote.food.meal")));
+    Note memo = store.createNote(new Note().setTitle("Memo").setContent("<en-note>memo</en-note>"));
+    AndroidClientDao phone = newDevice("phone");
+    syncThroughService(phone);
+
+    store.updateNote(toast.setTitle("Jam toast").setContent("<en-note>toast and jam</en-note>"));
+    syncThroughService(phone);
+
+    ClientNote local = phone.getAndroidNoteDao().getNoteByGuid(toast.getGuid());
+    assertEquals("Jam toast", local.getTitle());
+    assertEquals("<en-note>toast and jam</en-note>", read(phone, local.getNoteId()));
+    assertEquals(-1, phone.getAndroidNoteDao().getNoteIdByGuid(memo.getGuid()));
+  }
+
+  @Test
+  public void expiredTokenEndsInTheAuthFailedPath() throws Exception {
+    setUpSyncManager();
     device = newDevice("tablet");
     NoteService.get().expireTokens(login.loginInfo.getUsername());
-
-    SyncManager.getInstance().requestSync("test", login.loginInfo, DeviceSyncService.class);
-    Intent launched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    DeviceSyncService service = Robolectric.buildService(DeviceSyncService.class).create().get();
-    service.handle(launched);
+    Intent sync = new Intent("android.intent.action.SYNC")
+        .putExtra("com.evernote.extra.username", login.loginInfo.getUsername())
+        .putExtra("com.evernote.extra.service_host", login.loginInfo.getServiceHost());
+    Robolectric.buildService(DeviceSyncService.class).create().get().handle(sync);
 
     LoginInfo stored = AccountManager2.getInstance()
         .findAccount(login.loginInfo.getUsername(), login.loginInfo.getServiceHost()).getLoginInfo();
     assertEquals(0L, (long) stored.getExpirationTime());
     assertEquals("", stored.getNoteStoreUrl());
+  }
+
+  @Test
+  public void transportFailureSetsARetryAlarmThatRelaunchesTheSync() throws Exception {
+    setUpSyncManager();
+    Context ctx = RuntimeEnvironment.getApplication();
+    SyncManager.getInstance().requestSync("retry", login.loginInfo, DeviceSyncService.class);
+    assertNotNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+    SyncManager.getInstance().onSyncCompleted(new TTransportException("connection refused"));
+    ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
+        .getNextScheduledAlarm();
+    Intent retry = Shadows.shadowOf(alarm.operation).getSavedIntent();
+    assertEquals("com.evernote.Food.RETRY_SYNC", retry.getAction());
+    new SyncManagerBroadcastReceiver().onReceive(ctx, retry);
+
+    Intent relaunched = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals("android.intent.action.SYNC", relaunched.getAction());
+    assertEquals(login.loginInfo.getUsername(), relaunched.getStringExtra("com.evernote.extra.username"));
+    SyncManager.getInstance().onSyncCompleted(null);
   }
 }
