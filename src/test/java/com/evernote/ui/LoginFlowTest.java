@@ -137,6 +137,7 @@ public class LoginFlowTest {
     click(R.id.confirm);
     awaitFinished();
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.evernote.NEW_USER_CREATED_PARAMETER", false));
     assertEquals(1, AccountManager2.getInstance().getAccounts().size());
   }
 
@@ -170,6 +171,14 @@ public class LoginFlowTest {
     click(R.id.confirm);
     awaitFragment(LoginFragment.class);
     assertEquals(activity.getString(R.string.password_reset), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void webRegistrationResultOpensSignInWithTheNewName() throws Exception {
+    activity.getSharedPreferences("LOGIN_PREF", 0).edit().putString("PREF_ATTEMPTED_USER_ID", "webuser").commit();
+    activity.onActivityResult(2, Activity.RESULT_OK, null);
+    awaitFragment(LoginFragment.class);
+    assertEquals("webuser", ((EditText) activity.getFragment().getView().findViewById(R.id.username)).getText().toString());
   }
 
   /** The text the stand-in drew into the captcha of this form. */
