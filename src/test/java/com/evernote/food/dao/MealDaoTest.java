@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 /** Its own sandbox (the config differs): the sync watcher and manager are one per class loader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.evernote.food.dao")
+@Config(instrumentedPackages = "com.evernote.food.dao", application = android.app.Application.class)
 public class MealDaoTest {
 
   @Test
