@@ -270,7 +270,7 @@ public class AuthenticationActivity extends BetterActivity {
         return false;
       }
       
-      NoteDao noteDao = dao.getNoteDao();
+      NoteDao noteDao = dao.getAndroidNoteDao();
       if (noteDao == null) {
         return false;
       }

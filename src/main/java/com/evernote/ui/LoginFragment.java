@@ -504,7 +504,7 @@ public class LoginFragment extends BaseLoginFragment
                 passwordField.setText("");
                 BootstrapProfile bootstrapProfile = serviceClient.getBootstrapProfile();
                 String host = bootstrapProfile != null ? bootstrapProfile.getSettings().getServiceHost() : com.evernote.config.AppConfig.getInstance().getServiceHost();
-                Intent intent = new Intent().setClassName(activity, "com.evernote.ui.PasswordExpiredActivity"); // U3: PasswordExpiredActivity.class once it builds
+                Intent intent = new Intent(activity, PasswordExpiredActivity.class);
                 intent.putExtra("EXTRA_LOGIN_HOST", host);
                 intent.putExtra("EXTRA_LOGIN_USERNAME", username);
                 intent.putExtra("EXTRA_FORCE_SHOW", true);

@@ -21,7 +21,7 @@ final class OkClickListener implements android.view.View.OnClickListener
 		// Only the view with id ok is handled; clicks from any other view do nothing.
 		switch (view.getId()) {
 			case R.id.ok:
-				PasswordExpiredActivity.access$1600(activity, activity.accountInfo);
+				activity.openAuthentication(activity.accountInfo);
 				activity.finish();
 				break;
 		}

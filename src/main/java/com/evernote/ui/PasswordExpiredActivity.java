@@ -72,7 +72,7 @@ public class PasswordExpiredActivity extends BetterActivity {
         }
     }
 
-    private void openAuthentication(AccountInfo ai) {
+    void openAuthentication(AccountInfo ai) {
         Intent i = new Intent(this, AuthenticationActivity.class);
         // The action stays set on both branches.
         i.setAction("com.evernote.common.action.DUMMY_ACTION");
