@@ -36,6 +36,8 @@ import com.evernote.common.util.AutoUpdater;
 import com.evernote.config.AppConfig;
 import com.evernote.config.BuildProperty;
 import com.evernote.config.ConfigKey;
+import com.evernote.ui.InformationActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.food.StorageHelper;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.StringUtils;
@@ -316,19 +318,19 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
     }
     else if ("NOTICE".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClassName(getApplicationContext(), "com.evernote.ui.InformationActivity"); // U3/U4: InformationActivity.class once it builds
+      intent.setClass(getApplicationContext(), InformationActivity.class);
       startActivity(intent);
       result = true;
     }
     else if ("TERMS_OF_SERVICE".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClassName(this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
+      intent.setClass(this, WebActivity.class);
       intent.setData(Uri.parse(UrlUtils.getTermsOfServiceUrl(accountInfo.getSupportUrl())));
       startActivity(intent);
     }
     else if ("PrivacyPolicy".equals(preference.getKey())) {      
       Intent intent = new Intent();
-      intent.setClassName(this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
+      intent.setClass(this, WebActivity.class);
       intent.setData(Uri.parse(UrlUtils.getPrivacyPolicyUrl(accountInfo.getSupportUrl())));
       startActivity(intent);
     }
@@ -404,7 +406,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
 
     private void openCustomerSupport() {
         Intent intent = new Intent();
-        intent.setClassName(FoodPreferenceActivity.this, "com.evernote.ui.WebActivity"); // U3/U4: WebActivity.class once it builds
+        intent.setClass(FoodPreferenceActivity.this, WebActivity.class);
         Uri supportUrl = Uri.parse(accountInfo.getWebPrefixUrl());
         // Appends application=FoodAndroid, the build revision and the username as query parameters
         // to the account's web prefix.

@@ -9,6 +9,8 @@ import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.sync.FoodSyncListener;
 import com.evernote.food.sync.FoodSyncTracker;
+import com.evernote.ui.AuthenticationActivity;
+import com.evernote.ui.PasswordExpiredActivity;
 import com.evernote.util.NotificationUtil;
 
 import java.util.Set;
@@ -187,7 +189,7 @@ final class SyncProgressListener
     NotificationUtil.notifyAuthenticationFailed(this.activity, loginInfo);
     if (this.activity != null)
     {
-      Intent intent = new Intent().setClassName(this.activity, "com.evernote.ui.AuthenticationActivity"); // U3: AuthenticationActivity.class once it builds
+      Intent intent = new Intent(this.activity, AuthenticationActivity.class);
       AccountInfo accountInfo = AccountManager2.getInstance().getActiveAccount();
       if ((accountInfo != null) && (accountInfo.getLoginInfo() != null))
       {
@@ -211,7 +213,7 @@ final class SyncProgressListener
       NotificationUtil.notifyPasswordExpired(this.activity, loginInfo);
       if (this.activity != null)
       {
-        Intent intent = new Intent().setClassName(this.activity, "com.evernote.ui.PasswordExpiredActivity"); // U3: PasswordExpiredActivity.class once it builds
+        Intent intent = new Intent(this.activity, PasswordExpiredActivity.class);
         AccountInfo accountInfo = AccountManager2.getInstance().getActiveAccount();
         if ((accountInfo != null) && (accountInfo.getLoginInfo() != null))
         {
