@@ -14,17 +14,31 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.client.dao.db.AppDataTableSchema;
+import com.evernote.client.dao.db.SchemaHelper;
+import com.evernote.client.dao2.AccessLevel;
 import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.DaoConfig;
+import com.evernote.client.dao2.DaoConfigBuilder;
+import com.evernote.client.dao2.NoteTableUpgrade;
+import com.evernote.client.dao2.NoteTagTable;
+import com.evernote.client.dao2.NotebookTableSchema;
+import com.evernote.client.dao2.ResourceTableSchema;
+import com.evernote.client.dao2.TagSchema;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.dao.CustomPlace;
 import com.evernote.food.dao.CustomPlaceRepository;
+import com.evernote.food.dao.CustomPlaceSchema;
 import com.evernote.food.dao.MealDatabase;
+import com.evernote.food.dao.MealSchemaUpdater;
+import com.evernote.food.dao.PhotoSchemaUpgrader;
 import com.evernote.food.meal.PlaceResult;
 import com.evernote.util.Cuisine;
 import com.evernote.util.CuisineManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -52,6 +66,12 @@ public class PlacePickersTest {
     System.setProperty("places_url", servers.getPlacesUrl());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Context context = RuntimeEnvironment.getApplication();
+    // Other tests open the databases with their own tables; the app's own list, as Food sets it up.
+    DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
+    SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
+        new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
+        new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources"),
+        new MealSchemaUpdater(), new PhotoSchemaUpgrader(context), new CustomPlaceSchema()));
     AccountManager2.getInstance().addAccount(new LoginInfo(false, "cook", "token", "localhost",
         context.getFilesDir().getPath(), "a4places" + System.nanoTime(), 443));
     db = (MealDatabase) AndroidClientDaoProvider.forAccount(AccountManager2.getInstance().getAccountInfo().getLoginInfo());
