@@ -99,13 +99,16 @@ public class NoteSyncTest {
     Context ctx = RuntimeEnvironment.getApplication();
     AppConfig.init(ctx);
     AccountManager2.initialize(ctx);
+    SyncService.start(AccountManager2.getInstance());
     SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
     setUpSyncManager();
-    try {
-      new DeviceFactory().install();
-    } catch (IllegalStateException alreadyInstalled) {
-      // one factory per class loader
+    // The factory is one per class loader (the application's start may have installed its own): the devices' takes its place.
+    for (String name : new String[] { "instance", "initialized" }) {
+      Field field = ClientDaoFactory.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, name.equals("instance") ? null : Boolean.FALSE);
     }
+    new DeviceFactory().install();
     AuthService auth = AuthService.getInstance(ctx);
     BootstrapLoginResult bootstrap = auth.getBootstrapInfo2();
     auth.setBootstrapProfile(bootstrap.bootstrapInfo.getProfiles().get(0));
