@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evernote.client.dao.ClientDaoFactory;
 import com.evernote.client.dao.db.AppDataTableSchema;
 import com.evernote.client.dao.db.SchemaHelper;
 import com.evernote.client.dao2.AccessLevel;
@@ -31,12 +32,14 @@ import com.evernote.food.dao.CustomPlace;
 import com.evernote.food.dao.CustomPlaceRepository;
 import com.evernote.food.dao.CustomPlaceSchema;
 import com.evernote.food.dao.MealDatabase;
+import com.evernote.food.dao.MealDatabaseFactory;
 import com.evernote.food.dao.MealSchemaUpdater;
 import com.evernote.food.dao.PhotoSchemaUpgrader;
 import com.evernote.food.meal.PlaceResult;
 import com.evernote.util.Cuisine;
 import com.evernote.util.CuisineManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +69,14 @@ public class PlacePickersTest {
     System.setProperty("places_url", servers.getPlacesUrl());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Context context = RuntimeEnvironment.getApplication();
-    // Other tests open the databases with their own tables; the app's own list, as Food sets it up.
+    // Other tests install their own DAO factory and tables; the app's own, as Food sets them up.
     DaoConfig config = new DaoConfigBuilder().setAccessLevel(AccessLevel.NO_ACCESS).build();
+    for (String name : new String[] { "instance", "initialized" }) {
+      Field field = ClientDaoFactory.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, name.equals("instance") ? null : Boolean.FALSE);
+    }
+    new MealDatabaseFactory(config).install();
     SchemaHelper.open(context, 8, Arrays.asList(new NotebookTableSchema(config), new NoteTableUpgrade(config),
         new TagSchema(config), new NoteTagTable(), new ResourceTableSchema(config),
         new AppDataTableSchema("note_appdata", "notes"), new AppDataTableSchema("resource_appdata", "resources"),
