@@ -325,6 +325,9 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    */
   private boolean titleChanged;
 
+  /** The generated title last put on the meal. */
+  private String lastDefaultTitle;
+
   /** When set, a photo will automatically be saved to the public gallery as well. */
   boolean addToGallery;
 
@@ -812,6 +815,13 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   private void updateDefaultTitle(boolean updateTitleDisplay) {
     if (useDefaultTitle) {
       final String defaultTitle = defaultMealTitle();
+      // A title the user typed (not empty, not a generated one) ends auto-titling.
+      if (meal.hasTitle() && meal.getTitle().length() > 0 && !meal.getTitle().equals(defaultTitle)
+        && !meal.getTitle().equals(lastDefaultTitle)) {
+        useDefaultTitle = false;
+        return;
+      }
+      lastDefaultTitle = defaultTitle;
       meal.setTitle(defaultTitle);
       // The edit box is overwritten only when the caller asks for it or the generated title is
       // already being shown. A custom title is never replaced, since useDefaultTitle is then

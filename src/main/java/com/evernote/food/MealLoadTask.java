@@ -24,7 +24,7 @@ final class MealLoadTask extends AsyncTask {
     
     @Override
     public final Object doInBackground(Object[] args) {
-        return loadMeal((Bundle[]) args);
+        return loadMeal((Bundle) args[0]);
     }
     
     @Override
