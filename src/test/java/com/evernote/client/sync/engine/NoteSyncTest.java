@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.noteservice.NoteService;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "com.evernote.client.sync.engine", application = android.app.Application.class)
 public class NoteSyncTest {
 
   /** The database of the device that syncs next. */
