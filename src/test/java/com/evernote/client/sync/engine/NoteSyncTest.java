@@ -61,6 +61,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.apache.thrift.transport.TTransportException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,17 +104,33 @@ public class NoteSyncTest {
     SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
     setUpSyncManager();
     // The factory is one per class loader (the application's start may have installed its own): the devices' takes its place.
-    for (String name : new String[] { "instance", "initialized" }) {
-      Field field = ClientDaoFactory.class.getDeclaredField(name);
-      field.setAccessible(true);
-      field.set(null, name.equals("instance") ? null : Boolean.FALSE);
-    }
+    appFactory = swapFactory(null, Boolean.FALSE);
     new DeviceFactory().install();
     AuthService auth = AuthService.getInstance(ctx);
     BootstrapLoginResult bootstrap = auth.getBootstrapInfo2();
     auth.setBootstrapProfile(bootstrap.bootstrapInfo.getProfiles().get(0));
     login = auth.login2(user, "secret1");
     assertTrue(login.error, login.success);
+  }
+
+  private Object[] appFactory;
+
+  private static Object[] swapFactory(Object instance, Object initialized) throws Exception {
+    Object[] old = new Object[2];
+    String[] names = { "instance", "initialized" };
+    Object[] values = { instance, initialized };
+    for (int i = 0; i < 2; i++) {
+      Field field = ClientDaoFactory.class.getDeclaredField(names[i]);
+      field.setAccessible(true);
+      old[i] = field.get(null);
+      field.set(null, values[i]);
+    }
+    return old;
+  }
+
+  @After
+  public void restoreAppFactory() throws Exception {
+    swapFactory(appFactory[0], appFactory[1]);
   }
 
   private AndroidClientDao newDevice(String name) throws Exception {
