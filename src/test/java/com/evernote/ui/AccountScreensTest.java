@@ -1,0 +1,102 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.DirtyState;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.food.FoodActivity;
+import com.evernote.food.R;
+import com.evernote.food.dao.Meal;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+  @Test
+  public void signOutRemovesTheAccountAndRestartsThroughFoodActivity() throws Exception {
+    LocalAccount.open(new String[0], new String[0][]);
+    Context ctx = RuntimeEnvironment.getApplication();
+    LoginInfo li = AccountManager2.getInstance().getActiveAccount().getLoginInfo();
+    PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("WifiSyncOnly", true).commit();
+    Intent intent = new Intent(ctx, AuthenticationActivity.class)
+        .putExtra("EXTRA_LOGIN_HOST", li.getServiceHost()).putExtra("EXTRA_LOGIN_USERNAME", li.getUsername());
+    AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+
+    activity.findViewById(R.id.btn_sign_out).performClick();
+    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(Permission perm) {
+      }
+
+      public void checkExit(int status) {
+        throw new SecurityException("exit " + status);
+      }
+    });
+    try {
+      confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+    } finally {
+      System.setSecurityManager(null);
+    }
+
+    assertNull(AccountManager2.getInstance().findAccount(li.getUsername(), li.getServiceHost()));
+    assertEquals(false, PreferenceManager.getDefaultSharedPreferences(ctx).contains("WifiSyncOnly"));
+    assertEquals("com.evernote.action.CANCEL_SYNC", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+    Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+    assertEquals(FoodActivity.class.getName(), restart.getComponent().getClassName());
+  }
+
+  private static List<Meal> meals(int count, int dirty) {
+    List<Meal> list = new ArrayList<Meal>();
+    for (int i = 0; i < count; i++) {
+      Meal meal = new Meal();
+      meal.setGuid("meal-" + i);
+      meal.setDirtyState(i < dirty ? DirtyState.DIRTY : DirtyState.CLEAN);
+      list.add(meal);
+    }
+    return list;
+  }
+
+  private static String promptShown(Context ctx) {
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    return next == null ? null : next.getComponent().getClassName();
+  }
+
+  @Test
+  public void ratePromptShowsOnlyWithEnoughCleanMealsAndNotTwiceInFourteenDays() throws Exception {
+    LocalAccount.open(new String[0], new String[0][]);
+    Context ctx = RuntimeEnvironment.getApplication();
+    RateAppActivity.showRatingDialog2(ctx, meals(4, 0));
+    assertNull(promptShown(ctx));
+    RateAppActivity.showRatingDialog2(ctx, meals(6, 2));
+    assertNull(promptShown(ctx));
+    RateAppActivity.showRatingDialog2(ctx, meals(6, 1));
+    assertEquals(RateAppActivity.class.getName(), promptShown(ctx));
+
+    Robolectric.buildActivity(RateAppActivity.class).setup().get().findViewById(R.id.negativeButton).performClick();
+    RateAppActivity.showRatingDialog2(ctx, meals(6, 0));
+    assertNull(promptShown(ctx));
+  }
+}
