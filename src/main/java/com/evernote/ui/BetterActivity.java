@@ -120,6 +120,10 @@ public class BetterActivity extends Activity {
    */
   protected Dialog buildDialog(int id) {
     logger.debug("buildDialog id=" + id);
+    Dialog created = createDialog(id);
+    if (created != null) {
+      return created;
+    }
     // Reaching the base version means the id has no dialog: the problem is reported and null is
     // returned.
     ErrorReporter.report(new Exception("Dialog with id=" + id + " not defined"));
@@ -127,6 +131,15 @@ public class BetterActivity extends Activity {
   }
   
   
+  /** Dialogs of the screens that show them through displayDialog. */
+  public Dialog createDialog(int id) {
+    return null;
+  }
+
+  public final void displayDialog(int id) {
+    showTrackedDialog(id);
+  }
+
   //==================================================================================================
   // Convenience functions for creating dialogs
   //==================================================================================================

@@ -2,14 +2,15 @@ package com.evernote.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.evernote.food.NoteLauncher;
 import com.evernote.food.R;
-import com.evernote.util.AppUtils;
-import com.evernote.util.Product;
+import com.evernote.util.AppRegistry;
+import com.evernote.util.MarketUtils;
 
 /**
  * Asks the user whether to open the note in the Evernote app, or to go to the market
@@ -41,14 +42,18 @@ public class ViewInEvernoteActivity extends BetterActivity {
     @Override
     public final Dialog createDialog(int id) {
         // The install check decides both the prompt text and what the Yes button does.
-        boolean evernoteInstalled = AppUtils.isProductInstalled(this, Product.EVERNOTE);
+        boolean evernoteInstalled = MarketUtils.isAppInstalled(this, AppRegistry.EVERNOTE);
 
         String message = evernoteInstalled ?
                 getString(R.string.launch_evernote_app_prompt) : getString(R.string.launch_evernote_marketplace_prompt);
 
         return new AlertDialog.Builder(this).setMessage(message)
             .setCancelable(false).setPositiveButton(R.string.Yes,
-            new LaunchClickListener(this, evernoteInstalled)).setNegativeButton(R.string.No, new CancelClickListener(this)).create();
+            new LaunchClickListener(this, evernoteInstalled)).setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            }).create();
     }
 
     /**
