@@ -56,6 +56,8 @@ public class ReauthenticateTest {
     Context ctx = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     AppConfig.init(ctx);
+    AccountManager2.initialize(ctx);
+    com.evernote.client.sync.service.SyncService.start(AccountManager2.getInstance());
     SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
     try {
       SyncManager.initialize(new SyncManager(ctx, new RetryPolicy() {

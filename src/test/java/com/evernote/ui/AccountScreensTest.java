@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.DirtyState;
 import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
+import com.evernote.config.AppConfig;
 import com.evernote.food.FoodActivity;
 import com.evernote.food.R;
 import com.evernote.food.dao.Meal;
@@ -22,6 +25,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
+
+  @Before
+  public void setUp() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    AppConfig.init(ctx);
+    SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-test", ctx.getCacheDir()), "key", "secret");
+  }
 
   @Test
   public void signOutRemovesTheAccountAndRestartsThroughFoodActivity() throws Exception {
