@@ -53,6 +53,7 @@ import com.evernote.food.dao.MealDatabase;
 import com.evernote.food.meal.MealElementAdapter;
 import com.evernote.food.photo.PhotoStore;
 import com.evernote.food.sync.FoodSyncTracker;
+import com.evernote.ui.EmailActivity;
 import com.evernote.ui.LoginActivity;
 import com.evernote.ui.RateAppActivity;
 import com.evernote.ui.food.StorageHelper;
@@ -394,7 +395,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
 
     private void emailNote(long noteId) {
         Intent intent = new Intent();
-        intent.setClassName(MealBrowserActivity.this, "com.evernote.ui.EmailActivity"); // U3/U4: EmailActivity.class once it builds
+        intent.setClass(MealBrowserActivity.this, EmailActivity.class);
         intent.putExtra("ExtraNoteID", noteId);
         startActivity(intent);
     }

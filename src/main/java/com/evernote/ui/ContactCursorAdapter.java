@@ -121,9 +121,9 @@ final class ContactCursorAdapter extends CursorAdapter implements Filterable {
 	        ContentResolver contentresolver = contentResolver;
 	        com.evernote.ui.food.ContactsHelper contactshelper = activity.suggester;
 	        // If pendingTo is empty, the lookup and selection are built from an empty filter.
-	        Uri uri = com.evernote.ui.food.ContactsHelper.getLookupUri(s1);
+	        Uri uri = com.evernote.ui.food.ContactsHelper.getContactUri(s1);
 	        com.evernote.ui.food.ContactsHelper contactshelper1 = activity.suggester;
-	        String as[] = com.evernote.ui.food.ContactsHelper.getProjection();
+	        String as[] = com.evernote.ui.food.ContactsHelper.getColumns();
 	        com.evernote.ui.food.ContactsHelper contactshelper2 = activity.suggester;
 	        String s2 = com.evernote.ui.food.ContactsHelper.getSelection(s1);
 	        Cursor cursor = contentresolver.query(uri, as, s2, null, null);

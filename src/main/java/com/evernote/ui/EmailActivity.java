@@ -101,7 +101,7 @@ public class EmailActivity extends SherlockActivity {
         .setMessage(errorMessage)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(R.string.ok, new RemoveDialogTwoListener(this))
-            .setOnCancelListener(new RemoveDialogTwoCancelListener(this));
+            .setOnCancelListener(new CancelRemoveDialogTwoListener(this));
         dialog = builder.create();
         break;
       case 3:
@@ -125,7 +125,7 @@ public class EmailActivity extends SherlockActivity {
         .setMessage(failureTitle)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(R.string.ok, new RemoveDialogFinishListener(this))
-            .setOnCancelListener(new RemoveDialogFinishCancelListener(this));
+            .setOnCancelListener(new CancelRemoveDialogListener(this));
         dialog = builder.create();
         break;
     }
@@ -213,7 +213,7 @@ public class EmailActivity extends SherlockActivity {
 
       bindListeners();
 
-      this.loadTask = new LoadContactsTask(this, (byte) 0).execute(new Void[0]);
+      this.loadTask = new LoadContactsTask(this).execute(new Void[0]);
     }
   }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.food.R;
 
@@ -41,7 +41,7 @@ final class LoadContactsTask extends AsyncTask {
         Log.d("EmailActivity", "doInBackground()");
         try
         {
-            Note note = ((NoteDao)AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo()).getNoteDao()).getNoteById(activity.noteId);
+            ClientNote note = ((NoteDao)AndroidClientDaoProvider.forAccount(activity.accountInfo.getLoginInfo()).getNoteDao()).getNoteById(activity.noteId);
             if(note != null)
             {
                 Log.d("EmailActivity", "note found");
@@ -52,9 +52,9 @@ final class LoadContactsTask extends AsyncTask {
                 ContentResolver contentresolver = activity.getContentResolver();
                 com.evernote.ui.food.ContactsHelper contactshelper = activity.suggester;
                 // The first query uses the fixed filter "a".
-                Uri uri = com.evernote.ui.food.ContactsHelper.getLookupUri("a");
+                Uri uri = com.evernote.ui.food.ContactsHelper.getContactUri("a");
                 com.evernote.ui.food.ContactsHelper contactshelper1 = activity.suggester;
-                String as[] = com.evernote.ui.food.ContactsHelper.getProjection();
+                String as[] = com.evernote.ui.food.ContactsHelper.getColumns();
                 com.evernote.ui.food.ContactsHelper contactshelper2 = activity.suggester;
                 String s = com.evernote.ui.food.ContactsHelper.getSelection("a");
                 Cursor cursor = contentresolver.query(uri, as, s, null, null);

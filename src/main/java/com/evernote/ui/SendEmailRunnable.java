@@ -30,13 +30,13 @@ final class SendEmailRunnable implements Runnable {
         SessionNoteStore sessionNoteStore = null;
         try
         {
-            EvernoteSession evernotesession = SessionManager.getInstance().getSession(activity.accountInfo.getAccountId());
+            EvernoteSession evernotesession = SessionManager.getInstance().getSession(activity.accountInfo.getLoginInfo());
             // With no session for the account nothing is sent, and the result is reported as a
             // failure.
             if(evernotesession != null)
             {
                 sessionNoteStore = evernotesession.getNoteStore();
-                sessionNoteStore.emailNote(activity.lastSubject, recipients, activity.subjectView.getText().toString().trim(), activity.messageView.getText().toString().trim());
+                sessionNoteStore.emailNote(activity.lastSubject);
                 senderror = true;
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
