@@ -87,6 +87,11 @@ public final class NoteService {
     return store.createAccount(username, email, password).id;
   }
 
+  /** The email requests the user's account got (nothing is sent out). */
+  public java.util.List<String> outbox(String username) {
+    return store.find(username).data.outbox;
+  }
+
   /** Expires the user's tokens (as if their lifetime had passed). */
   public void expireTokens(String username) {
     store.expireSessions(username);
