@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.places.PlaceServers;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class)
 public class PlacePickersTest {
   private PlaceServers servers;
   private MealDatabase db;

@@ -37,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Autosave of a meal through MealSaver's worker (the app class Food sets up sync). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.evernote.food.Food.class)
 public class MealSaverTest {
 
   @Test
