@@ -92,6 +92,13 @@ public final class NoteService {
     return store.find(username).data.outbox;
   }
 
+  /** From now on the user's sign-in waits for this code (two-factor); hint: where the code was sent. */
+  public void enableTwoFactor(String username, String code, String hint) {
+    Store.Account account = store.find(username);
+    account.oneTimeCode = code;
+    account.codeHint = hint;
+  }
+
   /** Expires the user's tokens (as if their lifetime had passed). */
   public void expireTokens(String username) {
     store.expireSessions(username);

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 final class Store {
 
   static final long TOKEN_LIFETIME = 365L * 24 * 3600 * 1000;
+  static final long TWO_FACTOR_LIFETIME = 15L * 60 * 1000;
   static final long UPLOAD_LIMIT = 60L * 1024 * 1024;
   private static final Pattern USERNAME = Pattern.compile("^[a-z0-9]([a-z0-9_-]{0,62}[a-z0-9])?$");
   private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
@@ -42,6 +43,8 @@ final class Store {
     byte[] passwordHash;
     boolean active = true;
     int resetMailsSent;
+    String oneTimeCode;
+    String codeHint;
     final Data data = new Data();
   }
 
@@ -49,6 +52,7 @@ final class Store {
     String token;
     Account account;
     long expiration;
+    boolean pending;
   }
 
   /** One user's account content, each entity keyed by guid and stamped with the USN of its last change. */
@@ -132,6 +136,28 @@ final class Store {
     if (!a.active) {
       throw invalid(EDAMErrorCode.PERMISSION_DENIED, "User.active");
     }
+    Session s = open(a, a.oneTimeCode != null ? TWO_FACTOR_LIFETIME : TOKEN_LIFETIME);
+    s.pending = a.oneTimeCode != null;
+    return s;
+  }
+
+  /** Ends a session that waits for its second factor: the right code opens a full one. */
+  synchronized Session completeTwoFactor(String token, String code) throws EDAMUserException {
+    Session pending = token == null ? null : sessions.get(token);
+    if (pending == null || !pending.pending) {
+      throw invalid(EDAMErrorCode.INVALID_AUTH, "authenticationToken");
+    }
+    if (pending.expiration <= System.currentTimeMillis()) {
+      throw invalid(EDAMErrorCode.AUTH_EXPIRED, "authenticationToken");
+    }
+    if (!pending.account.oneTimeCode.equals(code)) {
+      throw invalid(EDAMErrorCode.INVALID_AUTH, "oneTimeCode");
+    }
+    sessions.remove(token);
+    return open(pending.account, TOKEN_LIFETIME);
+  }
+
+  private Session open(Account a, long lifetime) {
     byte[] bytes = new byte[20];
     random.nextBytes(bytes);
     StringBuilder token = new StringBuilder("S=s1:U=" + Integer.toHexString(a.id) + ":H=");
@@ -140,7 +166,7 @@ final class Store {
     }
     Session s = new Session();
     s.account = a;
-    s.expiration = System.currentTimeMillis() + TOKEN_LIFETIME;
+    s.expiration = System.currentTimeMillis() + lifetime;
     sessions.put(token.toString(), s);
     s.token = token.toString();
     return s;
@@ -149,7 +175,7 @@ final class Store {
   /** The account of a valid token; throws AUTH_EXPIRED or INVALID_AUTH naming the token. */
   synchronized Account check(String token) throws EDAMUserException {
     Session s = token == null ? null : sessions.get(token);
-    if (s == null) {
+    if (s == null || s.pending) {
       throw invalid(EDAMErrorCode.INVALID_AUTH, "authenticationToken");
     }
     if (s.expiration <= System.currentTimeMillis()) {

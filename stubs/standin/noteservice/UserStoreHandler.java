@@ -47,6 +47,16 @@ final class UserStoreHandler {
   AuthenticationResult authenticateLongSession(HttpExchange ex, String username, String password, String consumerKey,
       String consumerSecret, String deviceIdentifier, String deviceDescription) throws EDAMUserException {
     Store.Session session = service.store.authenticate(username, password);
+    return result(ex, session).setSecondFactorRequired(session.pending)
+        .setSecondFactorDeliveryHint(session.pending ? session.account.codeHint : null);
+  }
+
+  AuthenticationResult completeTwoFactorAuthentication(HttpExchange ex, String authenticationToken, String oneTimeCode,
+      String deviceIdentifier, String deviceDescription) throws EDAMUserException {
+    return result(ex, service.store.completeTwoFactor(authenticationToken, oneTimeCode));
+  }
+
+  private static AuthenticationResult result(HttpExchange ex, Store.Session session) {
     String base = NoteService.baseOf(ex);
     User user = Store.userOf(session.account);
     return new AuthenticationResult().setCurrentTime(System.currentTimeMillis()).setAuthenticationToken(session.token)

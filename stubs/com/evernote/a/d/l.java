@@ -38,6 +38,13 @@ public class l extends TServiceClient {
         deviceIdentifier, deviceDescription);
   }
 
+  /** completeTwoFactorAuthentication */
+  public AuthenticationResult a(String authenticationToken, String oneTimeCode, String deviceIdentifier,
+      String deviceDescription) {
+    return (AuthenticationResult) call("completeTwoFactorAuthentication", authenticationToken, oneTimeCode,
+        deviceIdentifier, deviceDescription);
+  }
+
   /** getBootstrapInfo */
   public BootstrapInfo b(String locale) {
     return (BootstrapInfo) call("getBootstrapInfo", locale);

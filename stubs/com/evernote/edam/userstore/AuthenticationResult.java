@@ -14,6 +14,8 @@ public class AuthenticationResult implements Serializable {
   private User user;
   private String noteStoreUrl;
   private String webApiUrlPrefix;
+  private boolean secondFactorRequired;
+  private String secondFactorDeliveryHint;
 
   public AuthenticationResult() {
   }
@@ -120,6 +122,24 @@ public class AuthenticationResult implements Serializable {
 
   public void unsetWebApiUrlPrefix() {
     this.webApiUrlPrefix = null;
+  }
+
+  public boolean isSecondFactorRequired() {
+    return this.secondFactorRequired;
+  }
+
+  public AuthenticationResult setSecondFactorRequired(boolean secondFactorRequired) {
+    this.secondFactorRequired = secondFactorRequired;
+    return this;
+  }
+
+  public String getSecondFactorDeliveryHint() {
+    return this.secondFactorDeliveryHint;
+  }
+
+  public AuthenticationResult setSecondFactorDeliveryHint(String secondFactorDeliveryHint) {
+    this.secondFactorDeliveryHint = secondFactorDeliveryHint;
+    return this;
   }
 
   @Override

@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evernote.client.accounts.AccountManager;
+import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.AuthRequest;
 import com.evernote.client.session.AuthSession;
 import com.evernote.client.session.SessionManager;
@@ -44,7 +44,7 @@ public class TwoFactorActivity extends BetterActivity {
     AppConfig appConfig = AppConfig.getInstance();
     String host;
     String username;
-    AccountManager accountManager;
+    AccountManager2 accountManager;
 
     private TextView twoFactorText;
     private String twoFactorHint;
@@ -93,7 +93,7 @@ public class TwoFactorActivity extends BetterActivity {
 
         // Everything below runs only after the session checks pass, since the early returns skip
         // setContentView.
-        accountManager = AccountManager.getInstance(this);
+        accountManager = AccountManager2.getInstance();
 
         setTitle(R.string.two_factor_title);
         setContentView(R.layout.two_factor_activity);

@@ -76,6 +76,28 @@ public class EvernoteSession extends AbstractSession {
     }
 
 
+    /** True while the service waits for this sign-in's second factor (its token is not usable yet). */
+    public final boolean isTwoFactorInProgress() {
+        return this.authResult != null && this.authResult.isSecondFactorRequired();
+    }
+
+    /** Where the service sent the one-time code (e.g. the phone number's last digits). */
+    public final String getTwoFactorHint() {
+        return this.authResult == null ? null : this.authResult.getSecondFactorDeliveryHint();
+    }
+
+    /** Trades the one-time code for the full token, as the password sign-in above does. */
+    final void completeTwoFactor(LoginInfo accInfo, String code) {
+        this.authResult = this.userStoreClient.a(this.authToken, code, clientFactory.getConsumerKey(), clientFactory.getConsumerSecret());
+        this.setAuthExpirationTime(this.authResult.getExpiration() + System.currentTimeMillis() - this.authResult.getCurrentTime());
+        this.user = this.authResult.getUser();
+        this.authToken = this.authResult.getAuthenticationToken();
+        this.noteStoreUrl = this.authResult.getNoteStoreUrl();
+        this.webPrefixUrl = this.authResult.getWebApiUrlPrefix();
+        accInfo.setAuthToken(this.authToken);
+        accInfo.setExpirationTime(this.authExpirationTime);
+    }
+
     /**
      * Sets a listener to be called whenever the user info changes.
      */

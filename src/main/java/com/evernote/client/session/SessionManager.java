@@ -22,6 +22,7 @@ public class SessionManager {
 
   HashSet listeners = new HashSet();
   Map sessions = new HashMap();
+  Map authSessions = new HashMap();
   private ClientFactory factory;
   private String consumerKey;
   private String consumerSecret;
@@ -112,6 +113,11 @@ public class SessionManager {
               info.updateFrom(session);
             } else {
               session = new EvernoteSession(info, this.consumerKey, this.consumerSecret, this.factory);
+              if (session.isTwoFactorInProgress()) {
+                AuthRequest request = new AuthRequest(false, username, null, host, null, null, null);
+                authSessions.put(request, new AuthSession(this, request, info, session));
+                return session;
+              }
               // Only update the LoginInfo object if we got a valid auth token
               if (session.getValidAuthToken() != null && session.getValidAuthToken().length() > 0) {
                 info.updateFrom(session);
@@ -138,6 +144,23 @@ public class SessionManager {
       }
     } catch (Throwable t) {
       throw sneakyThrow(t);
+    }
+  }
+
+  /** The sign-in of this user and host that waits for its second factor, else one that does not. */
+  public final AuthSession createSession(AuthRequest request) {
+    synchronized (lock) {
+      AuthSession pending = (AuthSession) authSessions.get(request);
+      return pending != null ? pending : new AuthSession(this, request, null, null);
+    }
+  }
+
+  final void finishTwoFactor(AuthRequest request, LoginInfo info, EvernoteSession session) {
+    synchronized (lock) {
+      authSessions.remove(request);
+      info.updateFrom(session);
+      sessions.put(info, session);
+      session.setUserInfoListener(listener);
     }
   }
 
