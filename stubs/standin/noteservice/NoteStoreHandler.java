@@ -467,6 +467,15 @@ final class NoteStoreHandler {
     }
   }
 
+  /** Withdraws the note's public link: its share key is forgotten. */
+  void stopSharingNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+    Store.Data d = data(token);
+    synchronized (d) {
+      note(d, guid);
+      d.shareKeys.remove(guid);
+    }
+  }
+
   /** Records the note as mailed to the account's address (the stand-in keeps an outbox). */
   void emailNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
     Store.Account a = service.store.check(token);

@@ -154,4 +154,9 @@ public class h extends TServiceClient {
   public void j(String authenticationToken, String guid) {
     call("emailNote", authenticationToken, guid);
   }
+
+  /** stopSharingNote */
+  public void k(String authenticationToken, String guid) {
+    call("stopSharingNote", authenticationToken, guid);
+  }
 }

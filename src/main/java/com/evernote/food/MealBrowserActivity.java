@@ -55,6 +55,7 @@ import com.evernote.food.photo.PhotoStore;
 import com.evernote.food.sync.FoodSyncTracker;
 import com.evernote.ui.EmailActivity;
 import com.evernote.ui.LoginActivity;
+import com.evernote.ui.NoteShareSettingsActivity;
 import com.evernote.ui.RateAppActivity;
 import com.evernote.ui.food.StorageHelper;
 import com.evernote.util.SyncUtils;
@@ -388,7 +389,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
 
     private void openShareSettings(long noteId) {
         Intent intent = new Intent();
-        intent.setClassName(MealBrowserActivity.this, "com.evernote.ui.NoteShareSettingsActivity"); // U3/U4: NoteShareSettingsActivity.class once it builds
+        intent.setClass(MealBrowserActivity.this, NoteShareSettingsActivity.class);
         intent.putExtra("EXTRA_NOTE_ID", noteId);
         startActivity(intent);
     }

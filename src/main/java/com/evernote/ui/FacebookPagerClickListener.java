@@ -22,11 +22,11 @@ final class FacebookPagerClickListener implements View.OnClickListener {
             if(activity.selectedPhotoPos == activity.mealHolder.getCount() - 1)
             {
                 activity.selectedPhotoPos = 0;
-                activity.photoGallery.scrollToPosition(activity.selectedPhotoPos, false);
+                activity.photoGallery.setCurrentItem(activity.selectedPhotoPos, false);
             } else
             {
                 // Pre-increment keeps the stored position equal to the scroll target.
-                activity.photoGallery.scrollToPosition(++activity.selectedPhotoPos, true);
+                activity.photoGallery.setCurrentItem(++activity.selectedPhotoPos, true);
                 return;
             }
         }

@@ -15,6 +15,6 @@ final class ImageLoadDoneRunnable
    */
   public final void run()
   {
-    this.counter.task.activity.stopProgress2();
+    this.counter.task.activity.stopProgress();
   }
 }

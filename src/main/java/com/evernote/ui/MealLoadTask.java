@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 
-import com.evernote.client.dao.DaoProvider;
+import com.evernote.client.dao.DaoSet;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
 import com.evernote.food.dao.Meal;
 import com.evernote.food.dao.MealDao;
@@ -40,8 +40,8 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
     boolean bool = false;
     try
     {
-      DaoProvider localDaoProvider = AndroidClientDaoProvider.getProvider(this.activity.accountInfo.getAccountId());
-      MealDao localMealDao = (MealDao)localDaoProvider.getMealDao();
+      DaoSet localDaoProvider = AndroidClientDaoProvider.forAccount(this.activity.accountInfo.getLoginInfo());
+      MealDao localMealDao = ((MealDatabase)localDaoProvider).getTagDao2();
       // Assumes the provider is also a MealDatabase. A failed cast is caught below and reported as
       // "not found".
       this.activity.mealDao = ((MealDatabase)localDaoProvider).getMealSyncState();
@@ -94,7 +94,7 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
         {
           // With photos, the spinner is stopped later by ImageLoadCounter. Without photos, it is
           // stopped right away.
-          this.activity.mealHolder.setPhotoBoundListener(new ImageLoadCounter(this));
+          this.activity.mealHolder.setPhotoListener(new ImageLoadCounter(this));
           // The prev/next frames only appear when there is more than one photo.
           if (this.activity.photoUris.size() > 1)
           {
@@ -104,15 +104,15 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
         }
         else
         {
-          this.activity.stopProgress2();
+          this.activity.stopProgress();
           this.activity.noPhotosText.setVisibility(0);
           // 4 is INVISIBLE, so the gallery keeps its layout space.
           this.activity.photoGallery.setVisibility(4);
         }
-        this.activity.photoGallery.setOffscreenLimit(2);
-        this.activity.photoGallery.setPhotoAdapter(this.activity.mealHolder);
+        this.activity.photoGallery.setOffscreenPageLimit(2);
+        this.activity.photoGallery.setAdapter(this.activity.mealHolder);
         // Restores the previously selected page.
-        this.activity.photoGallery.setPage(this.activity.selectedPhotoPos);
+        this.activity.photoGallery.setCurrentItem(this.activity.selectedPhotoPos);
       }
     }
   }
@@ -128,7 +128,7 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
   public final void onCancelled()
   {
     if (!this.activity.cleanedUp)
-      this.activity.stopProgress2();
+      this.activity.stopProgress();
   }
 
   public final void onPostExecute(Boolean paramBoolean)

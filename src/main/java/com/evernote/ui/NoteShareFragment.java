@@ -28,7 +28,7 @@ import com.evernote.client.dao.DaoSet;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.net.NetworkUtils;
@@ -71,7 +71,7 @@ public class NoteShareFragment extends BaseFoodFragment implements View.OnClickL
 	AccountInfo accountInfo;
 	DaoSet daoSet;
 	
-	Note serverNote;
+	ClientNote serverNote;
 	com.evernote.ui.food.NoteSharingProperties sharingProperties;
 
 	ArrayList shareTargets = new ArrayList();
@@ -660,10 +660,10 @@ public class NoteShareFragment extends BaseFoodFragment implements View.OnClickL
 			try {
 				// If the note doesn't exist on the server, then we can't share it.
 				// Disable the UI and show a message
-				NoteDao ndao = (NoteDao) daoSet.getTagDao();
+				NoteDao ndao = (NoteDao) daoSet.getNoteDao();
 				serverNote = ndao.getNoteById(noteId);
-				LOG.a("exists on server=" + serverNote.getUsn());
-				existsOnServer = serverNote.getUsn() > 0;
+				LOG.a("exists on server=" + serverNote.getUpdateSequenceNum());
+				existsOnServer = serverNote.getUpdateSequenceNum() > 0;
 				
 				if (!existsOnServer){
 					success = false;

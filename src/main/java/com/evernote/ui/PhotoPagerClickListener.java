@@ -25,7 +25,7 @@ final class PhotoPagerClickListener
       {
         // With 4 photos, position 0 becomes 3.
         this.activity.selectedPhotoPos = (-1 + this.activity.mealHolder.getCount());
-        this.activity.photoGallery.selectPage(this.activity.selectedPhotoPos, false);
+        this.activity.photoGallery.setCurrentItem(this.activity.selectedPhotoPos, false);
       }
       else
       {
@@ -33,7 +33,7 @@ final class PhotoPagerClickListener
         // selectedPhotoPos is updated before selectPage so that both hold the same index.
         int i = -1 + localFacebookTimelineActivity.selectedPhotoPos;
         localFacebookTimelineActivity.selectedPhotoPos = i;
-        localFacebookTimelineActivity.photoGallery.selectPage(i, true);
+        localFacebookTimelineActivity.photoGallery.setCurrentItem(i, true);
       }
     }
   }

@@ -34,7 +34,7 @@ final class PostResultRunnable
         else
           this.postTask.activity.errorMessage = this.postTask.activity.getString(R.string.post_failed);
         this.postTask.activity.showDialog(2);
-        FacebookTimelineActivity.access$3300(this.postTask.activity);
+        this.postTask.activity.canPost = true;
       }
       else
       {

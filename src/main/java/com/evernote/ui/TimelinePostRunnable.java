@@ -47,7 +47,7 @@ final class TimelinePostRunnable
         localBundle = new Bundle();
         // The image is the photo on the page currently shown in the gallery. With no photo there,
         // the post goes out without an image.
-        int j = this.activity.photoGallery.getCurrentPage();
+        int j = this.activity.photoGallery.getCurrentItem();
         MealPhoto localMealPhoto = this.activity.mealHolder.getPhoto(j);
         if (localMealPhoto != null)
         {
@@ -113,9 +113,9 @@ final class TimelinePostRunnable
               if ((str2.equalsIgnoreCase("OAuthException")) && (i2 == 190))
               {
                 this.activity.runOnUiThread(new AuthFailedToastRunnable(this));
-                this.activity.relogin2();
+                this.activity.relogin();
                 this.activity.savedState = localBundle;
-                FacebookTimelineActivity.access$3300(this.activity);
+                this.activity.canPost = true;
                 // Returns without posting a result, so no failure dialog is shown while the user
                 // logs in again.
                 return;

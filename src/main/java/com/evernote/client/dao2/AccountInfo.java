@@ -155,6 +155,11 @@ public final class AccountInfo
 		this.noteStoreUrl = noteStoreUrl;
 	}
 	
+	public final String getNoteStoreUrl()
+	{
+		return noteStoreUrl;
+	}
+
 	/**
 	 * Set the prefix for URLs into the Evernote app server for this account.
 	 */

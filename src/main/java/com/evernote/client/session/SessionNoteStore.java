@@ -277,6 +277,13 @@ public class SessionNoteStore {
   }
 
   /**
+   * Asks the NoteStore to stop sharing a note.
+   */
+  public final void stopSharingNote(String notguid) {
+    this.noteStore.k(getAuthToken(), notguid);
+  }
+
+  /**
    * Asks the NoteStore to email a note.
    */
   public final void emailNote(String notguid) {

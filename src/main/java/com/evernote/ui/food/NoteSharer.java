@@ -26,7 +26,7 @@ import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao2.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.food.R;
 import com.evernote.food.dao.Meal;
@@ -117,12 +117,12 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
    * @param id local id of the note
    * @return the NoteSharingProperties for the note, or null if the note couldn't be read
    */
-  public static NoteSharingProperties getSharingProperties(Context context, AccountInfo accountInfo, long id) {
+  public static NoteSharingProperties getSharingProperties(Context context, AccountInfo accountInfo, long id) throws ShareException {
     NoteSharingProperties ret = null;
     try {
       NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
 
-      Note note = noteDao.getNoteById(id);
+      ClientNote note = noteDao.getNoteById(id);
 
       if(note != null) {
         final NoteAttributes noteAttrs = note.getAttributes();
@@ -184,8 +184,8 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
    * both over 200. Example: guid g, key k gives "<noteStoreUrl>sh/g/k/thm/note/g", with %1$s used
    * twice.
    */
-  private static String findSharePicUrl(AccountInfo accountInfo, Note note, String shareKey) {
-    Iterator<Resource> resources = note.getResources();
+  private static String findSharePicUrl(AccountInfo accountInfo, ClientNote note, String shareKey) {
+    Iterator<Resource> resources = note.getResourcesIterator();
     if (resources != null) {
       while (resources.hasNext()) {
         Resource resource = (Resource) resources.next();
@@ -231,7 +231,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     NoteSharingProperties result = null;
     try {
       NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
-      Note note = noteDao.getNoteById(guid);
+      ClientNote note = noteDao.getNoteById(guid);
       String shareKey = shareNoteAndGetKey(context, accountInfo, note);
       
       if (!TextUtils.isEmpty(shareKey)) {
@@ -252,7 +252,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
    * Returns null when the note is null, has no guid, has no session, or the service call fails.
    * Only an unreachable network is thrown.
    */
-  private static String shareNoteAndGetKey(Context context, AccountInfo accountInfo, Note note) throws ShareException {
+  private static String shareNoteAndGetKey(Context context, AccountInfo accountInfo, ClientNote note) throws ShareException {
     String result = null;
     logger.a("startSharingNote() note=" + note);
     if (NetworkUtils.isNetworkUnreachable(context)) {
@@ -273,12 +273,12 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
           if (session != null) {
             noteStore = session.getNoteStore();
 
-            result = noteStore.shareNote(noteGuid);
+            result = noteStore.getShareUrl(noteGuid);
             if (!TextUtils.isEmpty(result)) {
               try {
                 NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
                 // Cached by local id. A failure here is logged, and the key is still returned.
-                noteDao.updateShareKey(note.getId(), result);
+                noteDao.updateShareKey(note.getNoteId(), result);
               } catch (Exception ex) {
                 logger.c("Exception while updating share key", ex);
               }
@@ -300,7 +300,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
       logger.c("Can't Share Note", e);
     } finally {
       // Closed on every path once it has been obtained.
-      if (noteStore != null) noteStore.close();
+      if (noteStore != null) noteStore.disconnect();
     }
     return result;
   }
@@ -319,7 +319,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     SessionNoteStore noteStore = null;
     try {
       NoteDao noteDao = (NoteDao) AndroidClientDaoProvider.forAccount(accountInfo.getLoginInfo()).getNoteDao();
-      Note note = noteDao.getNoteById(guid);
+      ClientNote note = noteDao.getNoteById(guid);
       String noteGuid = note != null ? note.getGuid() : null;
 
       if (noteGuid == null) {
@@ -349,7 +349,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     } catch (Exception e) {
       logger.c("Can't Share Note", e);
     } finally {
-      if (noteStore != null) noteStore.close();
+      if (noteStore != null) noteStore.disconnect();
     }
     return success;
   }
