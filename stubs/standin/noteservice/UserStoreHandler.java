@@ -51,7 +51,7 @@ final class UserStoreHandler {
     User user = Store.userOf(session.account);
     return new AuthenticationResult().setCurrentTime(System.currentTimeMillis()).setAuthenticationToken(session.token)
         .setExpiration(session.expiration).setUser(user)
-        .setNoteStoreUrl(base + "/edam/note/" + user.getShardId())
+        .setNoteStoreUrl(base + "/edam/note/" + user.getShardId() + "/")
         .setWebApiUrlPrefix(base + "/shard/" + user.getShardId());
   }
 

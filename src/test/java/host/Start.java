@@ -51,6 +51,7 @@ public class Start {
     // The stand-in note service (HTTPS on 127.0.0.1); the app's service host setting points at it.
     standin.noteservice.NoteService notes = standin.noteservice.NoteService.start(Integer.getInteger("noteservice.port", 18080));
     System.setProperty("service_host", notes.getBaseUrl());
+    System.setProperty("bitly_url", standin.bitly.BitlyServer.start(Integer.getInteger("bitly.port", 18083)).getBaseUrl());
     app = RuntimeEnvironment.getApplication();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     String name = System.getProperty("activity");
