@@ -15,6 +15,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import com.evernote.client.dao2.NotebookRow;
 import com.evernote.client.session.SessionManager;
 import com.evernote.config.AppConfig;
 import com.evernote.food.Food;
+import com.evernote.food.MealBrowserActivity;
 import com.evernote.food.R;
 import com.evernote.food.dao.Meal;
 import com.evernote.food.dao.MealDatabase;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.bitly.BitlyServer;
@@ -91,6 +97,7 @@ public class NoteShareSettingsActivityTest {
     meal.setTitle("Ramen");
     meal.setGuid(guid);
     meal.setUpdateSequenceNum(served.getUpdateSequenceNum());
+    meal.setContentHash(served.getContentHash());
     meal.setNotebookId(notebook.getId());
     db.getTagDao2().saveMeal(meal);
   }
@@ -112,7 +119,20 @@ public class NoteShareSettingsActivityTest {
     Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, chat);
 
-    Intent intent = new Intent().putExtra("EXTRA_NOTE_ID", meal.getNoteId());
+    // The meal list's context menu: Share opens the share screen for the meal.
+    MealBrowserActivity browser = Robolectric.buildActivity(MealBrowserActivity.class).setup().get();
+    final ListView list = (ListView) browser.findViewById(R.id.list_view);
+    waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+    list.getChildAt(0).showContextMenu();
+    shadowOf(Looper.getMainLooper()).idle();
+    View shareItem = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
+    View row = shareItem;
+    while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+    AdapterView<?> items = (AdapterView<?>) row.getParent();
+    items.performItemClick(row, items.getPositionForView(row), 0);
+    Intent intent = shadowOf(browser).getNextStartedActivity();
+    assertNotNull("no Share item", intent);
+    assertEquals(meal.getNoteId(), intent.getLongExtra("EXTRA_NOTE_ID", -1));
     NoteShareSettingsActivity screen = Robolectric.buildActivity(NoteShareSettingsActivity.class, intent).setup().get();
     final NoteShareFragment share = (NoteShareFragment) screen.fragment;
     waitUntil(() -> share.taskState == share.stateIdle && share.shareAppsAdapter.getCount() == 3);
@@ -150,6 +170,15 @@ public class NoteShareSettingsActivityTest {
     screen.findViewById(R.id.disable_link_btn).performClick();
     waitUntil(() -> !share.isShared && share.taskState == share.stateIdle);
     assertTrue(screen.findViewById(R.id.note_share_description).isShown());
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private static void waitUntil(Callable<Boolean> done) throws Exception {
