@@ -73,6 +73,7 @@ public class EmailActivityTest {
     meal.setNotebookId(notebook.getId());
     db.getTagDao2().saveMeal(meal);
 
+    Robolectric.setupContentProvider(ContactsProviderStandIn.class, android.provider.ContactsContract.AUTHORITY);
     Intent intent = new Intent().putExtra("ExtraNoteID", meal.getNoteId());
     EmailActivity email = Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
     waitFor(email, 0);
@@ -83,7 +84,17 @@ public class EmailActivityTest {
     assertNotNull(email.errorMessage);
     assertEquals(0, NoteService.get().outbox(user).size());
 
-    email.toView.setText("ann@example.com,<bob@example.org>");
+    // Bob is picked from the contacts: "bo" finds him, the pick writes "<address>,".
+    email.toView.setText("bo");
+    ContactCursorAdapter contacts = (ContactCursorAdapter) email.toView.getAdapter();
+    for (int i = 0; i < 100 && contacts.getCount() != 1; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+    assertEquals(1, contacts.getCount());
+    email.toView.setText(contacts.convertToString((android.database.Cursor) contacts.getItem(0)));
+    email.toView.append("ann@example.com");
+    assertEquals("<bob@example.org>,ann@example.com", email.toView.getText().toString());
     email.errorMessage = null;
     email.validateAndSend();
     waitFor(email, 1);
