@@ -648,4 +648,18 @@ public class NoteAttributes implements TBase<NoteAttributes, NoteAttributes._Fie
   public void write(TProtocol oprot) throws TException {
     throw new TException("Thrift wire form not supported");
   }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder("NoteAttributes(");
+    for (_Fields field : _Fields.values()) {
+      if (!isSet(field)) continue;
+      if (sb.charAt(sb.length() - 1) != '(') sb.append(", ");
+      sb.append(field.getFieldName()).append(':');
+      Object value = getFieldValue(field);
+      if (value instanceof byte[]) TBaseHelper.toString(java.nio.ByteBuffer.wrap((byte[]) value), sb);
+      else sb.append(value);
+    }
+    return sb.append(')').toString();
+  }
 }

@@ -202,4 +202,12 @@ public class Notebook implements Serializable {
   public int hashCode() {
     return Objects.hash(guid, name, updateSequenceNumIsSet ? updateSequenceNum : null, defaultNotebookIsSet ? defaultNotebook : null, serviceCreatedIsSet ? serviceCreated : null, serviceUpdatedIsSet ? serviceUpdated : null, publishing, publishedIsSet ? published : null, stack);
   }
+
+  @Override
+  public String toString() {
+    return "Notebook(guid:" + guid + ", name:" + name
+        + (updateSequenceNumIsSet ? ", updateSequenceNum:" + updateSequenceNum : "")
+        + (defaultNotebookIsSet ? ", defaultNotebook:" + defaultNotebook : "")
+        + (stack == null ? "" : ", stack:" + stack) + ")";
+  }
 }

@@ -99,4 +99,10 @@ public class Tag implements Serializable {
   public int hashCode() {
     return Objects.hash(guid, name, parentGuid, updateSequenceNumIsSet ? updateSequenceNum : null);
   }
+
+  @Override
+  public String toString() {
+    return "Tag(guid:" + guid + ", name:" + name + (parentGuid == null ? "" : ", parentGuid:" + parentGuid)
+        + (updateSequenceNumIsSet ? ", updateSequenceNum:" + updateSequenceNum : "") + ")";
+  }
 }

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.client.dao.DaoSet;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao.android.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NoteTagDao;
 import com.evernote.client.dao2.NotebookDao;
@@ -18,7 +18,7 @@ import java.io.PrintStream;
  */
 public final class DaoLocator
 {
-    private static AndroidClientDao getClientDao (final PrintStream outs, final LoginInfo loginInfo)
+    static AndroidClientDao getClientDao (final PrintStream outs, final LoginInfo loginInfo)
     {
         try {
             final DaoSet daoSet = AndroidClientDaoProvider.forAccount (loginInfo) ;
@@ -45,7 +45,7 @@ public final class DaoLocator
     /**
      * The note currently being edited from the CLI.
      */
-    static Note editNote = null ;
+    static ClientNote editNote = null ;
 
     /**
      * The client DAO is resolved again on every call, and nothing is cached between commands.
@@ -72,7 +72,7 @@ public final class DaoLocator
         try {
             AndroidClientDao daoHandle = getClientDao (outs, loginInfo) ;
             if (daoHandle != null) {
-                final NoteTagDao resDao = daoHandle.getResourceDao2 () ;
+                final NoteTagDao resDao = daoHandle.getNoteTagDao () ;
                 if (resDao != null)
                     return resDao ;
                 else

@@ -4,7 +4,7 @@ import com.evernote.cli.Command;
 import com.evernote.cli.CommandRegistry;
 import com.evernote.cli.LongArgument;
 import com.evernote.cli.Option;
-import com.evernote.client.dao.android.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
@@ -61,7 +61,7 @@ public final class DeleteContentClassCommand extends Command
                     try {
                         // The local note is used only to obtain its GUID. Without a GUID the
                         // server copy cannot be fetched, and the command stops.
-                        final Note note = noteDao.getNoteById (noteId) ;
+                        final ClientNote note = noteDao.getNoteById (noteId) ;
                         if (note == null)
                             outs.printf ("Note(%d) not found\n", noteId) ;
                         else {
@@ -73,7 +73,7 @@ public final class DeleteContentClassCommand extends Command
                                 final SessionNoteStore noteStore =
                                                     SessionManager.getInstance ()
                                                                   .getSession (loginInfo)
-                                                                  .getNoteStoreClient () ;
+                                                                  .getNoteStore () ;
                                 outs.printf ("Getting note(%s) from server\n", noteGuid) ;
                                 // Fetched by GUID through the session note store for this login.
                                 final com.evernote.edam.type.Note serverNote =

@@ -142,6 +142,11 @@ public final class EditFieldCommand extends Command
                         // Names that map to the same id are stored once, because this is a set.
                         tagIds.add (id) ;
                     }
+                    DaoLocator.editNote.setTagIds (tagIds) ;
+                    if (DaoLocator.editNote.hasId ())
+                        DaoLocator.getNoteTagDao (outs, loginInfo).setTagIds (CliSession.openDatabase (outs, loginInfo),
+                                                                             DaoLocator.editNote.getLocalId (), tagIds.iterator ()) ;
+                    outs.printf ("Tags set: %s\n", tagIds) ;
                 }
             } else {
                 // Any other specifier is taken as a path such as field0/field1/field2 on the edit

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.evernote.cli.Command;
 import com.evernote.cli.CommandRegistry;
 import com.evernote.cli.Option;
-import com.evernote.client.dao.android.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.dao2.NoteTagDao;
 import com.evernote.client.session.LoginInfo;
@@ -90,11 +90,11 @@ public final class ListNotesCommand extends Command
                     // a LOT of output!!
                     if (notesCursor != null && notesCursor.moveToFirst ()) {
                         while (true) {
-                            final Note note = noteDao.getNoteFromCursor (notesCursor) ;
+                            final ClientNote note = noteDao.getNoteFromCursor (notesCursor) ;
                             outs.printf ("----------------------------------------------------\n") ;
                             // Screw the content!
                             note.setContent ("...") ;
-                            final Iterator resItr = note.getResources () ;
+                            final Iterator resItr = note.getResourcesIterator () ;
                             while (resItr != null && resItr.hasNext ()) {
                                 // Each resource is cast to com.evernote.edam.type.Resource. Any other element
                                 // type throws and ends the whole listing through the catch below.

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.Command;
 import com.evernote.cli.CommandRegistry;
 import com.evernote.cli.Option;
-import com.evernote.client.dao.android.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.client.dao2.NoteDao;
 import com.evernote.client.session.LoginInfo;
 
@@ -55,7 +55,7 @@ public final class LoadEditNoteCommand extends Command
             if (loginInfo != null) {
                 final NoteDao noteDao = DaoLocator.getNoteDao (outs, loginInfo) ;
                 final long noteId = (Long) opts.get ("note-id") ;
-                final Note note = noteDao.getNoteById (noteId) ;
+                final ClientNote note = noteDao.getNoteById (noteId) ;
 
                 // When the note is not found, the previous edit note stays in place.
                 if (note == null)

@@ -3,7 +3,7 @@ package com.evernote.client.andrcli;
 import com.evernote.cli.Command;
 import com.evernote.cli.CommandRegistry;
 import com.evernote.cli.Option;
-import com.evernote.client.dao.android.Note;
+import com.evernote.client.dao.local.ClientNote;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class PrepareNoteCommand extends Command
         if (DaoLocator.editNote != null) 
             outs.printf ("Over-writing previous edit note\n") ;
 
-        DaoLocator.editNote = new Note () ;
+        DaoLocator.editNote = new ClientNote () ;
         outs.printf ("New note prepared as edit note\n") ;
     }
 }

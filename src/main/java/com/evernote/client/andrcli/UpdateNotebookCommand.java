@@ -110,9 +110,9 @@ public final class UpdateNotebookCommand extends Command
                     if (defaultSpec != null) {
                         // Matching is case-sensitive, so "Yes" or "NO" is rejected.
                         if (defaultSpec.equals ("yes"))
-                            nbRow.setDefault (true) ;
+                            nbRow.setDefaultNotebook (true) ;
                         else if (defaultSpec.equals ("no"))
-                            nbRow.setDefault (false) ;
+                            nbRow.setDefaultNotebook (false) ;
                         else {
                             outs.printf ("Unknown default notebook value(%s), expect yes|no\n",
                                          defaultSpec) ;
@@ -123,7 +123,7 @@ public final class UpdateNotebookCommand extends Command
                         }
                     }
                     outs.printf ("Values for update:\n%s\n", nbRow) ;
-                    nbDao.update (nbRow) ;
+                    nbDao.updateNotebook (nbRow) ;
                     outs.printf ("Update complete\n") ;
                 }
             } catch (Throwable ugh) {

@@ -75,6 +75,7 @@ public class ClientNote extends Note {
   public long getLocalId() { return noteId; }
   public void setNoteId(long noteId) { this.noteId = noteId; }
   public boolean hasNoteId() { return noteId >= 0; }
+  public boolean hasId() { return hasNoteId(); }
   public void clearNoteId() { noteId = -1; }
 
   public long getNotebookId() { return notebookId; }
