@@ -77,4 +77,10 @@ public class LazyMap implements Serializable {
   public int hashCode() {
     return Objects.hash(keysOnly, fullMap);
   }
+
+  @Override
+  public String toString() {
+    return "LazyMap(" + (keysOnly == null ? "" : "keysOnly:" + keysOnly) + (keysOnly != null && fullMap != null ? ", " : "")
+        + (fullMap == null ? "" : "fullMap:" + fullMap) + ")";
+  }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evernote.cli.CommandRegistry;
+import com.evernote.ui.LocalAccount;
 import host.Console;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,31 @@ public class ConsoleTest {
   }
 
   @Test
+  public void notePreparedEditedCreatedAndListedWithItsTags() throws Exception {
+    Console.openAccount();
+    try {
+      assertTrue(run("create editnote").endsWith("New note prepared as edit note\n"));
+      assertTrue(run("update editnote title to \"Lunch at Luigi's\"").endsWith("Note(title:Lunch at Luigi's)\n"));
+      assertEquals("Tags set: [1, 2]\n", run("update editnote tags to lunch,dinner"));
+      assertEquals("Tag doesn't exist: brunch\n", run("update editnote tags to brunch"));
+      assertEquals("Created note with client-ID(1)\n", run("create note"));
+      assertTrue(run("update editnote append to \"Pasta & salad\"").startsWith("Append was successful? true\n"));
+      assertTrue(run("cat content 1").contains("<en-note>Pasta &amp; salad</en-note>"));
+      run("alias set ln to \"list notes\"");
+      String notes = run("ln");
+      assertTrue(notes, notes.contains(" ===> 1) Lunch at Luigi's\n"));
+      assertTrue(notes, notes.contains("notebookGuid:nb-food, tagGuids:[tag-lunch, tag-dinner]"));
+      assertTrue(notes, notes.contains("    Tags: 1, 2, \n"));
+      assertEquals("----------------------------------------------------\n"
+          + "Tag(guid:tag-lunch, name:lunch, updateSequenceNum:2)\n"
+          + "----------------------------------------------------\n"
+          + "Tag(guid:tag-dinner, name:dinner, updateSequenceNum:3)\n", run("list tags"));
+    } finally {
+      LocalAccount.close();
+    }
+  }
+
+  @Test
   public void aliasesAreSetSavedUnsetAndLoaded() throws Exception {
     File file = File.createTempFile("aliases", ".txt");
     run("alias set s to \"alias set\"");
@@ -38,5 +64,6 @@ public class ConsoleTest {
   public void unknownCommandAndMissingArgumentAreReported() {
     assertTrue(run("frobnicate").startsWith("Unknown command(frobnicate)"));
     assertEquals("Missing argument(alias-value) after(to)\n", run("alias set x to"));
+    assertEquals("Missing argument(note-id) after(editnote)\n", run("load editnote"));
   }
 }
