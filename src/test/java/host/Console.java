@@ -1,7 +1,19 @@
 package host;
 
+import android.content.Context;
 import com.evernote.cli.CommandRegistry;
-import com.evernote.client.dao2.AndroidClientDao;
+import com.evernote.client.auth.AuthService;
+import com.evernote.client.auth.LoginResult;
+import com.evernote.client.conn.ClientFactory;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.LoginInfo;
+import com.evernote.client.session.SessionManager;
+import com.evernote.client.session.SessionNoteStore;
+import com.evernote.client.sync.engine.SyncSession;
+import com.evernote.client.sync.engine.SyncStatistics;
+import com.evernote.config.AppConfig;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Tag;
 import com.evernote.ui.LocalAccount;
@@ -26,6 +38,8 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.noteservice.NoteService;
 
 /**
  * The typed-command console (client/andrcli) under Robolectric: opens the client library with a
@@ -55,21 +69,50 @@ public class Console {
     return registry;
   }
 
-  /** The state the console expects: an account signed in and synced (default notebook Food, tags lunch, dinner). */
-  public static void openAccount() throws Exception {
-    AndroidClientDao dao = LocalAccount.open(new String[0], new String[0][]);
-    dao.startSync();
-    dao.getNotebookDao().syncCreate2(new Notebook().setGuid("nb-food").setName("Food").setUpdateSequenceNum(1)
-        .setDefaultNotebook(true));
-    dao.getUserDao().syncCreate2(new Tag().setGuid("tag-lunch").setName("lunch").setUpdateSequenceNum(2));
-    dao.getUserDao().syncCreate2(new Tag().setGuid("tag-dinner").setName("dinner").setUpdateSequenceNum(3));
-    dao.finishSync();
-    dao.stop();
+  /**
+   * The state the console expects: an account signed in on the (stand-in) note service, whose
+   * notebook Food (default), tags lunch and dinner and a meal note were synced into the client
+   * library's database under the app's files.
+   */
+  public static void signIn() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    NoteService service = NoteService.get() != null ? NoteService.get() : NoteService.start(0);
+    String user = "cook" + System.nanoTime() % 100000;
+    service.createAccount(user, user + "@example.com", "secret1");
+    System.setProperty("service_host", service.getBaseUrl());
+    AppConfig.init(ctx);
+    AccountManager2.initialize(ctx);
+    SessionManager.initialize2(new ClientFactory("Food/1", "device-1", "Android-console", ctx.getCacheDir()), "key", "secret");
+    AuthService auth = AuthService.getInstance(ctx);
+    auth.setBootstrapProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
+    LoginResult login = auth.login2(user, "secret1");
+    if (!login.success) throw new IllegalStateException(login.error);
+
+    SessionNoteStore store = login.session.getNoteStore();
+    Notebook food = store.createNotebook(new Notebook().setName("Food").setDefaultNotebook(true));
+    store.createTag(new Tag().setName("lunch"));
+    store.createTag(new Tag().setName("dinner"));
+    Note soup = new Note().setTitle("Soup").setNotebookGuid(food.getGuid()).setContent("<en-note>hot soup</en-note>");
+    soup.setAttributes(new NoteAttributes().setContentClass("evernote.food.meal"));
+    soup.setTagNames(java.util.Arrays.asList("lunch"));
+    store.createNote(soup);
+
+    LoginInfo signedIn = login.loginInfo;
+    LoginInfo device = new LoginInfo(false, signedIn.getUsername(), signedIn.getAuthToken(), signedIn.getServiceHost(),
+        ctx.getFilesDir().getPath(), user, signedIn.getServicePort());
+    device.setNoteStoreUrl(signedIn.getNoteStoreUrl());
+    device.setWebPrefixUrl(signedIn.getWebPrefixUrl());
+    device.setWebApiUrl(signedIn.getWebApiUrl());
+    device.setExpirationTime(signedIn.getExpirationTime());
+    device.setUserId(signedIn.getUserId());
+    AccountManager2.getInstance().updateLoginInfo(device);
+    LocalAccount.open(new String[0], new String[0][]);
+    new SyncSession().startSimpleSync(new SyncStatistics(), device, false, store);
   }
 
   @Test
   public void run() throws Exception {
-    openAccount();
+    signIn();
     CommandRegistry registry = commands();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {

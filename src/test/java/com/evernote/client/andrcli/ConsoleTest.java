@@ -25,24 +25,22 @@ public class ConsoleTest {
 
   @Test
   public void notePreparedEditedCreatedAndListedWithItsTags() throws Exception {
-    Console.openAccount();
+    Console.signIn();
     try {
       assertTrue(run("create editnote").endsWith("New note prepared as edit note\n"));
       assertTrue(run("update editnote title to \"Lunch at Luigi's\"").endsWith("Note(title:Lunch at Luigi's)\n"));
       assertEquals("Tags set: [1, 2]\n", run("update editnote tags to lunch,dinner"));
       assertEquals("Tag doesn't exist: brunch\n", run("update editnote tags to brunch"));
-      assertEquals("Created note with client-ID(1)\n", run("create note"));
+      assertEquals("Created note with client-ID(2)\n", run("create note"));
       assertTrue(run("update editnote append to \"Pasta & salad\"").startsWith("Append was successful? true\n"));
-      assertTrue(run("cat content 1").contains("<en-note>Pasta &amp; salad</en-note>"));
+      assertTrue(run("cat content 2").contains("<en-note>Pasta &amp; salad</en-note>"));
       run("alias set ln to \"list notes\"");
       String notes = run("ln");
-      assertTrue(notes, notes.contains(" ===> 1) Lunch at Luigi's\n"));
-      assertTrue(notes, notes.contains("notebookGuid:nb-food, tagGuids:[tag-lunch, tag-dinner]"));
-      assertTrue(notes, notes.contains("    Tags: 1, 2, \n"));
-      assertEquals("----------------------------------------------------\n"
-          + "Tag(guid:tag-lunch, name:lunch, updateSequenceNum:2)\n"
-          + "----------------------------------------------------\n"
-          + "Tag(guid:tag-dinner, name:dinner, updateSequenceNum:3)\n", run("list tags"));
+      assertTrue(notes, notes.contains(" ===> 1) Soup\n") && notes.contains(" ===> 2) Lunch at Luigi's\n"));
+      assertTrue(notes, notes.endsWith("    Tags: 1, 2, \n\n"));
+      String tags = run("list tags");
+      assertTrue(tags, tags.matches("(?s)-+\nTag\\(guid:[-0-9a-f]+, name:lunch, updateSequenceNum:2\\)\n"
+          + "-+\nTag\\(guid:[-0-9a-f]+, name:dinner, updateSequenceNum:3\\)\n"));
     } finally {
       LocalAccount.close();
     }
