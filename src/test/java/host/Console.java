@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Context;
+import android.content.Intent;
 import com.evernote.cli.CommandRegistry;
 import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.LoginResult;
@@ -9,14 +10,14 @@ import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.SessionManager;
 import com.evernote.client.session.SessionNoteStore;
-import com.evernote.client.sync.engine.SyncSession;
-import com.evernote.client.sync.engine.SyncStatistics;
+import com.evernote.client.sync.service.SyncService;
 import com.evernote.config.AppConfig;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Tag;
 import com.evernote.ui.LocalAccount;
+import com.evernote.client.andrcli.AndrCliSyncService;
 import com.evernote.client.andrcli.CatNoteCommand;
 import com.evernote.client.andrcli.CreateNoteCommand;
 import com.evernote.client.andrcli.DeleteContentClassCommand;
@@ -37,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.noteservice.NoteService;
@@ -71,8 +73,8 @@ public class Console {
 
   /**
    * The state the console expects: an account signed in on the (stand-in) note service, whose
-   * notebook Food (default), tags lunch and dinner and a meal note were synced into the client
-   * library's database under the app's files.
+   * notebook Food (default), tags lunch and dinner and a meal note were synced (AndrCliSyncService)
+   * into the client library's database under the app's files.
    */
   public static void signIn() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
@@ -107,7 +109,13 @@ public class Console {
     device.setUserId(signedIn.getUserId());
     AccountManager2.getInstance().updateLoginInfo(device);
     LocalAccount.open(new String[0], new String[0][]);
-    new SyncSession().startSimpleSync(new SyncStatistics(), device, false, store);
+    SyncService.start(AccountManager2.getInstance());
+    // as the console's sync check starts it (SyncTester.runSync)
+    Intent sync = new Intent(ctx, AndrCliSyncService.class).setAction("android.intent.action.SYNC")
+        .putExtra("com.evernote.extra.sync_primary", true)
+        .putExtra("com.evernote.extra.username", device.getUsername())
+        .putExtra("com.evernote.extra.service_host", device.getServiceHost());
+    Robolectric.buildIntentService(AndrCliSyncService.class, sync).create().handleIntent();
   }
 
   @Test
