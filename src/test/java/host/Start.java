@@ -144,11 +144,6 @@ public class Start {
         System.out.println("account id " + standin.noteservice.NoteService.get().createAccount(f[1], f[2], f[3]));
         break;
       }
-      case "twofactor": { // twofactor <username> <code> [hint]: the user's sign-in then asks for this one-time code
-        String[] f = line.split("\\s+");
-        standin.noteservice.NoteService.get().enableTwoFactor(f[1], f[2], f.length > 3 ? f[3] : null);
-        break;
-      }
       case "tap": {
         View v = find(line.substring(4).trim());
         if (v == null) throw new IllegalArgumentException("no view " + line.substring(4).trim());
@@ -198,7 +193,7 @@ public class Start {
       case "screen":
         break;
       default:
-        throw new IllegalArgumentException("commands: account <user> <email> <password>, twofactor <user> <code> [hint], tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen");
+        throw new IllegalArgumentException("commands: account <user> <email> <password>, tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen");
     }
   }
 

@@ -246,16 +246,6 @@ public class LoginFragment extends BaseLoginFragment
 
         return dialog;
     }
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
-        super.onActivityResult(requestCode, resultCode, data);
-        // the two-factor screen has stored the account once the code was right
-        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
-            exitLogin();
-        }
-    }
-
     private void exitLogin()
     {
         LOG.b("exitActivity()::stayAlive=false" + " result=true");
@@ -519,15 +509,6 @@ public class LoginFragment extends BaseLoginFragment
                 intent.putExtra("EXTRA_LOGIN_USERNAME", username);
                 intent.putExtra("EXTRA_FORCE_SHOW", true);
                 activity.startActivity(intent);
-                return;
-            }
-
-            case 8: {
-                Intent intent = new Intent(activity, TwoFactorActivity.class);
-                intent.putExtra("EXTRA_USERNAME", response.loginInfo.getUsername());
-                intent.putExtra("EXTRA_HOST", response.loginInfo.getServiceHost());
-                intent.putExtra("EXTRA_TWO_FACTOR_HINT", response.session.getTwoFactorHint());
-                activity.startActivityForResult(intent, 8);
                 return;
             }
 

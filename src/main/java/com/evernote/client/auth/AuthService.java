@@ -440,13 +440,8 @@ public class AuthService {
         try {
             LoginInfo info = new LoginInfo(true, username, password, url, null, null, port);
             EvernoteSession session = SessionManager.getInstance().getSession(info);
-            result.success = !session.isTwoFactorInProgress();
+            result.success = true;
             result.session = session;
-            if (!result.success) {
-                // the password was right; the sign-in waits for the one-time code (TwoFactorActivity)
-                result.errorCode = 8;
-                result.loginInfo = info;
-            }
         } catch (UnsupportedVersionException e) {
             LOG.c("version unsupported", e);
         } catch (com.evernote.edam.error.EDAMUserException e) {
@@ -477,7 +472,7 @@ public class AuthService {
      * Cases fall through on purpose. An INVALID_AUTH param other than username or password is
      * checked against the PERMISSION_DENIED and then AUTH_EXPIRED params before defaulting to 6.
      * Codes: 1 username, 2 password or authenticationToken, 3 inactive user, 4 too many failures,
-     * 7 password under AUTH_EXPIRED (8, set by performLogin: two-factor code needed).
+     * 7 password under AUTH_EXPIRED.
      */
     private static int mapLoginErrorCode(com.evernote.edam.error.EDAMUserException ex) {
         String param = ex.getParameter();
