@@ -37,7 +37,7 @@ final class LoginRunnable
         EvernoteSession session = result.session;
         if (session != null)
         {
-          LoginInfo loginInfo = new LoginInfo(true, session.getUserInfo().getUsername(), null, this.task.key, null, null, session.getProtocolVersion());
+          LoginInfo loginInfo = new LoginInfo(true, session.getUserInfo().getUsername(), null, this.task.key, this.manager.appContext.getDir(session.getUserInfo().getUsername(), 0).getPath(), session.getUserInfo().getUsername(), session.getProtocolVersion());
           loginInfo.updateFrom(session);
           // Matched by the task's password and key fields; an account is added only when none
           // matches.

@@ -44,7 +44,7 @@ public final class MealCursorIterator extends NoteUpdateIterator {
 		cursor.moveToNext();
 		mealIdColumnIndex = cursor.getColumnIndexOrThrow("_id");
 		mealId = cursor.getLong(mealIdColumnIndex);
-		meal.setMealId(mealId);
+		meal.setNoteId(mealId);
 		database = daoFactory.getWritableDatabase();
 		mealDatabase.getTagDao2();
 		MealDao.loadMeal(database, meal);

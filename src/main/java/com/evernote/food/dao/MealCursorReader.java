@@ -41,7 +41,7 @@ public final class MealCursorReader extends NoteCreateIterator {
 		this.cursor.moveToNext();
 		int mealIdColumnIndex = this.cursor.getColumnIndexOrThrow("_id");
 		long mealId = this.cursor.getLong(mealIdColumnIndex);
-		meal.setMealId(mealId);
+		meal.setNoteId(mealId);
 
 		SQLiteDatabase database = this.daoFactory.getWritableDatabase();
 		this.mealDatabase.getTagDao2();

@@ -188,6 +188,7 @@ public class NoteSyncTest {
     assertEquals(1, listed.size());
     Meal copy = (Meal) listed.get(0);
     assertEquals("Lunch at Luigi's", copy.getTitle());
+    assertEquals("Minestrone", copy.getDescription());
     assertEquals(1, copy.getPhotos().size());
   }
 
