@@ -150,6 +150,7 @@ final class RefreshMealsTask extends AsyncTask<Object, Object, List<Meal>> {
       
     } finally {
       synchronized (this.activity.refreshLock) {
+        this.activity.refreshing = false;
         this.activity.notifyDataChanged();
       }
     }

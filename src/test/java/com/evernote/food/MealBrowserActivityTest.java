@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
@@ -27,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class MealBrowserActivityTest {
 
   @Test
-  public void signInThenMealsNewestFirstSearchAndSettingsAccount() throws Exception {
+  public void signInThenMealsNewestFirstSearchDeleteAndSettingsAccount() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     // Fresh start, nobody signed in: the launcher hands over to the meal list, which asks for sign-in.
     ActivityController<FoodActivity> launcher = Robolectric.buildActivity(FoodActivity.class).setup();
@@ -67,6 +72,19 @@ public class MealBrowserActivityTest {
     waitForMeals(browser, 1);
     assertEquals(newer, browser.mealAdapter.getMeal(0).getMealId());
     browser.resetSearch();
+    waitForMeals(browser, 2);
+
+    // Delete from the row's context menu, confirmed with Yes: the meal leaves the list.
+    final AdapterContextMenuInfo row = new AdapterContextMenuInfo(null, 0, browser.listView.getItemIdAtPosition(0));
+    browser.onMenuItemSelected(0, new RoboMenuItem(0x69) {
+      @Override
+      public ContextMenuInfo getMenuInfo() {
+        return row;
+      }
+    });
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitForMeals(browser, 1);
+    assertEquals("Breakfast at home", browser.mealAdapter.getMeal(0).getTitle());
 
     PreferenceActivity settings = Robolectric.buildActivity(FoodPreferenceActivity.class).setup().get();
     assertTrue(String.valueOf(settings.findPreference("Account").getSummary()).startsWith("cook"));

@@ -342,7 +342,7 @@ public final class Meal extends ClientNote {
 
 	// Names the screens use.
 	public final long getId() { return getMealId(); }
-	public final long getRowId() { return getMealId(); }
+	public final long getRowId() { return getNoteId(); }
 	public final boolean hasId() { return hasMealId(); }
 	public final boolean isPersisted() { return hasMealId(); }
 	public final long getDate() { return getCreated(); }

@@ -168,10 +168,10 @@ public final class MealDao extends NoteDao {
     }
 
     private void stampMeal(Meal meal) throws MediaStateException {
-        // Cleared before the update so the re-saved note is not picked up as a local change.
-        meal.setDirty(false);
+        // Deleted: inactive with a deleted time (the list skips it; updateNote marks it dirty for sync).
+        meal.setActive(false);
         // Truncated to whole seconds in milliseconds, so 1234567 becomes 1234000.
-        meal.setUpdated((System.currentTimeMillis() / 1000) * 1000);
+        meal.setDeleted((System.currentTimeMillis() / 1000) * 1000);
         super.updateNote(meal);
     }
 

@@ -1,0 +1,88 @@
+package com.evernote.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evernote.client.auth.AuthService;
+import com.evernote.client.auth.LoginResult;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.dao2.AndroidClientDaoProvider;
+import com.evernote.client.dao2.NotebookRow;
+import com.evernote.edam.type.Note;
+import com.evernote.food.dao.FoodSyncService;
+import com.evernote.food.dao.Meal;
+import com.evernote.food.dao.MealDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.noteservice.NoteService;
+
+/** The meal list's Sync, for the account signed in through the app, uploads a saved meal to the note service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Food.class)
+public class AppSyncTest {
+
+  public static class Service extends FoodSyncService {
+    void handle(Intent intent) {
+      onHandleIntent(intent);
+    }
+  }
+
+  @Test
+  public void syncFromTheMealListUploadsASavedMealWithItsDescription() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    NoteService.start(0);
+    System.setProperty("service_host", NoteService.get().getBaseUrl());
+    NoteService.get().createAccount("diner", "diner@example.com", "secret1");
+    Context ctx = RuntimeEnvironment.getApplication();
+    AuthService auth = AuthService.getInstance(ctx);
+    auth.setBootstrapProfile(auth.getBootstrapInfo2().bootstrapInfo.getProfiles().get(0));
+    LoginResult login = auth.login2("diner", "secret1");
+    assertTrue(login.error, login.success);
+
+    MealBrowserActivity browser = Robolectric.buildActivity(MealBrowserActivity.class).setup().get();
+    runStartedSyncs(); // the list's first display syncs
+    MealDatabase db = (MealDatabase) AndroidClientDaoProvider.forAccount(
+        AccountManager2.getInstance().getActiveAccount().getLoginInfo());
+    NotebookRow notebook = new NotebookRow();
+    notebook.setName("Food");
+    db.getNotebookDao().createNotebook(notebook);
+    Meal meal = new Meal();
+    meal.setTitle("Lunch at Luigi's");
+    meal.setNotebookId(notebook.getId());
+    meal.setDescription("Minestrone");
+    db.getTagDao2().saveMeal(meal);
+
+    browser.onMenuItemSelected(0, new RoboMenuItem(R.id.sync));
+    runStartedSyncs();
+
+    String guid = db.getTagDao2().getNoteById(meal.getNoteId()).getGuid();
+    Note uploaded = login.session.getNoteStore().getNote(guid, true, false, false, false);
+    assertEquals("Lunch at Luigi's", uploaded.getTitle());
+    assertTrue(uploaded.getContent(), uploaded.getContent().contains("Minestrone"));
+    assertEquals(ctx.getString(R.string.sync_complete), ShadowToast.getTextOfLatestToast()); // the list heard the sync end
+  }
+
+  /** Runs each sync the app started (the service's worker thread, here the test's). */
+  private static void runStartedSyncs() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    for (Intent sync; (sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+      Robolectric.buildService(Service.class).create().get().handle(sync);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+}
