@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start under Robolectric (the host's part only): starts the application and the
- * manifest's launcher (or the activity named by -Dactivity=class), prints the screen, then reads
+ * manifest's launcher (or the activity named by -Dactivity=class) and the services it starts, prints the screen, then reads
  * commands from standard input: tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen,
  * account <username> <email> <password> (on the stand-in note service).
  */
@@ -44,6 +49,7 @@ public class Start {
   }
 
   final List<Entry> stack = new ArrayList<>();
+  int toasts;
   Application app;
 
   @Test
@@ -114,6 +120,7 @@ public class Start {
           push(next, -1);
         }
       }
+      for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) run(service);
       for (int i = stack.size() - 1; i >= 0; i--) {
         Entry e = stack.get(i);
         Activity a = e.controller.get();
@@ -131,6 +138,25 @@ public class Start {
         e.controller.pause().stop().destroy();
       }
       if (!changed && round >= 4) return; // at least 2.5 s of app time pass (a splash closes after 2 s)
+    }
+  }
+
+  /** A started service: an IntentService handles the intent here (its worker thread), others get onStartCommand. */
+  void run(Intent intent) {
+    System.out.println("(service " + (intent.getComponent() == null ? intent : intent.getComponent().getShortClassName() + " " + intent.getAction()) + ")");
+    if (intent.getComponent() == null) return;
+    try {
+      Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+      ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+      if (service.get() instanceof IntentService) {
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service.get(), intent);
+      } else {
+        service.startCommand(0, 1);
+      }
+    } catch (Throwable t) {
+      System.out.println("service error: " + (t.getCause() != null ? t.getCause() : t));
     }
   }
 
@@ -252,6 +278,8 @@ public class Start {
     } catch (Throwable ignored) {
     }
     if (items.length() > 0) System.out.println("menu: " + items);
+    if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    toasts = ShadowToast.shownToastCount();
     Dialog d = dialog();
     if (d != null) {
       System.out.println("dialog:");
