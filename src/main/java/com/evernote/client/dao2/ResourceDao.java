@@ -258,6 +258,46 @@ public class ResourceDao extends AbstractEntityDao implements SyncSource {
         return findById(db, id);
     }
 
+    /** The resource's data file (note dir, hash, "data"); null when no such resource. */
+    public final File getResourceFile(long id) throws MediaStateException {
+        Cursor c = queryCursor(dbHelper.getWritableDatabase(), "resources", new String[] { "note_id", "res_hash" },
+                "_id=?", new String[] { Long.toString(id) }, null);
+        try {
+            if (c == null || !c.moveToFirst())
+                return null;
+            return resourceFile(false, new File(dbHelper.getLoginInfo().getDataDir()), c.getLong(0), HexUtil.toHex(c.getBlob(1)), BLOB_EXTENSION);
+        } finally {
+            if (c != null)
+                c.close();
+        }
+    }
+
+    /** Downloads a resource's body into its data file through the account's note store. */
+    public final void downloadResource(String guid) throws Exception {
+        Resource r = getByGuid(guid);
+        Cursor c = queryCursor(dbHelper.getWritableDatabase(), "resources", new String[] { "note_id", "res_hash" },
+                "guid=?", new String[] { guid }, null);
+        long noteId;
+        String hash;
+        try {
+            if (r == null || c == null || !c.moveToFirst())
+                throw new FileNotFoundException("Resource.guid " + guid);
+            noteId = c.getLong(0);
+            hash = HexUtil.toHex(c.getBlob(1));
+        } finally {
+            if (c != null)
+                c.close();
+        }
+        LoginInfo login = dbHelper.getLoginInfo();
+        SessionNoteStore ns = com.evernote.client.session.SessionManager.getInstance().getSession(login).getNoteStore();
+        try {
+            int length = r.isSetData() && r.getData().isSetSize() ? r.getData().getSize() : 0;
+            writeContent(ns, new File(login.getDataDir()), guid, hash, length, noteId);
+        } finally {
+            ns.disconnect();
+        }
+    }
+
     private Resource readFirst(Cursor cursor) {
         // The cursor is closed in every case. Returns null for a null or empty cursor.
         try {

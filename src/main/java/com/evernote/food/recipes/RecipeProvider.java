@@ -10,12 +10,12 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evernote.client.core.model.Account;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
-import com.evernote.client.core.model.DaoLookup;
-import com.evernote.client.core.model.Note;
-import com.evernote.client.core.model.Resource;
-import com.evernote.client.core.model.ResourceDao;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.client.dao.local.ClientNote;
+import com.evernote.client.dao2.Resource;
+import com.evernote.client.dao2.ResourceDao;
 import com.evernote.food.R;
 import com.evernote.food.dao.DaoSession;
 import com.evernote.food.dao.NoteDao;
@@ -56,10 +56,10 @@ public class RecipeProvider extends ContentProvider {
     static {
         // Match HTML content
         uriMatcher.addURI("com.evernote.food.recipe", "notes/#/content/html", NOTE_CONTENT_HTML);
+        uriMatcher.addURI("com.evernote.food.recipe", "notes/#/content/html/contentclass", NOTE_CONTENT_HTML_CONTENT);
         uriMatcher.addURI("com.evernote.food.recipe", "notes/#/content/html/*", NOTE_CONTENT_HTML_GUID);
         uriMatcher.addURI("com.evernote.food.recipe", "notes/#/content/scale", NOTE_CONTENT_HTML_SCALE);
         uriMatcher.addURI("com.evernote.food.recipe", "notes/#/content/scale/*", NOTE_CONTENT_HTML_SCALE_GUID);
-        uriMatcher.addURI("com.evernote.food.recipe", "notes/$/content/html/contentclass", NOTE_CONTENT_HTML_CONTENT);
 
         // Resource data
         uriMatcher.addURI("com.evernote.food.recipe", "resources/#/data", RESOURCE_DATA);
@@ -168,7 +168,7 @@ public class RecipeProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        final Account account = AccountManager2.getInstance().getCurrentAccount();
+        final AccountInfo account = AccountManager2.getInstance().getCurrentAccount();
         if (account == null) {
             Log.e(TAG, "openFile error no account info");
             return null;
@@ -177,7 +177,7 @@ public class RecipeProvider extends ContentProvider {
         DaoSession daoSession = null;
 
         try {
-            daoSession = (DaoSession) DaoLookup.getSession(account.getId());
+            daoSession = (DaoSession) DaoLookup.getSession(account.getAccountId());
         } catch (Exception excex) {
             Log.e(TAG, "Error getting recipes", excex);
             return null;
@@ -214,9 +214,9 @@ public class RecipeProvider extends ContentProvider {
                 try {
                     final NoteDao noteDao = daoSession.getNoteDao();
                     File cachedFile = noteDao.getEnmlFile(noteId);
-                    Note note = noteDao.getNote(noteId);
+                    ClientNote note = noteDao.getNote(noteId);
                     if (mode.equals("r")) {
-                        if (note.getContentState() != 4 || !cachedFile.exists()) {
+                        if (note.getStatus() != 4 || !cachedFile.exists()) {
                             try {
                                 noteDao.downloadEnml(note.getGuid());
                             } catch (Exception excex) {
@@ -225,7 +225,7 @@ public class RecipeProvider extends ContentProvider {
                         }
                     }
                     List<Resource> resources = new ArrayList<Resource>();
-                    fileName = noteDao.getHtmlFilePath(getContext(), account.getId(), noteId, parms, scaleVersion, contentClass, resources);
+                    fileName = noteDao.getHtmlFilePath(getContext(), account.getAccountId(), noteId, parms, scaleVersion, contentClass, resources);
                 } catch (Exception excex) {
                     Log.e(TAG, "Error", excex);
                 }
@@ -241,7 +241,7 @@ public class RecipeProvider extends ContentProvider {
                 ResourceDao resourceDao = daoSession.getResourceDao();
 
                 try {
-                    Resource res = resourceDao.getResource(resourceId);
+                    Resource res = resourceDao.getById(resourceId);
                     File f = resourceDao.getResourceFile(resourceId);
                     if (f == null) {
                         throw new FileNotFoundException("File:" + f);
@@ -302,19 +302,26 @@ public class RecipeProvider extends ContentProvider {
             case NOTE_CONTENT_HTML:
             case NOTE_CONTENT_HTML_GUID:
             case NOTE_CONTENT_HTML_CONTENT:
+            case NOTE_CONTENT_HTML_SCALE:
+            case NOTE_CONTENT_HTML_SCALE_GUID:
                 return null;
+            case AUDIO_ICON:
+            case ATTACHMENT_ICON:
+            case VIDEO_ICON:
+            case VIDEO_ICON_LARGE:
+                return "image/png";
             case RESOURCE_DATA:
                 final List<String> pathSegments = uri.getPathSegments();
                 final String resourceId = pathSegments.get(1);
                 Log.d(TAG, "getType() res id=" + resourceId);
                 // get the resource type and return
                 try {
-                    final Account account = AccountManager2.getInstance().getDefaultAccount();
-                    DaoSession daoSession = (DaoSession) DaoLookup.getSession(account.getId());
+                    final AccountInfo account = AccountManager2.getInstance().getDefaultAccount();
+                    DaoSession daoSession = (DaoSession) DaoLookup.getSession(account.getAccountId());
                     if (daoSession == null) {
                         return null;
                     }
-                    Resource res = daoSession.getResourceDao().getResource(Long.parseLong(resourceId));
+                    Resource res = daoSession.getResourceDao().getById(Long.parseLong(resourceId));
                     if (res == null) {
                         return null;
                     }
