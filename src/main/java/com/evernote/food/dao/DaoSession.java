@@ -3,15 +3,30 @@ package com.evernote.food.dao;
 import com.evernote.client.dao2.AndroidClientDao;
 import com.evernote.client.dao2.ResourceDao;
 
+import java.io.File;
+
 /** The recipes' view of an account's meal database: recipe notes, their resources, pending clips. */
 public class DaoSession {
 
     private final AndroidClientDao dao;
     private final NoteDao noteDao;
+    private final ClipStorage clipStorage;
+    private ClipDao clipDao;
 
     public DaoSession(AndroidClientDao dao) {
         this.dao = dao;
         this.noteDao = new NoteDao(dao);
+        this.clipStorage = new ClipStorage(new File(dao.getLoginInfo().getDataDir(), "clips"));
+    }
+
+    public final synchronized ClipDao getClipDao() {
+        if (clipDao == null)
+            clipDao = new ClipDao(dao, noteDao, clipStorage);
+        return clipDao;
+    }
+
+    public final ClipStorage getClipStorage() {
+        return clipStorage;
     }
 
     public final AndroidClientDao getDatabase() {

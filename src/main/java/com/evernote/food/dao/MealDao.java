@@ -892,7 +892,7 @@ public final class MealDao extends NoteDao {
         String str = null;
         EnmlXPathParser parser = new EnmlXPathParser();
         Cursor cursor = dbHelper.getWritableDatabase().query(table, columns, selection, strArr, str, str, str);
-        return new MealCursorIterator(cursor, mealDatabase, new MealParser(parser));
+        return chain(new MealCursorIterator(cursor, mealDatabase, new MealParser(parser)), false);
     }
 
     @Override
@@ -904,7 +904,13 @@ public final class MealDao extends NoteDao {
         String str = null;
         Cursor cursor = dbHelper.getWritableDatabase().query(table, columns, selection, strArr, str, str, str);
         EnmlXPathParser parser = new EnmlXPathParser();
-        return new MealCursorReader(cursor, mealDatabase, new MealParser(parser));
+        return chain(new MealCursorReader(cursor, mealDatabase, new MealParser(parser)), true);
+    }
+
+    // Clipped recipes (food.dao.NoteDao) go up after the meals.
+    private TaskChain chain(com.evernote.client.sync.engine.SyncTask meals, boolean creates) throws MediaStateException, ParserConfigurationException, XPathExpressionException {
+        com.evernote.food.dao.NoteDao recipes = new com.evernote.food.dao.NoteDao(mealDatabase);
+        return new TaskChain(meals, creates ? (com.evernote.client.sync.engine.SyncTask) recipes.createIterator() : recipes.updateIterator());
     }
 
     /**

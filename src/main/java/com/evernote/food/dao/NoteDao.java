@@ -41,6 +41,11 @@ public class NoteDao extends com.evernote.client.dao2.NoteDao {
         return getContentFile(noteId);
     }
 
+    /** Stores a new recipe note with its ENML, dirty, for the next sync to upload. */
+    public final void createRecipe(ClientNote note, String enml) throws Exception {
+        saveNewNote(dbHelper.getWritableDatabase(), note, enml);
+    }
+
     public final ClientNote getNote(long noteId) throws Exception {
         return getNoteById(noteId);
     }

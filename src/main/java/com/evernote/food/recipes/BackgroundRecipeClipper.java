@@ -36,10 +36,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import com.evernote.client.session.account.Account;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.account.DaoLookup;
-import com.evernote.client.auth.AuthRequest;
+import com.evernote.client.session.LoginInfo;
 import com.evernote.client.net.NetworkUtils;
 import com.evernote.food.dao.ClipDao;
 import com.evernote.food.dao.ClipState;
@@ -90,7 +90,7 @@ public final class BackgroundRecipeClipper {
     private String scriptSuffix;
 
     private List imageExtensions = Arrays.asList(".png", ".gif", ".jpg", ".jpeg");
-    private Account accountInfo;
+    private AccountInfo accountInfo;
 
     String lastUrl = null;
     long clipStartTime;
@@ -246,7 +246,7 @@ public final class BackgroundRecipeClipper {
 
     }
 
-    private Account getAccountInfo() {
+    private AccountInfo getAccountInfo() {
         if (this.accountInfo == null) {
             this.accountInfo = AccountManager2.getInstance().getCurrentAccount();
         }
@@ -260,8 +260,8 @@ public final class BackgroundRecipeClipper {
     final DaoSession getRecipeDao() {
         if (recipeDao == null) {
             try {
-                final Account account = getAccountInfo();
-                final AuthRequest authRequest = account == null ? null : account.getAuthRequest();
+                final AccountInfo account = getAccountInfo();
+                final LoginInfo authRequest = account == null ? null : account.getLoginInfo();
                 if (authRequest != null) {
                     recipeDao = (DaoSession) DaoLookup.getDao(authRequest);
                 }
@@ -279,6 +279,9 @@ public final class BackgroundRecipeClipper {
      * @param clip represents something to clip
      */
     private void clipPage(final PendingClip clip) {
+        // keep a reference to the current clip, so
+        // there's a handle to its content id
+        currentClip = clip;
         try {
             if (NetworkUtils.isNetworkUnreachable(this.appContext)) {
                 Log.d("BackgroundRecipeClipper",
@@ -294,9 +297,6 @@ public final class BackgroundRecipeClipper {
             // doing this for reporting failures later
             clipStatus = 1;
 
-            // keep a reference to the current clip, so
-            // there's a handle to its content id
-            currentClip = clip;
             currentClip.setClipStartTime(System.currentTimeMillis());
 
             String siteInfo = currentClip.getUrl().toLowerCase();
@@ -374,9 +374,6 @@ public final class BackgroundRecipeClipper {
     private void clipImage2(String url) {
         Log.d("BackgroundRecipeClipper", "clipImage() url=" + url);
 
-        // doing this for reporting failures later
-        clipStatus = 2;
-
         try {
             // set html for clip to the <img> tag
             final ClipDao recipeDao = getRecipeDao().getClipDao();
@@ -386,6 +383,8 @@ public final class BackgroundRecipeClipper {
 
             currentClip.setState(ClipState.CLIP_COMPLETE);
             recipeDao.updateClip(currentClip);
+            // doing this for reporting failures later
+            clipStatus = 2;
             SyncUtils.requestSync(this.appContext);
         } catch (Exception e) {
             Log.e("BackgroundRecipeClipper", "Error while trying to save clip content id=" + currentClip.getId() + " - "

@@ -58,15 +58,14 @@ class JSClipInterface extends JSInterfaceBase {
 
         // if a clip is in progress
         if (clipper.clipStatus == 1) {
-            // update status
-            clipper.clipStatus = 2;
-
             try {
                 final ClipDao dao = clipper.getRecipeDao().getClipDao();
                 dao.saveClipContent(clipper.currentClip.getId(), html);
 
                 clipper.currentClip.setState(ClipState.CLIP_COMPLETE);
                 dao.updateClip(clipper.currentClip);
+                // update status
+                clipper.clipStatus = 2;
 
                 SyncUtils.requestSync(clipper.appContext);
             } catch (Exception e) {

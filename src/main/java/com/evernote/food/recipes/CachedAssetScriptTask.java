@@ -1,0 +1,19 @@
+package com.evernote.food.recipes;
+
+/** Runs a script in the clip page (on the clipper's handler). */
+final class CachedAssetScriptTask implements Runnable {
+
+    private final BackgroundRecipeClipper clipper;
+    private final String script;
+
+    CachedAssetScriptTask(BackgroundRecipeClipper clipper, String script) {
+        this.clipper = clipper;
+        this.script = script;
+    }
+
+    @Override
+    public void run() {
+        if (clipper.webView != null)
+            clipper.webView.loadUrl(script);
+    }
+}
