@@ -281,6 +281,11 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
     }
   }
 
+  public final NotebookRow load(String guid) throws MediaStateException
+  {
+    return findByGuid(dbHelper.getWritableDatabase(), guid);
+  }
+
   public final long getDefaultNotebookId() throws MediaStateException, ClientException
   {
     return readDefaultNotebookId(dbHelper.getWritableDatabase());

@@ -1,6 +1,7 @@
 package com.evernote.food.dao;
 
 import com.evernote.client.dao2.AndroidClientDao;
+import com.evernote.client.dao2.NotebookDao;
 import com.evernote.client.dao2.ResourceDao;
 
 import java.io.File;
@@ -35,6 +36,18 @@ public class DaoSession {
 
     public final NoteDao getNoteDao() {
         return noteDao;
+    }
+
+    public final NotebookDao getNotebookDao() {
+        return dao.getNotebookDao();
+    }
+
+    public final String getDefaultNotebookId() throws Exception {
+        return Long.toString(dao.getNotebookDao().getDefaultNotebookId());
+    }
+
+    public final String getNotebookGuid(String notebookId) throws Exception {
+        return dao.getNotebookDao().getGuidById(Long.parseLong(notebookId));
     }
 
     public final ResourceDao getResourceDao() {

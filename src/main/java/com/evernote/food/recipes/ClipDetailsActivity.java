@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.evernote.client.data.core.Account;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
-import com.evernote.client.data.core.DaoLookup;
-import com.evernote.client.data.core.Note;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.food.FoodActivity;
 import com.evernote.food.AppPrefs;
 import com.evernote.food.R;
@@ -52,7 +52,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
 
   private static final String LOGTAG = "ClipActivity";
 
-  protected Account account;
+  protected AccountInfo account;
 
   protected Handler handler;
 
@@ -60,7 +60,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
 
   protected volatile PendingClip clipArticle;
   
-  protected Note note;
+  protected ClientNote note;
 
   protected ArrayList<String> tags = new ArrayList<String>();
 
@@ -207,6 +207,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
           }
           else {
               hideButton.setOnClickListener(new NotRecipeClickListener(this));
+              clipRecipeButton.setOnClickListener(new NotRecipeClickListener(this));
           }
         }
         // Saved state overrides the title, URL, notebook and tags taken from the intent. The keys
@@ -228,7 +229,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
         if (notebookGuid == null) {
           // try to get the clip notebook
           try {
-            ClipPreferences preferences = ClipPreferences.get(account.getId());
+            ClipPreferences preferences = ClipPreferences.get(account.getAccountId());
             notebookGuid = preferences.getClipNotebookGuid();
           } catch (Exception e) {
             Log.e(LOGTAG, "Error reading default clip notebook from client preferences", e);
@@ -293,7 +294,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
    * Copies into a fresh list so that later tag edits do not touch the note's own list. A null tag
    * list becomes empty.
    */
-  protected final void loadFromNote(Note n) {
+  protected final void loadFromNote(ClientNote n) {
     clipTitle = n.getTitle();
     notebookGuid = n.getNotebookGuid();
     tags = new ArrayList<String>();
@@ -386,7 +387,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
   final DaoSession getDataManager() {
     if (dataManager == null) {
       try {
-        dataManager = (DaoSession) DaoLookup.getDaoSession(account.getId());
+        dataManager = (DaoSession) DaoLookup.getSession(account.getAccountId());
       } catch (Exception e) {
         Log.e(LOGTAG, "Error initializing ", e);
       }
@@ -455,7 +456,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
         // CLIP_COMPLETE without being clipped again. Any clip not yet uploaded is reset to
         // CLIP_INCOMPLETE. Both paths zero the retry counters.
         if (clipArticle.getState() == ClipState.QUOTA_FAIL
-            && dataManager.getClipStorage().getFile(clipArticle.getId()).exists()) {
+            && getDataManager().getClipStorage().getFile(clipArticle.getId()).exists()) {
           clipArticle.setState(ClipState.CLIP_COMPLETE);
           clipArticle.setAttemptCount(0);
           clipArticle.setLastAttemptTime(0L);
@@ -471,8 +472,8 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
     }
   }
 
-  private void updateNote(Note note) {
-    Log.d(LOGTAG, "updateNote noteId=" + note.getId());
+  private void updateNote(ClientNote note) {
+    Log.d(LOGTAG, "updateNote noteId=" + note.getNoteId());
     new UpdateNoteTask(this, note).start();
   }
 
@@ -488,7 +489,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
     editor.commit();
 
     try {
-      ClipPreferences clipPreferences = ClipPreferences.get(account.getId());
+      ClipPreferences clipPreferences = ClipPreferences.get(account.getAccountId());
       clipPreferences.setClipNotebookGuid(notebookGuid);
     } catch (Exception e) {
       Log.e(LOGTAG, "Error reading default clip notebook from client preferences", e);
@@ -498,6 +499,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
     try {
       if (TextUtils.isEmpty(clipUrl)) {
         showErrorDialog(11);
+        saveInProgress = false;
       } else {
           String urlLowerCase = clipUrl.toLowerCase();
           if (!urlLowerCase.contains("http")) {
@@ -674,7 +676,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
     }
   }
 
-  private void handleActivityResult(int requestCode, Intent data) {
+  final void handleActivityResult(int requestCode, Intent data) {
     // Clearing notebookName makes refreshNotebook look up the name for the new guid.
     if (requestCode == 3) {
       tags = data.getStringArrayListExtra("TAGS");
