@@ -8,7 +8,7 @@ public class ClipActivity extends FoodSherlockFragmentActivity {
     @Override
     public final ActionBarHelper createFragment() {
         ClipFragment fr = new ClipFragment();
-        fr.initFromIntent(getIntent());
+        fr.setLaunchIntent(getIntent(), -1);
 
         return fr;
     }
