@@ -7,6 +7,9 @@ import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
+import com.evernote.client.dao2.AccountInfo;
+import com.evernote.client.dao2.AccountManager2;
+import com.slidingmenu.lib.r;
 
 /**
  * Base of the fragments that a FoodSherlockFragmentActivity hosts: launch intent and request code
@@ -22,6 +25,8 @@ public abstract class ActionBarHelper extends SherlockFragment
     protected Menu optionsMenu;
     protected boolean stopped;
     protected boolean active;
+    // The sliding menu's state while a SlidingMainActivity hosts the fragment; null elsewhere.
+    protected r drawerState;
 
     public abstract int getFragmentType();
 
@@ -117,6 +122,16 @@ public abstract class ActionBarHelper extends SherlockFragment
     public void setActive(boolean active)
     {
         this.active = active;
+    }
+
+    public void onSlidingStateChanged(r state)
+    {
+        drawerState = state;
+    }
+
+    public final AccountInfo getAccountInfo()
+    {
+        return AccountManager2.getInstance().getAccountInfo();
     }
 
     public void onShown()
