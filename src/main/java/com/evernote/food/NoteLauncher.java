@@ -12,4 +12,14 @@ public final class NoteLauncher {
   public static void prepare(Context context, String noteGuid) {
     SyncUtils.syncWithDefaults(context);
   }
+
+  /** A recipe or meal note is on screen: the view is counted for the app's activity tracking. */
+  public static void showNote(android.app.Activity activity, Object note, String analyticsKey) {
+    ActivityTracker.track();
+  }
+
+  /** Leaves the note for the host app: local changes are sent so the host finds the note. */
+  public static void closeNote(android.app.Activity activity, com.evernote.client.dao.local.ClientNote note) {
+    prepare(activity, note.getGuid());
+  }
 }

@@ -9,6 +9,8 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.food.dao.DaoSession;
 import com.slidingmenu.lib.r;
 
 /**
@@ -132,6 +134,19 @@ public abstract class ActionBarHelper extends SherlockFragment
     public final AccountInfo getAccountInfo()
     {
         return AccountManager2.getInstance().getAccountInfo();
+    }
+
+    /** The recipes' view of the signed-in account's database, or null without an account. */
+    public final DaoSession getDaoSession()
+    {
+        AccountInfo account = getAccountInfo();
+        return account == null ? null : DaoLookup.getDao(account.getLoginInfo());
+    }
+
+    /** Which item the fragment shows, for a host that finds fragments again by it. */
+    public String getViewId()
+    {
+        return getAnalyticsKey();
     }
 
     public void onShown()

@@ -8,7 +8,7 @@ public class ViewRecipeActivity extends FoodSherlockFragmentActivity {
     @Override
     public final ActionBarHelper createFragment() {
         ViewRecipeFragment frag = new ViewRecipeFragment();
-        frag.applyIntent(getIntent());
+        frag.setLaunchIntent(getIntent(), -1);
         return frag;
     }
 }

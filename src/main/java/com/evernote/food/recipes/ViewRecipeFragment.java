@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.evernote.client.data.model.Note;
+import com.evernote.client.dao.local.ClientNote;
 import com.evernote.food.ActivityTracker;
 import com.evernote.food.NoteLauncher;
 import com.evernote.food.R;
@@ -53,7 +53,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
     WebView webView;
     ProgressBar progressBar;
     RecipeWebViewClient webClient;
-    Note note;
+    ClientNote note;
     PendingClip pendingClip;
     boolean loaded;
     long noteId = -1;
@@ -157,7 +157,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
         }
     }
 
-    private void openNote(Note note) {
+    private void openNote(ClientNote note) {
         NoteLauncher.showNote(activity, note, getAnalyticsKey());
     }
 
@@ -176,7 +176,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
     }
 
     private void shareRecipe(long noteId, String url, String title) {
-        if (getAccountInfo().isSharingEnabled()) {
+        if (getAccountInfo().isNoteSharingEnabled()) {
             Intent intent = new Intent();
             intent.setClass(activity, NoteShareSettingsActivity.class);
             intent.putExtra("EXTRA_NOTE_ID", noteId);
@@ -201,7 +201,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
         if (noteId > 0) {
             menu.findItem(R.id.hide).setVisible(true);
         }
-        if (!getAccountInfo().isSharingEnabled()) {
+        if (!getAccountInfo().isNoteSharingEnabled()) {
             menu.findItem(R.id.share_recipe).setVisible(false);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -233,7 +233,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
             startActivityForResult(intent, 2);
             handled = true;
         } else if (item.getItemId() == R.id.share_recipe) {
-            if (!getAccountInfo().isSharingEnabled()) {
+            if (!getAccountInfo().isNoteSharingEnabled()) {
                 handled = true;
                 return handled;
             }
@@ -266,7 +266,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
 
             if (webView != null) {
                 webView.getSettings().setLayoutAlgorithm(layoutAlgo);
-                loadNoteAsync(noteId, true);
+                loadFromIntent(true);
             }
             handled = true;
         } else if (item.getItemId() == R.id.glass) {
@@ -382,6 +382,8 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
         Log.d("ViewRecipeFragment", "onActivityResult resultCode=" + resultCode);
         switch (resultCode) {
         case Activity.RESULT_OK:
+        case 2:
+        case 5:
             showNoteOrClip();
             notifyDataChanged();
             loadFromIntent(false);
@@ -589,7 +591,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
 
     @Override
     public final String getAnalyticsKey() {
-        return note != null ? "ViewRecipe_note_" + note.getId() :
+        return note != null ? "ViewRecipe_note_" + note.getNoteId() :
                 (pendingClip != null ? "ViewRecipe_pendingClip_" + pendingClip.getId() : null);
     }
 
