@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.evernote.food.dao.Place;
 import com.evernote.util.Cuisine;
-import com.evernote.util.CuisineRegistry;
+import com.evernote.util.CuisineManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,7 +206,7 @@ public class PlaceSuggestion
     // Cuisine stays null when the id is not in the registry, and getCuisine then tries the JSON
     // categories.
     if (this.place.hasCuisineId())
-      this.cuisine = ((Cuisine)CuisineRegistry.getCuisinesById().get(this.place.getCuisineId()));
+      this.cuisine = ((Cuisine)CuisineManager.getCuisines().get(this.place.getCuisineId()));
   }
 
   private static String optStringFrom(JSONObject paramJSONObject, String paramString)
@@ -309,7 +309,7 @@ public class PlaceSuggestion
     {
       JSONArray localJSONArray = optArrayFrom(this.json, "categories");
       if (localJSONArray != null)
-        this.cuisine = CuisineRegistry.cuisineFromCategories(localJSONArray);
+        this.cuisine = CuisineManager.getCuisineCategory(localJSONArray);
       this.cuisineLoaded = true;
     }
     return this.cuisine;

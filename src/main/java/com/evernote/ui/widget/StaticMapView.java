@@ -148,7 +148,7 @@ public class StaticMapView extends ImageView {
     return req;
   }
   
-  private void loadMap(MapRequest req) {
+  final void loadMap(MapRequest req) {
     // Only the latest request is fetched, so a thread started for older coordinates does nothing.
     if (req.equals(pendingRequest)) {
       MapTileCache cache = MapTileCache.getInstance(getContext());

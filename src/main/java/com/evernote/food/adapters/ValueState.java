@@ -1,0 +1,6 @@
+package com.evernote.food.adapters;
+
+/** Kind of a place suggestion; NotSet until one is given. */
+public enum ValueState {
+  NotSet
+}
