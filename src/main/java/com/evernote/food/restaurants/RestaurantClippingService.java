@@ -100,10 +100,10 @@ public class RestaurantClippingService extends Service
     ArrayList<String> clippingPaths = new ArrayList<String>();
     
     try {
-      File clippingDir = FileUtils.getClippingDir(cacheDir);
+      File clippingDir = FileUtils.getTempDirectory(cacheDir);
       
       for(Bitmap b : bitmaps) {
-        File clippingTempFile = File.createTempFile("EvernoteFood", "jpg", clippingDir);
+        File clippingTempFile = File.createTempFile("EvernoteFood", ".jpg", clippingDir);
         
         FileOutputStream fos = null;
         try {

@@ -11,7 +11,7 @@ public class RestaurantDetailsActivity extends FoodSherlockFragmentActivity
     {
         // Hands the launching intent to the fragment before it is returned for attachment.
         DetailsFragment f = new DetailsFragment();
-        f.setLaunchIntent(getIntent());
+        f.setLaunchIntent(getIntent(), -1);
         return f;        
     }
 
