@@ -30,6 +30,7 @@ public class SlidingMenu extends FrameLayout {
   private int shadowDrawable;
   private float fadeDegree;
   private boolean slidingEnabled = true;
+  private int touchMargin;
   private boolean fixedBehindWidth;
   private View menu;
   private int showing = CONTENT;
@@ -86,6 +87,16 @@ public class SlidingMenu extends FrameLayout {
     return menu;
   }
 
+  /** setTouchModeMarginThreshold: the drawer opens only from this edge margin. */
+  public void e(int margin) {
+    touchMargin = margin;
+  }
+
+  /** Touch mode back to the default margin. */
+  public void p() {
+    touchMargin = 0;
+  }
+
   /** setSlidingEnabled. */
   public void a(boolean enabled) {
     slidingEnabled = enabled;
@@ -129,9 +140,9 @@ public class SlidingMenu extends FrameLayout {
   public void d() {
   }
 
-  /** showMenu. */
+  /** toggle: the menu opens, or whichever drawer is open closes. */
   public void g() {
-    e(true);
+    show(showing == CONTENT ? MENU : CONTENT);
   }
 
   /** showContent. */

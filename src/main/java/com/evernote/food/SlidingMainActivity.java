@@ -35,22 +35,21 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.evernote.client.data.account.Account;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
-import com.evernote.client.data.account.DaoLookup;
-import com.evernote.client.data.account.LocalStore;
-import com.evernote.client.login.AuthRequest;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.client.dao2.NoteDao;
+import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.api.SyncListener;
-import com.evernote.client.sync.api.SyncServiceManager;
-import com.evernote.client.sync.data.DirtyNoteIterator;
-import com.evernote.client.sync.data.DirtyResourceIterator;
-import com.evernote.common.util.BuildInfo;
+import com.evernote.client.sync.engine.MeasureTask;
+import com.evernote.client.sync.engine.FetchTask;
+import com.evernote.common.util.AutoUpdater;
 import com.evernote.food.dao.DaoSession;
 import com.evernote.food.dao.FoodSyncService;
-import com.evernote.food.photo.PhotoHelper;
+import com.evernote.food.photo.PhotoStore;
 import com.evernote.food.recipes.MyRecipesFragment;
 import com.evernote.food.restaurants.RestaurantsFragment;
-import com.evernote.food.sync.SyncManager;
+import com.evernote.food.sync.FoodSyncTracker;
 import com.evernote.ui.ActionBarHelper;
 import com.evernote.ui.ExploreRecipesFragment;
 import com.evernote.ui.FoodSherlockFragmentActivity;
@@ -98,7 +97,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
     private static final String TAG = "SlidingMainActivity";
 
-    private ViewGroup fragmentContainer;
+    ViewGroup fragmentContainer;
     private ViewGroup viewFragmentContainer;
     private ViewGroup baseLayout;
 
@@ -118,7 +117,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     private List menuItems;
 
     // the fragment currently visible in this Activity
-    private MainFragment currentFragment;
+    MainFragment currentFragment;
     private FragmentType currentFragmentType;
     private FragmentType lastFragmentType;
 
@@ -187,7 +186,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         }
 
         // focus stealer
-        focusStealer = findView(R.id.focus_stealer);
+        focusStealer = findViewById(R.id.focus_stealer);
 
         // get drawables
         cancelIcon = res.getDrawable(R.drawable.icon_cancel);
@@ -196,7 +195,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         appTitle = res.getString(R.string.evernote_food);
         recentlyViewedTitle = res.getString(R.string.recently_viewed);
 
-        PhotoHelper.initialize(this);
+        PhotoStore.initStorage(this);
 
         ensureAccountLoaded();
 
@@ -205,24 +204,24 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         syncMessageHelper.setActivity(this);
         // This listener is removed only in releaseViews during logout. onDestroy only clears the
         // helper's activity.
-        SyncManager.getInstance().addListener((SyncListener) syncMessageHelper);
-        syncMessageHelper.setSyncManager(SyncManager.getInstance());
+        FoodSyncTracker.getCurrentSyncSet().addListener((SyncListener) syncMessageHelper);
+        syncMessageHelper.setSyncManager(FoodSyncTracker.getCurrentSyncSet());
 
-        baseLayout = (ViewGroup) findView(R.id.sliding_main_base_layout);
+        baseLayout = (ViewGroup) findViewById(R.id.sliding_main_base_layout);
 
         // use a repeating background
         BitmapDrawable bg = (BitmapDrawable) res.getDrawable(R.drawable.bg);
         bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         baseLayout.setBackgroundDrawable(bg);
 
-        fragmentContainer = (ViewGroup) findView(R.id.fragment_container);
-        viewFragmentContainer = (ViewGroup) findView(R.id.view_fragment_container);
+        fragmentContainer = (ViewGroup) findViewById(R.id.fragment_container);
+        viewFragmentContainer = (ViewGroup) findViewById(R.id.view_fragment_container);
 
-        landscapeVoidIcon = (SmartScaleImageView) findView(R.id.landscape_void_icon);
-        landscapeVoidText = (SmartScaleImageView) findView(R.id.landscape_void_text);
+        landscapeVoidIcon = (SmartScaleImageView) findViewById(R.id.landscape_void_icon);
+        landscapeVoidText = (SmartScaleImageView) findViewById(R.id.landscape_void_text);
 
         if (DeviceUtils.isTablet(this)) {
-            landscapeVoidIcon.a(R.drawable.napkin_s, R.drawable.napkin_m, R.drawable.napkin_b);
+            landscapeVoidIcon.setImageResources(R.drawable.napkin_s, R.drawable.napkin_m, R.drawable.napkin_b);
             // Falls back to US when no default locale is set.
             Locale currentLocale = Locale.getDefault();
             if (currentLocale == null) {
@@ -230,17 +229,17 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             }
             // Both Chinese constants share the language "zh", so any Chinese locale matches.
             if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(currentLocale.getLanguage()) || Locale.TRADITIONAL_CHINESE.getLanguage().equals(currentLocale.getLanguage())) {
-                landscapeVoidText.a(R.drawable.napkin_chinese_s, R.drawable.napkin_chinese_m, R.drawable.napkin_chinese_b);
+                landscapeVoidText.setImageResources(R.drawable.napkin_chinese_s, R.drawable.napkin_chinese_m, R.drawable.napkin_chinese_b);
             } else if (Locale.UK.equals(currentLocale)) {
                 // UK matches language and country exactly, so en_US and other English locales get
                 // the default artwork. French and Japanese match by language only.
-                landscapeVoidText.a(R.drawable.napkin_english_s, R.drawable.napkin_english_m, R.drawable.napkin_english_b);
+                landscapeVoidText.setImageResources(R.drawable.napkin_english_s, R.drawable.napkin_english_m, R.drawable.napkin_english_b);
             } else if (Locale.FRANCE.getLanguage().equals(currentLocale.getLanguage())) {
-                landscapeVoidText.a(R.drawable.napkin_french_s, R.drawable.napkin_french_m, R.drawable.napkin_french_b);
+                landscapeVoidText.setImageResources(R.drawable.napkin_french_s, R.drawable.napkin_french_m, R.drawable.napkin_french_b);
             } else if (Locale.JAPANESE.getLanguage().equals(currentLocale.getLanguage())) {
-                landscapeVoidText.a(R.drawable.napkin_japanese_s, R.drawable.napkin_japanese_m, R.drawable.napkin_japanese_b);
+                landscapeVoidText.setImageResources(R.drawable.napkin_japanese_s, R.drawable.napkin_japanese_m, R.drawable.napkin_japanese_b);
             } else {
-                landscapeVoidText.a(R.drawable.napkin_mmm_s, R.drawable.napkin_mmm_m, R.drawable.napkin_mmm_b);
+                landscapeVoidText.setImageResources(R.drawable.napkin_mmm_s, R.drawable.napkin_mmm_m, R.drawable.napkin_mmm_b);
             }
         }
 
@@ -322,7 +321,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             fragmentManager.addOnBackStackChangedListener(backStackListener);
         }
 
-        searchTextWatcher = new SearchTextWatcher(this);
+        searchTextWatcher = new SlidingSearchTextWatcher(this);
         searchEditorListener = new SearchEditorListener(this);
         searchKeyListener = new SearchKeyListener(this);
 
@@ -459,7 +458,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * Only dismisses the intro overlay, and only when suspended is false.
      */
     public final void dispatchSearch() {
-        if (introOverlay != null && !suspended) {
+        if (introOverlay != null && !stateSaved) {
             introOverlay.dismiss();
             introOverlay = null;
         }
@@ -657,7 +656,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                     // Both the type and the fragment instance must be restored; otherwise a fresh
                     // default fragment is shown.
                     View view = slidingMenu.c();
-                    MenuDrawerFragment.selectItem(currentFragmentType, view);
+                    MenuDrawerFragment.selectSection(currentFragmentType, view);
 
                     if (currentFragment instanceof Refreshable) {
                         syncMessageHelper.setRefreshable((Refreshable) currentFragment);
@@ -865,7 +864,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         Log.d(TAG, "showMainFragment: " + type.tag);
 
         View view = slidingMenu.c();
-        MenuDrawerFragment.selectItem(type, view);
+        MenuDrawerFragment.selectSection(type, view);
 
         updateFragmentType(type);
 
@@ -937,7 +936,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         }
     }
 
-    private void showViewFragmentType(ActionBarHelper viewFragment) {
+    final void showViewFragmentType(ActionBarHelper viewFragment) {
         if (viewFragment != null) {
             FragmentType newState = FragmentType.fromFragment(viewFragment);
             updateFragmentType(newState);
@@ -981,7 +980,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     /**
      * Any exception from AccountManager is logged and reported as no account.
      */
-    private static Account getActiveAccount() {
+    private static AccountInfo getActiveAccount() {
         try {
             final AccountManager2 accountManager = AccountManager2.getInstance();
             return accountManager != null ? accountManager.getActiveAccount() : null;
@@ -991,9 +990,9 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         }
     }
 
-    private static AuthRequest getActiveUser() {
-        final Account account = getActiveAccount();
-        return account == null ? null : account.getAuthRequest();
+    private static LoginInfo getActiveUser() {
+        final AccountInfo account = getActiveAccount();
+        return account == null ? null : account.getLoginInfo();
     }
 
     /**
@@ -1157,7 +1156,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             final AccountManager2 accountManager = AccountManager2.getInstance();
 
             // get the user
-            AuthRequest user = getActiveUser();
+            LoginInfo user = getActiveUser();
 
             // cancel sync
             if (user != null) {
@@ -1174,11 +1173,8 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
                 // obliterate the account
                 try {
-                    // remove the service
-                    SyncServiceManager.getInstance().removeService(user);
-
                     // remove the account
-                    accountManager.removeAccount(user.getUsername(), user.getServiceHost());
+                    accountManager.obliterate(user.getUsername(), user.getServiceHost());
                 } catch (Exception e) {
                     Log.e(TAG, "Error obliterating Account", e);
                 }
@@ -1205,7 +1201,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                 backStackListener = null;
             }
         }
-        SyncManager.getInstance().removeListener(syncMessageHelper);
+        FoodSyncTracker.getCurrentSyncSet().removeListener(syncMessageHelper);
 
         actionBar = null;
 
@@ -1248,19 +1244,19 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         boolean dirty = false;
 
         try {
-            LocalStore accountInfo = getFoodDao().getLocalStore();
+            NoteDao accountInfo = getFoodDao().getNoteDao();
             if (accountInfo != null) {
-                DirtyNoteIterator dirtyNotes = accountInfo.getDirtyNotes();
+                MeasureTask dirtyNotes = accountInfo.updateIterator();
                 if (dirtyNotes != null) {
-                    boolean hasDirtyNotes = (dirtyNotes.next() != null);
+                    boolean hasDirtyNotes = dirtyNotes.hasNext();
                     dirtyNotes.close();
 
                     if (hasDirtyNotes) {
                         dirty = true;
                     } else {
-                        DirtyResourceIterator allResources = accountInfo.getDirtyResources();
+                        FetchTask allResources = accountInfo.createIterator();
                         if (allResources != null) {
-                            boolean hasDirtyResources = (allResources.next() != null);
+                            boolean hasDirtyResources = allResources.hasNext();
                             allResources.close();
 
                             dirty = hasDirtyResources;
@@ -1287,7 +1283,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             try {
 
                 // get the active user
-                AuthRequest user = getActiveUser();
+                LoginInfo user = getActiveUser();
 
                 // the user must be active
                 if (user == null) {
@@ -1438,7 +1434,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             // Assumes the drawer fragment exists; a missing one makes the cast result null and
             // refresh() throws.
             MenuDrawerFragment fragment = (MenuDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.menu_drawer_fragment);
-            fragment.refresh();
+            fragment.updateSetupFrameHeight();
         }
     }
 
@@ -1460,7 +1456,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * The edit text is looked up once and reused. A failure to show the keyboard is ignored.
      * searching becomes true only at the end.
      */
-    private void showSearch(MenuItem item, boolean silent) {
+    final void showSearch(MenuItem item, boolean silent) {
         Log.d(TAG, "showSearch menuItem=" + item + " mSearching=" + searching);
 
         View searchView = item.getActionView();
@@ -1563,7 +1559,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * Null or empty text is ignored and leaves the previous searchText. The drawer is closed with
      * g() only when i() is true in portrait.
      */
-    private void performSearch(String searchText) {
+    final void performSearch(String searchText) {
         if (!TextUtils.isEmpty(searchText)) {
 
             this.searchText = searchText;
@@ -1590,7 +1586,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     private void checkForUpdates() {
         // Both update paths require isUpdateCheckAllowed. Builds that are neither HockeyApp nor
         // internal never check.
-        if (BuildInfo.isHockeyAppBuild() && BuildInfo.isUpdateCheckAllowed(this)) {
+        if (AutoUpdater.isHockeyApp() && AutoUpdater.isUpdateCheckDue(this)) {
             try {
                 UpdateManager.register(this, "YOUR_HOCKEYAPP_APP_ID",
                         new UpdateListener(this));
@@ -1598,8 +1594,8 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Failed to register with update manager.", e);
             }
-        } else if (BuildInfo.isInternalBuild() && BuildInfo.isUpdateCheckAllowed(this)) {
-            BuildInfo.startUpdateCheck(getApplicationContext());
+        } else if (AutoUpdater.isAutoUpdateEnabled() && AutoUpdater.isUpdateCheckDue(this)) {
+            AutoUpdater.checkAutoUpdateInBackground(getApplicationContext());
         }
     }
 

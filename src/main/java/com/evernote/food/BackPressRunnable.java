@@ -1,0 +1,14 @@
+package com.evernote.food;
+
+/** Back (or Up) while searching: closes the search once the focus has left the box. */
+final class BackPressRunnable implements Runnable {
+    final SlidingMainActivity activity;
+
+    BackPressRunnable(SlidingMainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        SearchCloser.close(activity);
+    }
+}
