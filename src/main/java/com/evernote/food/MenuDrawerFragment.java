@@ -22,17 +22,17 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.client.session.account.Account;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.session.account.AccountSettingsListener;
 import com.evernote.client.sync.api.SyncEventListener;
 import com.evernote.food.dao.DaoSession;
 import com.evernote.food.dao.Meal;
-import com.evernote.food.dao.MealItem;
+import com.evernote.food.dao.MealPhoto;
 import com.evernote.food.dao.NoteDao;
 import com.evernote.food.dao.Recipe;
 import com.evernote.food.dao.RecipeDao;
 import com.evernote.food.dao.RecipeSource;
-import com.evernote.food.photo.PhotoSize;
+import com.evernote.food.photo.ResizeMode;
 import com.evernote.food.recipes.ClipDraft;
 import com.evernote.food.recipes.RecipeImageDownloader;
 import com.evernote.food.recipes.SuggestionManager;
@@ -65,7 +65,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
      */
     private static final int MIN_RECIPE_COUNT = 10;
     private View.OnClickListener sectionClickListener;
-    private View imageReel;
+    View imageReel;
     ImageSwitcher imageReelImage;
     private TextView imageReelTitle;
     private View sourceDateLayout;
@@ -110,7 +110,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
         super.onCreate(savedInstanceState);
         // The handler must exist before startImageLoader below, because loadImageList posts to it.
         handler = new ImageReelHandler(this);
-        Account.addSettingsListener(this);
+        AccountInfo.addSettingsListener(this);
         SyncManager.getInstance().addStatusListener(this);
         syncListener = new SyncListener(this);
         IntentFilter filter = new IntentFilter();
@@ -214,7 +214,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
         {
             try
             {
-                getDaoSession().getNotebookDao().getDefaultNotebook();
+                getDaoSession().getNotebookDao().getDefaultNotebookId();
                 sp.edit().putBoolean("DefaultNotebookArrived", true).commit();
             }
             catch (Exception ex)
@@ -227,7 +227,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                 return;
             }
         }
-        Intent newMealIntent = new Intent(activity, MealActivity.class);
+        Intent newMealIntent = new Intent().setClassName(activity, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
         launchActivity(newMealIntent);
     }
 
@@ -329,7 +329,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
 
     public final void updateSetupFrameHeight()
     {
-        Account account = getAccount();
+        AccountInfo account = getAccount();
         View setupFrame = rootView.findViewById(R.id.setup_account_frame);
         if (account != null && account.getSetPasswordUrl() != null)
         {
@@ -375,7 +375,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
         }
     }
 
-    private void startImageLoader(boolean suggestedChanged, boolean myChanged, boolean mealsChanged)
+    final void startImageLoader(boolean suggestedChanged, boolean myChanged, boolean mealsChanged)
     {
         // Reuses the running loader if it accepts the reload request; otherwise a new loader
         // replaces it.
@@ -425,20 +425,20 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                     }
                     if (refreshMeals)
                     {
-                        List meals = daoSession.getMealDao().getMeals();
+                        List meals = daoSession.getMealDao().listRecentMeals();
                         // Drop meal items that are not ready
                         if (meals != null)
                         {
                             for (Iterator mealIterator = meals.iterator(); mealIterator.hasNext();)
                             {
                                 Meal meal = (Meal) mealIterator.next();
-                                List items = meal.getItems();
+                                List items = meal.getPhotos();
                                 if (items != null)
                                 {
                                     for (Iterator itemIterator = items.iterator(); itemIterator.hasNext(); )
                                     {
-                                        MealItem item = (MealItem) itemIterator.next();
-                                        if (!item.isReady())
+                                        MealPhoto item = (MealPhoto) itemIterator.next();
+                                        if (!item.isLoadable())
                                         {
                                             // Removes items from the meal's own item list, so the
                                             // Meal objects themselves lose their unready items.
@@ -569,7 +569,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
      * filled before that point. A recipe without a stored image gets only its type, id and source,
      * so showNextImage shows no picture or text for it.
      */
-    private ImageReelItem createImageItem(Object image)
+    final ImageReelItem createImageItem(Object image)
     {
         System.currentTimeMillis();
         ImageReelItem item = new ImageReelItem(this, (byte) 0);
@@ -600,14 +600,14 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                     item.title = meal.getTitle();
                     // A meal without a venue throws here; the exception is caught below and the
                     // item has no image.
-                    item.subtitle = meal.getVenue().getName();
-                    List mealItems = meal.getItems();
+                    item.subtitle = meal.getPlace().getName();
+                    List mealItems = meal.getPhotos();
                     if (mealItems != null && !mealItems.isEmpty())
                     {
                         // Random index in [0, size), e.g. 3 items give 0, 1 or 2.
                         int randomIndex = (int) (Math.random() * mealItems.size());
-                        MealItem mealItem = (MealItem) mealItems.get(randomIndex);
-                        item.image = daoSession.getPhotoDao().getBitmap(mealItem, PhotoSize.WideThumbnail);
+                        MealPhoto mealItem = (MealPhoto) mealItems.get(randomIndex);
+                        item.image = daoSession.getPhotoDao().getBitmap(mealItem, ResizeMode.WideThumbnail);
                     }
                     item.providerIcon = null;
                     item.source = meal;
@@ -624,16 +624,16 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                     item.id = recipe.getGuid();
                     daoSession.getRecipeStore();
                     RecipeDao recipeDao = (RecipeDao) daoSession.getRecipeImageDao();
-                    recipeDao.getDatabase().ensureOpen();
+                    recipeDao.getDatabase().getWritableDatabase();
                     if (recipeDao.hasImage(recipe.getGuid()))
                     {
                         item.image = recipeDao.getImage(recipe.getGuid());
                         item.title = recipe.getTitle();
-                        RecipeSource note = NoteDao.getPrimarySource(recipe);
+                        RecipeSource note = RecipeSource.getPrimarySource(recipe);
                         if (note == null)
                         {
                             // The fallback source is used only when there is no primary source.
-                            note = NoteDao.getFallbackSource(recipe);
+                            note = RecipeSource.getFallbackSource(recipe);
                         }
                         if (note != null)
                         {
@@ -745,7 +745,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
     public void onDestroy()
     {
         super.onDestroy();
-        Account.removeSettingsListener(this);
+        AccountInfo.removeSettingsListener(this);
         unregisterImageReceiver();
     }
 
@@ -761,7 +761,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
     }
 
     @Override
-    public final void onSettingChanged(Account account, String key)
+    public final void onSettingChanged(AccountInfo account, String key)
     {
         // Only the active account's set-password URL change reaches the setup frame, and that
         // update runs on the UI thread.

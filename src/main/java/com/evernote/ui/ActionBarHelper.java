@@ -7,6 +7,10 @@ import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
+import com.evernote.client.dao2.AccountInfo;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.food.dao.DaoSession;
 
 /**
  * Base of the fragments that a FoodSherlockFragmentActivity hosts: launch intent and request code
@@ -48,7 +52,26 @@ public abstract class ActionBarHelper extends SherlockFragment
     public void onStop()
     {
         stopped = true;
+        stopImageReel();
         super.onStop();
+    }
+
+    // A drawer's work that stops with the screen (the menu drawer's image reel).
+    protected void stopImageReel()
+    {
+    }
+
+    /** The signed-in account, or null. */
+    protected final AccountInfo getAccount()
+    {
+        return AccountManager2.getInstance().getActiveAccount();
+    }
+
+    /** The signed-in account's DAO session, or null. */
+    protected final DaoSession getDaoSession()
+    {
+        AccountInfo account = getAccount();
+        return account == null ? null : DaoLookup.getDao(account.getLoginInfo());
     }
 
     public final void setLaunchIntent(Intent intent, int requestCode)

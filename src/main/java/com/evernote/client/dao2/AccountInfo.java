@@ -70,6 +70,26 @@ public final class AccountInfo
 	 * survive the next save.
 	 */
 	private HashMap extraProperties = new HashMap();
+
+	private static final java.util.List settingsListeners = new java.util.concurrent.CopyOnWriteArrayList();
+
+	public static void addSettingsListener(com.evernote.client.session.account.AccountSettingsListener listener) {
+		settingsListeners.add(listener);
+	}
+
+	public static void removeSettingsListener(com.evernote.client.session.account.AccountSettingsListener listener) {
+		settingsListeners.remove(listener);
+	}
+
+	/** Whether this is the signed-in account. */
+	public final boolean isActive() {
+		return this == AccountManager2.getInstance().getActiveAccount();
+	}
+
+	/** The one-click set-password address the service stored for the account, or null. */
+	public final String getSetPasswordUrl() {
+		return (String) extraProperties.get("ONE_CLICK_SET_PASSWORD_URL");
+	}
 	
 	/**
 	 * Construct an instance for managing account-specific information.

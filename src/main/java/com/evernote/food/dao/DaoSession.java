@@ -8,6 +8,7 @@ public class DaoSession {
 
     private final AndroidClientDao dao;
     private final NoteDao noteDao;
+    private RecipeDao recipeDao;
 
     public DaoSession(AndroidClientDao dao) {
         this.dao = dao;
@@ -24,5 +25,27 @@ public class DaoSession {
 
     public final ResourceDao getResourceDao() {
         return dao.getResourceDao();
+    }
+
+    // The drawer screens' views of the same database (MealDatabase in the app).
+    public final com.evernote.client.dao2.NotebookDao getNotebookDao() {
+        return ((MealDatabase) dao).getNotebookDao2();
+    }
+
+    public final MealDao getMealDao() {
+        return ((MealDatabase) dao).getTagDao2();
+    }
+
+    public final DaoLocks getPhotoDao() {
+        return ((MealDatabase) dao).getMealSyncState();
+    }
+
+    public final synchronized RecipeDao getRecipeStore() {
+        if (recipeDao == null) recipeDao = new RecipeDao(dao);
+        return recipeDao;
+    }
+
+    public final RecipeDao getRecipeImageDao() {
+        return getRecipeStore();
     }
 }
