@@ -39,7 +39,7 @@ public class RecentDrawerFragment extends ActionBarHelper implements RecentNoteL
     private ListView listView;
     protected RecentNotesAdapter adapter;
     HashMap itemMap;
-    protected com.evernote.food.dao.NoteStore noteDao;
+    protected com.evernote.food.dao.NoteDao noteDao;
     protected com.evernote.food.dao.MealDao mealDao;
     protected com.evernote.food.dao.RecipeDao recipeDao;
     BitmapCache bitmapCache;
@@ -123,7 +123,7 @@ public class RecentDrawerFragment extends ActionBarHelper implements RecentNoteL
         NoteLauncher.unregisterListener(this);
     }
 
-    protected final com.evernote.food.dao.NoteStore getNoteDao()
+    protected final com.evernote.food.dao.NoteDao getNoteDao()
     {
         // Lazy DAO getters return null while no session exists and try again on the next call.
         if (noteDao == null)
@@ -131,7 +131,7 @@ public class RecentDrawerFragment extends ActionBarHelper implements RecentNoteL
             DaoSession session = getDaoSession();
             if (session != null)
             {
-                noteDao = session.getNoteStore();
+                noteDao = session.getNoteDao();
             }
         }
         return noteDao;
@@ -164,7 +164,7 @@ public class RecentDrawerFragment extends ActionBarHelper implements RecentNoteL
             DaoSession session = getDaoSession();
             if (session != null)
             {
-                recipeDao = (com.evernote.food.dao.RecipeDao) session.getRecipeDao();
+                recipeDao = (com.evernote.food.dao.RecipeDao) session.getRecipeStore();
             }
         }
         return recipeDao;
