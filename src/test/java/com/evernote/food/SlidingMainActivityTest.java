@@ -1,7 +1,6 @@
 package com.evernote.food;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +39,9 @@ public class SlidingMainActivityTest {
     assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Restaurants") instanceof RestaurantsFragment);
     assertEquals(activity.getString(R.string.r2_restaurants), activity.title);
 
-    activity.onBackPressed();
-    assertTrue(activity.slidingMenu.i());
-    activity.findViewById(R.id.restaurants_frame).findViewById(R.id.section_name).performClick();
-    assertFalse(activity.isFinishing());
+    activity.findViewById(R.id.explore_recipes_frame).findViewById(R.id.section_name).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(FragmentType.EXPLORE_RECIPES, activity.getCurrentFragmentType());
+    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Restaurants") == null);
   }
 }
