@@ -1,6 +1,6 @@
 package com.evernote.food;
 
-/** A fragment of the sliding main screen that shows one item, found again by its view id. */
+/** A view fragment that names what it shows, so an intent with the same "ExtraViewId" brings it back. */
 public interface ViewIdProvider {
     String getViewId();
 }

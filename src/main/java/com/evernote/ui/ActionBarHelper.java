@@ -55,7 +55,26 @@ public abstract class ActionBarHelper extends SherlockFragment
     public void onStop()
     {
         stopped = true;
+        stopImageReel();
         super.onStop();
+    }
+
+    // A drawer's work that stops with the screen (the menu drawer's image reel).
+    protected void stopImageReel()
+    {
+    }
+
+    /** The signed-in account, or null. */
+    protected final AccountInfo getAccount()
+    {
+        return AccountManager2.getInstance().getActiveAccount();
+    }
+
+    /** The signed-in account's DAO session, or null. */
+    public final DaoSession getDaoSession()
+    {
+        AccountInfo account = getAccount();
+        return account == null ? null : DaoLookup.getDao(account.getLoginInfo());
     }
 
     public final void setLaunchIntent(Intent intent, int requestCode)
@@ -134,13 +153,6 @@ public abstract class ActionBarHelper extends SherlockFragment
     public final AccountInfo getAccountInfo()
     {
         return AccountManager2.getInstance().getAccountInfo();
-    }
-
-    /** The recipes' view of the signed-in account's database, or null without an account. */
-    public final DaoSession getDaoSession()
-    {
-        AccountInfo account = getAccountInfo();
-        return account == null ? null : DaoLookup.getDao(account.getLoginInfo());
     }
 
     /** Which item the fragment shows, for a host that finds fragments again by it. */

@@ -13,6 +13,7 @@ public class DaoSession {
     private final NoteDao noteDao;
     private final ClipStorage clipStorage;
     private ClipDao clipDao;
+    private RecipeDao recipeDao;
 
     public DaoSession(AndroidClientDao dao) {
         this.dao = dao;
@@ -52,5 +53,23 @@ public class DaoSession {
 
     public final ResourceDao getResourceDao() {
         return dao.getResourceDao();
+    }
+
+    // The drawer screens' views of the same database (MealDatabase in the app).
+    public final MealDao getMealDao() {
+        return ((MealDatabase) dao).getTagDao2();
+    }
+
+    public final DaoLocks getPhotoDao() {
+        return ((MealDatabase) dao).getMealSyncState();
+    }
+
+    public final synchronized RecipeDao getRecipeStore() {
+        if (recipeDao == null) recipeDao = new RecipeDao(dao);
+        return recipeDao;
+    }
+
+    public final RecipeDao getRecipeImageDao() {
+        return getRecipeStore();
     }
 }
