@@ -199,4 +199,24 @@ public class RecipeClipTest {
         assertEquals("http://recipes.example/tomato-soup", up.getAttributes().getSourceURL());
         assertTrue(up.getContent(), up.getContent().contains("<div>from Ann</div><hr/><h1>Tomato soup</h1><p>Simmer the tomatoes.</p></en-note>"));
     }
+
+    @Test
+    public void aPageThatFailsLeavesTheClipFailedAndTheViewBlank() throws Exception {
+        DaoSession session = DaoLookup.getDao(login.loginInfo);
+        PendingClip clip = new PendingClip();
+        clip.setUrl("http://recipes.example/broken");
+        clip.setTitle("Broken");
+        session.getClipDao().createClip(clip);
+
+        Robolectric.buildService(RecipeClippingService.class, new Intent()).create().startCommand(0, 1);
+        BackgroundRecipeClipper clipper = BackgroundRecipeClipper.getInstance(RuntimeEnvironment.getApplication(), null);
+        WebView page = awaitLoaded(clipper, "http://recipes.example/broken");
+        ((JSClipInterface) Shadows.shadowOf(page).getJavascriptInterface("JSClipInterface")).clipFailed();
+
+        awaitLoaded(clipper, "about:blank");
+        PendingClip stored = session.getClipDao().getClip(clip.getId());
+        assertEquals(ClipState.CLIP_FAIL, stored.getState());
+        assertEquals(1, stored.getAttemptCount());
+        assertEquals(-1, stored.getNoteId());
+    }
 }
