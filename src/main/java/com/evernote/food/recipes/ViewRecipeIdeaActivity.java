@@ -12,7 +12,7 @@ public class ViewRecipeIdeaActivity extends FoodSherlockFragmentActivity {
     @Override
     public final ActionBarHelper createFragment() {
         RecipeIdeaFragment fragment = new RecipeIdeaFragment();
-        fragment.setFragmentIntent(getIntent());
+        fragment.setLaunchIntent(getIntent(), -1);
         return fragment;
     }
 
