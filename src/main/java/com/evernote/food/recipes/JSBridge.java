@@ -21,6 +21,7 @@ class JSBridge extends JSInterfaceBase {
      * 
      * @param script message to log.
      */
+    @android.webkit.JavascriptInterface
     public void log(String script) {
         Log.d("BackgroundRecipeClipper", script);
     }

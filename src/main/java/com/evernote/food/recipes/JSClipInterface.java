@@ -27,11 +27,13 @@ class JSClipInterface extends JSInterfaceBase {
         this.clipper = clipper;
     }
 
+    @android.webkit.JavascriptInterface
     public void domReady(String url, String title) {
         Log.d("BackgroundRecipeClipper", "domReady================");
         clipper.startClipThread();
     }
 
+    @android.webkit.JavascriptInterface
     public void articleReady(String articleHost) {
         Log.d("BackgroundRecipeClipper", "articleReady url=" + articleHost + "================ ");
 
@@ -42,6 +44,7 @@ class JSClipInterface extends JSInterfaceBase {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void clipFailed() {
         Log.e("BackgroundRecipeClipper", "clipFailed() =================================");
 
@@ -52,6 +55,7 @@ class JSClipInterface extends JSInterfaceBase {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void clipDone(String html) {
         Log.d("BackgroundRecipeClipper", "clipDone() in === " + (System.currentTimeMillis() - clipper.clipStartTime) + "ms ==== "
                 + clipper.currentClip.getLabel());
@@ -86,6 +90,7 @@ class JSClipInterface extends JSInterfaceBase {
      *
      * @param resourceUrl to fetch
      */
+    @android.webkit.JavascriptInterface
     public void getResource(String resourceUrl) {
         Log.d("BackgroundRecipeClipper", "getResource=" + resourceUrl);
 

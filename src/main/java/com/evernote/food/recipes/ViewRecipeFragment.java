@@ -471,6 +471,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
 
             // Exposes logging from the page's scripts.
             class JSBridge extends JSInterfaceBase {
+                @android.webkit.JavascriptInterface
                 public void log(String message) {
                     Log.d("ViewRecipeFragment", message);
                 }
@@ -719,6 +720,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
     // Receives clicks on media and links from the page's scripts.
     class JSMediaClickListener extends JSInterfaceBase {
 
+        @android.webkit.JavascriptInterface
         public void onClick(String resourceUri, String targetUri, String index) {
             Log.d("ViewRecipeFragment", "onClick() resourceUri=" + resourceUri + " targetUri=" + targetUri);
 
