@@ -80,5 +80,7 @@ public class RecipeProviderTest {
         assertArrayEquals(photo, read(cr, resUri));
         assertEquals("image/png", cr.getType(resUri));
         assertNull(cr.getType(Uri.withAppendedPath(RecipeProvider.notesUri, note.getNoteId() + "/content/scale")));
+        String script = new String(read(cr, Uri.withAppendedPath(RecipeProvider.baseUri, "notejs")), "UTF-8");
+        assertTrue(script, script.contains("getElementsByTagName(\"img\")"));
     }
 }
