@@ -7,6 +7,11 @@ import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
+import com.evernote.client.dao2.AccountInfo;
+import com.evernote.client.dao2.AccountManager2;
+import com.evernote.client.session.account.DaoLookup;
+import com.evernote.food.dao.DaoSession;
+import com.slidingmenu.lib.r;
 
 /**
  * Base of the fragments that a FoodSherlockFragmentActivity hosts: launch intent and request code
@@ -22,6 +27,8 @@ public abstract class ActionBarHelper extends SherlockFragment
     protected Menu optionsMenu;
     protected boolean stopped;
     protected boolean active;
+    // The sliding menu's state while a SlidingMainActivity hosts the fragment; null elsewhere.
+    protected r drawerState;
 
     public abstract int getFragmentType();
 
@@ -48,7 +55,26 @@ public abstract class ActionBarHelper extends SherlockFragment
     public void onStop()
     {
         stopped = true;
+        stopImageReel();
         super.onStop();
+    }
+
+    // A drawer's work that stops with the screen (the menu drawer's image reel).
+    protected void stopImageReel()
+    {
+    }
+
+    /** The signed-in account, or null. */
+    protected final AccountInfo getAccount()
+    {
+        return AccountManager2.getInstance().getActiveAccount();
+    }
+
+    /** The signed-in account's DAO session, or null. */
+    public final DaoSession getDaoSession()
+    {
+        AccountInfo account = getAccount();
+        return account == null ? null : DaoLookup.getDao(account.getLoginInfo());
     }
 
     public final void setLaunchIntent(Intent intent, int requestCode)
@@ -117,6 +143,22 @@ public abstract class ActionBarHelper extends SherlockFragment
     public void setActive(boolean active)
     {
         this.active = active;
+    }
+
+    public void onSlidingStateChanged(r state)
+    {
+        drawerState = state;
+    }
+
+    public final AccountInfo getAccountInfo()
+    {
+        return AccountManager2.getInstance().getAccountInfo();
+    }
+
+    /** Which item the fragment shows, for a host that finds fragments again by it. */
+    public String getViewId()
+    {
+        return getAnalyticsKey();
     }
 
     public void onShown()

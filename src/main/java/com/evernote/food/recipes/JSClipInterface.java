@@ -27,11 +27,13 @@ class JSClipInterface extends JSInterfaceBase {
         this.clipper = clipper;
     }
 
+    @android.webkit.JavascriptInterface
     public void domReady(String url, String title) {
         Log.d("BackgroundRecipeClipper", "domReady================");
         clipper.startClipThread();
     }
 
+    @android.webkit.JavascriptInterface
     public void articleReady(String articleHost) {
         Log.d("BackgroundRecipeClipper", "articleReady url=" + articleHost + "================ ");
 
@@ -42,6 +44,7 @@ class JSClipInterface extends JSInterfaceBase {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void clipFailed() {
         Log.e("BackgroundRecipeClipper", "clipFailed() =================================");
 
@@ -52,21 +55,21 @@ class JSClipInterface extends JSInterfaceBase {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void clipDone(String html) {
         Log.d("BackgroundRecipeClipper", "clipDone() in === " + (System.currentTimeMillis() - clipper.clipStartTime) + "ms ==== "
                 + clipper.currentClip.getLabel());
 
         // if a clip is in progress
         if (clipper.clipStatus == 1) {
-            // update status
-            clipper.clipStatus = 2;
-
             try {
                 final ClipDao dao = clipper.getRecipeDao().getClipDao();
                 dao.saveClipContent(clipper.currentClip.getId(), html);
 
                 clipper.currentClip.setState(ClipState.CLIP_COMPLETE);
                 dao.updateClip(clipper.currentClip);
+                // update status
+                clipper.clipStatus = 2;
 
                 SyncUtils.requestSync(clipper.appContext);
             } catch (Exception e) {
@@ -87,6 +90,7 @@ class JSClipInterface extends JSInterfaceBase {
      *
      * @param resourceUrl to fetch
      */
+    @android.webkit.JavascriptInterface
     public void getResource(String resourceUrl) {
         Log.d("BackgroundRecipeClipper", "getResource=" + resourceUrl);
 
