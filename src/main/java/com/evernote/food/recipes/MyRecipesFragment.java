@@ -1,17 +1,27 @@
 package com.evernote.food.recipes;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.food.R;
+import com.evernote.food.Refreshable;
+import com.evernote.food.dao.DaoSession;
+import com.evernote.food.dao.Recipe;
 import com.evernote.ui.MainFragment;
 
-/** The my-recipes section of SlidingMainActivity. */
-public class MyRecipesFragment extends MainFragment
+import java.util.ArrayList;
+
+/** The my-recipes section: the account's recipe notes, newest first. */
+public class MyRecipesFragment extends MainFragment implements Refreshable
 {
+    ArrayAdapter<String> adapter;
+
     @Override
     public int getFragmentType()
     {
@@ -22,7 +32,27 @@ public class MyRecipesFragment extends MainFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.r2_main_list, container, false);
-        ((TextView) view.findViewById(R.id.r2_empty)).setText(R.string.r2_no_recipes);
+        ListView list = (ListView) view.findViewById(R.id.r2_list);
+        TextView empty = (TextView) view.findViewById(R.id.r2_empty);
+        empty.setText(R.string.r2_no_recipes);
+        list.setEmptyView(empty);
+        adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        refresh();
         return view;
+    }
+
+    public void refresh()
+    {
+        if (adapter == null) return;
+        adapter.clear();
+        try {
+            DaoSession session = getDaoSession();
+            if (session != null) {
+                for (Object recipe : session.getRecipeStore().getRecipes()) adapter.add(((Recipe) recipe).getTitle());
+            }
+        } catch (Exception e) {
+            Log.e("MyRecipesFragment", "cannot list recipes", e);
+        }
     }
 }
