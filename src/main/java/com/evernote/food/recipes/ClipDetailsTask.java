@@ -10,11 +10,20 @@ import android.util.Log;
 abstract class ClipDetailsTask extends Thread {
 
     final ClipDetailsActivity activity;
+    final ViewRecipeFragment fragment;
     private final int errorDialog;
 
     ClipDetailsTask(ClipDetailsActivity activity, int errorDialog) {
         this.activity = activity;
+        this.fragment = null;
         this.errorDialog = errorDialog;
+    }
+
+    /** From the recipe view: success closes the view with a changed-data result, failure toasts errorText. */
+    ClipDetailsTask(ViewRecipeFragment fragment, int errorText) {
+        this.activity = null;
+        this.fragment = fragment;
+        this.errorDialog = errorText;
     }
 
     /** @return whether the change needs an upload (result 5) */
@@ -36,6 +45,19 @@ abstract class ClipDetailsTask extends Thread {
         }
         final boolean saved = ok;
         final boolean triggerUpload = upload;
+        if (fragment != null) {
+            fragment.handler.post(new Runnable() {
+                public void run() {
+                    if (saved) {
+                        fragment.notifyDataChanged();
+                        fragment.finishActivity();
+                    } else {
+                        android.widget.Toast.makeText(fragment.getActivity(), errorDialog, android.widget.Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+            return;
+        }
         activity.handler.post(new Runnable() {
             public void run() {
                 if (saved) {

@@ -10,6 +10,10 @@ final class DeleteRecipeTask extends ClipDetailsTask {
         super(activity, 12);
     }
 
+    DeleteRecipeTask(ViewRecipeFragment fragment) {
+        super(fragment, com.evernote.food.R.string.delete_failure);
+    }
+
     static void delete(DaoSession session, ClientNote note) throws Exception {
         note.setActive(false);
         note.setDeleted(System.currentTimeMillis());
@@ -18,6 +22,14 @@ final class DeleteRecipeTask extends ClipDetailsTask {
 
     @Override
     boolean save() throws Exception {
+        if (fragment != null) {
+            DaoSession session = fragment.getDaoSession();
+            if (fragment.note != null)
+                delete(session, fragment.note);
+            else
+                session.getClipDao().deleteClip(fragment.pendingClip.getId());
+            return true;
+        }
         if (activity.note != null) {
             delete(activity.getDataManager(), activity.note);
             return true;

@@ -10,6 +10,10 @@ final class RemoveClassificationTask extends ClipDetailsTask {
         super(activity, 12);
     }
 
+    RemoveClassificationTask(ViewRecipeFragment fragment) {
+        super(fragment, com.evernote.food.R.string.not_recipe_failure);
+    }
+
     static void unclassify(DaoSession session, ClientNote note) throws Exception {
         if (note.getAttributes() != null)
             note.getAttributes().setContentClass(null);
@@ -18,7 +22,10 @@ final class RemoveClassificationTask extends ClipDetailsTask {
 
     @Override
     boolean save() throws Exception {
-        unclassify(activity.getDataManager(), activity.note);
+        if (fragment != null)
+            unclassify(fragment.getDaoSession(), fragment.note);
+        else
+            unclassify(activity.getDataManager(), activity.note);
         return true;
     }
 }

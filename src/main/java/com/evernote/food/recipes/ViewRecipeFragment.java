@@ -125,7 +125,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
         }
 
         if (activity instanceof SlidingMainActivity) {
-            ((SlidingMainActivity) activity).setDetailVisible(true);
+            ((SlidingMainActivity) activity).setDrawerVisible(true);
         }
         
         return rootView;
@@ -527,7 +527,7 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
     public void onDestroyView() {
         super.onDestroyView();
         if (activity instanceof SlidingMainActivity) {
-            ((SlidingMainActivity) activity).setDetailVisible(false);
+            ((SlidingMainActivity) activity).setDrawerVisible(false);
         }
         setOverlayVisible(false);
     }
