@@ -1,6 +1,7 @@
 package com.evernote.food;
 
 import com.evernote.food.recipes.MyRecipesFragment;
+import com.evernote.food.recipes.ViewRecipeFragment;
 import com.evernote.food.restaurants.DetailsFragment;
 import com.evernote.food.restaurants.RestaurantsFragment;
 import com.evernote.ui.ActionBarHelper;
@@ -33,7 +34,7 @@ public enum FragmentType {
         if (fragment instanceof RestaurantsFragment || fragment instanceof DetailsFragment) return RESTAURANTS;
         if (fragment instanceof MyMealsFragment) return MY_MEALS;
         if (fragment instanceof ExploreRecipesFragment) return EXPLORE_RECIPES;
-        if (fragment instanceof MyRecipesFragment) return MY_RECIPES;
+        if (fragment instanceof MyRecipesFragment || fragment instanceof ViewRecipeFragment) return MY_RECIPES;
         return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.evernote.food;
 
+import com.evernote.food.recipes.ViewRecipeActivity;
+import com.evernote.food.recipes.ViewRecipeFragment;
 import com.evernote.food.restaurants.DetailsFragment;
 import com.evernote.food.restaurants.RestaurantDetailsActivity;
 import com.evernote.ui.ActionBarHelper;
@@ -9,6 +11,9 @@ final class ViewFragmentFactory {
     static ActionBarHelper create(String className) {
         if (RestaurantDetailsActivity.class.getName().equals(className)) {
             return new DetailsFragment();
+        }
+        if (ViewRecipeActivity.class.getName().equals(className)) {
+            return new ViewRecipeFragment();
         }
         return null;
     }

@@ -16,6 +16,10 @@ public final class Recipe {
         this.sourceUrl = sourceUrl;
     }
 
+    public long getNoteId() {
+        return noteId;
+    }
+
     public String getGuid() {
         return guid;
     }

@@ -1,10 +1,12 @@
 package com.evernote.food.recipes;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +18,13 @@ import com.evernote.food.dao.Recipe;
 import com.evernote.ui.MainFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The my-recipes section: the account's recipe notes, newest first. */
 public class MyRecipesFragment extends MainFragment implements Refreshable
 {
     ArrayAdapter<String> adapter;
+    final List<Recipe> recipes = new ArrayList<Recipe>();
 
     @Override
     public int getFragmentType()
@@ -38,6 +42,14 @@ public class MyRecipesFragment extends MainFragment implements Refreshable
         list.setEmptyView(empty);
         adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+            {
+                Recipe recipe = recipes.get(position);
+                launchIntent(new Intent(activity, ViewRecipeActivity.class).putExtra("ExtraNoteId", recipe.getNoteId())
+                        .putExtra("ExtraTitle", recipe.getTitle()));
+            }
+        });
         refresh();
         return view;
     }
@@ -46,13 +58,25 @@ public class MyRecipesFragment extends MainFragment implements Refreshable
     {
         if (adapter == null) return;
         adapter.clear();
+        recipes.clear();
         try {
             DaoSession session = getDaoSession();
             if (session != null) {
-                for (Object recipe : session.getRecipeStore().getRecipes()) adapter.add(((Recipe) recipe).getTitle());
+                for (Object recipe : session.getRecipeStore().getRecipes()) {
+                    recipes.add((Recipe) recipe);
+                    adapter.add(((Recipe) recipe).getTitle());
+                }
             }
         } catch (Exception e) {
             Log.e("MyRecipesFragment", "cannot list recipes", e);
         }
+    }
+
+    // A closed recipe view reports its changes (edit, delete, not a recipe) to this section.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        refresh();
     }
 }
