@@ -32,6 +32,7 @@ public final class FoodSyncTracker extends SyncProgressWatcher {
     }
 
     public final void addListener(FoodSyncListener listener) {
+        super.addListener(listener);
         super.replayStateTo(listener);
         final Set<Long> idSet = new HashSet<Long>();
         synchronized (lock) {
