@@ -476,12 +476,13 @@ final class NoteStoreHandler {
     }
   }
 
-  /** Records the note as mailed to the account's address (the stand-in keeps an outbox). */
-  void emailNote(HttpExchange ex, String token, String guid) throws EDAMUserException, EDAMNotFoundException {
+  /** Records the note as mailed from the account to the addresses (the stand-in keeps an outbox, sends nothing). */
+  void emailNote(HttpExchange ex, String token, String guid, java.util.ArrayList<String> to, String subject, String message)
+      throws EDAMUserException, EDAMNotFoundException {
     Store.Account a = service.store.check(token);
     synchronized (a.data) {
       Note n = note(a.data, guid);
-      a.data.outbox.add(a.email + ": " + n.getTitle());
+      a.data.outbox.add(a.email + " -> " + to + " [" + subject + "] " + message + ": " + n.getTitle());
     }
   }
 

@@ -150,9 +150,9 @@ public class h extends TServiceClient {
     return (String) call("shareNote", authenticationToken, guid);
   }
 
-  /** emailNote: sends the note to its owner's address */
-  public void j(String authenticationToken, String guid) {
-    call("emailNote", authenticationToken, guid);
+  /** emailNote: sends the note to the given addresses */
+  public void j(String authenticationToken, String guid, java.util.List toAddresses, String subject, String message) {
+    call("emailNote", authenticationToken, guid, new java.util.ArrayList(toAddresses), subject, message);
   }
 
   /** stopSharingNote */

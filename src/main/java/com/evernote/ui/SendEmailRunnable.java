@@ -36,7 +36,7 @@ final class SendEmailRunnable implements Runnable {
             if(evernotesession != null)
             {
                 sessionNoteStore = evernotesession.getNoteStore();
-                sessionNoteStore.emailNote(activity.lastSubject);
+                sessionNoteStore.emailNote(activity.lastSubject, recipients, activity.subjectView.getText().toString().trim(), activity.messageView.getText().toString().trim());
                 senderror = true;
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {

@@ -99,7 +99,8 @@ public class EmailActivityTest {
     email.validateAndSend();
     waitFor(email, 1);
     assertEquals(null, email.errorMessage);
-    assertTrue(NoteService.get().outbox(user).get(0).endsWith("Soup"));
+    String sent = NoteService.get().outbox(user).get(0);
+    assertTrue(sent, sent.contains("[bob@example.org, ann@example.com]") && sent.endsWith("Soup"));
   }
 
   private static void waitFor(EmailActivity email, int sent) throws Exception {

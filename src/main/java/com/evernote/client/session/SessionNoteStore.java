@@ -286,8 +286,8 @@ public class SessionNoteStore {
   /**
    * Asks the NoteStore to email a note.
    */
-  public final void emailNote(String notguid) {
-    this.noteStore.j(getAuthToken(), notguid);
+  public final void emailNote(String notguid, List toAddresses, String subject, String message) {
+    this.noteStore.j(getAuthToken(), notguid, toAddresses, subject, message);
   }
 
   /**
