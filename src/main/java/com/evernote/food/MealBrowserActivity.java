@@ -743,7 +743,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
     private void openNote(long noteId) {
         // -1 means no row and is ignored.
         if (noteId != -1) {
-            Intent intent = new Intent().setClassName(this, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
+            Intent intent = new Intent(this, MealActivity.class);
             intent.putExtra("com.evernote.food.note_id", noteId);
             startActivityForResult(intent, NOTE_ACTIVITY_RESULT);
         }
@@ -784,7 +784,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
                 return;
             }
         }
-        Intent dish = new Intent().setClassName(this, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
+        Intent dish = new Intent(this, MealActivity.class);
         startActivityForResult(dish, MealBrowserActivity.NOTE_ACTIVITY_RESULT);
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * (testExcludes) until MealActivity is in the build: passed with EmailActivity/NoteShareSettingsActivity
  * stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Food.class)
 public class MealActivityTest {
 
   private static void waitFor(MealActivity activity) throws Exception {
