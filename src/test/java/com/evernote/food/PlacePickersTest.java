@@ -133,6 +133,8 @@ public class PlacePickersTest {
     }
     // Saved places first; the venue without an address is left out.
     assertEquals(java.util.Arrays.asList("Home Kitchen", "Sakura Sushi Bar", "Union Square Pizza", "Golden Noodle House"), names);
+    View saved = activity.placesListView.getAdapter().getView(0, null, activity.placesListView);
+    assertEquals("Home Kitchen", ((TextView) saved.findViewById(R.id.first_line)).getText().toString());
 
     shadowOf(activity.placesListView).performItemClick(1);
     CustomPlace picked = resultPlace(activity);

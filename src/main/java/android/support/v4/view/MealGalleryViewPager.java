@@ -140,7 +140,7 @@ public class MealGalleryViewPager extends ViewPager implements ZoomPagerHost {
         int offsetY = ((containerWidth * scrollPosition) / 100 - containerWidth) / 2;
         offsetY += (int) (containerWidth * (scaleFactor - 1.0f) / 2.0f);
         offsetY += topGap * scrollPosition / 100;
-        int totalHeight = containerWidth + captionView.getHeight();
+        int totalHeight = containerWidth + getCaptionHeight();
         if (totalHeight < getHeight())
             offsetY -= (getHeight() - totalHeight) * scrollPosition / 2 / 100;
         // Scaled by the square of the percentage, so at 50 the loading image sits at a quarter of

@@ -87,7 +87,7 @@ public final class PlaceSuggestionAdapter2 extends ArrayAdapter<PlaceResult> {
         TextView secondLine = (TextView) view.findViewById(R.id.second_line);
         firstLine.setTypeface(null, Typeface.NORMAL);
         secondLine.setVisibility(View.VISIBLE);
-        firstLine.setText(result.getPlace().getName());
+        firstLine.setText(result.getPlace().getPlaceName());
         secondLine.setText(AddressUtil.formatPlace(result.getPlace()));
         placeIcon.setImageResource(R.drawable.myplacesicon);
     }
