@@ -104,6 +104,10 @@ final class Store {
     random.nextBytes(a.salt);
     a.passwordHash = hash(a.salt, password);
     byName.put(a.username, a);
+    // the service gives every new account its default notebook
+    Notebook nb = new Notebook().setGuid(java.util.UUID.randomUUID().toString()).setName(a.username + "'s notebook")
+        .setDefaultNotebook(true).setUpdateSequenceNum(a.data.nextUsn());
+    a.data.notebooks.put(nb.getGuid(), nb);
     return a;
   }
 

@@ -44,6 +44,7 @@ public class Start {
   }
 
   final List<Entry> stack = new ArrayList<>();
+  int startId;
   Application app;
 
   @Test
@@ -100,6 +101,12 @@ public class Start {
       }
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
       boolean changed = false;
+      // started services run (e.g. the sync service, an IntentService working on its own thread)
+      for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+        if (s.getComponent() == null) continue;
+        Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s)
+            .create().startCommand(0, ++startId);
+      }
       for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null; changed = true) {
         IntentForResult r = stack.isEmpty() ? null : shadowOf(top().controller.get()).peekNextStartedActivityForResult();
         if (r != null && r.intent == next) {

@@ -37,7 +37,9 @@ final class LoginRunnable
         EvernoteSession session = result.session;
         if (session != null)
         {
-          LoginInfo loginInfo = new LoginInfo(true, session.getUserInfo().getUsername(), null, this.task.key, null, null, session.getProtocolVersion());
+          String user = session.getUserInfo().getUsername();
+          // the account's own files and database (nothing else sets them; meals and sync need them)
+          LoginInfo loginInfo = new LoginInfo(true, user, null, this.task.key, new java.io.File(this.manager.appContext.getFilesDir(), user).getPath(), user, session.getProtocolVersion());
           loginInfo.updateFrom(session);
           // Matched by the task's password and key fields; an account is added only when none
           // matches.
