@@ -16,7 +16,7 @@ final class ImageReelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ImageReelItem item = fragment.currentItem;
         if (item != null && item.source instanceof Meal) {
-            Intent intent = new Intent().setClassName(fragment.getActivity(), "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
+            Intent intent = new Intent(fragment.getActivity(), MealActivity.class);
             intent.putExtra("com.evernote.food.note_id", ((Meal) item.source).getMealId());
             fragment.launchActivity(intent);
         }

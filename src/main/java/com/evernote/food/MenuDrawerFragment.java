@@ -227,7 +227,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                 return;
             }
         }
-        Intent newMealIntent = new Intent().setClassName(activity, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
+        Intent newMealIntent = new Intent(activity, MealActivity.class);
         launchActivity(newMealIntent);
     }
 

@@ -42,7 +42,7 @@ public class MyMealsFragment extends MainFragment implements Refreshable {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent intent = new Intent().setClassName(activity, "com.evernote.food.MealActivity"); // A3: MealActivity.class once it builds
+                Intent intent = new Intent(activity, MealActivity.class);
                 intent.putExtra("com.evernote.food.note_id", meals.get(position).getMealId());
                 launchActivity(intent);
             }
