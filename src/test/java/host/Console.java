@@ -73,7 +73,7 @@ public class Console {
 
   /**
    * The state the console expects: an account signed in on the (stand-in) note service, whose
-   * notebook Food (default), tags lunch and dinner and a meal note were synced (AndrCliSyncService)
+   * notebook Food (besides the default one the service gives), tags lunch and dinner and a meal note were synced (AndrCliSyncService)
    * into the client library's database under the app's files.
    */
   public static void signIn() throws Exception {
@@ -91,7 +91,7 @@ public class Console {
     if (!login.success) throw new IllegalStateException(login.error);
 
     SessionNoteStore store = login.session.getNoteStore();
-    Notebook food = store.createNotebook(new Notebook().setName("Food").setDefaultNotebook(true));
+    Notebook food = store.createNotebook(new Notebook().setName("Food"));
     store.createTag(new Tag().setName("lunch"));
     store.createTag(new Tag().setName("dinner"));
     Note soup = new Note().setTitle("Soup").setNotebookGuid(food.getGuid()).setContent("<en-note>hot soup</en-note>");

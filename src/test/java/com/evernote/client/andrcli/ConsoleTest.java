@@ -39,8 +39,8 @@ public class ConsoleTest {
       assertTrue(notes, notes.contains(" ===> 1) Soup\n") && notes.contains(" ===> 2) Lunch at Luigi's\n"));
       assertTrue(notes, notes.endsWith("    Tags: 1, 2, \n\n"));
       String tags = run("list tags");
-      assertTrue(tags, tags.matches("(?s)-+\nTag\\(guid:[-0-9a-f]+, name:lunch, updateSequenceNum:2\\)\n"
-          + "-+\nTag\\(guid:[-0-9a-f]+, name:dinner, updateSequenceNum:3\\)\n"));
+      assertTrue(tags, tags.matches("(?s)-+\nTag\\(guid:[-0-9a-f]+, name:lunch, updateSequenceNum:\\d+\\)\n"
+          + "-+\nTag\\(guid:[-0-9a-f]+, name:dinner, updateSequenceNum:\\d+\\)\n"));
     } finally {
       LocalAccount.close();
     }
