@@ -9,10 +9,10 @@ import com.evernote.ui.ExploreRecipesFragment;
 
 /** The main sections of SlidingMainActivity: fragment tag and title. */
 public enum FragmentType {
-    EXPLORE_RECIPES("ExploreRecipes", R.string.r2_explore_recipes),
-    MY_RECIPES("MyRecipes", R.string.r2_my_recipes),
-    RESTAURANTS("Restaurants", R.string.r2_restaurants),
-    MY_MEALS("MyMeals", R.string.r2_my_meals);
+    EXPLORE_RECIPES("ExploreRecipes", R.string.explore_recipes),
+    MY_RECIPES("MyRecipes", R.string.my_recipes),
+    RESTAURANTS("Restaurants", R.string.restaurants),
+    MY_MEALS("MyMeals", R.string.my_meals);
 
     public final String tag;
     public final int title;

@@ -18,7 +18,7 @@ final class IntroOverlay {
 
     View createView(Activity activity, ViewGroup root) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(PREF_SHOWN, true).commit();
-        view = LayoutInflater.from(activity).inflate(R.layout.r2_intro_overlay, root, false);
+        view = LayoutInflater.from(activity).inflate(R.layout.intro_overlay, root, false);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

@@ -34,10 +34,10 @@ public class ExploreRecipesFragment extends MainFragment implements Refreshable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.r2_main_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.r2_list);
-        TextView empty = (TextView) view.findViewById(R.id.r2_empty);
-        empty.setText(R.string.r2_no_recipes);
+        View view = inflater.inflate(R.layout.main_list, container, false);
+        ListView list = (ListView) view.findViewById(R.id.list);
+        TextView empty = (TextView) view.findViewById(R.id.empty);
+        empty.setText(R.string.no_recipes);
         list.setEmptyView(empty);
         adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class SlidingMainActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(FragmentType.RESTAURANTS, activity.getCurrentFragmentType());
     assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Restaurants") instanceof RestaurantsFragment);
-    assertEquals(activity.getString(R.string.r2_restaurants), activity.title);
+    assertEquals(activity.getString(R.string.restaurants), activity.title);
 
     activity.findViewById(R.id.explore_recipes_frame).findViewById(R.id.section_name).performClick();
     shadowOf(Looper.getMainLooper()).idle();

@@ -59,7 +59,7 @@ public class RecipeIdeaFragment extends ActionBarHelper {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.r1_clip) {
+        if (item.getItemId() == R.id.clip_recipe) {
             Intent clip = new Intent(getActivity(), ClipDetailsActivity.class);
             clip.putExtras(fragmentIntent.getExtras());
             startActivityForResult(clip, 1);

@@ -42,10 +42,10 @@ public class RestaurantsFragment extends MainFragment implements Refreshable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.r2_main_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.r2_list);
-        TextView empty = (TextView) view.findViewById(R.id.r2_empty);
-        empty.setText(R.string.r2_no_restaurants);
+        View view = inflater.inflate(R.layout.main_list, container, false);
+        ListView list = (ListView) view.findViewById(R.id.list);
+        TextView empty = (TextView) view.findViewById(R.id.empty);
+        empty.setText(R.string.no_restaurants);
         list.setEmptyView(empty);
         adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class RestaurantsFragment extends MainFragment implements Refreshable
     @Override
     public String getSearchHint()
     {
-        return getString(R.string.r2_search_restaurants);
+        return getString(R.string.search_restaurants);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ViewRecipeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         MyRecipesFragment list = (MyRecipesFragment) main.getSupportFragmentManager().findFragmentByTag("MyRecipes");
         int row = list.adapter.getPosition(note.getTitle());
-        ListView listView = (ListView) list.getView().findViewById(R.id.r2_list);
+        ListView listView = (ListView) list.getView().findViewById(R.id.list);
         listView.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         ViewRecipeFragment fragment = (ViewRecipeFragment) main.getSupportFragmentManager().findFragmentByTag("ViewFragment0");

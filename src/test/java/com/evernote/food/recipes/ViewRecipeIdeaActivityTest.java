@@ -44,7 +44,7 @@ public class ViewRecipeIdeaActivityTest {
         WebView page = fragment.webView;
         assertEquals("http://recipes.example/lemon-tart", shadowOf(page).getLastLoadedUrl());
 
-        shadowOf(activity).clickMenuItem(R.id.r1_clip);
+        shadowOf(activity).clickMenuItem(R.id.clip_recipe);
         ShadowActivity.IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ClipDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
 
