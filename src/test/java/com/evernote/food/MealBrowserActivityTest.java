@@ -88,6 +88,7 @@ public class MealBrowserActivityTest {
 
     PreferenceActivity settings = Robolectric.buildActivity(FoodPreferenceActivity.class).setup().get();
     assertTrue(String.valueOf(settings.findPreference("Account").getSummary()).startsWith("cook"));
+    assertEquals("Large", String.valueOf(settings.findPreference("ImageSize").getSummary()));
   }
 
   private static long saveMeal(MealDao dao, NotebookRow notebook, String title, long created) throws Exception {

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.evernote.client.conn.ClientFactory;
 import com.evernote.client.dao2.AccountManager2;
@@ -106,7 +108,9 @@ public class AccountScreensTest {
     RateAppActivity.showRatingDialog2(ctx, meals(6, 1));
     assertEquals(RateAppActivity.class.getName(), promptShown(ctx));
 
-    Robolectric.buildActivity(RateAppActivity.class).setup().get().findViewById(R.id.negativeButton).performClick();
+    RateAppActivity prompt = Robolectric.buildActivity(RateAppActivity.class).setup().get();
+    assertTrue(((TextView) prompt.findViewById(R.id.message_1)).getText().toString().contains("rate"));
+    prompt.findViewById(R.id.negativeButton).performClick();
     RateAppActivity.showRatingDialog2(ctx, meals(6, 0));
     assertNull(promptShown(ctx));
   }
