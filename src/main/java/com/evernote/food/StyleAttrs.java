@@ -1,6 +1,6 @@
 package com.evernote.food;
 
-/** The widgets' styleable attribute arrays (res/values/f2_attrs.xml), under the names they use. */
+/** The widgets' styleable attribute arrays (res/values/attrs.xml), under the names they use. */
 public final class StyleAttrs {
   private StyleAttrs() {}
 
