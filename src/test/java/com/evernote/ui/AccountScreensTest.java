@@ -98,7 +98,7 @@ public class AccountScreensTest {
   @Test
   public void ratePromptShowsOnlyWithEnoughCleanMealsAndNotTwiceInFourteenDays() throws Exception {
     LocalAccount.open(new String[0], new String[0][]);
-    Context ctx = RuntimeEnvironment.getApplication();
+    Context ctx = Robolectric.buildActivity(android.app.Activity.class).get(); // the meal list starts the prompt
     RateAppActivity.showRatingDialog2(ctx, meals(4, 0));
     assertNull(promptShown(ctx));
     RateAppActivity.showRatingDialog2(ctx, meals(6, 2));

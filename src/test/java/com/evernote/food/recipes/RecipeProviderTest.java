@@ -26,7 +26,6 @@ import java.io.Writer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,7 +68,6 @@ public class RecipeProviderTest {
                 + HexUtil.toHex(res.getData().getBodyHash()) + "\"/></en-note>");
         w.close();
 
-        Robolectric.setupContentProvider(RecipeProvider.class, "com.evernote.food.recipe");
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         String html = new String(read(cr, Uri.withAppendedPath(RecipeProvider.notesUri, note.getNoteId() + "/content/html")), "UTF-8");
         assertTrue(html, html.contains("<h1>Soup</h1>"));

@@ -57,7 +57,6 @@ public class ViewRecipeActivityTest {
         w.write("<?xml version=\"1.0\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">"
                 + "<en-note><h1>" + title + "</h1></en-note>");
         w.close();
-        Robolectric.setupContentProvider(RecipeProvider.class, "com.evernote.food.recipe");
         return note;
     }
 
