@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,20 +36,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The program's start under Robolectric (the host's part only): starts the application and the
  * manifest's launcher (or the activity named by -Dactivity=class) and the services it starts, prints the screen, then reads
- * commands from standard input: tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen,
- * account <username> <email> <password> (on the stand-in note service).
+ * commands from standard input (README "Start" lists them). The screen is a tall phone, so long lists and Settings lay out
+ * whole. When the app kills its process (its restart after sign-out), the launcher starts again, as the app's alarm would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class)
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = Start.Kill.class)
 public class Start {
+  /** Thrown where the app kills its own process; it unwinds the app's code up to the driver. */
+  static class Killed extends Error {
+  }
+
+  @Implements(android.os.Process.class)
+  public static class Kill extends ShadowProcess {
+    @Implementation
+    protected static void killProcess(int pid) {
+      throw new Killed();
+    }
+  }
+
   static class Entry {
     ActivityController<? extends Activity> controller;
     int requestCode = -1;
@@ -51,6 +74,7 @@ public class Start {
   final List<Entry> stack = new ArrayList<>();
   int toasts;
   Application app;
+  Intent launch;
 
   @Test
   public void run() throws Exception {
@@ -61,9 +85,9 @@ public class Start {
     app = RuntimeEnvironment.getApplication();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     String name = System.getProperty("activity");
-    Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+    launch = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
         : new Intent().setClassName(app, name);
-    push(intent, -1);
+    push(launch, -1);
     settle();
     print();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -71,17 +95,35 @@ public class Start {
       line = line.trim();
       if (line.isEmpty()) continue;
       System.out.println("> " + line);
+      if (line.equals("exit")) break;
       try {
         command(line);
+        settle();
+      } catch (Killed k) {
+        restart();
       } catch (Throwable t) {
         System.out.println("error: " + t);
+        settle();
       }
-      settle();
       print();
       if (stack.isEmpty()) break;
     }
     System.out.flush();
     System.exit(0); // the app's background threads (sync, note service) would keep the host alive
+  }
+
+  /** The app killed its process: its activities are gone and the launcher starts anew (the app's restart alarm). */
+  void restart() throws Exception {
+    System.out.println("(app process killed; starting again)");
+    for (Entry e : stack) {
+      try {
+        e.controller.pause().stop().destroy();
+      } catch (Throwable ignored) {
+      }
+    }
+    stack.clear();
+    push(launch, -1);
+    settle();
   }
 
   void push(Intent intent, int requestCode) throws Exception {
@@ -108,18 +150,13 @@ public class Start {
       boolean changed = false;
       for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null; changed = true) {
         IntentForResult r = stack.isEmpty() ? null : shadowOf(top().controller.get()).peekNextStartedActivityForResult();
-        if (r != null && r.intent == next) {
-          shadowOf(top().controller.get()).getNextStartedActivityForResult();
-          if (shadowOf(app).peekNextStartedActivity() == next) shadowOf(app).getNextStartedActivity();
-          push(next, r.requestCode);
-        } else {
-          shadowOf(app).getNextStartedActivity();
-          if (next.getComponent() == null) {
-            System.out.println("(intent for another app: " + next + ")");
-            continue;
-          }
-          push(next, -1);
+        if (r != null && r.intent == next) shadowOf(top().controller.get()).getNextStartedActivityForResult();
+        if (shadowOf(app).peekNextStartedActivity() == next) shadowOf(app).getNextStartedActivity();
+        if (next.getComponent() == null) {
+          System.out.println("(intent for another app: " + next + ")");
+          continue;
         }
+        push(next, r != null && r.intent == next ? r.requestCode : -1);
       }
       for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) run(service);
       for (int i = stack.size() - 1; i >= 0; i--) {
@@ -174,8 +211,10 @@ public class Start {
         View v = find(line.substring(4).trim());
         if (v == null) throw new IllegalArgumentException("no view " + line.substring(4).trim());
         View item = v;
-        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-        if (item.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+        while (!item.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        if (item.isClickable()) {
+          item.performClick();
+        } else if (item.getParent() instanceof AdapterView) {
           AdapterView<?> list = (AdapterView<?>) item.getParent();
           int pos = list.getPositionForView(item);
           list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
@@ -195,21 +234,44 @@ public class Start {
       }
       case "type": {
         View v = find(w[1]);
+        v.requestFocus(); // a tap first: an autocomplete field then drops down its offers
         ((EditText) v).setText(w.length > 2 ? w[2] : "");
         break;
       }
       case "menu": {
-        RoboMenu menu = menu(a);
+        Menu menu = menu(a);
         String title = line.substring(5).trim();
         for (int i = 0; i < menu.size(); i++) {
           MenuItem item = menu.getItem(i);
           if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-            if (!a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)) a.onOptionsItemSelected(item);
+            if (menu.findItem(item.getItemId()) == item) menu.performIdentifierAction(item.getItemId(), 0); // as a tap: also opens its action view
+            else if (!a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)) a.onOptionsItemSelected(item);
             return;
           }
         }
         throw new IllegalArgumentException("no menu item " + title);
       }
+      case "enter": { // enter <id>: the keyboard's action key on a text field
+        TextView v = (TextView) find(w[1]);
+        int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        break;
+      }
+      case "set": { // set <yyyy-mm-dd> or set <hh:mm>: the open date or time picker
+        String[] f = w[1].split("[-:]");
+        if (dialog() instanceof DatePickerDialog) ((DatePickerDialog) dialog()).updateDate(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+        else ((TimePickerDialog) dialog()).updateTime(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+        break;
+      }
+      case "send": { // send <action> <mime type> <text>: another app's intent, to the app's activity that takes it
+        Intent send = new Intent(w[1]).setType(w[2].split("\\s+", 2)[0]).putExtra(Intent.EXTRA_TEXT, w[2].split("\\s+", 2)[1]);
+        android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(send, 0).activityInfo;
+        app.startActivity(send.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        break;
+      }
+      case "broadcast": // broadcast <action>: a system broadcast, to the manifest's receivers
+        app.sendBroadcast(new Intent(w[1]));
+        break;
       case "back": {
         Dialog d = dialog();
         if (d != null) d.cancel();
@@ -219,15 +281,28 @@ public class Start {
       case "screen":
         break;
       default:
-        throw new IllegalArgumentException("commands: account <user> <email> <password>, tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, back, screen");
+        throw new IllegalArgumentException("commands: account <user> <email> <password>, tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, enter <id>, set <date or time>, send <action> <type> <text>, broadcast <action>, back, screen, exit");
     }
   }
 
-  RoboMenu menu(Activity a) {
-    RoboMenu menu = new RoboMenu(a);
-    a.onCreateOptionsMenu(menu);
-    a.onPrepareOptionsMenu(menu);
-    return menu;
+  /** The activity's own options menu, as the window makes it for the menu key (created once, prepared when invalidated). */
+  Menu menu(Activity a) {
+    Object panel = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
+        ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, true));
+    ReflectionHelpers.callInstanceMethod(a.getWindow(), "preparePanel",
+        ClassParameter.from(panel.getClass(), panel), ClassParameter.from(KeyEvent.class, null));
+    return ReflectionHelpers.getField(panel, "menu");
+  }
+
+  /** Shown popups (the overflow menu, popup menus, autocomplete dropdowns, spinners): windows laid over the screen. */
+  List<View> popups() {
+    List<View> popups = new ArrayList<>();
+    for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+      View root = WindowManagerGlobal.getInstance().getRootView(name);
+      int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+      if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && root.isShown()) popups.add(root);
+    }
+    return popups;
   }
 
   Dialog dialog() {
@@ -235,10 +310,16 @@ public class Start {
     return d != null && d.isShowing() ? d : null;
   }
 
+  /** A view by id name or text (popups first, then an open dialog, then the screen), or a nameless one as printed: name/index... */
   View find(String key) {
+    String[] path = key.split("/");
+    View v = null;
+    for (View popup : popups()) if (v == null) v = find(popup, path[0]);
     Dialog d = dialog();
-    View v = d == null ? null : find(d.getWindow().getDecorView(), key);
-    return v != null ? v : find(top().controller.get().getWindow().getDecorView(), key);
+    if (v == null && d != null) v = find(d.getWindow().getDecorView(), path[0]);
+    if (v == null) v = find(top().controller.get().getWindow().getDecorView(), path[0]);
+    for (int i = 1; i < path.length && v != null; i++) v = ((ViewGroup) v).getChildAt(Integer.parseInt(path[i]));
+    return v;
   }
 
   View find(View v, String key) {
@@ -269,10 +350,10 @@ public class Start {
     }
     Activity a = top().controller.get();
     System.out.println("== " + a.getClass().getSimpleName() + ": " + a.getTitle());
-    dump(a.getWindow().getDecorView(), "  ");
+    dump(a.getWindow().getDecorView(), "  ", null);
     StringBuilder items = new StringBuilder();
     try {
-      RoboMenu menu = menu(a);
+      Menu menu = menu(a);
       for (int i = 0; i < menu.size(); i++) {
         if (menu.getItem(i).isVisible()) items.append(items.length() == 0 ? "" : " | ").append(menu.getItem(i).getTitle());
       }
@@ -284,21 +365,28 @@ public class Start {
     Dialog d = dialog();
     if (d != null) {
       System.out.println("dialog:");
-      dump(d.getWindow().getDecorView(), "  ");
+      dump(d.getWindow().getDecorView(), "  ", null);
+    }
+    for (View popup : popups()) {
+      System.out.println("popup:");
+      dump(popup, "  ", null);
     }
   }
 
-  void dump(View v, String indent) {
+  /** Prints views with an id or text; a clickable one with neither (or a list row) by its path: nearest named ancestor/index... */
+  void dump(View v, String indent, String path) {
     if (v.getVisibility() != View.VISIBLE) return;
     String id = idName(v);
     String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
     if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
     if (id != null || !text.isEmpty()) {
       System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
+    } else if (path != null && (v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView)) {
+      System.out.println(indent + path + " " + v.getClass().getSimpleName());
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent, id != null ? id + "/" + i : path == null ? null : path + "/" + i);
     }
   }
 }
