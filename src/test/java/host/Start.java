@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * whole. When the app kills its process (its restart after sign-out), the launcher starts again, as the app's alarm would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = Start.Kill.class)
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class})
 public class Start {
   /** Thrown where the app kills its own process; it unwinds the app's code up to the driver. */
   static class Killed extends Error {
@@ -66,6 +67,16 @@ public class Start {
     }
   }
 
+  /** As on a device, removeDialog also dismisses the dialog (Robolectric's only forgets it, leaving it shown). */
+  @Implements(Activity.class)
+  public static class Dialogs extends org.robolectric.shadows.ShadowActivity {
+    @Implementation
+    protected void removeDialog(int id) {
+      if (getDialogById(id) != null) getDialogById(id).dismiss();
+      super.removeDialog(id);
+    }
+  }
+
   static class Entry {
     ActivityController<? extends Activity> controller;
     int requestCode = -1;
@@ -75,6 +86,7 @@ public class Start {
   int toasts;
   Application app;
   Intent launch;
+  View typed;
 
   @Test
   public void run() throws Exception {
@@ -233,7 +245,7 @@ public class Start {
         break;
       }
       case "type": {
-        View v = find(w[1]);
+        View v = typed = find(w[1]);
         v.requestFocus(); // a tap first: an autocomplete field then drops down its offers
         ((EditText) v).setText(w.length > 2 ? w[2] : "");
         break;
@@ -362,6 +374,14 @@ public class Start {
     if (items.length() > 0) System.out.println("menu: " + items);
     if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     toasts = ShadowToast.shownToastCount();
+    // Robolectric's windows never count as visible and focused, so the typed autocomplete field with offers drops them down here.
+    if (typed instanceof AutoCompleteTextView && typed.hasFocus()) {
+      AutoCompleteTextView field = (AutoCompleteTextView) typed;
+      if (field.enoughToFilter() && field.getAdapter() != null && field.getAdapter().getCount() > 0 && !field.isPopupShowing()) {
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out its rows
+      }
+    }
     Dialog d = dialog();
     if (d != null) {
       System.out.println("dialog:");
