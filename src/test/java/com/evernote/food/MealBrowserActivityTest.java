@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 
@@ -65,6 +66,13 @@ public class MealBrowserActivityTest {
     waitForMeals(browser, 2);
     assertEquals("Dinner at Luigi's", browser.mealAdapter.getMeal(0).getTitle());
     assertEquals("Breakfast at home", browser.mealAdapter.getMeal(1).getTitle());
+    // Each row shows its meal, and tapping one opens it in the editor.
+    View second = browser.listView.getChildAt(1);
+    assertTrue(second.findViewById(R.id.meal_list_element_title).isShown());
+    browser.listView.performItemClick(second, 1, browser.listView.getItemIdAtPosition(1));
+    Intent opened = shadowOf(browser).getNextStartedActivityForResult().intent;
+    assertEquals(MealActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals(browser.mealAdapter.getMeal(1).getNoteId(), opened.getLongExtra("com.evernote.food.note_id", -1));
 
     browser.optionsMenu.findItem(R.id.menu_search).expandActionView(); // the search box opens
     browser.searchBox.setText("Luigi");
