@@ -221,7 +221,7 @@ public class EmailActivity extends SherlockActivity {
     ArrayList receivers = new ArrayList();
 
     String rawReceivers = toView.getText().toString().trim();
-    String[] addresses = rawReceivers.split("\\s|,|;");
+    String[] addresses = rawReceivers.split("[\\s,;]+");
 
     int j = addresses.length; 
     // All tokens must match before anything is sent. The first non-matching token stops the loop

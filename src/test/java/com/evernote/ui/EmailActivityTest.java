@@ -84,7 +84,7 @@ public class EmailActivityTest {
     assertNotNull(email.errorMessage);
     assertEquals(0, NoteService.get().outbox(user).size());
 
-    // Bob is picked from the contacts: "bo" finds him, the pick writes "<address>,".
+    // Bob is picked from the contacts: "bo" finds him, the pick writes "<address>,"; Ann is typed after a space.
     email.toView.setText("bo");
     ContactCursorAdapter contacts = (ContactCursorAdapter) email.toView.getAdapter();
     for (int i = 0; i < 100 && contacts.getCount() != 1; i++) {
@@ -93,8 +93,8 @@ public class EmailActivityTest {
     }
     assertEquals(1, contacts.getCount());
     email.toView.setText(contacts.convertToString((android.database.Cursor) contacts.getItem(0)));
-    email.toView.append("ann@example.com");
-    assertEquals("<bob@example.org>,ann@example.com", email.toView.getText().toString());
+    email.toView.append(" ann@example.com");
+    assertEquals("<bob@example.org>, ann@example.com", email.toView.getText().toString());
     email.errorMessage = null;
     email.validateAndSend();
     waitFor(email, 1);
