@@ -564,6 +564,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (photoGallery != null)
       photoGallery.setOffscreenPageLimit(0);
     clearPhotoList2();
+    returnedFromMeal = true;
 
     // Only do this if we're not being re-launched or switching tabs.
     if (isFinishing())

@@ -256,5 +256,8 @@ public class MealActivityTest {
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
         new Intent().putParcelableArrayListExtra("multi_shot_result", shots));
     waitUntil(() -> activity.progressDialog == null && activity.meal.getPhotos().size() == 2);
+
+    controller.pause().stop().restart().resume(); // away to another screen (Email, Share) and back
+    assertEquals(2, activity.draggablePhotoList.getChildCount());
   }
 }
