@@ -154,7 +154,6 @@ final class SwipeTouchListener
     // Ends the gesture. The next drag starts with lastDelta 0.
     moved = true;
     lastDelta = 0;
-    drawscrawl.notifyObservers();
     drawscrawl.clearChildrenCache();
     return true;
   }

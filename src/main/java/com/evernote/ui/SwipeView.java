@@ -112,6 +112,7 @@ public class SwipeView extends HorizontalScrollView
       pageControl.setCurrentPage(page);
     if (swipeCallback != null && oldPage != page)
       swipeCallback.onPageChanged(oldPage, page);
+    notifyObservers();
   }
 
   void notifyObservers()
