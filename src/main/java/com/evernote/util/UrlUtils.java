@@ -14,7 +14,8 @@ public final class UrlUtils {
   private static String base(String host) {
     if (host == null) return "";
     if (host.endsWith("/")) host = host.substring(0, host.length() - 1);
-    return host.startsWith("http://") || host.startsWith("https://") ? host : "https://" + host;
+    Uri uri = Uri.parse(host.startsWith("http://") || host.startsWith("https://") ? host : "https://" + host);
+    return uri.getScheme() + "://" + uri.getEncodedAuthority();
   }
 
   private static boolean hasPath(String url, String path) {
