@@ -13,8 +13,8 @@ import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.LoginResult;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDaoProvider;
-import com.evernote.client.dao2.NotebookRow;
 import com.evernote.edam.type.Note;
+import com.evernote.edam.type.Notebook;
 import com.evernote.food.dao.FoodSyncService;
 import com.evernote.food.dao.Meal;
 import com.evernote.food.dao.MealDatabase;
@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.noteservice.NoteService;
 
-/** The meal list's Sync, for the account signed in through the app, uploads a saved meal to the note service. */
+/** The meal list's Sync, for the account signed in through the app, uploads a saved meal to the note service, into the
+ * notebook picked in Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Food.class)
 public class AppSyncTest {
@@ -54,16 +55,26 @@ public class AppSyncTest {
     LoginResult login = auth.login2("diner", "secret1");
     assertTrue(login.error, login.success);
 
+    Notebook food = new Notebook();
+    food.setName("Food");
+    String foodGuid = login.session.getNoteStore().createNotebook(food).getGuid();
+
     MealBrowserActivity browser = Robolectric.buildActivity(MealBrowserActivity.class).setup().get();
     runStartedSyncs(); // the list's first display syncs
     MealDatabase db = (MealDatabase) AndroidClientDaoProvider.forAccount(
         AccountManager2.getInstance().getActiveAccount().getLoginInfo());
-    NotebookRow notebook = new NotebookRow();
-    notebook.setName("Food");
-    db.getNotebookDao().createNotebook(notebook);
+    // Settings > Food notebook: Food
+    FoodPreferenceActivity settings = Robolectric.buildActivity(FoodPreferenceActivity.class).setup().get();
+    for (int i = 0; i < 200 && settings.notebookPreference.getOnPreferenceChangeListener() == null; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle(); // the notebook list is loaded
+    }
+    settings.notebookPreference.getOnPreferenceChangeListener().onPreferenceChange(settings.notebookPreference, foodGuid);
+    for (int i = 0; i < 200 && !foodGuid.equals(db.getFoodNotebookGuid(db.getWritableDatabase())); i++) {
+      Thread.sleep(20);
+    }
     Meal meal = new Meal();
     meal.setTitle("Lunch at Luigi's");
-    meal.setNotebookId(notebook.getId());
     meal.setDescription("Minestrone");
     db.getTagDao2().saveMeal(meal);
 
@@ -73,6 +84,7 @@ public class AppSyncTest {
     String guid = db.getTagDao2().getNoteById(meal.getNoteId()).getGuid();
     Note uploaded = login.session.getNoteStore().getNote(guid, true, false, false, false);
     assertEquals("Lunch at Luigi's", uploaded.getTitle());
+    assertEquals(foodGuid, uploaded.getNotebookGuid());
     assertTrue(uploaded.getContent(), uploaded.getContent().contains("Minestrone"));
     assertEquals(ctx.getString(R.string.sync_complete), ShadowToast.getTextOfLatestToast()); // the list heard the sync end
   }

@@ -218,13 +218,12 @@ public final class MealDao extends NoteDao {
                 super.updateNote(database, meal);
 
             } else {
-                // A non-empty guid returned here replaces the meal's own guid before the note row
-                // is written.
+                // A non-empty guid returned here, the Food notebook's, becomes the meal's notebook
+                // before the note row is written.
                 String savedGuid = null;
                 savedGuid = mealDatabase.getFoodNotebookGuid(database);
                 if (!TextUtils.isEmpty(savedGuid)) {
-                    meal.clearGuid();
-                    meal.setGuid(savedGuid);
+                    meal.setNotebookGuid(savedGuid);
                 }
                 setContentClass(meal);
                 String content = meal.toEnml();
