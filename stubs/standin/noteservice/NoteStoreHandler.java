@@ -438,6 +438,7 @@ final class NoteStoreHandler {
         if (spec.isIncludeTitle()) meta.setTitle(n.getTitle());
         if (spec.isIncludeNotebookGuid()) meta.setNotebookGuid(n.getNotebookGuid());
         if (spec.isIncludeTagGuids()) meta.setTagGuids(n.getTagGuids());
+        if (spec.isIncludeUpdated()) meta.setUpdated(n.getUpdated());
         found.add(meta);
       }
       final boolean ascending = filter.isAscending();

@@ -13,11 +13,12 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,7 +202,7 @@ final class RelatedNotesTask extends AsyncTask
       String url = buildThumbnailUrl(evernoteSession, relatedNote.getTitle());
       String path = loader.cacheFile(relatedNote.getTitle()).getAbsolutePath();
       HttpGet httpGet = new HttpGet(url);
-      DefaultHttpClient httpClient = new DefaultHttpClient();
+      HttpClient httpClient = evernoteSession.getClientFactory().getHttpClient();
       HttpResponse response = httpClient.execute(httpGet);
       StatusLine statusLine = response.getStatusLine();
       if (statusLine.getStatusCode() != 200)
@@ -287,14 +288,15 @@ final class RelatedNotesTask extends AsyncTask
       String body = buildSnippetsBody();
       String url = buildSnippetsUrl(evernoteSession);
       CookieStore cookieStore = buildAuthCookies(evernoteSession);
-      DefaultHttpClient httpClient = new DefaultHttpClient();
-      httpClient.setCookieStore(cookieStore);
+      HttpClient httpClient = evernoteSession.getClientFactory().getHttpClient();
+      HttpClientContext context = HttpClientContext.create();
+      context.setCookieStore(cookieStore);
       HttpPost httpPost = new HttpPost(url);
       httpPost.setHeader("Accept", "application/json");
       httpPost.setHeader("Content-type", "application/json");
       StringEntity entity = new StringEntity(body);
       httpPost.setEntity(entity);
-      HttpResponse response = httpClient.execute(httpPost);
+      HttpResponse response = httpClient.execute(httpPost, context);
       StatusLine statusLine = response.getStatusLine();
       if (statusLine.getStatusCode() != 200)
       {
@@ -337,7 +339,7 @@ final class RelatedNotesTask extends AsyncTask
   }
 
   /**
-   * Limits results to the notebook of loader.noteDao and requests title, notebook and tags.
+   * Limits results to the notebook of loader.noteDao and requests title, notebook, tags and update time.
    */
   private List<Note> findNotesMetaData(SessionNoteStore noteStore)
   {
@@ -347,6 +349,7 @@ final class RelatedNotesTask extends AsyncTask
     resultSpec.setIncludeTitle(true);
     resultSpec.setIncludeNotebookGuid(true);
     resultSpec.setIncludeTagGuids(true);
+    resultSpec.setIncludeUpdated(true);
     return noteStore.getResource(filter, resultSpec).getNotes();
   }
 

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evernote.client.auth.AuthService;
 import com.evernote.client.auth.LoginResult;
@@ -19,6 +21,9 @@ import com.evernote.food.dao.FoodSyncService;
 import com.evernote.food.dao.Meal;
 import com.evernote.food.dao.MealDatabase;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.noteservice.NoteService;
 
 /** The meal list's Sync, for the account signed in through the app, uploads a saved meal to the note service, into the
- * notebook picked in Settings. */
+ * notebook picked in Settings; the synced meal opens with the notes of that notebook. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Food.class)
 public class AppSyncTest {
@@ -44,7 +50,7 @@ public class AppSyncTest {
   }
 
   @Test
-  public void syncFromTheMealListUploadsASavedMealWithItsDescription() throws Exception {
+  public void syncFromTheMealListUploadsASavedMealIntoTheSettingsNotebookAndItOpensWithItsRelatedNotes() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     NoteService.start(0);
     System.setProperty("service_host", NoteService.get().getBaseUrl());
@@ -87,6 +93,23 @@ public class AppSyncTest {
     assertEquals(foodGuid, uploaded.getNotebookGuid());
     assertTrue(uploaded.getContent(), uploaded.getContent().contains("Minestrone"));
     assertEquals(ctx.getString(R.string.sync_complete), ShadowToast.getTextOfLatestToast()); // the list heard the sync end
+
+    // Opening the synced meal: its related notes task asks for snippets and thumbnails over https and runs to its end,
+    // and lists the notes of the meal's notebook with their dates.
+    MealActivity opened = Robolectric.buildActivity(MealActivity.class,
+        new Intent().putExtra("com.evernote.food.note_id", meal.getNoteId())).setup().get();
+    for (int i = 0; i < 200 && !relatedNotesDone(); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(relatedNotesDone());
+    ViewGroup related = (ViewGroup) opened.findViewById(R.id.related_notes_list);
+    TextView date = (TextView) related.getChildAt(0).findViewById(R.id.related_note_element_text);
+    assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(uploaded.getUpdated())), date.getText().toString().trim());
+  }
+
+  private static boolean relatedNotesDone() {
+    return ShadowLog.getLogsForTag("RelatedNotes").stream().anyMatch(log -> log.msg.endsWith("completed successfully"));
   }
 
   /** Runs each sync the app started (the service's worker thread, here the test's). */
