@@ -3,6 +3,7 @@
 // with the JDK's keytool and made the process's default trust, so the app's https URLs reach it.
 package standin.noteservice;
 
+import com.evernote.edam.type.Notebook;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -102,6 +103,21 @@ public final class NoteService {
   /** Expires the user's tokens (as if their lifetime had passed). */
   public void expireTokens(String username) {
     store.expireSessions(username);
+  }
+
+  /** Gives the user's account one more notebook of that name (as another client would make it). */
+  public void createNotebook(String username, String name) {
+    Store.Data d = store.find(username).data;
+    synchronized (d) {
+      Notebook nb = new Notebook().setGuid(java.util.UUID.randomUUID().toString()).setName(name)
+          .setDefaultNotebook(false).setUpdateSequenceNum(d.nextUsn());
+      d.notebooks.put(nb.getGuid(), nb);
+    }
+  }
+
+  /** Expires the user's password: sign-in and every call with their tokens answer AUTH_EXPIRED "password". */
+  public void expirePassword(String username) {
+    store.find(username).passwordExpired = true;
   }
 
   /** The base URL a client reached this service with ("https://host:port"). */

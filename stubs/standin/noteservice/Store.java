@@ -45,6 +45,7 @@ final class Store {
     int resetMailsSent;
     String oneTimeCode;
     String codeHint;
+    boolean passwordExpired;
     final Data data = new Data();
   }
 
@@ -140,6 +141,9 @@ final class Store {
     if (!a.active) {
       throw invalid(EDAMErrorCode.PERMISSION_DENIED, "User.active");
     }
+    if (a.passwordExpired) {
+      throw invalid(EDAMErrorCode.AUTH_EXPIRED, "password");
+    }
     Session s = open(a, a.oneTimeCode != null ? TWO_FACTOR_LIFETIME : TOKEN_LIFETIME);
     s.pending = a.oneTimeCode != null;
     return s;
@@ -184,6 +188,9 @@ final class Store {
     }
     if (s.expiration <= System.currentTimeMillis()) {
       throw invalid(EDAMErrorCode.AUTH_EXPIRED, "authenticationToken");
+    }
+    if (s.account.passwordExpired) {
+      throw invalid(EDAMErrorCode.AUTH_EXPIRED, "password");
     }
     return s.account;
   }

@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * account <username> <email> <password> (on the stand-in note service).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class)
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, shadows = CameraStandIn.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
   static class Entry {
     ActivityController<? extends Activity> controller;
@@ -59,6 +60,7 @@ public class Start {
     System.setProperty("service_host", notes.getBaseUrl());
     System.setProperty("bitly_url", standin.bitly.BitlyServer.start(Integer.getInteger("bitly.port", 18083)).getBaseUrl());
     app = RuntimeEnvironment.getApplication();
+    Device.setUp(app);
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     String name = System.getProperty("activity");
     Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -162,6 +164,7 @@ public class Start {
   }
 
   void command(String line) {
+    if (Device.command(line)) return;
     String[] w = line.split("\\s+", 3);
     Activity a = top().controller.get();
     switch (w[0]) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,13 +23,9 @@ import com.evernote.client.session.LoginInfo;
 import com.evernote.food.dao.Meal;
 import com.evernote.util.Cuisine;
 import com.evernote.food.dao.MealDatabase;
-import com.evernote.food.photo.PhotoProcessorService;
 import com.evernote.food.photo.SelectPhotosActivity;
-import com.evernote.food.photo.SelectPhotosActivityTest;
 import com.evernote.ui.TagEditActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +45,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 
+import host.Device;
+import host.MediaStoreStandIn;
 import standin.places.PlaceServers;
 
 /** The meal editor on a signed-in account (Food, the app class, sets up the meal database), and each
@@ -84,9 +80,7 @@ public class MealActivityTest {
     notebook = new NotebookRow();
     notebook.setName("Food " + System.nanoTime());
     db.getNotebookDao().createNotebook(notebook);
-    Intent service = new Intent(app, PhotoProcessorService.class);
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhotoProcessorService.class),
-        Robolectric.buildService(PhotoProcessorService.class, service).create().get().onBind(service));
+    Device.bindPhotoProcessor(app);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     servers = PlaceServers.start();
     System.setProperty("foursquare_url", servers.getFoursquareUrl());
@@ -119,29 +113,15 @@ public class MealActivityTest {
     return new com.actionbarsherlock.internal.view.menu.ActionMenuItem(RuntimeEnvironment.getApplication(), 0, id, 0, 0, null);
   }
 
-  private static String jpeg(String name, int color) throws Exception {
-    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-    Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    FileOutputStream out = new FileOutputStream(file);
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-    out.close();
-    return file.getPath();
-  }
-
   @Test
   public void mealWithTitleTwoPhotosATagAndAPlaceIsListed() throws Exception {
     activity.titleEdit.setText("Sunday lunch");
 
     // photos: attach -> SelectPhotosActivity (the device's images), two picked
-    Robolectric.setupContentProvider(SelectPhotosActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+    Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-    for (String path : new String[] { jpeg("red", 0xffff0000), jpeg("blue", 0xff0000ff) }) {
-      ContentValues v = new ContentValues();
-      v.put(MediaStore.Images.ImageColumns.DATA, path);
-      v.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-      RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-    }
+    MediaStoreStandIn.picture(RuntimeEnvironment.getApplication(), "red", 0xffff0000);
+    MediaStoreStandIn.picture(RuntimeEnvironment.getApplication(), "blue", 0xff0000ff);
     activity.onOptionsItemSelected(item(R.id.attach_photo));
     IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
     SelectPhotosActivity photos = opened(SelectPhotosActivity.class, started);
@@ -248,7 +228,8 @@ public class MealActivityTest {
     assertEquals(MultiShotCameraActivity.class.getName(), started.intent.getComponent().getClassName());
     assertTrue(started.intent.getBooleanExtra("is_square", false));
     ArrayList<ImageSet> shots = new ArrayList<ImageSet>();
-    for (String path : new String[] { jpeg("shot1", 0xff00ff00), jpeg("shot2", 0xffffff00) }) {
+    for (String path : new String[] { MediaStoreStandIn.jpeg(RuntimeEnvironment.getApplication(), "shot1", 0xff00ff00),
+        MediaStoreStandIn.jpeg(RuntimeEnvironment.getApplication(), "shot2", 0xffffff00) }) {
       ImageSet set = new ImageSet();
       set.fullSizedPath = path;
       shots.add(set);

@@ -73,7 +73,7 @@ public class EmailActivityTest {
     meal.setNotebookId(notebook.getId());
     db.getTagDao2().saveMeal(meal);
 
-    Robolectric.setupContentProvider(ContactsProviderStandIn.class, android.provider.ContactsContract.AUTHORITY);
+    Robolectric.setupContentProvider(host.ContactsProviderStandIn.class, android.provider.ContactsContract.AUTHORITY);
     Intent intent = new Intent().putExtra("ExtraNoteID", meal.getNoteId());
     EmailActivity email = Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
     waitFor(email, 0);

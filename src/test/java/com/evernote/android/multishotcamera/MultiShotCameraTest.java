@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
 import com.evernote.android.multishotcamera.ui.Thumbnail;
 
-import java.io.ByteArrayOutputStream;
+import host.CameraStandIn;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,42 +25,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MultiShotCameraTest.JpegCamera.class)
+@Config(shadows = CameraStandIn.class)
 public class MultiShotCameraTest {
-
-   /** Robolectric's camera, which also hands a JPEG to the four-callback takePicture. */
-   @Implements(Camera.class)
-   public static class JpegCamera extends ShadowCamera {
-      @RealObject Camera camera;
-
-      @Implementation
-      protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-            Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
-         shutter.onShutter();
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-         jpeg.onPictureTaken(out.toByteArray(), camera);
-      }
-   }
 
    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
    @Before
    public void setUp() {
-      Camera.CameraInfo info = new Camera.CameraInfo();
-      info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-      info.orientation = 90;
-      ShadowCamera.addCameraInfo(0, info);
+      CameraStandIn.install(RuntimeEnvironment.getApplication());
       ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
    }
 
@@ -83,8 +60,6 @@ public class MultiShotCameraTest {
    private static void snap(MultiShotCameraActivity activity) throws Exception {
       activity.findViewById(ViewIds2.snap_button).performClick();
       // focus mode is "auto": the shot is taken once the camera reports focus
-      JpegCamera camera = Shadow.extract(activity.cameraDevice);
-      camera.invokeAutoFocusCallback(true, activity.cameraDevice);
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(5);
    }

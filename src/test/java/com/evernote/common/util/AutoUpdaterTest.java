@@ -8,10 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.evernote.config.AppConfig;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,24 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import standin.update.UpdateServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdaterTest {
-  private HttpServer server;
-  private volatile String xml;
+  private UpdateServer server;
+  private File releases;
   private Context ctx;
 
   @Before
   public void setUp() throws Exception {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/update.xml", exchange -> {
-      byte[] body = xml.getBytes("UTF-8");
-      exchange.sendResponseHeaders(200, body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(body);
-      }
-    });
-    server.start();
-    System.setProperty("auto_update_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.xml");
+    releases = File.createTempFile("releases", ".xml");
+    server = UpdateServer.start(0, releases.getPath());
+    System.setProperty("auto_update_url", server.getUrl());
     ctx = RuntimeEnvironment.getApplication();
     AppConfig.init(ctx);
   }
@@ -46,17 +40,18 @@ public class AutoUpdaterTest {
   @After
   public void tearDown() {
     System.clearProperty("auto_update_url");
-    server.stop(0);
+    server.stop();
+    releases.delete();
   }
 
-  private static String release(int versionCode) {
-    return "<releases><release platform=\"android\" versionName=\"9\" versionCode=\"" + versionCode
-        + "\" updateUrl=\"http://localhost/food.apk\"/></releases>";
+  private void release(int versionCode) throws Exception {
+    Files.write(releases.toPath(), ("<releases><release platform=\"android\" versionName=\"9\" versionCode=\"" + versionCode
+        + "\" updateUrl=\"http://localhost/food.apk\"/></releases>").getBytes("UTF-8"));
   }
 
   @Test
-  public void newerReleaseInTheUpdateXmlPostsANotification() {
-    xml = release(2); // the app is versionCode 1
+  public void newerReleaseInTheUpdateXmlPostsANotification() throws Exception {
+    release(2); // the app is versionCode 1
     assertTrue(AutoUpdater.isAutoUpdateEnabled());
     assertTrue(AutoUpdater.checkAutoUpdate2(ctx, 0));
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -65,8 +60,8 @@ public class AutoUpdaterTest {
   }
 
   @Test
-  public void sameVersionPostsNothing() {
-    xml = release(1);
+  public void sameVersionPostsNothing() throws Exception {
+    release(1);
     assertFalse(AutoUpdater.checkAutoUpdate2(ctx, 0));
   }
 }

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,30 +43,6 @@ import org.robolectric.shadows.ShadowMediaStore;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotosActivityTest {
 
-  /** The device's image table, as MediaStore serves it. */
-  public static class MediaProvider extends ContentProvider {
-    SQLiteDatabase db;
-
-    @Override public boolean onCreate() {
-      db = SQLiteDatabase.create(null);
-      db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, orientation INTEGER, bucket_id TEXT,"
-          + " mini_thumb_magic INTEGER)");
-      return true;
-    }
-
-    @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-      return db.query("images", projection, sel, args, null, null, order);
-    }
-
-    @Override public Uri insert(Uri uri, ContentValues values) {
-      return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-    }
-
-    @Override public String getType(Uri uri) { return "image/jpeg"; }
-    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-  }
-
   Application app = RuntimeEnvironment.getApplication();
 
   @Before
@@ -78,7 +50,7 @@ public class SelectPhotosActivityTest {
     AccountManager2.initialize(app);
     AccountManager2.getInstance().addAccount(new LoginInfo(false, "ann", "tok", "localhost", null, null, 80));
     AccountStore.setUsageTracker(new EdamUsageTracker(app));
-    Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    Robolectric.setupContentProvider(host.MediaStoreStandIn.class, MediaStore.AUTHORITY);
   }
 
   @Test

@@ -1,4 +1,4 @@
-package com.evernote.ui;
+package host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,9 +8,11 @@ import android.net.Uri;
 
 import java.util.Locale;
 
-/** Stands in for the contacts provider's email lookup (data/emails/filter/<text>) over two contacts. */
+/** Stands in for the contacts provider's email lookup (data/emails/filter/<text>) over a few contacts
+ * (EmailActivityTest; host.Start registers it). */
 public class ContactsProviderStandIn extends ContentProvider {
-  private static final String[][] PEOPLE = {{"1", "Bob Baker", "bob@example.org"}, {"2", "Carol Diaz", "carol@example.net"}};
+  private static final String[][] PEOPLE = {{"1", "Bob Baker", "bob@example.org"}, {"2", "Carol Diaz", "carol@example.net"},
+      {"3", "Dan Evans", "dan@example.com"}};
 
   @Override public boolean onCreate() { return true; }
 

@@ -1,0 +1,87 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+
+import com.evernote.food.photo.PhotoProcessorService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaStore;
+
+import standin.noteservice.NoteService;
+import standin.places.PlaceServers;
+import standin.update.UpdateServer;
+
+/**
+ * The device's and the outside servers' part of the start (host.Start): starts the place servers and the
+ * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and points their settings at them;
+ * binds PhotoProcessorService; gives the device a camera (CameraStandIn), a gallery of a few pictures
+ * (MediaStoreStandIn), contacts (ContactsProviderStandIn) and, with -Dlocation=<latitude>,<longitude>, a fix.
+ * Its commands: location <latitude> <longitude>, and on the stand-in note service notebook <user> <name>,
+ * expiretokens <user>, expirepassword <user>.
+ */
+public final class Device {
+
+  static void setUp(Application app) throws Exception {
+    PlaceServers places = PlaceServers.start();
+    System.setProperty("foursquare_url", places.getFoursquareUrl());
+    System.setProperty("places_url", places.getPlacesUrl());
+    System.setProperty("auto_update_url",
+        UpdateServer.start(Integer.getInteger("update.port", 18085), System.getProperty("releases")).getUrl());
+    bindPhotoProcessor(app);
+    CameraStandIn.install(app);
+    Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    MediaStoreStandIn.picture(app, "pasta", 0xffcc3300);
+    MediaStoreStandIn.picture(app, "salad", 0xff33aa33);
+    MediaStoreStandIn.picture(app, "cake", 0xfff0e0b0);
+    Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+    if (System.getProperty("location") != null) command("location " + System.getProperty("location").replace(',', ' '));
+  }
+
+  /** bindService(PhotoProcessorService) gets the binder of one created service, as the system hands it. */
+  public static void bindPhotoProcessor(Application app) {
+    Intent service = new Intent(app, PhotoProcessorService.class);
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhotoProcessorService.class),
+        Robolectric.buildService(PhotoProcessorService.class, service).create().get().onBind(service));
+  }
+
+  /** Runs a device or server command; false if the line is none of them. */
+  static boolean command(String line) {
+    String[] w = line.split("\\s+", 3);
+    switch (w[0]) {
+      case "location": // location <latitude> <longitude>: the gps and network providers' last known fix
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+          Location fix = new Location(provider);
+          fix.setLatitude(Double.parseDouble(w[1]));
+          fix.setLongitude(Double.parseDouble(w[2]));
+          fix.setAccuracy(20);
+          fix.setTime(System.currentTimeMillis());
+          shadowOf(manager).simulateLocation(fix);
+        }
+        return true;
+      case "notebook": // notebook <user> <name>: one more notebook on the user's account
+        NoteService.get().createNotebook(w[1], w[2]);
+        return true;
+      case "expiretokens": // expiretokens <user>: the user's sign-in tokens answer AUTH_EXPIRED
+        NoteService.get().expireTokens(w[1]);
+        return true;
+      case "expirepassword": // expirepassword <user>: sign-in and tokens answer AUTH_EXPIRED "password"
+        NoteService.get().expirePassword(w[1]);
+        return true;
+      default:
+        return false;
+    }
+  }
+}
