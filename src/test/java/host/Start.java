@@ -53,7 +53,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * whole. When the app kills its process (its restart after sign-out), the launcher starts again, as the app's alarm would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class})
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class, CameraStandIn.class})
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
   /** Thrown where the app kills its own process; it unwinds the app's code up to the driver. */
   static class Killed extends Error {
@@ -95,6 +96,7 @@ public class Start {
     System.setProperty("service_host", notes.getBaseUrl());
     System.setProperty("bitly_url", standin.bitly.BitlyServer.start(Integer.getInteger("bitly.port", 18083)).getBaseUrl());
     app = RuntimeEnvironment.getApplication();
+    Device.setUp(app);
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     String name = System.getProperty("activity");
     launch = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -211,6 +213,7 @@ public class Start {
   }
 
   void command(String line) {
+    if (Device.command(line)) return;
     String[] w = line.split("\\s+", 3);
     Activity a = top().controller.get();
     switch (w[0]) {
