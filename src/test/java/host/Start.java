@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * whole. When the app kills its process (its restart after sign-out), the launcher starts again, as the app's alarm would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class, CameraStandIn.class})
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class, CameraStandIn.class, GeocoderStandIn.class})
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
   /** Thrown where the app kills its own process; it unwinds the app's code up to the driver. */
