@@ -105,6 +105,8 @@ public class SwipeView extends HorizontalScrollView
   public void scrollToPage(int page)
   {
     page = Math.max(0, Math.min(page, getPageCount() - 1));
+    if (swipeCallback != null)
+      swipeCallback.onSwipeStart();
     int oldPage = currentPage;
     currentPage = page;
     smoothScrollTo(page * pageWidth, 0);

@@ -61,7 +61,7 @@ public class TagEditActivity extends SherlockActivity
      * are not. For example "red wine" matches, while " red", "red," and a 101-character name do
      * not.
      */
-    private static final Pattern tagNamePattern = Pattern.compile("^[^,\\p{Cc}\\p{Z}]([^,\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^,\\p{Cc}\\p{Z}])?$");
+    static final Pattern tagNamePattern = Pattern.compile("^[^,\\p{Cc}\\p{Z}]([^,\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^,\\p{Cc}\\p{Z}])?$");
 
     /**
      * Returns false only when the typed name fails validation, and the caller then stays on

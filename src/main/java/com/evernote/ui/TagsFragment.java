@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.dao2.AndroidClientDao;
@@ -99,14 +100,19 @@ public class TagsFragment extends ActionFragment
         super.onDestroy();
     }
 
-    void addTypedTag()
+    boolean addTypedTag()
     {
         String name = bubbleField.getEditableText().toString().trim();
+        if (!TextUtils.isEmpty(name) && !TagEditActivity.tagNamePattern.matcher(name).matches()) {
+            Toast.makeText(getActivity(), R.string.invalid_tag_name, Toast.LENGTH_SHORT).show();
+            return false;
+        }
         if (!TextUtils.isEmpty(name)) {
             TagEditActivity.addTagIfAbsent(tags, name);
             bubbleField.setFieldText("");
             refreshTags();
         }
+        return true;
     }
 
     void refreshTags()
@@ -119,7 +125,8 @@ public class TagsFragment extends ActionFragment
     /** OK: the chosen tags (and any typed one) go back as TAGS. */
     public final void applyTags()
     {
-        addTypedTag();
+        if (!addTypedTag())
+            return;
         setActivityResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("TAGS", tags));
         finishActivity();
     }

@@ -28,8 +28,12 @@ public class TutorialActivityTest {
     View right = tutorial.findViewById(R.id.arrow_right);
     right.performClick();
     assertEquals(View.VISIBLE, tutorial.findViewById(R.id.arrow_left).getVisibility());
+    tutorial.findViewById(R.id.arrow_left).performClick(); // back on the first page: no left arrow
+    assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.arrow_left).getVisibility());
     right.performClick();
-    right.performClick(); // the last of the four pages
+    right.performClick();
+    right.performClick();
+    assertEquals(View.INVISIBLE, right.getVisibility()); // the last of the four pages: no right arrow
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     assertTrue(tutorial.isFinishing());
   }

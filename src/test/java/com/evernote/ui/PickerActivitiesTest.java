@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.evernote.food.R;
+import com.evernote.ui.bubblefield.BubbleField;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest
@@ -76,6 +79,19 @@ public class PickerActivitiesTest
 
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("soup"), shadowOf(activity).getResultIntent().getStringArrayListExtra("TAGS"));
+    }
+
+    @Test
+    public void aTypedTagWithACommaIsRefused()
+    {
+        Intent intent = new Intent().setClassName("com.evernote.food", TagsActivity.class.getName());
+        TagsActivity activity = Robolectric.buildActivity(TagsActivity.class, intent).setup().get();
+        listOf(activity);
+        ((BubbleField) activity.findViewById(R.id.bubble_field)).setFieldText("red,wine");
+        shadowOf(activity).clickMenuItem(R.id.ok);
+
+        assertFalse(activity.isFinishing());
+        assertEquals("A tag cannot contain commas or start or end with a space.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

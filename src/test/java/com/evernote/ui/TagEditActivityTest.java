@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -78,6 +79,15 @@ public class TagEditActivityTest
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("Wine", "dinner"), shadowOf(activity).getResultIntent().getStringArrayListExtra("TAGS"));
+    }
+
+    @Test
+    public void theKeyboardsActionKeyAddsTheTypedTag()
+    {
+        type("soup");
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the action the field declares
+        assertEquals(Arrays.asList("lunch", "soup"), activity.tags);
+        assertEquals("", edit.getText().toString());
     }
 
     @Test

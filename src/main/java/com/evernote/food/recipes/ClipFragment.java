@@ -70,11 +70,17 @@ public class ClipFragment extends ActionBarHelper {
     public Dialog createDialog(int id) {
         if (id != 420)
             return null;
-        return activity.createAlertDialog(getString(R.string.clip_failed_dlg_title), getString(R.string.clip_failed_dlg_msg),
+        Dialog dialog = activity.createAlertDialog(getString(R.string.clip_failed_dlg_title), getString(R.string.clip_failed_dlg_msg),
                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finishActivity();
                     }
                 });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finishActivity();
+            }
+        });
+        return dialog;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipActivityTest {
@@ -70,5 +72,18 @@ public class ClipActivityTest {
         shadowOf(clip).receiveResult(details.intent, 5, null);
         assertTrue(clip.isFinishing());
         assertEquals(5, shadowOf(clip).getResultCode());
+    }
+
+    @Test
+    public void backOnTheClipFailedDialogEndsTheScreen() throws Exception {
+        LocalAccount.open(new String[0], new String[0][]);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no link here");
+        ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.cancel();   // Back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clip.isFinishing());
     }
 }
