@@ -22,6 +22,7 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +89,7 @@ public class Start {
   Application app;
   Intent launch;
   View typed;
+  boolean typing;
 
   @Test
   public void run() throws Exception {
@@ -105,7 +107,7 @@ public class Start {
     settle();
     print();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    for (String line; (line = in.readLine()) != null; ) {
+    for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) { // the run ends when the last screen closed
       line = line.trim();
       if (line.isEmpty()) continue;
       System.out.println("> " + line);
@@ -120,7 +122,6 @@ public class Start {
         settle();
       }
       print();
-      if (stack.isEmpty()) break;
     }
     System.out.flush();
     System.exit(0); // the app's background threads (sync, note service) would keep the host alive
@@ -213,6 +214,7 @@ public class Start {
   }
 
   void command(String line) {
+    typing = line.startsWith("type ");
     if (Device.command(line)) return;
     String[] w = line.split("\\s+", 3);
     Activity a = top().controller.get();
@@ -284,19 +286,32 @@ public class Start {
         app.startActivity(send.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         break;
       }
-      case "broadcast": // broadcast <action>: a system broadcast, to the manifest's receivers
-        app.sendBroadcast(new Intent(w[1]));
+      case "broadcast": { // broadcast <action> [name=value ...]: a broadcast with extras (a whole number as an int), to the manifest's receivers
+        Intent broadcast = new Intent(w[1]);
+        for (String extra : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+          String[] f = extra.split("=", 2);
+          if (f[1].matches("-?\\d+")) broadcast.putExtra(f[0], Integer.parseInt(f[1]));
+          else broadcast.putExtra(f[0], f[1]);
+        }
+        app.sendBroadcast(broadcast);
+        break;
+      }
+      case "start": // start <activity class>: starts an activity in the running app, as the device's shell can
+        app.startActivity(new Intent().setClassName(app, w[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         break;
       case "back": {
         Dialog d = dialog();
         if (d != null) d.cancel();
-        else a.onBackPressed();
+        else { // the back key, down and up, as the device sends it (the activity's onKeyDown, then onBackPressed)
+          a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+          a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         break;
       }
       case "screen":
         break;
       default:
-        throw new IllegalArgumentException("commands: account <user> <email> <password>, tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, enter <id>, set <date or time>, send <action> <type> <text>, broadcast <action>, back, screen, exit");
+        throw new IllegalArgumentException("commands: account <user> <email> <password>, tap <id or text>, longtap <id or text>, type <id> <text>, menu <item title>, enter <id>, set <date or time>, send <action> <type> <text>, broadcast <action> [name=value ...], start <activity class>, back, screen, exit");
     }
   }
 
@@ -315,7 +330,8 @@ public class Start {
     for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
       View root = WindowManagerGlobal.getInstance().getRootView(name);
       int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
-      if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && root.isShown()) popups.add(root);
+      boolean dialog = dialog() != null && dialog().getWindow().getDecorView() == root; // a context menu's dialog is a sub-window too
+      if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && root.isShown() && !dialog) popups.add(root);
     }
     return popups;
   }
@@ -361,6 +377,7 @@ public class Start {
   void print() {
     if (stack.isEmpty()) {
       System.out.println("== (no activity left)");
+      toast();
       return;
     }
     Activity a = top().controller.get();
@@ -375,12 +392,13 @@ public class Start {
     } catch (Throwable ignored) {
     }
     if (items.length() > 0) System.out.println("menu: " + items);
-    if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-    toasts = ShadowToast.shownToastCount();
-    // Robolectric's windows never count as visible and focused, so the typed autocomplete field with offers drops them down here.
+    toast();
+    // Robolectric's windows never count as visible and focused, so the autocomplete field just typed into drops down its
+    // offers here; a dialog over it takes the window's focus, which closes them.
     if (typed instanceof AutoCompleteTextView && typed.hasFocus()) {
       AutoCompleteTextView field = (AutoCompleteTextView) typed;
-      if (field.enoughToFilter() && field.getAdapter() != null && field.getAdapter().getCount() > 0 && !field.isPopupShowing()) {
+      if (dialog() != null && field.getRootView() != dialog().getWindow().getDecorView()) field.dismissDropDown();
+      else if (typing && field.enoughToFilter() && field.getAdapter() != null && field.getAdapter().getCount() > 0 && !field.isPopupShowing()) {
         field.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out its rows
       }
@@ -396,16 +414,22 @@ public class Start {
     }
   }
 
+  void toast() {
+    if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    toasts = ShadowToast.shownToastCount();
+  }
+
   /** Prints views with an id or text; a clickable one with neither (or a list row) by its path: nearest named ancestor/index... */
   void dump(View v, String indent, String path) {
     if (v.getVisibility() != View.VISIBLE) return;
     String id = idName(v);
     String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
     if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
+    String checked = v instanceof Checkable ? ((Checkable) v).isChecked() ? " (checked)" : " (not checked)" : "";
     if (id != null || !text.isEmpty()) {
-      System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
-    } else if (path != null && (v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView)) {
-      System.out.println(indent + path + " " + v.getClass().getSimpleName());
+      System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\"") + checked);
+    } else if (path != null && (v.isClickable() || v.isLongClickable() || v instanceof Checkable || v.getParent() instanceof AdapterView)) {
+      System.out.println(indent + path + " " + v.getClass().getSimpleName() + checked);
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
