@@ -58,6 +58,8 @@ final class WebHandler {
         NoteService.send(ex, usernameStatus(params.get("username")), "text/plain", new byte[0]);
       } else if (post && path.equals("/ForgotPasswordJSON.action")) {
         json(ex, forgotPassword(params.get("username"), params.get("email")));
+      } else if (!post && (path.matches("/legal/(tos|privacy)\\.html|/Registration\\.action|/AuthError\\.action|/shard/[^/]+/?"))) {
+        NoteService.send(ex, 200, "text/plain; charset=utf-8", page(path, params).getBytes(StandardCharsets.UTF_8));
       } else if (!post && path.startsWith("/shard/")) {
         content(ex, path);
       } else {
@@ -143,6 +145,25 @@ final class WebHandler {
       list.put(new JSONObject().put("field-name", e.getKey()).put("code", e.getValue()));
     }
     return new JSONObject().put("success", false).put("errors", list);
+  }
+
+  /** The short plain pages the app opens in its web view: legal pages, registration, account, customer support. */
+  private String page(String path, Map<String, String> p) {
+    if (path.equals("/legal/tos.html")) {
+      return "Terms of Service\n\nThis note service runs on this machine only and keeps its accounts and notes until it stops.";
+    } else if (path.equals("/legal/privacy.html")) {
+      return "Privacy Policy\n\nThis note service keeps what its users send it in memory, shows it to no one else and sends no email.";
+    } else if (path.equals("/Registration.action")) {
+      return "Create an account\n\nChoose a username, a password and your email address"
+          + (p.get("email") == null ? "." : " (" + p.get("email") + ").");
+    } else if (path.equals("/AuthError.action")) {
+      Store.Account account = service.store.find(p.get("username"));
+      return "Your account\n\n" + (account == null ? "No account " + p.get("username") + "."
+          : account.passwordExpired ? "The password of " + account.username + " has expired: choose a new one."
+          : "Sign in as " + account.username + " with your password.");
+    }
+    return "Customer support\n\nAsk us anything about " + p.get("application") + " " + p.get("application_version")
+        + (p.get("requestor_username") == null ? "." : ", " + p.get("requestor_username") + ".");
   }
 
   /** 200 when the name can be registered, 409 when taken, 400 when not a valid name. */

@@ -18,13 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 
+import standin.clipper.ClipperScriptServer;
 import standin.noteservice.NoteService;
 import standin.places.PlaceServers;
 import standin.update.UpdateServer;
 
 /**
  * The device's and the outside servers' part of the start (host.Start): starts the place servers and the
- * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and points their settings at them;
+ * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and the clipper's scripts (ClipperScriptServer,
+ * port -Dclipper.port, default 18084) and points their settings at them;
  * binds PhotoProcessorService; gives the device a camera (CameraStandIn), a gallery of a few pictures
  * (MediaStoreStandIn), contacts (ContactsProviderStandIn) and, with -Dlocation=<latitude>,<longitude>, a fix.
  * Its commands: location <latitude> <longitude>, and on the stand-in note service notebook <user> <name>,
@@ -38,6 +40,8 @@ public final class Device {
     System.setProperty("places_url", places.getPlacesUrl());
     System.setProperty("auto_update_url",
         UpdateServer.start(Integer.getInteger("update.port", 18085), System.getProperty("releases")).getUrl());
+    System.setProperty("clipper_scripts_url",
+        ClipperScriptServer.start(Integer.getInteger("clipper.port", 18084), "src/main/assets").getBaseUrl());
     bindPhotoProcessor(app);
     CameraStandIn.install(app);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * whole. When the app kills its process (its restart after sign-out), the launcher starts again, as the app's alarm would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class, CameraStandIn.class, GeocoderStandIn.class})
+@org.robolectric.annotation.Config(application = com.evernote.food.Food.class, qualifiers = "h3000dp", shadows = {Start.Kill.class, Start.Dialogs.class, CameraStandIn.class, GeocoderStandIn.class, WebViewStandIn.class})
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
   /** Thrown where the app kills its own process; it unwinds the app's code up to the driver. */
@@ -400,7 +400,7 @@ public class Start {
   void dump(View v, String indent, String path) {
     if (v.getVisibility() != View.VISIBLE) return;
     String id = idName(v);
-    String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+    String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : WebViewStandIn.text(v);
     if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
     if (id != null || !text.isEmpty()) {
       System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
