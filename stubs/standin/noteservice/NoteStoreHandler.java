@@ -46,7 +46,7 @@ final class NoteStoreHandler {
     Store.Data d = data(token);
     synchronized (d) {
       return new SyncState().setCurrentTime(System.currentTimeMillis()).setFullSyncBefore(0)
-          .setUpdateCount(d.updateCount).setUploaded(d.uploaded);
+          .setUpdateCount(d.updateCount).setUploaded(d.uploadedThisMonth());
     }
   }
 
@@ -274,7 +274,7 @@ final class NoteStoreHandler {
       }
       note.setResources(kept);
     }
-    if (d.uploaded + added > Store.UPLOAD_LIMIT) {
+    if (d.uploadedThisMonth() + added > Store.UPLOAD_LIMIT) {
       throw Store.invalid(EDAMErrorCode.QUOTA_REACHED, "Accounting.uploadLimit");
     }
     d.uploaded += added;

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -60,6 +61,7 @@ final class Store {
   static final class Data {
     int updateCount;
     long uploaded;
+    long uploadLimitEnd;
     int sessionsReported;
     final Map<String, Notebook> notebooks = new LinkedHashMap<String, Notebook>();
     final Map<String, Tag> tags = new LinkedHashMap<String, Tag>();
@@ -71,6 +73,15 @@ final class Store {
 
     int nextUsn() {
       return ++updateCount;
+    }
+
+    /** The bytes uploaded this month: a new month starts again from none. */
+    long uploadedThisMonth() {
+      if (System.currentTimeMillis() >= uploadLimitEnd) {
+        uploaded = 0;
+        uploadLimitEnd = monthEnd();
+      }
+      return uploaded;
     }
   }
 
@@ -206,7 +217,16 @@ final class Store {
 
   static User userOf(Account a) {
     return new User().setId(a.id).setUsername(a.username).setEmail(a.email).setShardId("s1")
-        .setAccounting(new Accounting().setUploadLimit(UPLOAD_LIMIT));
+        .setAccounting(new Accounting().setUploadLimit(UPLOAD_LIMIT).setUploadLimitEnd(monthEnd()));
+  }
+
+  /** The end of the current month (the start of the next), when the monthly upload limit starts again. */
+  static long monthEnd() {
+    Calendar c = Calendar.getInstance();
+    c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+    c.set(Calendar.MILLISECOND, 0);
+    c.add(Calendar.MONTH, 1);
+    return c.getTimeInMillis();
   }
 
   static EDAMUserException invalid(EDAMErrorCode code, String parameter) {

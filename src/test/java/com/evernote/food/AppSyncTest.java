@@ -113,7 +113,7 @@ public class AppSyncTest {
   }
 
   /** Runs each sync the app started (the service's worker thread, here the test's). */
-  private static void runStartedSyncs() throws Exception {
+  static void runStartedSyncs() throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
     for (Intent sync; (sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
       Robolectric.buildService(Service.class).create().get().handle(sync);

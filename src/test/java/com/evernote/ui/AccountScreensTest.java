@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class AccountScreensTest {
     }
 
     assertNull(AccountManager2.getInstance().findAccount(li.getUsername(), li.getServiceHost()));
+    assertFalse(ctx.getDatabasePath(li.getDbBasename() + ".db").exists()); // its meals and sync state went with it
     assertEquals(false, PreferenceManager.getDefaultSharedPreferences(ctx).contains("WifiSyncOnly"));
     assertEquals("com.evernote.action.CANCEL_SYNC", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));

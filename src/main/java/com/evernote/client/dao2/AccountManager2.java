@@ -10,8 +10,11 @@ import android.util.Pair;
 
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.session.UserInfoListener2;
+import com.evernote.client.util.FileUtils;
 import com.evernote.edam.type.User;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -255,8 +258,8 @@ public class AccountManager2 implements UserInfoListener2 {
     return list;
   }
 
-  /** Removes the account of this username on this host, with its properties. */
-  public synchronized void obliterate(String username, String serviceHost) {
+  /** Removes the account of this username on this host, with its properties, its database (meals and sync state) and files. */
+  public synchronized void obliterate(String username, String serviceHost) throws FileNotFoundException {
     AccountInfo info = findAccount(username, serviceHost);
     if (info == null) {
       return;
@@ -266,5 +269,8 @@ public class AccountManager2 implements UserInfoListener2 {
     d.delete("account_properties", "account_id = ?", id);
     d.delete("accounts", "_id = ?", id);
     accounts.remove(info.getAccountId());
+    StorageInfo.forAccount(info.getLoginInfo()).close();
+    context.deleteDatabase(info.getLoginInfo().getDbBasename() + ".db");
+    FileUtils.delete(new File(info.getLoginInfo().getDataDir()), true);
   }
 }

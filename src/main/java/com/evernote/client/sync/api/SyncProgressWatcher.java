@@ -7,6 +7,7 @@ import com.evernote.edam.error.EDAMErrorCode;
 import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.notestore.SyncState;
 import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.client.sync.engine.SyncStatistics;
@@ -276,6 +277,12 @@ public class SyncProgressWatcher extends SyncStatistics {
 	@Override
 	public final void onResponse(final SyncState data, final boolean validate) {
 		super.onResponse(data, validate);
+		// The account keeps the bytes uploaded this month, which Settings > Usage shows.
+		final AccountInfo account = AccountManager2.getInstance().findAccount(currentLoginInfo.getUsername(), currentLoginInfo.getServiceHost());
+		if (account != null) {
+			account.setCurrentUploadBytes(data.getUploaded());
+			account.persist();
+		}
 		notifyListeners(new DataUpdateAction(this, data, validate));
 	}
 
