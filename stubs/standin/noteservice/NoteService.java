@@ -120,6 +120,11 @@ public final class NoteService {
     store.find(username).passwordExpired = true;
   }
 
+  /** The characters of the captcha last drawn (null before any), as a person reads them off the picture. */
+  public String lastCaptcha() {
+    return web.lastCaptcha;
+  }
+
   /** The base URL a client reached this service with ("https://host:port"). */
   static String baseOf(HttpExchange ex) {
     String host = ex.getRequestHeaders().getFirst("Host");

@@ -32,6 +32,7 @@ final class WebHandler {
   private final NoteService service;
   private final SecureRandom random = new SecureRandom();
   private final Map<String, String> captchas = new HashMap<String, String>();
+  volatile String lastCaptcha;
   /** Client secrets whose signature (header S) may stand in for a captcha. */
   final Set<String> clientSecrets = new HashSet<String>();
 
@@ -91,6 +92,7 @@ final class WebHandler {
       NoteService.send(ex, 404, "text/plain", new byte[0]);
       return;
     }
+    lastCaptcha = text;
     int scale = 4;
     BufferedImage img = new BufferedImage((text.length() * 6 + 1) * scale, 9 * scale, BufferedImage.TYPE_INT_RGB);
     for (int i = 0; i < text.length(); i++) {

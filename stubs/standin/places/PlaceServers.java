@@ -27,9 +27,9 @@ public final class PlaceServers {
   static final String FOOD = "4d4b7105d754a06374d81259";
 
   /** One venue: Foursquare id, name, category (id, short name; null = not food), address, position. */
-  static final class Venue {
-    final String id, name, catId, catName, street, city, state, country, cc, zip;
-    final double lat, lng;
+  public static final class Venue {
+    public final String id, name, catId, catName, street, city, state, country, cc, zip;
+    public final double lat, lng;
 
     Venue(String id, String name, String catId, String catName, String street, String city, String state,
         String country, String cc, String zip, double lat, double lng) {
@@ -108,6 +108,17 @@ public final class PlaceServers {
       }
     }
     return q;
+  }
+
+  /** The nearest place within the given metres of a point, or null. */
+  public static Venue nearest(double lat, double lng, double metres) {
+    Venue best = null;
+    for (Venue v : VENUES) {
+      if (distance(lat, lng, v.lat, v.lng) <= metres && (best == null || distance(lat, lng, v.lat, v.lng) < distance(lat, lng, best.lat, best.lng))) {
+        best = v;
+      }
+    }
+    return best;
   }
 
   /** Metres between two points (haversine). */

@@ -3,14 +3,20 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 
 import com.evernote.food.photo.PhotoProcessorService;
 
@@ -24,20 +30,26 @@ import standin.update.UpdateServer;
 
 /**
  * The device's and the outside servers' part of the start (host.Start): starts the place servers and the
- * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and points their settings at them;
- * binds PhotoProcessorService; gives the device a camera (CameraStandIn), a gallery of a few pictures
- * (MediaStoreStandIn), contacts (ContactsProviderStandIn) and, with -Dlocation=<latitude>,<longitude>, a fix.
- * Its commands: location <latitude> <longitude>, and on the stand-in note service notebook <user> <name>,
- * expiretokens <user>, expirepassword <user>.
+ * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and points their settings at them before the
+ * application starts; binds PhotoProcessorService; gives the device a camera (CameraStandIn), a gallery of a few pictures
+ * (MediaStoreStandIn), contacts (ContactsProviderStandIn), one other app that takes SEND text/plain, a notification
+ * shade, with -Dlocale=<language>-r<REGION> a language and region and, with -Dlocation=<latitude>,<longitude>, a fix.
+ * Its commands: tap <notification title>, location <latitude> <longitude>, and on the stand-in note service
+ * notebook <user> <name>, expiretokens <user>, expirepassword <user>, captcha.
  */
 public final class Device {
 
-  static void setUp(Application app) throws Exception {
+  /** Starts the place servers and the release list and points their settings at them, before the application starts. */
+  static void servers() throws Exception {
     PlaceServers places = PlaceServers.start();
     System.setProperty("foursquare_url", places.getFoursquareUrl());
     System.setProperty("places_url", places.getPlacesUrl());
     System.setProperty("auto_update_url",
         UpdateServer.start(Integer.getInteger("update.port", 18085), System.getProperty("releases")).getUrl());
+  }
+
+  static void setUp(Application app) throws Exception {
+    if (System.getProperty("locale") != null) RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
     bindPhotoProcessor(app);
     CameraStandIn.install(app);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -46,6 +58,7 @@ public final class Device {
     MediaStoreStandIn.picture(app, "salad", 0xff33aa33);
     MediaStoreStandIn.picture(app, "cake", 0xfff0e0b0);
     Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+    shareApp(app);
     if (System.getProperty("location") != null) command("location " + System.getProperty("location").replace(',', ' '));
   }
 
@@ -56,10 +69,53 @@ public final class Device {
         Robolectric.buildService(PhotoProcessorService.class, service).create().get().onBind(service));
   }
 
+  /** One other app on the device, "Notes", whose activity takes SEND text/plain (the share screens list it). */
+  static void shareApp(Application app) throws Exception {
+    PackageInfo notes = new PackageInfo();
+    notes.packageName = "com.example.notes";
+    notes.applicationInfo = new android.content.pm.ApplicationInfo();
+    notes.applicationInfo.packageName = notes.packageName;
+    notes.applicationInfo.nonLocalizedLabel = "Notes";
+    shadowOf(app.getPackageManager()).installPackage(notes);
+    ComponentName share = new ComponentName(notes.packageName, "com.example.notes.ShareActivity");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(share).nonLocalizedLabel = "Notes";
+    IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataType("text/plain");
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+  }
+
+  /** The notification shade, as the screen print shows it: each notification the app has posted, title and text. */
+  static void print() {
+    for (StatusBarNotification n : notifications().getActiveNotifications()) {
+      System.out.println("notification: \"" + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+          + "\" \"" + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+    }
+  }
+
+  static NotificationManager notifications() {
+    return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
   /** Runs a device or server command; false if the line is none of them. */
   static boolean command(String line) {
     String[] w = line.split("\\s+", 3);
     switch (w[0]) {
+      case "tap": // tap <notification title>: a tap in the shade sends its content intent (and clears an auto-cancel one)
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+          if (!line.substring(4).trim().equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+          try {
+            n.getNotification().contentIntent.send();
+          } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+          }
+          if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(n.getTag(), n.getId());
+          return true;
+        }
+        return false; // a view's
+      case "captcha": // captcha: the characters of the captcha the stand-in note service last drew
+        System.out.println("captcha " + NoteService.get().lastCaptcha());
+        return true;
       case "location": // location <latitude> <longitude>: the gps and network providers' last known fix
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

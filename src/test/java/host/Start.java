@@ -89,6 +89,11 @@ public class Start {
   Intent launch;
   View typed;
 
+  @org.junit.BeforeClass
+  public static void servers() throws Exception {
+    Device.servers(); // before the application starts: its start-up reaches them
+  }
+
   @Test
   public void run() throws Exception {
     // The stand-in note service (HTTPS on 127.0.0.1); the app's service host setting points at it.
@@ -166,7 +171,7 @@ public class Start {
         IntentForResult r = stack.isEmpty() ? null : shadowOf(top().controller.get()).peekNextStartedActivityForResult();
         if (r != null && r.intent == next) shadowOf(top().controller.get()).getNextStartedActivityForResult();
         if (shadowOf(app).peekNextStartedActivity() == next) shadowOf(app).getNextStartedActivity();
-        if (next.getComponent() == null) {
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
           System.out.println("(intent for another app: " + next + ")");
           continue;
         }
@@ -375,6 +380,7 @@ public class Start {
     } catch (Throwable ignored) {
     }
     if (items.length() > 0) System.out.println("menu: " + items);
+    Device.print(); // the notification shade
     if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     toasts = ShadowToast.shownToastCount();
     // Robolectric's windows never count as visible and focused, so the typed autocomplete field with offers drops them down here.
