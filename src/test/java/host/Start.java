@@ -91,6 +91,11 @@ public class Start {
   View typed;
   boolean typing;
 
+  @org.junit.BeforeClass
+  public static void servers() throws Exception {
+    Device.servers(); // before the application starts: its start-up reaches them
+  }
+
   @Test
   public void run() throws Exception {
     // The stand-in note service (HTTPS on 127.0.0.1); the app's service host setting points at it.
@@ -167,7 +172,7 @@ public class Start {
         IntentForResult r = stack.isEmpty() ? null : shadowOf(top().controller.get()).peekNextStartedActivityForResult();
         if (r != null && r.intent == next) shadowOf(top().controller.get()).getNextStartedActivityForResult();
         if (shadowOf(app).peekNextStartedActivity() == next) shadowOf(app).getNextStartedActivity();
-        if (next.getComponent() == null) {
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
           System.out.println("(intent for another app: " + next + ")");
           continue;
         }
@@ -392,6 +397,7 @@ public class Start {
     } catch (Throwable ignored) {
     }
     if (items.length() > 0) System.out.println("menu: " + items);
+    Device.print(); // the notification shade
     toast();
     // Robolectric's windows never count as visible and focused, so the autocomplete field just typed into drops down its
     // offers here; a dialog over it takes the window's focus, which closes them.
