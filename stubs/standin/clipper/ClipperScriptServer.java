@@ -33,10 +33,6 @@ public final class ClipperScriptServer {
     return new ClipperScriptServer(port, scripts);
   }
 
-  public void stop() {
-    server.stop(0);
-  }
-
   /** The clipper_scripts_url setting for this server. */
   public String getBaseUrl() {
     return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -8,14 +8,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,7 +50,6 @@ public class WebViewStandIn extends ShadowWebView {
     });
     Thread fetch = new Thread(() -> {
       String page = null;
-      int error = WebViewClient.ERROR_CONNECT;
       String description = null;
       try {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -68,17 +64,13 @@ public class WebViewStandIn extends ShadowWebView {
           page = Html.fromHtml(page.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", "")).toString();
         }
       } catch (Exception e) {
-        error = e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
-            : e instanceof SocketTimeoutException ? WebViewClient.ERROR_TIMEOUT
-            : e instanceof SSLException ? WebViewClient.ERROR_FAILED_SSL_HANDSHAKE : WebViewClient.ERROR_CONNECT;
         description = String.valueOf(e);
       }
       String loaded = page;
-      int code = error;
       String why = description;
       main.post(() -> {
         if (load != loads) return; // stopped, or another page asked for
-        if (loaded == null) client().onReceivedError(view, code, why, url);
+        if (loaded == null) client().onReceivedError(view, WebViewClient.ERROR_CONNECT, why, url);
         else text = loaded.replaceAll("\\s+", " ").trim();
         client().onPageFinished(view, url);
       });
