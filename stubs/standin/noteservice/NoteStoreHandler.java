@@ -130,6 +130,9 @@ final class NoteStoreHandler {
         .setContentLength(n.getContentLength()).setCreated(n.getCreated()).setUpdated(n.getUpdated())
         .setActive(n.isActive()).setUpdateSequenceNum(n.getUpdateSequenceNum()).setNotebookGuid(n.getNotebookGuid())
         .setTagGuids(n.getTagGuids());
+    if (n.isSetDeleted()) {
+      copy.setDeleted(n.getDeleted());
+    }
     if (f.isIncludeNoteAttributes()) {
       copy.setAttributes(n.getAttributes());
     }
@@ -373,7 +376,6 @@ final class NoteStoreHandler {
     synchronized (d) {
       Note n = note(d, guid);
       Note copy = forChunk(n, new SyncChunkFilter().setIncludeNoteAttributes(true));
-      copy.setDeleted(n.getDeleted());
       if (withContent) {
         copy.setContent(d.noteContent.get(guid));
       }

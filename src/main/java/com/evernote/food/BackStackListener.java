@@ -24,6 +24,7 @@ final class BackStackListener implements FragmentManager.OnBackStackChangedListe
             activity.showViewFragmentType(top);
         } else if (manager.getBackStackEntryCount() == 0) {
             activity.findViewById(R.id.view_fragment_container).setVisibility(View.GONE);
+            activity.viewFragmentShown = false;
             if (activity.currentFragment != null) {
                 activity.currentFragment.setActive(true);
             }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evernote.client.dao.local.ClientNote;
@@ -103,6 +104,16 @@ public class ViewRecipeActivityTest {
         ViewRecipeFragment fragment = (ViewRecipeFragment) main.getSupportFragmentManager().findFragmentByTag("ViewFragment0");
         await(fragment);
         assertEquals(note.getNoteId(), fragment.note.getNoteId());
+
+        for (int i = 0; i < 3 && main.getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
+            main.onBackPressed(); // back on the list (the first back may close the drawer)
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        listView.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (ViewRecipeFragment) main.getSupportFragmentManager().findFragmentByTag("ViewFragment0");
+        await(fragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_fragment_container).getVisibility());
 
         shadowOf(main).clickMenuItem(R.id.delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

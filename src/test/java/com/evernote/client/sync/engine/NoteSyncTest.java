@@ -190,6 +190,16 @@ public class NoteSyncTest {
     assertEquals("Lunch at Luigi's", copy.getTitle());
     assertEquals("Minestrone", copy.getDescription());
     assertEquals(1, copy.getPhotos().size());
+
+    // deleted as MealActivity.saveAndClose does: the deletion comes down to an empty device, which lists no meal
+    meal.setDeleted(System.currentTimeMillis());
+    meal.setActive(false);
+    firstMeals.saveMeal(meal);
+    syncThroughService(first);
+    MealDatabase third = (MealDatabase) newDevice("third", true);
+    syncThroughService(third);
+    List left = ((MealDao) third.getAndroidNoteDao()).listRecentMeals(); // null when no meal is listed
+    assertTrue(left == null || left.isEmpty());
   }
 
   private void sync(AndroidClientDao on) throws Exception {
