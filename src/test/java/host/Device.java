@@ -31,7 +31,8 @@ import standin.update.UpdateServer;
 
 /**
  * The device's and the outside servers' part of the start (host.Start): starts the place servers and the
- * release list (-Dreleases=<file>, port -Dupdate.port, default 18085) and the clipper's scripts (ClipperScriptServer,
+ * release list (-Dreleases=<file>, port -Dupdate.port, default 18085; with -Dhockeyapp.versions=<file> the app is a
+ * HockeyApp build whose update manager reads that versions list) and the clipper's scripts (ClipperScriptServer,
  * port -Dclipper.port, default 18084) and points their settings at them before the
  * application starts; binds PhotoProcessorService; gives the device a camera (CameraStandIn), a gallery of a few pictures
  * (MediaStoreStandIn), contacts (ContactsProviderStandIn), one other app that takes SEND text/plain, a notification
@@ -48,6 +49,7 @@ public final class Device {
     System.setProperty("places_url", places.getPlacesUrl());
     System.setProperty("auto_update_url",
         UpdateServer.start(Integer.getInteger("update.port", 18085), System.getProperty("releases")).getUrl());
+    if (System.getProperty("hockeyapp.versions") != null) System.setProperty("auto_update_url", "HockeyApp");
     System.setProperty("clipper_scripts_url",
         ClipperScriptServer.start(Integer.getInteger("clipper.port", 18084), "src/main/assets").getBaseUrl());
   }
