@@ -42,7 +42,8 @@ import standin.update.UpdateServer;
  */
 public final class Device {
 
-  /** Starts the place servers and the release list and points their settings at them, before the application starts. */
+  /** Starts the place servers, the release list and the clipper's scripts and points their settings at them (with
+   * -Dhockeyapp.versions, auto_update_url at HockeyApp), before the application starts. */
   static void servers() throws Exception {
     PlaceServers places = PlaceServers.start();
     System.setProperty("foursquare_url", places.getFoursquareUrl());
