@@ -164,8 +164,8 @@ public class ParallaxViewPager extends ViewPager {
         if (pageWidth == -1) return;
         if (firstScroll) {
             firstScroll = false;
-            // base offset is taken from the page shown on the first scroll
-            scrollBaseOffset = getCurrentItem() * pageWidth;
+            // the scroll position already includes the page shown, so no base offset is added
+            scrollBaseOffset = 0;
         }
         Log.d("ParallaxViewPager", "computeScroll currentX=" + currScrollPosition + " offset=" + scrollBaseOffset + " mPageWidth=" + pageWidth);
         int totalX = scrollBaseOffset + currScrollPosition;
