@@ -822,7 +822,7 @@ public class ImageUtil {
                                 orientation = ExifInterface.ORIENTATION_NORMAL;
                                 break;
                             case 180:
-                                orientation = ExifInterface.ORIENTATION_ROTATE_90;
+                                orientation = ExifInterface.ORIENTATION_ROTATE_270;
                                 break;
                             case 270:
                                 orientation = ExifInterface.ORIENTATION_ROTATE_180;
@@ -929,6 +929,9 @@ public class ImageUtil {
             try {
                 Bitmap resizedBitmap = resizeAndCropBitmap(photoFile, imageSize, fullResolution, 
                     rotateDegrees, lastPhotoOrientation, isFrontCamera);
+                if (resizedBitmap == null) {
+                    return null;
+                }
                 OutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(dstFile);
@@ -1053,10 +1056,14 @@ public class ImageUtil {
                     } else if (photoFile.exists()) {
                         NativeImageUtil.scaleJpegImage(filePath, dstFile.getAbsolutePath(), scaleByFactor, 8);
                     } 
+                    changed = true;
                 } // else no scaling is required
                 Log.d(TAG, "time to scale image (libjpeg)=" + (System.currentTimeMillis() - scaleStart));
             }
             
+            if (!changed) {
+                FileUtils.copyFile(photoFile, dstFile);
+            }
             {
                 BitmapFactory.Options finalOptions = decodeBounds(dstFile);
                 Log.d(TAG, "final processed bitmap is of size: " + finalOptions.outWidth + "x" + finalOptions.outHeight);
