@@ -1028,7 +1028,9 @@ public class MultiShotCameraActivity extends Activity implements
 		super.onRestoreInstanceState(bundle);
 		final ArrayList parcelableArrayList = bundle
 				.getParcelableArrayList("thumbnail_status");
-		thumbnailAdapter.setItems(parcelableArrayList);
+		if (thumbnailAdapter != null) {
+			thumbnailAdapter.setItems(parcelableArrayList);
+		}
 	}
 
 	@Override
@@ -1117,16 +1119,16 @@ public class MultiShotCameraActivity extends Activity implements
 
 	final void showErrorMessage(final int messageId) {
 		// The overlay is shared with showProgress. Text and button are wired only on the call that
-		// finds the overlay null; later calls just rotate it and show it.
+		// inflates the error layout; later calls just rotate it and show it.
 		if (overlay == null) {
 			overlay = (LinearLayout) findViewById(ViewIds2.overlay);
 			overlay.setClickable(true);
 			overlay.setEnabled(true);
-			if (errorLayout == null) {
-				errorLayout = (RotateLayout) inflater.inflate(LayoutIds.error_dialog,
-						null);
-				overlay.addView((View) errorLayout);
-			}
+		}
+		if (errorLayout == null) {
+			errorLayout = (RotateLayout) inflater.inflate(LayoutIds.error_dialog,
+					null);
+			overlay.addView((View) errorLayout);
 			errorText = (TextView) errorLayout.findViewById(ViewIds2.error_text);
 			errorText.setText(getResources().getString(messageId));
 			actionButton = (Button) errorLayout.findViewById(ViewIds2.action_button);
@@ -1141,12 +1143,12 @@ public class MultiShotCameraActivity extends Activity implements
 			overlay = (LinearLayout) findViewById(ViewIds2.overlay);
 			overlay.setClickable(true);
 			overlay.setEnabled(true);
+		}
 
-			if (progressLayout == null) {
-				progressLayout = (RotateLayout) inflater.inflate(
-						LayoutIds.progress_dialog, null);
-				overlay.addView((View) progressLayout);
-			}
+		if (progressLayout == null) {
+			progressLayout = (RotateLayout) inflater.inflate(
+					LayoutIds.progress_dialog, null);
+			overlay.addView((View) progressLayout);
 
 			progressText = (TextView) progressLayout
 					.findViewById(ViewIds2.progress_text);
@@ -1459,6 +1461,9 @@ public class MultiShotCameraActivity extends Activity implements
 						(Camera.PictureCallback) null, (Camera.PictureCallback) this);
 			} catch (Exception ex3) {
 				ex3.printStackTrace();
+				this.takingPicture = false;
+				iconContainer.setRotateChildrenEnabled(true);
+				hideSpinner();
 			}
 			Log.d(TAG, "takePicture started");
 		}
