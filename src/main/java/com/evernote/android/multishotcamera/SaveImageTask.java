@@ -101,6 +101,7 @@ final class SaveImageTask extends AsyncTask {
 		// lock makes ThumbnailAdapter.deleteImage leave this task's files alone.
 		synchronized (this.activity.pendingJobs) {
 			if (!this.activity.pendingJobs.containsKey(this.jobId)) {
+				this.releasePendingWrite();
 				return null;
 			}
 			this.activity.activeJobIds.add(this.jobId);
@@ -116,6 +117,7 @@ final class SaveImageTask extends AsyncTask {
 
 			if (this.outputFile == null) {
 				Log.d("BitmapWorkerTask", "Error creating media file, check storage permissions: ");
+				this.releasePendingWrite();
 				return null;
 			}
 
@@ -217,7 +219,7 @@ final class SaveImageTask extends AsyncTask {
                                 return this.imageSet;
                             }
 
-                            ImageUtil.savePhotoByLibjpeg(
+                            if (ImageUtil.savePhotoByLibjpeg(
                                     this.outputFile,
                                     this.activity.isSquare,
                                     this.forceProcess,
@@ -226,7 +228,9 @@ final class SaveImageTask extends AsyncTask {
                                             false : true,
                                     new File(fullSizedImagePath),
                                     limitSize
-                                            );
+                                            ) == null) {
+                                throw new IOException("processed image not saved");
+                            }
                     }
 
 					Log.d("BitmapWorkerTask", "restore exif");
@@ -313,6 +317,19 @@ final class SaveImageTask extends AsyncTask {
         return this.imageSet;
     }
 
+	/**
+	 * Lowers the pending write count raised in the constructor, the same way saveImage does after
+	 * the raw write, and drops the JPEG bytes as it does, so the count drops once.
+	 */
+	private void releasePendingWrite() {
+		this.jpegData = null;
+		if (this.activity.pictureCount == 2) {
+			this.activity.handler.post(new DecrementPendingSaveRunnable(this));
+		} else {
+			this.activity.pictureCount--;
+		}
+	}
+
 	@Override
 	protected final void onCancelled(final Object o) {
 		// Called instead of onPostExecute when the task was cancelled. Deletes whatever files the
@@ -332,6 +349,10 @@ final class SaveImageTask extends AsyncTask {
 	}
 
 	private void onJobCancelled() {
+		if (this.jpegData != null) {
+			// cancelled before the raw write lowered the count
+			this.releasePendingWrite();
+		}
 		if (this.imageSet != null) {
 			// cleanup before removing job
 			this.imageSet.delete2(this.activity.contentResolver);
