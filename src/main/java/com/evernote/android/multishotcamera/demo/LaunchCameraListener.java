@@ -28,7 +28,11 @@ final class LaunchCameraListener implements View.OnClickListener {
 
         if (demo.transparencyBox.isChecked()) {
             // The input must hold a whole number, or parseInt throws NumberFormatException.
-            intent.putExtra("transparency", Integer.parseInt(demo.transparencyInput.getText().toString()));
+            try {
+                intent.putExtra("transparency", Integer.parseInt(demo.transparencyInput.getText().toString()));
+            } catch (NumberFormatException e) {
+                // Without a whole number, transparency is left unset.
+            }
         }
 
         // required set extras
