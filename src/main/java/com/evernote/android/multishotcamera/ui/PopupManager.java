@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.ui;
 import android.content.Context;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -12,7 +13,7 @@ import java.util.WeakHashMap;
 public final class PopupManager {
     private static final WeakHashMap<Context, PopupManager> instances = new WeakHashMap<Context, PopupManager>();
 
-    private final ArrayList<PreferenceIconView> iconViews = new ArrayList<PreferenceIconView>();
+    private final ArrayList<WeakReference<PreferenceIconView>> iconViews = new ArrayList<WeakReference<PreferenceIconView>>();
 
     public static synchronized PopupManager getInstance(Context context) {
         PopupManager manager = instances.get(context);
@@ -24,12 +25,13 @@ public final class PopupManager {
     }
 
     final void register(PreferenceIconView view) {
-        iconViews.add(view);
+        iconViews.add(new WeakReference<PreferenceIconView>(view));
     }
 
     public final void setAnchorView(View anchor) {
-        for (PreferenceIconView view : iconViews) {
-            if (view != anchor) {
+        for (WeakReference<PreferenceIconView> ref : iconViews) {
+            PreferenceIconView view = ref.get();
+            if (view != null && view != anchor) {
                 view.closePopup(false);
             }
         }
