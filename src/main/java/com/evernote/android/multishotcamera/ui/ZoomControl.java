@@ -22,7 +22,7 @@ public abstract class ZoomControl extends RelativeLayout implements Rotatable
   int pendingAction;
   private Handler handler;
   private boolean continuous;
-  private int stepSize;
+  private int stepSize = 1;
   protected final Runnable autoHideTask = new AutoHideTask(this);private ZoomCallback zoomCallback;
   protected int rotation;
   protected int maxZoom;
