@@ -356,6 +356,7 @@ public final class FieldPathSetter {
 				// Calendar is lenient by default, so an out-of-range part such as month 13 rolls
 				// into the next year instead of failing.
 				cal.set(year, month, day, hour, minute, second);
+				cal.set(Calendar.MILLISECOND, 0);
 				ltime = cal.getTimeInMillis();
 			} else {
 				ltime = Long.parseLong(val);
