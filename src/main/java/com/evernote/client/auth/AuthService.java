@@ -188,8 +188,8 @@ public class AuthService {
 
     /**
      * Drops every queued EmailKey together with its holder, so a later equal request gets a fresh
-     * holder and task. Tasks a worker has already taken are no longer in the queue and keep
-     * running.
+     * holder and task. A dropped holder is given a failed result and its waiters are woken. Tasks
+     * a worker has already taken are no longer in the queue and keep running.
      */
     private void removeUsernameRequests() {
         synchronized (requestQueue) {
@@ -199,8 +199,18 @@ public class AuthService {
                 if (task instanceof EmailKey) {
                     EmailKey key = (EmailKey) task;
                     AuthService.LOG.a("removing username request of: " + ((EmailKey) task).value);
-                    results.remove(key);
+                    ResultHolder dropped = (ResultHolder) results.remove(key);
                     itr.remove();
+                    if (dropped != null) {
+                        synchronized (dropped) {
+                            if (dropped.result == null) {
+                                UsernameCheckResult failed = new UsernameCheckResult();
+                                failed.success = false;
+                                dropped.result = failed;
+                            }
+                            dropped.notifyAll();
+                        }
+                    }
                 }
             }
         }
