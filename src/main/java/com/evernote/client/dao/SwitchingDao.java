@@ -295,7 +295,7 @@ public abstract class SwitchingDao extends Dao
     }
     else 
     {
-      result = (Dao) daosByClass.get(contentClass);
+      result = (null == daosByClass) ? null : (Dao) daosByClass.get(contentClass);
       if (null == result) 
       {
         // An unmapped class with a supported prefix is reported to the listener once. An unmapped
