@@ -186,7 +186,7 @@ public class NoteUploadUtil {
                                     resource.getLocalId(),
                                     element.getGuid(),
                                     element.getUpdateSequenceNum());
-                            logDebug(element.toString());
+                            logDebug("%s", element);
                             resourceDao.updateFromSync(db, resource, element);
                         } else {
                             logDebug(
