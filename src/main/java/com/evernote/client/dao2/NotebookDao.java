@@ -680,7 +680,7 @@ public final class NotebookDao extends AbstractEntityDao implements KeyedLookup
         Publishing pub = notebook.getPublishing();
         putStringOrNull(values, pub.isSetUri(), "published_uri", pub.getUri());
         putStringOrNull(values, pub.isSetPublicDescription(), "published_description", pub.getPublicDescription());
-        putDoubleOrNull(values, pub.isSetOrder(), "publishing_order", (double) pub.getOrder().getValue());
+        putDoubleOrNull(values, pub.isSetOrder(), "publishing_order", pub.isSetOrder() ? (double) pub.getOrder().getValue() : 0.0);
         putBooleanOrNull(values, pub.isSetAscending(), "publishing_ascending", pub.isAscending());
       }
     }
