@@ -69,12 +69,12 @@ public final class TagSchema implements TableSchema {
             repointNoteTags(db, name, canonicalId);
 
             deleteDuplicates(db, duplicates, canonicalId);
-
-            Log.d("TagDao", "Dropping name index: DROP INDEX name_idx;");
-            db.execSQL("DROP INDEX name_idx;");
-            Log.d("TagDao", "Re-adding name index: CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
-            db.execSQL("CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
         }
+
+        Log.d("TagDao", "Dropping name index: DROP INDEX name_idx;");
+        db.execSQL("DROP INDEX name_idx;");
+        Log.d("TagDao", "Re-adding name index: CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
+        db.execSQL("CREATE UNIQUE INDEX name_idx ON tags (name collate nocase);");
     }
 
     /**
@@ -93,6 +93,10 @@ public final class TagSchema implements TableSchema {
                 long id = c.getLong(0);
                 String name = c.getString(1);
                 long usn = c.getLong(2);
+
+                if (name == null) {
+                    continue;
+                }
 
                 if (!tagsByNameMap.containsKey(name)) {
                     tagsByNameMap.put(name, new ArrayList<Pair<Long, Long>>());
@@ -142,7 +146,7 @@ public final class TagSchema implements TableSchema {
     private static void deleteDuplicates(SQLiteDatabase db,
             List<Pair<Long, Long>> duplicates, long canonicalId) {
         // Only never-uploaded duplicates (usn 0) are deleted. Another synced tag stays in the
-        // table, but its note links already point at the canonical id.
+        // table with its name cleared, and its note links already point at the canonical id.
         for (Pair<Long, Long> pair : duplicates) {
             Long duplicateId = (Long) pair.first;
             long usn = ((Long) pair.second).longValue();
@@ -152,6 +156,10 @@ public final class TagSchema implements TableSchema {
                     if (num != 1) {
                         Log.w("TagDao", "Unable to delete duplicate tag with id " + duplicateId);
                     }
+                } else {
+                    ContentValues values = new ContentValues();
+                    values.putNull("name");
+                    db.update("tags", values, "_id=?", new String[]{duplicateId.toString()});
                 }
             }
         }
@@ -176,6 +184,10 @@ public final class TagSchema implements TableSchema {
             while (c != null && c.moveToNext()) {
                 long id = c.getLong(0);
                 String name = c.getString(1);
+
+                if (name == null) {
+                    continue;
+                }
 
                 if (validTagNamePattern.matcher(name).matches()) {
                     Log.d("TagDao", "tag name is ok");
