@@ -63,7 +63,7 @@ final class SyncRequest {
       try {
          // A class that cannot be loaded is logged and left null, and the request is still
          // returned.
-         serviceClass = Class.forName(className);
+         serviceClass = className == null ? null : Class.forName(className);
       } catch (ClassNotFoundException e) {
          Log.e("SyncRequest", "Cannot load sync service class: " + className);
       }
