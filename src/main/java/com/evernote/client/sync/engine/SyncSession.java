@@ -1286,7 +1286,7 @@ public class SyncSession {
                 if (fullSync) {
                     // under full sync conditions, the resources come down as part of the notes
                     Iterator<Note> notes = chunk.getNotesIterator();
-                    while (notes.hasNext()) {
+                    while ((notes != null) && notes.hasNext()) {
                         Note note = notes.next();
                         if (note.getResourcesSize() > 0) {
                             mergeChunkItems(
