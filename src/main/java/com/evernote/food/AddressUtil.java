@@ -603,11 +603,11 @@ public final class AddressUtil {
     }
 
     /**
-     * A null address, or one without a latitude, leaves the place untouched. Otherwise zip,
+     * A null address, or one without a latitude or longitude, leaves the place untouched. Otherwise zip,
      * street, city, state and country are overwritten, with null where the Address has no value.
      */
     public static void fillFromAddress(CustomPlace place, Address address) {
-        if (address != null && address.hasLatitude() && address.hasLatitude()) {
+        if (address != null && address.hasLatitude() && address.hasLongitude()) {
             place.setLatitude(address.getLatitude());
             place.setLongitude(address.getLongitude());
 
