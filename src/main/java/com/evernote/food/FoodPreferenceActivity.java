@@ -204,7 +204,10 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
         findPreference("GpsUseEnabled").setEnabled(false);
       }
     } catch (Exception e) {
-      findPreference("GpsUseEnabled").setEnabled(false);
+      Preference gpsPref = findPreference("GpsUseEnabled");
+      if (gpsPref != null) {
+        gpsPref.setEnabled(false);
+      }
     }
     
     if (accountInfo != null) {
