@@ -543,13 +543,15 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
      */
     private Object nextImageIndex()
     {
-        imageIndex++;
-        if (imageIndex == imageList.size())
+        List list = imageList;
+        int index = imageIndex + 1;
+        if (index >= list.size())
         {
-            imageIndex = 0;
-            Collections.shuffle(imageList);
+            index = 0;
+            Collections.shuffle(list);
         }
-        return imageList.get(imageIndex);
+        imageIndex = index;
+        return list.get(index);
     }
 
     private void scheduleImage(Object image)
@@ -746,6 +748,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
     {
         super.onDestroy();
         AccountInfo.removeSettingsListener(this);
+        SyncManager.getInstance().removeStatusListener(this);
         unregisterImageReceiver();
     }
 
