@@ -103,7 +103,7 @@ public class MyPlacesActivity extends SherlockActivity {
         
         // Each time the screen returns, the current login is copied to AccountStore. A null login
         // leaves the stored value unchanged.
-        LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+        LoginInfo loginInfo = getCurrentAccount();
         if (loginInfo != null) {
             AccountStore.getInstance().setLoginInfo(loginInfo);
         }
