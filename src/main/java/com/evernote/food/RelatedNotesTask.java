@@ -173,14 +173,14 @@ final class RelatedNotesTask extends AsyncTask
   }
 
   /**
-   * The cache file name comes from the note title, and names outside the cache directory are
+   * The cache file name comes from the note GUID, and names outside the cache directory are
    * skipped with no thumbnail. A missing or stale file is downloaded again; otherwise the cached
    * path is reused.
    */
   private void loadThumbnail(EvernoteSession evernoteSession, RelatedNote relatedNote) {
     File cacheFile;
     try {
-      cacheFile = loader.cacheFile(relatedNote.getTitle());
+      cacheFile = loader.cacheFile(relatedNote.getGuid());
     } catch (IllegalArgumentException e) {
       Log.e("RelatedNotes", "Error loading thumbnail", e);
       return;
@@ -199,8 +199,8 @@ final class RelatedNotesTask extends AsyncTask
    */
   private void downloadThumbnail(EvernoteSession evernoteSession, RelatedNote relatedNote) {
     try {
-      String url = buildThumbnailUrl(evernoteSession, relatedNote.getTitle());
-      String path = loader.cacheFile(relatedNote.getTitle()).getAbsolutePath();
+      String url = buildThumbnailUrl(evernoteSession, relatedNote.getGuid());
+      String path = loader.cacheFile(relatedNote.getGuid()).getAbsolutePath();
       HttpGet httpGet = new HttpGet(url);
       HttpClient httpClient = evernoteSession.getClientFactory().getHttpClient();
       HttpResponse response = httpClient.execute(httpGet);
@@ -242,7 +242,7 @@ final class RelatedNotesTask extends AsyncTask
   }
 
   /**
-   * Body with textonly true, snippetLength 200, and a guids array holding each note's title in
+   * Body with textonly true, snippetLength 200, and a guids array holding each note's GUID in
    * list order. Returns null if building the JSON fails.
    */
   private String buildSnippetsBody() {
@@ -255,7 +255,7 @@ final class RelatedNotesTask extends AsyncTask
       Iterator iterator = loader.relatedNotes.iterator();
       while (iterator.hasNext()) {
         RelatedNote relatedNote = (RelatedNote) iterator.next();
-        guids.put(relatedNote.getTitle());
+        guids.put(relatedNote.getGuid());
       }
       
       body.put("guids", guids);
@@ -320,8 +320,8 @@ final class RelatedNotesTask extends AsyncTask
     String str = outputStream.toString();
     JSONObject snippets = new JSONObject(str);
     for (RelatedNote relatedNote : loader.relatedNotes)
-      if (snippets.has(relatedNote.getTitle()))
-        relatedNote.setSnippet(snippets.getString(relatedNote.getTitle()));
+      if (snippets.has(relatedNote.getGuid()))
+        relatedNote.setSnippet(snippets.getString(relatedNote.getGuid()));
   }
 
   /**
