@@ -115,11 +115,16 @@ public final class SyncAndRun {
         }
 
         // A local copy is taken because SyncCancelListener nulls the field.
-        ProgressDialog dialog = progressDialog;
+        final ProgressDialog dialog = progressDialog;
         if (!success && dialog != null) {
-            // cancel() runs SyncCancelListener, which runs cancelAction before the toast is shown.
-            dialog.cancel();
-            showToast();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // cancel() runs SyncCancelListener, which runs cancelAction before the toast is shown.
+                    dialog.cancel();
+                    showToast();
+                }
+            });
         }
     }
 
