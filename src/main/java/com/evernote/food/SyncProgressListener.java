@@ -55,7 +55,8 @@ final class SyncProgressListener
   @Override
   public final void onAbort()
   {
-    postToast(this.activity.getString(R.string.sync_failed));
+    if (this.activity != null)
+      postToast(this.activity.getString(R.string.sync_failed));
   }
 
   @Override
@@ -100,7 +101,7 @@ final class SyncProgressListener
   {
     // Remembered so that onItemsFailed reports the network reason instead of the generic failure.
     this.networkFailed = true;
-    if (showError)
+    if ((showError) && (this.activity != null))
       postToast(String.format(this.activity.getString(R.string.sync_failed_reason), new Object[] { this.activity.getString(R.string.no_network) }));
   }
 
@@ -123,9 +124,9 @@ final class SyncProgressListener
       Log.d("FoodSyncProgress", "sessionFailed called");
     // A failure after onFlagChanged shows the no-network reason; any other failure shows the plain
     // message.
-    if (this.networkFailed)
+    if ((this.networkFailed) && (this.activity != null))
       postToast(String.format(this.activity.getString(R.string.sync_failed_reason), new Object[] { this.activity.getString(R.string.no_network) }));
-    else
+    else if (this.activity != null)
       postToast(this.activity.getString(R.string.sync_failed));
     postSessionEnd();
   }
