@@ -21,6 +21,8 @@ final class SyncResultRunnable implements Runnable {
             // The action is read before cancel(), because SyncCancelListener clears onSuccess and
             // cancelAction.
             Runnable action = success ? syncAndRun.onSuccess : syncAndRun.cancelAction;
+            syncAndRun.onSuccess = null;
+            syncAndRun.cancelAction = null;
             syncAndRun.progressDialog.cancel();
             action.run();
             if (!success) {
