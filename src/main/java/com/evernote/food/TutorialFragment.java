@@ -37,7 +37,7 @@ public final class TutorialFragment extends BaseFoodFragment {
      * The three arrays pair up by index and must have equal length. populateGallery loops over
      * galleryImages and indexes the other two.
      */
-    private int galleryImages[] = {R.drawable.tutorial_4, R.drawable.tutorial_2, R.drawable.tutorial_3, R.drawable.tutorial_1};
+    private int galleryImages[] = {R.drawable.tutorial_1, R.drawable.tutorial_2, R.drawable.tutorial_3, R.drawable.tutorial_4};
     private int titles[] = {R.string.tutorial_title_1, R.string.tutorial_title_2, R.string.tutorial_title_3, R.string.tutorial_title_4};
     private int messages[] = {R.string.tutorial_msg_1, R.string.tutorial_msg_2, R.string.tutorial_msg_3, R.string.tutorial_msg_4};
 
