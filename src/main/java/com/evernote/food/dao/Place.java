@@ -71,6 +71,7 @@ public class Place
     this.latitude = paramParcel.readDouble();
     this.longitude = paramParcel.readDouble();
     this.accuracy = paramParcel.readFloat();
+    this.radius = paramParcel.readFloat();
     // readValue restores the nulls that writeValue recorded, so unset text fields are still null
     // after the round trip.
     this.city = readStringValue(paramParcel);
@@ -107,6 +108,7 @@ public class Place
     paramParcel.writeDouble(this.latitude);
     paramParcel.writeDouble(this.longitude);
     paramParcel.writeFloat(this.accuracy);
+    paramParcel.writeFloat(this.radius);
     // writeValue stores a type tag ahead of each string, which is what allows a null to be written
     // and read back.
     paramParcel.writeValue(this.city);
