@@ -41,10 +41,7 @@ final class GalleryImage implements Comparable<Object>
   @Override
   public int hashCode()
   {
-    int result = galleryPosition;
-    result = 31 * result + imageId;
-    result = 31 * result + dataPath.hashCode();
-    return result;
+    return dataPath != null ? dataPath.hashCode() : 0;
   }
 
   public int compareTo(Object object)
