@@ -47,6 +47,9 @@ public final class PlaceDetailsAdapter extends ArrayAdapter<String> {
     if (address != null && address.length() > 0) {
       subtitle.setText(address);
       subtitle.setVisibility(View.VISIBLE);
+    } else {
+      subtitle.setText("");
+      subtitle.setVisibility(View.GONE);
     }
     // Every row uses the same icon.
     icon.setImageResource(R.drawable.btn_myplaces);
