@@ -189,6 +189,10 @@ public final class PhotoStore
 									
 							PhotoSizer.scaleAndRotate(inputFile.getAbsolutePath(), outBitmap, bounds, rotateAngle);
 						}
+						else
+						{
+							throw e;
+						}
 					}
 				}
 								
