@@ -299,14 +299,14 @@ public final class BackgroundRecipeClipper {
 
             currentClip.setClipStartTime(System.currentTimeMillis());
 
-            String siteInfo = currentClip.getUrl().toLowerCase();
-            if (!(siteInfo.contains("http"))) {
+            String siteInfo = currentClip.getUrl();
+            if (!(siteInfo.toLowerCase().contains("http"))) {
                 siteInfo = "http://" + siteInfo;
             }
 
             updateUserAgent(siteInfo);
 
-            if (isImageUrl(siteInfo)) {
+            if (isImageUrl(siteInfo.toLowerCase())) {
                 clipImage2(siteInfo);
             } else {
                 try {
