@@ -220,7 +220,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
           commentEdit.setText(savedInstanceState.getString("SSComment"));
         }
         else {
-          commentEdit.setText(null);
+          commentEdit.setText(clipComment);
         }
 
         // If neither the intent nor the saved state gave a notebook, use the account's last clip
