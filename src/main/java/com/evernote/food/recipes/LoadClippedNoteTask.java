@@ -55,7 +55,7 @@ final class LoadClippedNoteTask extends Thread {
                     return;
                 if (clip.getNoteId() >= 0)
                     fragment.webView.loadUrl(Uri.withAppendedPath(RecipeProvider.notesUri, clip.getNoteId() + "/content/html").toString());
-                else if (clipped.exists())
+                else if (clipped != null && clipped.exists())
                     fragment.webView.loadUrl(Uri.fromFile(clipped).toString());
                 else
                     fragment.webView.loadUrl(clip.getUrl());
