@@ -28,6 +28,10 @@ public final class SyncManager implements SyncListener {
         statusListeners.add(listener);
     }
 
+    public void removeStatusListener(SettingsChangeListener listener) {
+        statusListeners.remove(listener);
+    }
+
     public void addSyncListener(SyncEventListener listener) {
         syncListeners.add(listener);
     }
