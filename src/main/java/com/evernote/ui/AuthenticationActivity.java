@@ -427,9 +427,9 @@ public class AuthenticationActivity extends BetterActivity {
   final void handleLoginStatus2(LoginResult loginResult) {
     Log.i("AuthenticationActivity", "handleLoginStatus()::response=" + loginResult);
     if (loginResult == null || !loginResult.success) {
-      errorMessage = loginResult.error;
+      errorMessage = (loginResult == null) ? null : loginResult.error;
 
-      switch(loginResult.errorCode) {
+      switch((loginResult == null) ? 0 : loginResult.errorCode) {
       case 1:
         errorMessage = getString(R.string.invalid_username);
         errorMessage += ' ' + getString(R.string.please_try_again);
