@@ -16,7 +16,9 @@ final class CaptchaKeyListener implements View.OnKeyListener {
         if (66 == keyCode) {
             // Enter submits the answer and the key is consumed. Every other key goes on to the
             // text field.
-            this.captchaFragment.submitCaptcha();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                this.captchaFragment.submitCaptcha();
+            }
             return true;
         }
         return false;
