@@ -88,7 +88,8 @@ public class FacebookTimelineActivity extends SherlockActivity {
   {
     super.onResume();
 
-    LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+    AccountInfo currentAccount = AccountManager2.getInstance().getAccountInfo();
+    LoginInfo loginInfo = (currentAccount != null) ? currentAccount.getLoginInfo() : null;
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
     }
