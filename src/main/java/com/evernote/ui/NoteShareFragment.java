@@ -640,6 +640,11 @@ public class NoteShareFragment extends BaseFoodFragment implements View.OnClickL
 		}
 		
 		@Override
+		public final void onCancelled() {
+			taskState = stateIdle;
+		}
+		
+		@Override
 		public final void onPostExecute(Object result) {
 			onSharingInfoLoaded((Boolean) result);
 		}
