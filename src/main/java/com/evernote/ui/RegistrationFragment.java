@@ -760,9 +760,13 @@ public class RegistrationFragment extends BaseLoginFragment {
     	// Each of the fields were valid.  Begin registration.
     	//
     	handler.removeMessages(0);
+    	// Without a bootstrap profile no request can start, so an error is shown instead.
+    	if (bootstrapManager.getBootstrapProfile() == null) {
+    		showError(null);
+    		return;
+    	}
     	errorDialogType = 61;
     	activity.showTrackedDialog(61);
-    	// Without a bootstrap profile no request starts and the progress dialog stays shown.
     	startBootstrapRequest();
     }
 
