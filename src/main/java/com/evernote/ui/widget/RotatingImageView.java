@@ -47,11 +47,13 @@ public class RotatingImageView extends ImageView {
     TypedValue pivotXVal = ta.peekValue(2);
     // A pivot can be a fraction of the drawable size or an absolute value. A fraction is read with
     // base 1, so 50% gives 0.5, and with a 64px-wide drawable that later becomes a pivot of 32.
-    boolean pivotXIsFraction = pivotXVal.type == TypedValue.TYPE_FRACTION;
-    float pivotX = pivotXIsFraction ? pivotXVal.getFraction(1.0f, 1.0f) : pivotXVal.getFloat();
+    boolean pivotXIsFraction = pivotXVal != null && pivotXVal.type == TypedValue.TYPE_FRACTION;
+    float pivotX = pivotXVal == null ? 0f
+        : pivotXIsFraction ? pivotXVal.getFraction(1.0f, 1.0f) : pivotXVal.getFloat();
     TypedValue pivotYVal = ta.peekValue(3);
-    boolean pivotYIsFraction = pivotYVal.type == TypedValue.TYPE_FRACTION;
-    float pivotY = pivotYIsFraction ? pivotYVal.getFraction(1.0f, 1.0f) : pivotYVal.getFloat();
+    boolean pivotYIsFraction = pivotYVal != null && pivotYVal.type == TypedValue.TYPE_FRACTION;
+    float pivotY = pivotYVal == null ? 0f
+        : pivotYIsFraction ? pivotYVal.getFraction(1.0f, 1.0f) : pivotYVal.getFloat();
     // Defaults are 12 steps with 150 ms between steps.
     int steps = ta.getInt(1, 12);
     int stepDelay = ta.getInt(0, 150);
@@ -69,6 +71,8 @@ public class RotatingImageView extends ImageView {
 
   public RotatingImageView(Context context) {
     super(context);
+    this.stepCount = 12;
+    this.stepDelay = 150;
     initDrawable();
   }
 
@@ -161,6 +165,7 @@ public class RotatingImageView extends ImageView {
 
   @Override
   public void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
     attached = false;
     // Stops the handler from stepping a view that is no longer in a window.
     stopSpin();
@@ -168,6 +173,7 @@ public class RotatingImageView extends ImageView {
 
   @Override
   public void onAttachedToWindow() {
+    super.onAttachedToWindow();
     attached = true;
   }
 
