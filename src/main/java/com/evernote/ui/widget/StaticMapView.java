@@ -125,7 +125,7 @@ public class StaticMapView extends ImageView {
 
       if (w > MapTileCache.MAX_WIDTH) {
         int scaledH = (int) (MapTileCache.MAX_WIDTH / ratio);
-        if (scaledH < MapTileCache.MAX_HEIGHT) {
+        if (scaledH <= MapTileCache.MAX_HEIGHT) {
           newW = MapTileCache.MAX_WIDTH;
           newH = scaledH;
         }
@@ -134,7 +134,7 @@ public class StaticMapView extends ImageView {
       // Runs after the width check and replaces its result whenever its own condition holds.
       if (h > MapTileCache.MAX_HEIGHT) {
         int scaledW = (int) (ratio * MapTileCache.MAX_HEIGHT);
-        if (scaledW < MapTileCache.MAX_HEIGHT) {
+        if (scaledW <= MapTileCache.MAX_WIDTH) {
           newH = MapTileCache.MAX_HEIGHT;
           newW = scaledW;
         }
