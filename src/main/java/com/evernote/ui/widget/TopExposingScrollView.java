@@ -230,7 +230,7 @@ public class TopExposingScrollView extends TwoWayScrollView
         // logged, and checkKeyboard does nothing while rootContentView is null.
         if(treeObserver != null && !treeObserver.isAlive())
         {
-            treeObserver.removeOnGlobalLayoutListener(layoutListener);
+            rootContentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             treeObserver = null;
         }
         if(treeObserver == null)
