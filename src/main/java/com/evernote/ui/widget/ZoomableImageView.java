@@ -194,9 +194,8 @@ public class ZoomableImageView extends View {
                 baseMatrix.reset();
                 bitmap = image;
             }
-            if (displayMatrix.isIdentity()) {
-                setDisplayMatrix(getCombinedMatrix());
-            }
+            setDisplayMatrix(getCombinedMatrix());
+            centerImage();
             // This must run before setZoom(), because zoomAt() clamps to maxScale.
             maxScale = getMaxScale();
             setZoom(getMinScale());
@@ -519,6 +518,7 @@ public class ZoomableImageView extends View {
                 if (placeholderTint != -1) {
                     paint.setColor(placeholderTint);
                     canvas.drawRect(placeholderBounds, paint);
+                    paint.setAlpha(255);
                 }
 
                 canvas.drawBitmap(placeholder, placeholderMatrix, paint);
@@ -531,6 +531,7 @@ public class ZoomableImageView extends View {
                     if (placeholderTint != -1) {
                         paint.setColor(placeholderTint);
                         canvas.drawRect(placeholderBounds, paint);
+                        paint.setAlpha(255);
                     }
 
                     canvas.drawBitmap(placeholder, placeholderMatrix, paint);
@@ -540,6 +541,7 @@ public class ZoomableImageView extends View {
                     if (placeholderTint != -1) {
                         paint.setColor(placeholderTint);
                         canvas.drawRect(placeholderBounds, paint);
+                        paint.setAlpha(255);
                     }
 
                     // fast-draw without the filtering paint
