@@ -19,9 +19,13 @@ final class SecondKeyListener
   @Override
   public final boolean onKey(View view, int keyCode, KeyEvent event)
   {
-    // Returns true for every key, so all key events on this view are consumed.
+    // Returns true only for key 23, so other key events on this view pass on.
     if (keyCode == 23)
-      this.activity.showTimeDialog();
-    return true;
+    {
+      if (event.getAction() == KeyEvent.ACTION_UP)
+        this.activity.showTimeDialog();
+      return true;
+    }
+    return false;
   }
 }
