@@ -13,7 +13,8 @@ final class PlacesKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
-        // The key action is not checked, so both press and release of Enter reach refreshSearch.
-        return keyCode == KeyEvent.KEYCODE_ENTER && activity.refreshSearch();
+        // Both press and release of Enter are consumed; only the press reaches refreshSearch.
+        return keyCode == KeyEvent.KEYCODE_ENTER
+                && (keyEvent.getAction() != KeyEvent.ACTION_DOWN || activity.refreshSearch());
     }
 }
