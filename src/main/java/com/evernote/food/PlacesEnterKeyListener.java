@@ -17,10 +17,10 @@ final class PlacesEnterKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
 
-        // The key action is not checked, so both press and release of Enter call refreshSearch.
+        // Both press and release of Enter are consumed; only the press calls refreshSearch.
         // Other keys are not consumed.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            return activity.refreshSearch();
+            return keyEvent.getAction() != KeyEvent.ACTION_DOWN || activity.refreshSearch();
 
         } else {
             return false;
