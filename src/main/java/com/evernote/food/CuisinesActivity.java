@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.util.CuisineManager;
@@ -49,7 +50,8 @@ public class CuisinesActivity extends SherlockActivity {
     super.onResume();
     // Runs on every resume, so AccountStore gets the default account's login info each time this
     // screen comes back to the foreground.
-    LoginInfo loginInfo = AccountManager2.getInstance().getDefaultAccount().getLoginInfo();
+    AccountInfo currentAccount = AccountManager2.getInstance().getDefaultAccount();
+    LoginInfo loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
     }
