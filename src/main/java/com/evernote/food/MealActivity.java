@@ -541,7 +541,8 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     resumeState = 2;
     // Login info is read again if it is missing, then stored in the account store on every resume.
     if (loginInfo == null) {
-      loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+      AccountInfo currentAccount = AccountManager2.getInstance().getAccountInfo();
+      loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
     }
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
