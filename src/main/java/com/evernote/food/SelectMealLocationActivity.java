@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockMapActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.dao.CustomPlace;
@@ -70,7 +71,8 @@ public class SelectMealLocationActivity extends SherlockMapActivity implements A
   @Override
   public void onResume() {
     super.onResume();
-    LoginInfo loginInfo = AccountManager2.getInstance().getActiveSession().getLoginInfo();
+    AccountInfo currentAccount = AccountManager2.getInstance().getActiveSession();
+    LoginInfo loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
     }
