@@ -68,7 +68,8 @@ public class EmailActivity extends SherlockActivity {
 
     // On every resume, copies the current login info into AccountStore; a null login info leaves
     // AccountStore as it was.
-    LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+    AccountInfo currentAccount = AccountManager2.getInstance().getAccountInfo();
+    LoginInfo loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
     }
