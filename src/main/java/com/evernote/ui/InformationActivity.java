@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.R;
@@ -33,7 +34,8 @@ public class InformationActivity extends Activity
   {
     super.onResume();
 
-    LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+    AccountInfo currentAccount = AccountManager2.getInstance().getAccountInfo();
+    LoginInfo loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
     if (loginInfo != null) {
       AccountStore.getInstance().setLoginInfo(loginInfo);
     }
