@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.R;
@@ -44,7 +45,8 @@ public class NoteShareSettingsActivity extends FoodFragmentActivity {
         super.onResume();
         // Pushes the current login info to AccountStore each time the screen returns to the front.
         // Skipped when it is null.
-        final LoginInfo li = AccountManager2.getInstance().getCurrentAccount().getLoginInfo();
+        AccountInfo currentAccount = AccountManager2.getInstance().getCurrentAccount();
+        final LoginInfo li = currentAccount != null ? currentAccount.getLoginInfo() : null;
         if (li != null) {
             AccountStore.getInstance().update(li);
         }
