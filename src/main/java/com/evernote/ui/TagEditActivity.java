@@ -26,6 +26,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.evernote.client.dao.AccountStore;
+import com.evernote.client.dao2.AccountInfo;
 import com.evernote.client.dao2.AccountManager2;
 import com.evernote.client.session.LoginInfo;
 import com.evernote.food.R;
@@ -108,7 +109,8 @@ public class TagEditActivity extends SherlockActivity
     public void onResume()
     {
         super.onResume();
-        LoginInfo loginInfo = AccountManager2.getInstance().getAccountInfo().getLoginInfo();
+        AccountInfo currentAccount = AccountManager2.getInstance().getAccountInfo();
+        LoginInfo loginInfo = currentAccount != null ? currentAccount.getLoginInfo() : null;
         if(loginInfo != null)
             AccountStore.getInstance().setLoginInfo(loginInfo);
     }
