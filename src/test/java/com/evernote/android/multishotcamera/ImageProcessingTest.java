@@ -92,6 +92,14 @@ public class ImageProcessingTest {
    }
 
    @Test
+   public void rotationFixOf180TurnsRotate90IntoRotate270() throws Exception {
+      File photo = jpeg(64, 48, ExifInterface.ORIENTATION_ROTATE_90);
+      ImageUtil.applyRotationFixToExif2(photo, 180);
+      assertEquals(ExifInterface.ORIENTATION_ROTATE_270,
+            new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+   }
+
+   @Test
    public void thumbnailsWrittenBesideImage() throws Exception {
       File src = jpeg(64, 48, ExifInterface.ORIENTATION_NORMAL);
       java.util.List<ImageUtil.ImageSize> sizes = new java.util.ArrayList<ImageUtil.ImageSize>();

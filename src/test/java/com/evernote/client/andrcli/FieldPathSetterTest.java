@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.evernote.edam.type.Note;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +29,15 @@ public class FieldPathSetterTest {
     Note note = new Note().setUpdateSequenceNum(7);
     FieldPathSetter.setFieldByPath(out, "updatesequencenum", note, null);
     assertFalse(note.isSetUpdateSequenceNum());
+  }
+
+  @Test
+  public void compactDateTimeSetsCreatedToTheWholeSecond() throws Exception {
+    Note note = new Note();
+    FieldPathSetter.setFieldByPath(out, "created", note, "20120102T030405");
+    Calendar expected = Calendar.getInstance();
+    expected.clear();
+    expected.set(2012, Calendar.JANUARY, 2, 3, 4, 5);
+    assertEquals(expected.getTimeInMillis(), note.getCreated());
   }
 }
