@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.evernote.client.conn.ClientFactory;
@@ -139,6 +140,26 @@ public class LoginFlowTest {
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.evernote.NEW_USER_CREATED_PARAMETER", false));
     assertEquals(1, AccountManager2.getInstance().getAccounts().size());
+  }
+
+  @Test
+  public void enterInTheCaptchaFieldRegistersOnce() throws Exception {
+    click(R.id.register_button);
+    awaitFragment(RegistrationFragment.class);
+    type(R.id.email, "typist@example.com");
+    type(R.id.username, "typist");
+    type(R.id.password, "secret2");
+    click(R.id.register);
+    awaitFragment(CaptchaFragment.class);
+    final CaptchaFragment captcha = (CaptchaFragment) activity.getFragment();
+    await(() -> captcha.refreshButton.isEnabled());
+    type(R.id.edit_captcha, captchaText(captcha.captchaKey));
+    captcha.captchaInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    // The key comes back up while the registration is under way (the service has used the captcha).
+    for (int i = 0; i < 600 && captchaText(captcha.captchaKey) != null; i++) Thread.sleep(50);
+    captcha.captchaInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    awaitFinished();
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
   }
 
   @Test
