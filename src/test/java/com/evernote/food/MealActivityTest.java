@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import host.MediaStoreStandIn;
@@ -240,5 +244,16 @@ public class MealActivityTest {
 
     controller.pause().stop().restart().resume(); // away to another screen (Email, Share) and back
     assertEquals(2, activity.draggablePhotoList.getChildCount());
+  }
+
+  @Test
+  public void emailingAnUnsyncedMealWhenSyncCannotStartShowsTheSyncProblem() throws Exception {
+    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("WifiSyncOnly", true).commit();
+    ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+    activity.titleEdit.setText("Soup");
+    activity.onOptionsItemSelected(item(R.id.email));
+    String problem = activity.getString(R.string.problem_syncing);
+    waitUntil(() -> problem.equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(null, activity.mealSaver); // the cancel action ran: email can be tried again
   }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -25,6 +27,11 @@ public class TutorialActivityTest {
   public void arrowsTurnThePagesAndTheLastPageCloses() {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+    // the first page (the first match) pairs the first image with the first caption
+    ImageView image = (ImageView) tutorial.findViewById(R.id.image);
+    assertEquals(R.drawable.tutorial_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+    assertEquals(tutorial.getString(R.string.tutorial_title_1),
+        ((TextView) tutorial.findViewById(R.id.caption_title)).getText().toString());
     View right = tutorial.findViewById(R.id.arrow_right);
     right.performClick();
     assertEquals(View.VISIBLE, tutorial.findViewById(R.id.arrow_left).getVisibility());

@@ -219,4 +219,19 @@ public class RecipeClipTest {
         assertEquals(1, stored.getAttemptCount());
         assertEquals(-1, stored.getNoteId());
     }
+
+    @Test
+    public void aMixedCaseUrlIsLoadedUnchanged() throws Exception {
+        PendingClip clip = new PendingClip();
+        clip.setUrl("http://recipes.example/Tomato-Soup?Serves=4");
+        clip.setTitle("Tomato soup");
+        DaoLookup.getDao(login.loginInfo).getClipDao().createClip(clip);
+
+        Robolectric.buildService(RecipeClippingService.class, new Intent()).create().startCommand(0, 1);
+        BackgroundRecipeClipper clipper = BackgroundRecipeClipper.getInstance(RuntimeEnvironment.getApplication(), null);
+        WebView page = awaitLoaded(clipper, "recipes.example");
+        assertEquals("http://recipes.example/Tomato-Soup?Serves=4", Shadows.shadowOf(page).getLastLoadedUrl());
+        ((JSClipInterface) Shadows.shadowOf(page).getJavascriptInterface("JSClipInterface")).clipFailed(); // frees the worker
+        awaitLoaded(clipper, "about:blank");
+    }
 }
