@@ -461,7 +461,7 @@ public final class SyncTester {
         // tag. The tag is then read back by its GUID so serverTag matches the server for the
         // checks below and for expungeAll().
         serverTag.setName(renameTagName);
-        serverClient.expungeTag(serverTag);
+        serverClient.updateTag(serverTag);
         serverTag = serverClient.getTagByName(serverTag.getGuid());
 
         clientRenameNote = new ClientNote();
@@ -549,11 +549,11 @@ public final class SyncTester {
         serverSwitchTag01.setName("tmp_" + tagName01);
         // The temporary name means no two tags share a name at any step. After the three calls tag
         // 01 is named tagName02 and tag 02 is named tagName01.
-        serverClient.expungeTag(serverSwitchTag01);
+        serverClient.updateTag(serverSwitchTag01);
         serverSwitchTag02.setName(tagName01);
-        serverClient.expungeTag(serverSwitchTag02);
+        serverClient.updateTag(serverSwitchTag02);
         serverSwitchTag01.setName(tagName02);
-        serverClient.expungeTag(serverSwitchTag01);
+        serverClient.updateTag(serverSwitchTag01);
 
         syncAndFetchNote(-1);
         // Looked up by the local IDs from before the swap. The rows must keep their IDs and only
@@ -697,7 +697,7 @@ public final class SyncTester {
         // Gives the merged server notebook the new client notebook's name. It is then read back so
         // serverMergeNotebook matches the server for expungeAll().
         serverMergeNotebook.setName(renameNotebookName);
-        serverClient.expungeNotebook(serverMergeNotebook);
+        serverClient.updateNotebook(serverMergeNotebook);
         serverMergeNotebook = serverClient.getNotebook(serverMergeNotebook.getGuid());
 
         // Sync, then requery everything, as sync may have modified it
@@ -779,11 +779,11 @@ public final class SyncTester {
         // Same swap as in testTagSwitch: after the three calls notebook 01 is named notebookName02
         // and notebook 02 is named notebookName01.
         serverSwitchNotebook01.setName("tmp_" + notebookName01);
-        serverClient.expungeNotebook(serverSwitchNotebook01);
+        serverClient.updateNotebook(serverSwitchNotebook01);
         serverSwitchNotebook02.setName(notebookName01);
-        serverClient.expungeNotebook(serverSwitchNotebook02);
+        serverClient.updateNotebook(serverSwitchNotebook02);
         serverSwitchNotebook01.setName(notebookName02);
-        serverClient.expungeNotebook(serverSwitchNotebook01);
+        serverClient.updateNotebook(serverSwitchNotebook01);
 
         syncAndFetchNote(-1);
         // Looked up by pre-swap local IDs. Each row must keep its ID and take the other notebook's

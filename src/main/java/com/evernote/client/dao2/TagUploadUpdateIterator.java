@@ -42,7 +42,7 @@ final class TagUploadUpdateIterator extends RowCursorIterator {
       SQLiteDatabase db = tagDao.getWritableDatabase();
       long id = AbstractEntityDao.getIdFromCursor(cursor);
       tagDao.updateDirtyById(db, "tags", id, DirtyState.CLEANING);
-      int usn = session.expungeTag(nextTag);
+      int usn = session.updateTag(nextTag);
       tagDao.updateUsnAndGuid(db, id, usn, null);
       return usn;
     } finally {

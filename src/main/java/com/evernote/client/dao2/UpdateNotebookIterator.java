@@ -52,7 +52,7 @@ public final class UpdateNotebookIterator extends RowCursorIterator {
       } finally {
         db.endTransaction();
       }
-      afterUsn = store.expungeNotebook(nextNotebook);
+      afterUsn = store.updateNotebook(nextNotebook);
       UploadIteratorLog.logDebug("update back from server, usn(%d)", Integer.valueOf(afterUsn));
       notebookDao.updateSyncFields(db, rowId, afterUsn, null);
     } finally {

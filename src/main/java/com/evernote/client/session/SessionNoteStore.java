@@ -147,11 +147,11 @@ public class SessionNoteStore {
   }
 
   /**
-   * Permanently removes a single tag from the account.
+   * Updates a tag in the service.
    * 
-   * @return quantity of expunged records
+   * @return the update sequence number of the tag
    */
-  public final int expungeTag(Tag tag) {
+  public final int updateTag(Tag tag) {
     return this.noteStore.b(getAuthToken(), tag);
   }
 
@@ -187,11 +187,11 @@ public class SessionNoteStore {
   }
 
   /**
-   * Permanently removes a single notebook from the account.
+   * Updates a notebook in the service.
    * 
-   * @return quantity of expunged notebooks
+   * @return the update sequence number of the notebook
    */
-  public final int expungeNotebook(Notebook notebook) throws org.apache.thrift.protocol.TProtocolException {
+  public final int updateNotebook(Notebook notebook) throws org.apache.thrift.protocol.TProtocolException {
     return this.noteStore.b(getAuthToken(), notebook);
   }
 
