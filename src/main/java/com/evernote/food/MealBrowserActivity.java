@@ -349,7 +349,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
     private void confirmDelete(long noteId) {
         // The runnable runs only when the user confirms in the dialog. The dialog has a title but
         // no message.
-        Runnable deleter = new OpenMealRunnable(this, noteId);
+        Runnable deleter = new DeleteMealRunnable(this, noteId);
         showConfirmDialog(getString(R.string.confirm_delete), null, deleter);
     }
 

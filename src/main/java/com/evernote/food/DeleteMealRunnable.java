@@ -1,11 +1,11 @@
 package com.evernote.food;
 
-final class OpenMealRunnable implements Runnable {
+final class DeleteMealRunnable implements Runnable {
 
   final MealBrowserActivity activity;
   final long mealId;
   
-  OpenMealRunnable(MealBrowserActivity act, long id) {
+  DeleteMealRunnable(MealBrowserActivity act, long id) {
     super();
     this.activity = act;
     this.mealId = id;
