@@ -8,12 +8,12 @@ import android.view.View;
 final class SearchTextWatcher implements TextWatcher {
 
   final MealBrowserActivity activity;
-  final View clearButton;
+  final View hintView;
   
-  SearchTextWatcher(MealBrowserActivity act, View clearBtn) {
+  SearchTextWatcher(MealBrowserActivity act, View hint) {
     super();
     this.activity = act;
-    this.clearButton = clearBtn;
+    this.hintView = hint;
   }
   
   @Override
@@ -31,7 +31,7 @@ final class SearchTextWatcher implements TextWatcher {
     Log.d("MealBrowserActivity", "afterTextChanged s.length=" + s.length());
     
     boolean hasText = (s.length() > 0);
-    this.clearButton.setVisibility(hasText ? View.GONE : View.VISIBLE);
+    this.hintView.setVisibility(hasText ? View.GONE : View.VISIBLE);
     // Empty text shows cancelIcon, which SearchButtonClickListener treats as collapse. Any text
     // shows searchIcon, so a click searches.
     this.activity.searchAction.setImageDrawable(hasText ? activity.searchIcon : activity.cancelIcon);
