@@ -193,11 +193,11 @@ public class SyncProgressWatcher extends SyncStatistics {
 	}
 	 
 	/**
-	 * Never returns null: with no username or no entry, a fresh empty set is returned.
+	 * Never returns null: with no sync key or no entry, a fresh empty set is returned.
 	 */
 	private Set getCurrentSyncSet() {
-		final String username = getUsername();
-		final Set syncSet = username == null ? null : (Set) syncSetsByKey.get(username);
+		final String syncKey = getSyncKey();
+		final Set syncSet = syncKey == null ? null : (Set) syncSetsByKey.get(syncKey);
 		return syncSet == null ? new HashSet() : syncSet;
 	}
 	 
@@ -258,9 +258,9 @@ public class SyncProgressWatcher extends SyncStatistics {
 	 * the error is handled. Throws if SyncManager was never set up.
 	 */
 	protected void onSyncEnded(final LoginInfo loginInfo, final Throwable error) {
-		syncSetsByKey.remove(getUsername());
+		syncSetsByKey.remove(getSyncKey());
 		final SyncManager syncManager = SyncManager.getInstance();
-		final String username = getUsername();
+		final String syncKey = getSyncKey();
 		syncManager.onSyncCompleted(error);
 		notifySyncError(loginInfo, error);
 		currentLoginInfo = null;

@@ -11,7 +11,7 @@ import com.evernote.client.session.LoginInfo;
  */
 public class SyncStatistics {
    private static final b_2 logger = a.b.c.a(SyncStatistics.class);
-   private String username;
+   private String syncKey;
    private long startTime;
    private long endTime;
    private long lastStartTime;
@@ -195,11 +195,11 @@ public class SyncStatistics {
       return this.endTime;
    }
 
-   public final String getUsername() {
-      return this.username;
+   public final String getSyncKey() {
+      return this.syncKey;
    }
 
-   public final void setUsername(String username) {
-      this.username = username;
+   public final void setSyncKey(String syncKey) {
+      this.syncKey = syncKey;
    }
 }

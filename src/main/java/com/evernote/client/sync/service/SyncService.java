@@ -132,7 +132,7 @@ public class SyncService extends IntentService {
       final boolean doMeta = intent.getBooleanExtra("com.evernote.extra.sync_primary", true);
       final boolean doThumbs = intent.getBooleanExtra("com.evernote.extra.sync_thumbnails", false);
       final String username = intent.getStringExtra("com.evernote.extra.username");
-      stats.setUsername(intent.getStringExtra("com.evernote.extra.sync.token"));
+      stats.setSyncKey(intent.getStringExtra("com.evernote.extra.sync.token"));
       if (TextUtils.isEmpty(username)) {
         stats.onStartError(null, new Exception("No username in intent to start sync service, aborting"));
         Log.w(TAG, "No username in intent to start sync service, aborting");
