@@ -262,11 +262,11 @@ public class NoteDao
         return getIdByGuid(dbHelper.getWritableDatabase(), TABLE_NAME, guid);
     }
 
-    public final boolean hasNote(long noteId) 
+    public final boolean hasNote(long notebookId) 
             throws MediaStateException
     {
         Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
-                NOTE_EXISTS_QUERY, new String[] { Long.toString(noteId) });
+                NOTE_EXISTS_QUERY, new String[] { Long.toString(notebookId) });
         try {
             return cursor != null && cursor.getCount() > 0;
         } finally {
