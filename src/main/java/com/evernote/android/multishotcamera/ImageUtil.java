@@ -777,7 +777,7 @@ public class ImageUtil {
 	 * @param photoFile
 	 * @param rotationFixDegrees
 	 */
-	public static void applyRotationFixToExif2(File photoFile, int rotationFixDegrees) {
+	public static void applyRotationFixToExif(File photoFile, int rotationFixDegrees) {
         Log.d(TAG, "applyRotationFixToExif() - rotationFixDegrees=" + rotationFixDegrees);
         if (rotationFixDegrees == 0) {
             Log.d(TAG, "applyRotationFixToExif() nothing to do");

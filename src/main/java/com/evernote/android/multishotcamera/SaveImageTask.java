@@ -171,7 +171,7 @@ final class SaveImageTask extends AsyncTask {
             // Rotation is applied before the exif read, so the exif and clockwiseRotation below
             // come from the rotated file.
             if (this.rotation != 0) {
-                ImageUtil.applyRotationFixToExif2(this.outputFile, this.rotation);
+                ImageUtil.applyRotationFixToExif(this.outputFile, this.rotation);
             }
 
             exifHelper.readExif(this.outputFile.getAbsolutePath());

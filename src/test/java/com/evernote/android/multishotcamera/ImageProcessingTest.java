@@ -86,7 +86,7 @@ public class ImageProcessingTest {
    @Test
    public void rotationFixTurnsExifOrientation() throws Exception {
       File photo = jpeg(64, 48, ExifInterface.ORIENTATION_ROTATE_90);
-      ImageUtil.applyRotationFixToExif2(photo, 270);
+      ImageUtil.applyRotationFixToExif(photo, 270);
       assertEquals(ExifInterface.ORIENTATION_ROTATE_180,
             new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
    }
@@ -94,7 +94,7 @@ public class ImageProcessingTest {
    @Test
    public void rotationFixOf180TurnsRotate90IntoRotate270() throws Exception {
       File photo = jpeg(64, 48, ExifInterface.ORIENTATION_ROTATE_90);
-      ImageUtil.applyRotationFixToExif2(photo, 180);
+      ImageUtil.applyRotationFixToExif(photo, 180);
       assertEquals(ExifInterface.ORIENTATION_ROTATE_270,
             new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
    }
