@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ImageUtil {
     /**
-     * Upper bound on the decode sample size in generateThumbnails2. Each retry after running out
+     * Upper bound on the decode sample size in generateThumbnails. Each retry after running out
      * of memory raises the sample size by one until it passes this value.
      */
     private static final String TAG = "ImageUtil";
@@ -40,7 +40,7 @@ public class ImageUtil {
     private static final int JPEG_QUALITY = 80;
 	
 	/**
-	 * Held while decoding in generateThumbnails2, on top of the ImageUtil.class lock that its
+	 * Held while decoding in generateThumbnails, on top of the ImageUtil.class lock that its
 	 * synchronized signature already takes.
 	 */
 	private static final Object thumbnailLock = new Object();
@@ -376,7 +376,7 @@ public class ImageUtil {
      * @param sizes the sizes of the smaller images
      * @return set containing full sized path, and all the smaller images. Or empty imageSet.
      */
-    public static synchronized ImageSet generateThumbnails2(String fullSizedImagePath,
+    public static synchronized ImageSet generateThumbnails(String fullSizedImagePath,
             List<ImageSize> sizes) {
 	    final long totalTimeStart = System.currentTimeMillis();
 	    final ImageSet result = new ImageSet(fullSizedImagePath);
@@ -884,7 +884,7 @@ public class ImageUtil {
             Log.d(TAG, "savePhotoByLibjpeg=file=" + photoFile + " square=" + fullResolution + " rotate=" + correctRotation);
             // All four static synchronized methods here lock ImageUtil.class, so only one of them
             // runs at a time. This covers savePhotoByLibjpeg, saveProcessedImage,
-            // processWithLibjpeg and generateThumbnails2. Without correctRotation, or when EXIF
+            // processWithLibjpeg and generateThumbnails. Without correctRotation, or when EXIF
             // can't be read, no rotation is applied.
             int rotateDegrees = 0;
             if (correctRotation) {
@@ -1081,7 +1081,7 @@ public class ImageUtil {
  * Contains the set of images for the full sized image.  The parent full sized
  * image is the root and the smaller images are in sizes included in the thumbnails
  * list.
- * @see ImageUtil#generateThumbnails2(String, List)
+ * @see ImageUtil#generateThumbnails(String, List)
  */
 public static class ImageSet implements Parcelable {
     /**

@@ -258,7 +258,7 @@ final class SaveImageTask extends AsyncTask {
 						// it is set again below.
 						imageSet = new ImageUtil.ImageSet(fullSizedImagePath);
 					} else {
-						imageSet = ImageUtil.generateThumbnails2(fullSizedImagePath, this.activity.thumbnailSizes);
+						imageSet = ImageUtil.generateThumbnails(fullSizedImagePath, this.activity.thumbnailSizes);
 					}
 
 					///endregion

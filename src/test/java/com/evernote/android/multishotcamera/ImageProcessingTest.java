@@ -104,7 +104,7 @@ public class ImageProcessingTest {
       File src = jpeg(64, 48, ExifInterface.ORIENTATION_NORMAL);
       java.util.List<ImageUtil.ImageSize> sizes = new java.util.ArrayList<ImageUtil.ImageSize>();
       sizes.add(new ImageUtil.ImageSize(16, 16));
-      ImageUtil.ImageSet set = ImageUtil.generateThumbnails2(src.getPath(), sizes);
+      ImageUtil.ImageSet set = ImageUtil.generateThumbnails(src.getPath(), sizes);
       assertEquals(1, set.thumbnails.size());
       assertEquals(16, size(new File(set.thumbnails.get(0).path))[0]);
    }
