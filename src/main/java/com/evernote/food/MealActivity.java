@@ -1845,12 +1845,12 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     } else if (requestCode == 107) {
       onShareCompleted();
     } else if (requestCode == 109) {
-      attachDevicePhoto2(data);
+      attachDevicePhoto(data);
     } else if (requestCode == 105) {
       if (resultCode == Activity.RESULT_OK) {
         attachPhotosFromBundle(data.getExtras());
       } else if (resultCode == 10) {
-        attachDevicePhoto2(data);
+        attachDevicePhoto(data);
       }
     } else if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 101) {
@@ -2031,7 +2031,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param data
    *          Result of the image picker.
    */
-  private void attachDevicePhoto2(final Intent data) {
+  private void attachDevicePhoto(final Intent data) {
     Cursor cursor = null;
     Log.i("MealActivity", "attachDevicePhoto()::ATTACH_FROM_DEVICE_GALLERY");
     if (data != null && data.getData() != null) {
