@@ -1864,7 +1864,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       } else if (requestCode == 110) {
         applyCuisineFromBundle(data.getExtras());
       } else if (requestCode == 108) {
-        attachMultishotPhotos2(data.getExtras());
+        attachMultishotPhotos(data.getExtras());
       }
     }
     // This runs after every result, including cancelled ones, so the photo views always match the
@@ -1872,7 +1872,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     updatePhotoVisibility();
   }
 
-  private void attachMultishotPhotos2(Bundle data) {
+  private void attachMultishotPhotos(Bundle data) {
     Log.d("MealActivity", "attachMultishotPhotos()");
     if (data == null) {
       Log.e("MealActivity", "attachMultishotPhotos() no extras returned.");
