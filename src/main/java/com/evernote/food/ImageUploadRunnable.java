@@ -56,7 +56,7 @@ final class ImageUploadRunnable
       for (ImageUtil.ImageSet imageSet : (List<ImageUtil.ImageSet>)this.imageSets)
       {
         // |= keeps going after a failure, so every item is tried and one failure marks the batch.
-        failed |= !this.activity.attachPhoto2(imageSet.fullSizedPath, false, this.flag, imageSet);
+        failed |= !this.activity.attachPhoto(imageSet.fullSizedPath, false, this.flag, imageSet);
         this.handler.sendEmptyMessage(0);
       }
     }

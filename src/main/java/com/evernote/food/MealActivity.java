@@ -2229,13 +2229,13 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
    * @param imagePath
    */
   boolean attachPhotoPath(final String imagePath, final boolean selectNewPhoto, final boolean isFirstPhotoAdded) {
-    return attachPhoto2(imagePath, false, isFirstPhotoAdded, null);
+    return attachPhoto(imagePath, false, isFirstPhotoAdded, null);
   }
 
   /**
    * Resizes the photo, stores it with the meal and saves the meal. Returns true if the photo was added.
    */
-  boolean attachPhoto2(String imagePath, boolean selectNewPhoto, boolean isFirstPhotoAdded, final ImageSet imageSet) {
+  boolean attachPhoto(String imagePath, boolean selectNewPhoto, boolean isFirstPhotoAdded, final ImageSet imageSet) {
     boolean result = false;
     Uri u = Uri.parse(imagePath);
     File cachedFile = null;

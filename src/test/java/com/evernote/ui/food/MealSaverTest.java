@@ -69,7 +69,7 @@ public class MealSaverTest {
     meal.getMetadata().setPlaceName("Luigi's");
     meal.setTagIds(new HashSet(Collections.singleton(db.getUserDao().getIdByName("lunch"))));
     MealSaver saver = new MealSaver(meals, meal);
-    saver.saveNow2(true); // a new meal is saved first to get its note id, as attachPhoto2 does
+    saver.saveNow2(true); // a new meal is saved first to get its note id, as attachPhoto does
     for (int i = 0; i < 2; i++) {
       MealPhoto photo = new MealPhoto();
       photo.setMime("image/jpeg");
