@@ -564,7 +564,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     resumeState = 0;
     if (photoGallery != null)
       photoGallery.setOffscreenPageLimit(0);
-    clearPhotoList2();
+    clearPhotoList();
     returnedFromMeal = true;
 
     // Only do this if we're not being re-launched or switching tabs.
@@ -598,7 +598,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
       if (relatedNotesLoader != null)
         relatedNotesLoader.cancel();
       if (draggablePhotoList != null)
-        clearPhotoList2();
+        clearPhotoList();
       if (scrollView != null) {
         UIUtils.removeViewTree(scrollView); // unlink drawables + views
         scrollView.removeAllViews();
@@ -1269,7 +1269,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     // The list is filled only while the activity is started. Otherwise photoListFilled stays
     // false, so onStart can fill it later.
     if (resumeState > 0 && meal != null) {
-      clearPhotoList2();
+      clearPhotoList();
       updateReorderTip();
       draggablePhotoList.setAdapter(photoListAdapter);
       updatePhotoVisibility();
@@ -1280,7 +1280,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
   /**
    * Frees up the photos that have been loaded in the draggable photo list.
    */
-  final void clearPhotoList2() {
+  final void clearPhotoList() {
     Log.d("MealActivity", "clearPhotoList()");
     if (draggablePhotoList != null) {
       for (int i = 0; i < draggablePhotoList.getChildCount(); i++) {

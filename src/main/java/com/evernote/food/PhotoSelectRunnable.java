@@ -17,7 +17,7 @@ final class PhotoSelectRunnable implements Runnable {
     @Override
     public final void run() {
         if (!this.activity.cleanedUp) {
-            this.activity.clearPhotoList2();
+            this.activity.clearPhotoList();
             this.activity.squareGalleryContainer.setVisibility(View.GONE);
             this.activity.updatePhotoVisibility();
             this.activity.refreshPhotoList();
