@@ -22,6 +22,6 @@ final class DragSortListener
     // the change is saved immediately.
     this.activity.meal.movePhoto(from, to);
     this.activity.photoGalleryAdapter.notifyDataSetChanged();
-    this.activity.mealSaverTask.saveNow2(false);
+    this.activity.mealSaverTask.saveNow(false);
   }
 }

@@ -382,7 +382,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
   private void saveNowWithListener(MealSaver saver) {
     saver.addListener(new DownloadCompleteListener(this, saver));
-    saver.saveNow2(false);
+    saver.saveNow(false);
   }
 
   @Override
@@ -2275,7 +2275,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
 
         // saveNow(true) is called here to get a note id, because the new photo is linked to it
         // below.
-        mealSaverTask.saveNow2(true);
+        mealSaverTask.saveNow(true);
         Log.d("MealActivity", "done saving meal");
       }
 
@@ -2519,7 +2519,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
     if (mealSaverTask != null) {
       // true saves immediately; false only schedules a save.
       if (updateTagIds) {
-        mealSaverTask.saveNow2(false);
+        mealSaverTask.saveNow(false);
       } else {
         mealSaverTask.markDirty();
       }

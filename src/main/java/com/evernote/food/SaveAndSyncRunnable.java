@@ -16,7 +16,7 @@ final class SaveAndSyncRunnable implements Runnable {
         try {
             // Saves the meal at once, then syncs; if the save throws, the sync is skipped and the
             // error logged.
-            this.activity.mealSaverTask.saveNow2(true);
+            this.activity.mealSaverTask.saveNow(true);
             SyncUtils.syncWithDefaults(this.activity);
         } catch (Exception exception2) {
             Log.e("MealActivity", "Error saving & syncing after setting place ...", exception2);

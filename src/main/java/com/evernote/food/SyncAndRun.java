@@ -108,7 +108,7 @@ public final class SyncAndRun {
     void saveAndSync() {
         boolean success = false;
         try {
-            saveHandler.saveNow2(true);
+            saveHandler.saveNow(true);
             success = SyncUtils.sync2(activity, token);
         } catch (Exception e) {
             Log.e("SyncAndRun", "Error doing background save and sync", e);

@@ -21,7 +21,7 @@ final class TagAssociationRunnable implements Runnable {
             // A meal without a note id is saved first, because tags can only be linked once a note
             // id exists.
             if (!this.activity.meal.hasNoteId() && this.activity.mealSaverTask != null) {
-                this.activity.mealSaverTask.saveNow2(true);
+                this.activity.mealSaverTask.saveNow(true);
             }
             if (this.activity.meal.hasNoteId()) {
                 long noteId = this.activity.meal.getNoteId();

@@ -158,7 +158,7 @@ public class MealActivityTest {
     returnResult(started, places);
     assertEquals("Sakura Sushi Bar", activity.meal.getMetadata().getPlaceName());
 
-    activity.mealSaverTask.saveNow2(true);
+    activity.mealSaverTask.saveNow(true);
     Meal listed = (Meal) db.getTagDao2().listRecentMeals().get(0);
     assertEquals("Sunday lunch", listed.getTitle());
     assertEquals("Sakura Sushi Bar", listed.getMetadata().getPlaceName());
@@ -170,19 +170,19 @@ public class MealActivityTest {
   public void emptyTitleGetsAutoTitleThenTypedTitleIsSavedThenDeleted() throws Exception {
     activity.meal.getMetadata().setPlaceName("Luigi's");
     activity.titleEdit.setText("");
-    activity.mealSaverTask.saveNow2(true);
+    activity.mealSaverTask.saveNow(true);
     String auto = activity.meal.getTitle();
     assertTrue(auto, auto.endsWith(" at Luigi's"));
     List listed = db.getTagDao2().listRecentMeals();
     assertEquals(auto, ((Meal) listed.get(0)).getTitle());
 
     activity.titleEdit.setText("Soup");
-    activity.mealSaverTask.saveNow2(true);
+    activity.mealSaverTask.saveNow(true);
     assertEquals("Soup", ((Meal) db.getTagDao2().listRecentMeals().get(0)).getTitle());
 
     new ConfirmDeleteRunnable(activity).run();
     assertTrue(activity.isFinishing());
-    activity.mealSaverTask.saveNow2(true);
+    activity.mealSaverTask.saveNow(true);
     listed = db.getTagDao2().listRecentMeals();
     for (Object m : listed == null ? new ArrayList() : listed) {
       assertTrue(((Meal) m).getNoteId() != activity.meal.getNoteId());

@@ -59,7 +59,7 @@ public final class MealSaver
     }
 
     /** call on client thread to force save now */
-    public void saveNow2(boolean stall)
+    public void saveNow(boolean stall)
     {
         // Setting saveRequested makes the worker skip its timed wait. With stall, wait releases
         // saveLock so the worker can save, and returns after its notify; if the worker has
@@ -113,7 +113,7 @@ public final class MealSaver
     {
         callback = cb;
         if (dirty)
-            saveNow2(false);
+            saveNow(false);
         worker.shutdown();
     }
 

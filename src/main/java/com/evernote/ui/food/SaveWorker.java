@@ -37,7 +37,7 @@ class SaveWorker extends Thread
                             MealSaver.savingMeals.add(owner.meal.getNoteId());
                         }
 
-                        // Waits at most 3 s, woken early by saveNow2 or shutdown; a pending
+                        // Waits at most 3 s, woken early by saveNow or shutdown; a pending
                         // request skips the wait.
                         if (!owner.saveRequested) {
                             try {
@@ -55,7 +55,7 @@ class SaveWorker extends Thread
                         owner.saveRequested = false;
                     }
 
-                    // Saving under saveLock makes a stalled saveNow2 return only after saveMeal
+                    // Saving under saveLock makes a stalled saveNow return only after saveMeal
                     // finishes, whether it succeeded or failed.
                     synchronized (owner.saveLock) {
                         if (doSave) {

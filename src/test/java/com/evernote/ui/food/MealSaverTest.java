@@ -69,7 +69,7 @@ public class MealSaverTest {
     meal.getMetadata().setPlaceName("Luigi's");
     meal.setTagIds(new HashSet(Collections.singleton(db.getUserDao().getIdByName("lunch"))));
     MealSaver saver = new MealSaver(meals, meal);
-    saver.saveNow2(true); // a new meal is saved first to get its note id, as attachPhoto does
+    saver.saveNow(true); // a new meal is saved first to get its note id, as attachPhoto does
     for (int i = 0; i < 2; i++) {
       MealPhoto photo = new MealPhoto();
       photo.setMime("image/jpeg");
@@ -81,7 +81,7 @@ public class MealSaverTest {
     }
     saver.markDirty();
     assertTrue(saver.isDirty());
-    saver.saveNow2(true);
+    saver.saveNow(true);
 
     List listed = meals.listRecentMeals();
     assertEquals(1, listed.size());
@@ -92,13 +92,13 @@ public class MealSaverTest {
     assertEquals(meal.getTags(), loaded.getTags());
 
     meal.setTitle("Soup and bread");
-    saver.saveNow2(true);
+    saver.saveNow(true);
     assertEquals("Soup and bread", ((Meal) meals.listRecentMeals().get(0)).getTitle());
 
     // what MealActivity.saveAndClose does on a confirmed delete
     meal.setDeleted(System.currentTimeMillis());
     meal.setActive(false);
-    saver.saveNow2(true);
+    saver.saveNow(true);
     saver.setCallback(null);
     MealSaver.waitUntilMealFree(meal.getNoteId());
     List left = meals.listRecentMeals(); // null when no meal is left
