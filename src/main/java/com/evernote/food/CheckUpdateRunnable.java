@@ -16,7 +16,7 @@ final class CheckUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // Blocking call on the worker thread. The -1 is passed as it stands.
-        boolean updateAvailable = AutoUpdater.checkAutoUpdate2(parent.preferenceActivity, -1);
+        boolean updateAvailable = AutoUpdater.checkAutoUpdate(parent.preferenceActivity, -1);
         parent.preferenceActivity.handler.post(new UpdateResultRunnable(this, updateAvailable));
     }
 }

@@ -17,7 +17,7 @@ final class AutoUpdateTask implements Runnable {
 
   @Override
   public final void run() {
-		AutoUpdater.checkAutoUpdate2(this.context.getApplicationContext(), this.icon);
+		AutoUpdater.checkAutoUpdate(this.context.getApplicationContext(), this.icon);
   }
 
 }

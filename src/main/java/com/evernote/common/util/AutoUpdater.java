@@ -113,7 +113,7 @@ public final class AutoUpdater {
    * @param context the application context
    * @return whether an update notification was posted
    */
-  public static boolean checkAutoUpdate2(final Context context, int icon) {
+  public static boolean checkAutoUpdate(final Context context, int icon) {
     boolean success = false;
 
     String updateXmlUrl = AppConfig.getInstance().getString(ConfigKey.AUTO_UPDATE_URL);

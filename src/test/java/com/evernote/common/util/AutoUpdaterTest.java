@@ -53,7 +53,7 @@ public class AutoUpdaterTest {
   public void newerReleaseInTheUpdateXmlPostsANotification() throws Exception {
     release(2); // the app is versionCode 1
     assertTrue(AutoUpdater.isAutoUpdateEnabled());
-    assertTrue(AutoUpdater.checkAutoUpdate2(ctx, 0));
+    assertTrue(AutoUpdater.checkAutoUpdate(ctx, 0));
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals(1, Shadows.shadowOf(nm).size());
     assertFalse(AutoUpdater.isUpdateCheckDue(ctx));
@@ -62,6 +62,6 @@ public class AutoUpdaterTest {
   @Test
   public void sameVersionPostsNothing() throws Exception {
     release(1);
-    assertFalse(AutoUpdater.checkAutoUpdate2(ctx, 0));
+    assertFalse(AutoUpdater.checkAutoUpdate(ctx, 0));
   }
 }
