@@ -307,7 +307,7 @@ public final class BackgroundRecipeClipper {
             updateUserAgent(siteInfo);
 
             if (isImageUrl(siteInfo.toLowerCase())) {
-                clipImage2(siteInfo);
+                clipImage(siteInfo);
             } else {
                 try {
                     this.getRecipeDao().getClipDao().trackClipAttempt(clip, System.currentTimeMillis());
@@ -371,7 +371,7 @@ public final class BackgroundRecipeClipper {
     /**
      * @param url url to clip
      */
-    private void clipImage2(String url) {
+    private void clipImage(String url) {
         Log.d("BackgroundRecipeClipper", "clipImage() url=" + url);
 
         try {
