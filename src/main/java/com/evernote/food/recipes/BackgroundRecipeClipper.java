@@ -124,7 +124,7 @@ public final class BackgroundRecipeClipper {
     StringBuilder secondaryScratchBuilder;
 
     static void access$2500(WebView view) {
-        injectDomReadyCallback2(view);
+        injectDomReadyCallback(view);
     }
 
     static void access$2600(BackgroundRecipeClipper clipper, PendingClip clip) {
@@ -580,7 +580,7 @@ public final class BackgroundRecipeClipper {
      * 
      * @param webView what to clip
      */
-    private static void injectDomReadyCallback2(WebView webView) {
+    private static void injectDomReadyCallback(WebView webView) {
         Log.d("BackgroundRecipeClipper", "injectDomReadyCallback()");
         webView.loadUrl("javascript:(function(){" +
                 "var readyStateCheckInterval = setInterval(function() {" +
