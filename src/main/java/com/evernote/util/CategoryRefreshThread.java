@@ -13,7 +13,7 @@ final class CategoryRefreshThread extends Thread {
 	@Override
 	public final void run() {
 		Log.d("Cuisines","need to update foursquare cached categories");
-		HashMap latestCategories = CuisineManager.downloadFourSquareCuisines2();
+		HashMap latestCategories = CuisineManager.downloadFourSquareCuisines();
 		CuisineManager.downloadInProgress = false;
 		if (latestCategories != null) {
 			synchronized (CuisineManager.cuisinesLock) {

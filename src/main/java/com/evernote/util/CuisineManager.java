@@ -376,7 +376,7 @@ public class CuisineManager {
 	 * item itself is not added. The result is re-read with shouldUpdate false so no second refresh
 	 * starts. Returns null on any failure or when the id is absent.
 	 */
-	static HashMap downloadFourSquareCuisines2() {
+	static HashMap downloadFourSquareCuisines() {
 		Log.d("Cuisines","downloadFourSquareCuisines()");
 		try {
 			JSONObject roots = FourSquareClient.getResponseJson(com.evernote.config.AppConfig.getInstance().getString(com.evernote.config.ConfigKey.FOURSQUARE_URL) + "/v2/venues/categories?&categoryId=4d4b7105d754a06374d81259");
