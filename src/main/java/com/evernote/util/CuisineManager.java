@@ -73,7 +73,7 @@ public class CuisineManager {
 			
 			// initialized stays false if no map could be loaded, so a later call retries the whole
 			// load.
-			cuisines = getFourSquareCuisines2();
+			cuisines = getFourSquareCuisines();
 			if (cuisines != null) {
 				initialized = true;
 			}
@@ -84,7 +84,7 @@ public class CuisineManager {
 		// Requires a successful initialize; the map itself may later be replaced by a background
 		// refresh.
 		if (!initialized) throw new IllegalStateException("Must be initialized before calling getCuisines!");
-		return getFourSquareCuisines2();
+		return getFourSquareCuisines();
 	}
 	
 	public static void applyCuisineIcon(TextView iconView, Cuisine cuisine) {
@@ -128,7 +128,7 @@ public class CuisineManager {
 	 * packaged list. The inner else runs when another thread filled the map meanwhile; the file is
 	 * retried if that map did not come from a file.
 	 */
-	private static HashMap getFourSquareCuisines2() {
+	private static HashMap getFourSquareCuisines() {
 		Log.d("Cuisines","getFourSquareCuisines()");
 		if (cuisines == null) {
 			synchronized(cuisinesLock) {
@@ -165,7 +165,7 @@ public class CuisineManager {
 				Cuisine foundCuisine = null;
 				int count = cuisineCategories.length();
 				String categoryId;
-				HashMap cuisineCategorys = getFourSquareCuisines2();
+				HashMap cuisineCategorys = getFourSquareCuisines();
 				
 				for (int i=0;i<count;i++) {
 					
