@@ -139,7 +139,7 @@ public class CuisineManager {
 						loadedCuisines.remove("4bf58dd8d48988d1c4941735");
 						cuisines = loadedCuisines;
 					} else {
-						cuisines = loadPackagedEnglishCuisines2();  // default cuisines json packaged with the app
+						cuisines = loadPackagedEnglishCuisines();  // default cuisines json packaged with the app
 					}
 				} else if (!cachedFromFile) {
 					HashMap loadedCuisines = loadCachedCuisines(true);
@@ -218,12 +218,12 @@ public class CuisineManager {
 			}
 			// either there is a missing cache file or error loading it; 
 			// load packaged list of categories and trigger background cache update
-			fsCuisines = loadPackagedEnglishCuisines2();
+			fsCuisines = loadPackagedEnglishCuisines();
 		} catch (Exception fne) {
 			// A corrupt file falls back to the packaged list. cacheFileName may already be set, so
 			// staleness is still judged from its name.
 			Log.e("Cuisines","Error while reading cache file ", fne);
-			fsCuisines = loadPackagedEnglishCuisines2();
+			fsCuisines = loadPackagedEnglishCuisines();
 		} finally {
 			if (shouldUpdate) {
 				// refresh cache if file is missing or over 1 week old
@@ -236,7 +236,7 @@ public class CuisineManager {
 	/**
 	 * Returns null if the resource cannot be read or parsed.
 	 */
-	private static HashMap loadPackagedEnglishCuisines2() {
+	private static HashMap loadPackagedEnglishCuisines() {
 		Log.d("Cuisines","loadPackagedEnglishCuisines()");
 		HashMap fsCuisines = null;
 		try {
