@@ -118,7 +118,7 @@ final class RelatedNotesTask extends AsyncTask
         	  return false;
           }
           
-          fillThumbnails2(evernoteSession);
+          fillThumbnails(evernoteSession);
           msg = "RelatedNoteAsyncTask.doInBackground completed successfully";
         Log.d("RelatedNotes", msg);
         return true;
@@ -164,7 +164,7 @@ final class RelatedNotesTask extends AsyncTask
     return relatedNote;
   }
 
-  private void fillThumbnails2(EvernoteSession evernoteSession)
+  private void fillThumbnails(EvernoteSession evernoteSession)
   {
     String str = "fillThumbnails()";
     Log.d("RelatedNotes", str);
