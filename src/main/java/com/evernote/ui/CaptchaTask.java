@@ -50,7 +50,7 @@ final class CaptchaTask extends AsyncTask
             owner.captchaKey = clientconfigresult.captchaUrl;
             CaptchaFragment.log.a("getting captcha image");
             // The image is fetched using the value just stored in captchaKey.
-            captchaResult = owner.authManager.getCaptcha2(owner.captchaKey);
+            captchaResult = owner.authManager.getCaptcha(owner.captchaKey);
         }
         return captchaResult;
     }

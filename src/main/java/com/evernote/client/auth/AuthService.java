@@ -227,7 +227,7 @@ public class AuthService {
         }
     }
 
-    public final CaptchaResult getCaptcha2(String captchaUrl) {
+    public final CaptchaResult getCaptcha(String captchaUrl) {
         String url = getBootstrapUrl();
         LOG.a("getCaptcha() url=" + url);
 
