@@ -42,7 +42,7 @@ final class CaptchaTask extends AsyncTask
         CaptchaFragment.log.b("getCaptcha() - doInBackground()");
         CaptchaResult captchaResult = null;
         CaptchaFragment.log.a("getting registration urls");
-        ClientConfigResult clientconfigresult = owner.authManager.getRegistrationUrls2(AppConfig.getInstance().getServiceHost());
+        ClientConfigResult clientconfigresult = owner.authManager.getRegistrationUrls(AppConfig.getInstance().getServiceHost());
         // A failed or missing config leaves the result null, which leads to error dialog 82.
         if (clientconfigresult != null && clientconfigresult.success)
         {

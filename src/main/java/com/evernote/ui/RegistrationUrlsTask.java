@@ -24,7 +24,7 @@ final class RegistrationUrlsTask extends AsyncTask<Void, Void, ClientConfigResul
     LandingFragment.log.b("getRegistrationUrls() - doInBackground()");
     AuthService localAuthService = AuthService.getInstance(this.fragment.getActivity());
     AppConfig localAppConfig = AppConfig.getInstance();
-    return localAuthService.getRegistrationUrls2(localAppConfig.getClientName());
+    return localAuthService.getRegistrationUrls(localAppConfig.getClientName());
   }
 
   private void handleUrls(ClientConfigResult paramClientConfigResult)

@@ -120,7 +120,7 @@ public class AuthService {
         return path;
     }
 
-    public final ClientConfigResult getRegistrationUrls2(String locale) {
+    public final ClientConfigResult getRegistrationUrls(String locale) {
         String url = getBootstrapUrl();
         this.LOG.a("getRegistrationUrls() " + url);
 
