@@ -45,7 +45,7 @@ final class LoginTask3
         Log.i("AuthenticationActivity", "login() - doInBackground()");
         Log.i("AuthenticationActivity", "signIn()::loginInfo=" + loginInfo);
         // Worker thread. The LoginResult, possibly null, goes to onPostExecute.
-        return activity.loginManager.loginNewPassword2(loginInfo, username);
+        return activity.loginManager.loginNewPassword(loginInfo, username);
     }
     
   private void handleLoginResult(LoginResult result)

@@ -409,7 +409,7 @@ public class AuthService {
         }
     }
 
-    public final LoginResult loginNewPassword2(LoginInfo loginInfo, String password) {
+    public final LoginResult loginNewPassword(LoginInfo loginInfo, String password) {
         // Uses the service URL and username from the existing login info, so no bootstrap profile
         // is needed.
         AccountKey request = new AccountKey(loginInfo.getServiceHost(), password, loginInfo.getUsername());
