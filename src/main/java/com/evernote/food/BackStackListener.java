@@ -17,7 +17,7 @@ final class BackStackListener implements FragmentManager.OnBackStackChangedListe
 
     public void onBackStackChanged() {
         activity.addingViewFragment = false;
-        ActionBarHelper top = activity.getTopViewFragment2();
+        ActionBarHelper top = activity.getTopViewFragment();
         if (top != null) {
             top.setActive(true);
             top.setHasOptionsMenu(true);

@@ -12,7 +12,7 @@ final class DrawerCloseListener implements SlidingMenu.OnCloseListener {
 
     public void onClose() {
         FoodActivity.setActionBarTitle(activity.getSupportActionBar(), activity.title);
-        if (activity.currentFragment != null && activity.getTopViewFragment2() == null) {
+        if (activity.currentFragment != null && activity.getTopViewFragment() == null) {
             activity.currentFragment.setActive(true);
         }
         activity.invalidateOptionsMenu();

@@ -727,7 +727,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
             final FragmentManager fm = getSupportFragmentManager();
 
-            ActionBarHelper topFragment = getTopViewFragment2();
+            ActionBarHelper topFragment = getTopViewFragment();
 
             if (slidingMenu.j()) {
                 if (isLandscapeLayout()) {
@@ -1020,7 +1020,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                 if (fm != null && fm.getBackStackEntryCount() > 0) {
 
                     // get the fragment
-                    ActionBarHelper top = getTopViewFragment2();
+                    ActionBarHelper top = getTopViewFragment();
                     if (top != null) {
                         FragmentType type = FragmentType.fromFragment(top);
                         if (type != null) {
@@ -1664,7 +1664,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                 transaction.add(R.id.view_fragment_container, fragment, tag);
             } else {
                 transaction.replace(R.id.view_fragment_container, fragment, tag);
-                ActionBarHelper topFragment = getTopViewFragment2();
+                ActionBarHelper topFragment = getTopViewFragment();
                 if (topFragment != null) {
                     topFragment.setActive(false);
                     topFragment.setHasOptionsMenu(false);
@@ -1673,7 +1673,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
             // The tag is pushed whether the transaction commits now or is queued, so while a
             // transaction waits in pendingTransactions this stack is one entry ahead of the back
-            // stack. getTopViewFragment2 only trusts the stack when the back stack count is above
+            // stack. getTopViewFragment only trusts the stack when the back stack count is above
             // zero.
             viewFragmentTags.push(tag);
 
@@ -1712,7 +1712,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * Returns null when the back stack or the tag stack is empty. findFragmentByTag can also
      * return null when the transaction for the top tag has not executed yet.
      */
-    final ActionBarHelper getTopViewFragment2() {
+    final ActionBarHelper getTopViewFragment() {
 
         FragmentManager fm = getSupportFragmentManager();
         int count = fm.getBackStackEntryCount();
@@ -1735,7 +1735,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     private boolean removeViewFragment2() {
         Log.d(TAG, "removeViewFragment()");
 
-        ActionBarHelper topFragment = getTopViewFragment2();
+        ActionBarHelper topFragment = getTopViewFragment();
         if (topFragment != null) {
             Log.d(TAG, "removeViewFragment() fragment=" + topFragment);
 
@@ -1752,7 +1752,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * pass the key events to the top fragment.
      */
     private boolean dispatchKeyToViewFragment(int keyCode, KeyEvent event) {
-        ActionBarHelper fragment = getTopViewFragment2();
+        ActionBarHelper fragment = getTopViewFragment();
         if (fragment != null) {
             return fragment.handleKeyDown(keyCode, event);
         }
