@@ -9,7 +9,7 @@ final class SearchCloser {
         if (item != null && item.isActionViewExpanded()) {
             item.collapseActionView();
         } else {
-            activity.hideSearch2();
+            activity.hideSearch();
         }
     }
 

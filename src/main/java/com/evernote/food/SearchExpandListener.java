@@ -16,7 +16,7 @@ final class SearchExpandListener implements MenuItem.OnActionExpandListener {
     }
 
     public boolean onMenuItemActionCollapse(MenuItem item) {
-        activity.hideSearch2();
+        activity.hideSearch();
         return true;
     }
 }

@@ -1539,7 +1539,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * Clears both the flag and the text before the menu items come back, so a rebuilt menu does
      * not reopen search.
      */
-    final void hideSearch2() {
+    final void hideSearch() {
         Log.d(TAG, "hideSearch() searching=" + searching);
 
         // take focus off the search box
