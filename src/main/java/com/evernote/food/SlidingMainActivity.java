@@ -145,7 +145,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
 
     /**
      * True after any push. It is cleared only by removeViewFragment2 finding no top and by
-     * removeAllFragments2. It selects add versus replace, and it gates the landscape drawer rule
+     * removeAllFragments. It selects add versus replace, and it gates the landscape drawer rule
      * in setDrawerEnabled.
      */
     boolean viewFragmentShown;
@@ -881,7 +881,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
         // View fragments are cleared here only when state == 2, the same condition used elsewhere
         // to choose immediate commits.
         if (state == 2) {
-            removeAllFragments2();
+            removeAllFragments();
         }
 
         FragmentTransaction transaction = manager.beginTransaction();
@@ -1033,7 +1033,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                                 // for the last entry.
                                 currentFragment.onActivityResult(top.getRequestCode(), top.getResultCode(), top
                                         .getResultData());
-                                removeAllFragments2();
+                                removeAllFragments();
                             } else {
                                 showMainFragment(type);
                             }
@@ -1796,7 +1796,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
      * the loop runs twice and calls onRemoved on ViewFragment1 and then ViewFragment0, and the
      * final pop brings the total to 3. When the tag stack is empty, nothing is popped.
      */
-    private void removeAllFragments2() {
+    private void removeAllFragments() {
         Log.d(TAG, "removeAllFragments()");
 
         FragmentManager fm = getSupportFragmentManager();
@@ -1868,7 +1868,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                     // View fragments are cleared only when a main fragment exists and the back
                     // stack is non-empty.
                     if (currentFragment != null && count > 0) {
-                        removeAllFragments2();
+                        removeAllFragments();
                     }
 
                     // if we are changing to the same fragment, finish
