@@ -144,7 +144,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     private Stack viewFragmentTags = new Stack();
 
     /**
-     * True after any push. It is cleared only by removeViewFragment2 finding no top and by
+     * True after any push. It is cleared only by removeViewFragment finding no top and by
      * removeAllFragments. It selects add versus replace, and it gates the landscape drawer rule
      * in setDrawerEnabled.
      */
@@ -740,7 +740,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
             } else if (topFragment != null && (topFragment).handleBackPressed()) {
                 return;
             } else {
-                if (!removeViewFragment2()) {
+                if (!removeViewFragment()) {
                     if (searching) {
 
                         requestSearchFocus();
@@ -1732,7 +1732,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
     /**
      * Returns false and clears viewFragmentShown only when no top view fragment is found.
      */
-    private boolean removeViewFragment2() {
+    private boolean removeViewFragment() {
         Log.d(TAG, "removeViewFragment()");
 
         ActionBarHelper topFragment = getTopViewFragment();
