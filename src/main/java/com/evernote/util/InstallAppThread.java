@@ -37,7 +37,7 @@ final class InstallAppThread extends Thread {
 				if (MarketUtils.isAppInstalled(context, AppRegistry.EVERNOTE)) {
 					currentApp = AppRegistry.EVERNOTE;
 				} else {
-					boolean inChina = MarketUtils.isInChina2(context);
+					boolean inChina = MarketUtils.isInChina(context);
 					Log.i("MarketUtils",
 							"installApp app=" + currentApp.toString() + " inChina=" + inChina);
 					// in China, open the release product link, preferring the Evernote World one

@@ -248,7 +248,7 @@ public final class MarketUtils {
      * is tried only when both codes are empty or unavailable. Any non-empty other code returns
      * false without a location lookup. Every failure yields false.
      */
-    public static boolean isInChina2(Context ctx) {
+    public static boolean isInChina(Context ctx) {
         Log.d("MarketUtils", "isInChina()");
         boolean attemptedCheck = false;
 
