@@ -192,7 +192,7 @@ public final class MarketUtils {
 
     private static boolean hasPlayStore(Context ctx) {
         // "com.android.vending" is the Play Store's package name.
-        return isPackageInstalled2(ctx, "com.android.vending");
+        return isPackageInstalled(ctx, "com.android.vending");
     }
     
     
@@ -203,14 +203,14 @@ public final class MarketUtils {
     public static boolean isAppInstalled(Context ctx, AppRegistry app) {
     	boolean res = false;
     	if(app == AppRegistry.EVERNOTE) {
-    		res = isPackageInstalled2(ctx, app.getPackageName()) 
-    				|| isPackageInstalled2(ctx, AppRegistry.EVERNOTE_WORLD.getPackageName());
+    		res = isPackageInstalled(ctx, app.getPackageName()) 
+    				|| isPackageInstalled(ctx, AppRegistry.EVERNOTE_WORLD.getPackageName());
     	} else if(app == AppRegistry.SKITCH) {
-    		res = isPackageInstalled2(ctx, app.getPackageName())
-    				|| isPackageInstalled2(ctx, AppRegistry.SKITCHDEV.getPackageName())
-    				|| isPackageInstalled2(ctx, AppRegistry.SKITCHBETA.getPackageName());
+    		res = isPackageInstalled(ctx, app.getPackageName())
+    				|| isPackageInstalled(ctx, AppRegistry.SKITCHDEV.getPackageName())
+    				|| isPackageInstalled(ctx, AppRegistry.SKITCHBETA.getPackageName());
     	} else {
-    		res = isPackageInstalled2(ctx, app.getPackageName());
+    		res = isPackageInstalled(ctx, app.getPackageName());
     	}
     	return res;
     }
@@ -222,7 +222,7 @@ public final class MarketUtils {
      * @param packageName - thing to check for
      * @return true if the package is installed
      */
-    private static boolean isPackageInstalled2(final Context context, final String packageName) {
+    private static boolean isPackageInstalled(final Context context, final String packageName) {
         // NameNotFoundException from getPackageInfo is the only "not installed" signal used here.
         boolean res = false;
         final PackageManager pm = context.getPackageManager();
