@@ -224,13 +224,13 @@ public class AndroidClientDao extends DaoSet {
   public final void onClose() {
     // Failures are logged and swallowed, so closing never throws from here.
     try {
-      postMetadataDownloadHook2(getWritableDatabase());
+      postMetadataDownloadHook(getWritableDatabase());
     } catch (Exception ex) {
       Log.w("AndroidClientDao", "Failed postMetadataDownloadHook()");
     }
   }
 
-  public void postMetadataDownloadHook2(SQLiteDatabase db) throws MediaStateException, ClientException {
+  public void postMetadataDownloadHook(SQLiteDatabase db) throws MediaStateException, ClientException {
     // Zombie notes are moved before zombie notebooks are deleted. Any failure is logged, not
     // rethrown.
     if (notebookDao != null) {

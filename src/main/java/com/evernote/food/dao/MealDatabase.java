@@ -87,11 +87,11 @@ public final class MealDatabase extends AndroidClientDao {
 	}
 
 	@Override
-	public final void postMetadataDownloadHook2(SQLiteDatabase sQLiteDatabase) throws MediaStateException, ClientException {
+	public final void postMetadataDownloadHook(SQLiteDatabase sQLiteDatabase) throws MediaStateException, ClientException {
 		// Runs before the superclass hook, so the food notebook pref is already repaired when the
 		// base post-download work starts.
 		ensureFoodNotebook(sQLiteDatabase);
-		super.postMetadataDownloadHook2(sQLiteDatabase);
+		super.postMetadataDownloadHook(sQLiteDatabase);
 	}
 			
 	// Falls back to the default notebook when the stored food notebook is missing or unusable
