@@ -69,7 +69,7 @@ final class BootstrapInfoTask extends AsyncTask<Void, Void, BootstrapLoginResult
             String errMsg = NetworkUtils.isNetworkUnreachable(activity) ?
                     activity.getString(R.string.contacting_server_failed_network) :
                     activity.getString(R.string.contacting_server_failed);
-            ((LandingFragment)activity.fragment).showBootstrapError2(errMsg);
+            ((LandingFragment)activity.fragment).showBootstrapError(errMsg);
         }
         else {
             activity.showTrackedDialog(182);

@@ -337,7 +337,7 @@ public class LandingFragment extends BaseLoginFragment
     }
   }
 
-  public final void showBootstrapError2(String paramString)
+  public final void showBootstrapError(String paramString)
   {
     log.a("showBootstrapError() error=" + paramString);
     hideProgress();
