@@ -835,7 +835,7 @@ public class MealBrowserActivity extends SherlockActivity implements OnItemClick
             // Runs even without an adapter, in which case the rating dialog receives null.
             if (resultCode == 1 && mealTitle != null && mealId != -1) {
                 List meals = mealAdapter != null ? mealAdapter.getMeals() : null;
-                RateAppActivity.showRatingDialog2(this, meals);
+                RateAppActivity.showRatingDialog(this, meals);
             }
         } else if (requestCode == LOGIN_ACTIVITY_RESULT) {
             // Cancelling login closes this screen.

@@ -64,7 +64,7 @@ public class RateAppActivity extends Activity {
     }
 
     final void showMarketUnavailable() {
-        // Status 2 fails the > 1 check in showRatingDialog2, so no further prompt is offered.
+        // Status 2 fails the > 1 check in showRatingDialog, so no further prompt is offered.
         setRatingStatus(this, MarketFailed);
         this.setTitle(R.string.sorry);
         messageView.setText(R.string.market_not_available_to_rate);
@@ -80,7 +80,7 @@ public class RateAppActivity extends Activity {
 
     private final static String TAG = "RateAppActivity";
 
-    public static void showRatingDialog2(final Context context, List meals) {
+    public static void showRatingDialog(final Context context, List meals) {
         Log.d(TAG, "showRatingDialog()");
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -103,17 +103,17 @@ public class AccountScreensTest {
   public void ratePromptShowsOnlyWithEnoughCleanMealsAndNotTwiceInFourteenDays() throws Exception {
     LocalAccount.open(new String[0], new String[0][]);
     Context ctx = Robolectric.buildActivity(android.app.Activity.class).get(); // the meal list starts the prompt
-    RateAppActivity.showRatingDialog2(ctx, meals(4, 0));
+    RateAppActivity.showRatingDialog(ctx, meals(4, 0));
     assertNull(promptShown(ctx));
-    RateAppActivity.showRatingDialog2(ctx, meals(6, 2));
+    RateAppActivity.showRatingDialog(ctx, meals(6, 2));
     assertNull(promptShown(ctx));
-    RateAppActivity.showRatingDialog2(ctx, meals(6, 1));
+    RateAppActivity.showRatingDialog(ctx, meals(6, 1));
     assertEquals(RateAppActivity.class.getName(), promptShown(ctx));
 
     RateAppActivity prompt = Robolectric.buildActivity(RateAppActivity.class).setup().get();
     assertTrue(((TextView) prompt.findViewById(R.id.message_1)).getText().toString().contains("rate"));
     prompt.findViewById(R.id.negativeButton).performClick();
-    RateAppActivity.showRatingDialog2(ctx, meals(6, 0));
+    RateAppActivity.showRatingDialog(ctx, meals(6, 0));
     assertNull(promptShown(ctx));
   }
 }
