@@ -41,7 +41,7 @@ final class MealCountQueryThread extends Thread {
 			// be a MealDatabase.
 			final List mealList = ((MealDatabase) AndroidClientDaoProvider.forAccount(account)).getTagDao2().listRecentMeals();
 			// Receives the meal list from this background thread, not from the UI thread.
-			RateAppActivity.showRatingIfEnoughMeals2(context, mealList);
+			RateAppActivity.showRatingIfEnoughMeals(context, mealList);
 		} catch (final Exception e) {
 			// Any failure, including a failed cast, is only logged and no rating prompt is shown.
 			Log.e("RateAppActivity", "Error querying for meal count", e);

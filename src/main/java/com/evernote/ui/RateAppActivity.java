@@ -119,7 +119,7 @@ public class RateAppActivity extends Activity {
                 }
                 
                 if (meals != null) {
-                    showRatingIfEnoughMeals2(context, meals);
+                    showRatingIfEnoughMeals(context, meals);
                 } else {
                     // Without a list, the meals are queried on a separate thread instead of the
                     // caller's.
@@ -135,7 +135,7 @@ public class RateAppActivity extends Activity {
      * 
      * @param context from the calling activity
      */
-    static void showRatingIfEnoughMeals2(final Context context, List meals) {
+    static void showRatingIfEnoughMeals(final Context context, List meals) {
         if (meals == null) {
             Log.d(TAG, "showRatingIfEnoughMeals() - returning because meals is null");
         } else {
