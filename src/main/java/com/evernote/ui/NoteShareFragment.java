@@ -729,7 +729,7 @@ public class NoteShareFragment extends BaseFoodFragment implements View.OnClickL
 			ShareTarget target = targets[0];
 			LOG.a("doInBackground()");
 			try { 
-				sharingProperties = com.evernote.ui.food.NoteSharer.startSharingNote2(hostActivity, accountInfo, noteId);
+				sharingProperties = com.evernote.ui.food.NoteSharer.startSharingNote(hostActivity, accountInfo, noteId);
 				if (sharingProperties!=null){
 					shareUrl = sharingProperties.getNoteUrl();
 				}

@@ -222,7 +222,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
    * guid is the local id passed to getNoteById. A ShareException is thrown only for an unreachable
    * network; every other failure returns null.
    */
-  public static NoteSharingProperties startSharingNote2(Context context, AccountInfo accountInfo, long guid) throws ShareException {
+  public static NoteSharingProperties startSharingNote(Context context, AccountInfo accountInfo, long guid) throws ShareException {
     logger.a("startSharingNote() id=" + guid);
     if (NetworkUtils.isNetworkUnreachable(context)) {
       logger.a("startSharingNote() network is unreachable");
