@@ -68,7 +68,7 @@ public class ParallaxViewPager extends ViewPager {
 		if (changed && width != pageWidth) {
 			pageWidth = getWidth();
             containerHeight = getChildCount() > 0 ? getHeight() - getChildAt(0).getHeight() : getHeight();
-			updateVisibleViews2();
+			updateVisibleViews();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class ParallaxViewPager extends ViewPager {
 		Log.d("ParallaxViewPager", "setScrollForChildren scroll=" + xOffset + " mPageChangeStarted=" + pageChangeStarted + " ==============");
 		Log.d("ParallaxViewPager", "mLeftPos=" + currentPage);
 		if (needsUpdate) {
-			updateVisibleViews2();
+			updateVisibleViews();
 			needsUpdate = false;
 		}
 
@@ -124,7 +124,7 @@ public class ParallaxViewPager extends ViewPager {
      * The left page is the child whose c(child).b equals currentPage, and the right page is the
      * one at currentPage + 1. Either stays null if none matches.
      */
-    private void updateVisibleViews2() {
+    private void updateVisibleViews() {
         leftPage = null;
         rightPage = null;
         int numChildren = getChildCount();
