@@ -70,12 +70,11 @@ final class CuisineAdapter extends ArrayAdapter
             // The checkmark is updated only when a current cuisine id is set.
             if (activity.currentCuisineId != null)
             {
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE. Only the currently selected cuisine
-                // shows the checkmark.
-                int vis = 4;
+                // Only the currently selected cuisine shows the checkmark.
+                int vis = View.INVISIBLE;
                 if (activity.currentCuisineId.equals(cuisine.id))
                 {
-                    vis = 0;
+                    vis = View.VISIBLE;
                 }
                 v.findViewById(R.id.checkmark).setVisibility(vis);
             }

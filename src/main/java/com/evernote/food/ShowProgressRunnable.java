@@ -1,5 +1,7 @@
 package com.evernote.food;
 
+import android.view.View;
+
 /**
  * Reveals the map container unless the activity was cleaned up.
  */
@@ -16,8 +18,7 @@ final class ShowProgressRunnable
   @Override
   public final void run()
   {
-    // Visibility 0 is View.VISIBLE.
     if (!this.activity.cleanedUp)
-      this.activity.mapContainer.setVisibility(0);
+      this.activity.mapContainer.setVisibility(View.VISIBLE);
   }
 }

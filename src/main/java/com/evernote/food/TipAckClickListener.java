@@ -21,8 +21,8 @@ final class TipAckClickListener
   @Override
   public final void onClick(View view)
   {
-    // 8 is View.GONE, so the tip takes no space.
-    this.activity.reorderImageTip.setVisibility(8);
+    // A gone tip takes no space.
+    this.activity.reorderImageTip.setVisibility(View.GONE);
     // Stored under "ImageReorderTipAck"; commit writes synchronously.
     this.preferences.edit().putBoolean("ImageReorderTipAck", true).commit();
   }

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.evernote.client.auth.CaptchaResult;
 import com.evernote.client.auth.ClientConfigResult;
@@ -74,9 +75,8 @@ final class CaptchaTask extends AsyncTask
                 } else
                 {
                     owner.captchaImage.setImageBitmap(captchaResult.image);
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    owner.captchaImage.setVisibility(0);
-                    owner.loadingText.setVisibility(8);
+                    owner.captchaImage.setVisibility(View.VISIBLE);
+                    owner.loadingText.setVisibility(View.GONE);
                     owner.refreshButton.setEnabled(true);
                 }
             }

@@ -319,10 +319,9 @@ public class FacebookTimelineActivity extends SherlockActivity {
 
   final void stopProgress() {
     Log.d(TAG, "stopProgress()");
-    // 0 is VISIBLE and 8 is GONE. The check makes a call while the spinner is already hidden do
-    // nothing.
-    if (progressContainer.getVisibility() == 0) {
-      progressContainer.setVisibility(8);
+    // The check makes a call while the spinner is already hidden do nothing.
+    if (progressContainer.getVisibility() == View.VISIBLE) {
+      progressContainer.setVisibility(View.GONE);
       progressSpinner.setAnimation(null);
       photoGallery.setVisibility(View.VISIBLE);
     }

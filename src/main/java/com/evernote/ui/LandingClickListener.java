@@ -25,8 +25,8 @@ final class LandingClickListener
       case R.id.retry_button:
         if (this.fragment.activity != null)
         {
-          // 4 is INVISIBLE. The layout is hidden while the login task runs again.
-          this.fragment.lowerLayout.setVisibility(4);
+          // The layout is hidden while the login task runs again.
+          this.fragment.lowerLayout.setVisibility(View.INVISIBLE);
           this.fragment.showProgress();
           this.fragment.activity.startLoginTask();
         }

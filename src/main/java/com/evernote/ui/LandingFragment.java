@@ -98,7 +98,7 @@ public class LandingFragment extends BaseLoginFragment
 
   private void showLowerLayout()
   {
-    this.lowerLayout.setVisibility(0);
+    this.lowerLayout.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -108,12 +108,12 @@ public class LandingFragment extends BaseLoginFragment
   private boolean startFadeIn()
   {
     boolean bool = false;
-    if ((this.startAnimPending) && (this.lowerLayout.getVisibility() != 0))
+    if ((this.startAnimPending) && (this.lowerLayout.getVisibility() != View.VISIBLE))
     {
       this.startAnimPending = false;
       Animation localAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.fade_in);
       localAnimation.setDuration(1000L);
-      this.lowerLayout.setVisibility(0);
+      this.lowerLayout.setVisibility(View.VISIBLE);
       this.lowerLayout.startAnimation(localAnimation);
       bool = true;
     }
@@ -197,10 +197,10 @@ public class LandingFragment extends BaseLoginFragment
     }
     else
     {
-      this.rootView.findViewById(R.id.intl_padding_1).setVisibility(0);
+      this.rootView.findViewById(R.id.intl_padding_1).setVisibility(View.VISIBLE);
       ((ImageView)this.rootView.findViewById(R.id.logo_top)).setImageResource(R.drawable.signin_logo);
       ((ImageView)this.rootView.findViewById(R.id.logo_bottom)).setImageResource(R.drawable.signin_name);
-      this.rootView.findViewById(R.id.intl_padding_2).setVisibility(0);
+      this.rootView.findViewById(R.id.intl_padding_2).setVisibility(View.VISIBLE);
     }
     // A dialog is restored only if its type was saved. The title is optional, and the message may
     // be null, in which case 122 falls back to its default text.
@@ -328,10 +328,10 @@ public class LandingFragment extends BaseLoginFragment
     if (paramBootstrapInfo != null)
     {
       hideProgress();
-      this.registerButton.setVisibility(0);
-      this.loginButton.setVisibility(0);
-      this.errorText.setVisibility(8);
-      this.retryButton.setVisibility(8);
+      this.registerButton.setVisibility(View.VISIBLE);
+      this.loginButton.setVisibility(View.VISIBLE);
+      this.errorText.setVisibility(View.GONE);
+      this.retryButton.setVisibility(View.GONE);
       if (!startFadeIn())
         showLowerLayout();
     }
@@ -341,18 +341,18 @@ public class LandingFragment extends BaseLoginFragment
   {
     log.a("showBootstrapError() error=" + paramString);
     hideProgress();
-    this.registerButton.setVisibility(8);
-    this.loginButton.setVisibility(8);
+    this.registerButton.setVisibility(View.GONE);
+    this.loginButton.setVisibility(View.GONE);
     // The lower layout is shown without a fade so the error and retry button are visible.
-    this.lowerLayout.setVisibility(0);
+    this.lowerLayout.setVisibility(View.VISIBLE);
     this.errorText.setText(paramString);
-    this.errorText.setVisibility(0);
-    this.retryButton.setVisibility(0);
+    this.errorText.setVisibility(View.VISIBLE);
+    this.retryButton.setVisibility(View.VISIBLE);
   }
 
   final void showProgress()
   {
-    this.progressContainer.setVisibility(0);
+    this.progressContainer.setVisibility(View.VISIBLE);
     // Pivot type 1 is RELATIVE_TO_SELF, so the spinner rotates about its centre. One turn per
     // second, repeated forever (-1), at constant speed.
     RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
@@ -364,7 +364,7 @@ public class LandingFragment extends BaseLoginFragment
 
   private void hideProgress()
   {
-    this.progressContainer.setVisibility(8);
+    this.progressContainer.setVisibility(View.GONE);
     // Clears the spinner's animation.
     this.progressSpinner.setAnimation(null);
   }

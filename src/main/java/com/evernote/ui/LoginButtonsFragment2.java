@@ -290,11 +290,11 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
         // Gives the link-styled secondary text the normal text colour.
         this.secondaryButton.setLinkTextColor(this.secondaryButton.getTextColors().getDefaultColor());
         this.createAccountText.setVisibility(modifier);
-        this.lowerLayout.setVisibility(0);
-        this.disclaimerText.setVisibility(8);
-        this.switchServiceButton.setVisibility(8);
+        this.lowerLayout.setVisibility(View.VISIBLE);
+        this.disclaimerText.setVisibility(View.GONE);
+        this.switchServiceButton.setVisibility(View.GONE);
         if(this.serviceText != null) {
-            this.serviceText.setVisibility(8);
+            this.serviceText.setVisibility(View.GONE);
         }
 
         switch(this.loginState) {
@@ -316,9 +316,9 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
                         this.serviceText.setVisibility(modifier);
                     }
                 } else {
-                    this.switchServiceButton.setVisibility(8);
+                    this.switchServiceButton.setVisibility(View.GONE);
                     if(this.serviceText != null) {
-                        this.serviceText.setVisibility(8);
+                        this.serviceText.setVisibility(View.GONE);
                     }
                 }
 
@@ -329,7 +329,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
                 break;
             case CreateAccountOrSignIn:
                 // This state hides the account spinner even when makeVisible is true.
-                this.accountsSpinner.setVisibility(8);
+                this.accountsSpinner.setVisibility(View.GONE);
                 this.createAccountText.setText(this.activity.getString(com.evernote.food.R.string.sign_in_or_create_account));
                 this.primaryButton.setText(this.activity.getString(com.evernote.food.R.string.create_an_account));
                 String alreadyHaveAccount2 = "<a href='#'>" + this.activity.getString(com.evernote.food.R.string.sign_in) + "</a>";
@@ -342,7 +342,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
     }
 
     final void showLowerLayout() {
-        this.lowerLayout.setVisibility(0);
+        this.lowerLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -351,11 +351,11 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
      */
     final boolean playStartAnimation() {
         boolean playedAnimation = false;
-        if(this.startAnimPending && this.lowerLayout.getVisibility() != 0) {
+        if(this.startAnimPending && this.lowerLayout.getVisibility() != View.VISIBLE) {
             this.startAnimPending = false;
             Animation animation = AnimationUtils.loadAnimation(this.activity, com.evernote.food.R.anim.fade_in);
             animation.setDuration(1000L);
-            this.lowerLayout.setVisibility(0);
+            this.lowerLayout.setVisibility(View.VISIBLE);
             this.lowerLayout.startAnimation(animation);
             playedAnimation = true;
         } else {
@@ -498,14 +498,14 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
     protected final void setProgressVisible(boolean visible) {
         if(this.progressContainer != null) {
             if(visible) {
-                this.progressContainer.setVisibility(0);
+                this.progressContainer.setVisibility(View.VISIBLE);
                 RotateAnimation anim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
                 anim.setDuration(1000L);
                 anim.setRepeatCount(-1);
                 anim.setInterpolator(new LinearInterpolator());
                 this.progressSpinner.startAnimation(anim);
             } else {
-                this.progressContainer.setVisibility(8);
+                this.progressContainer.setVisibility(View.GONE);
                 this.progressSpinner.setAnimation(null);
             }
         }

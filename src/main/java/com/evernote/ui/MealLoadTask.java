@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 
@@ -98,16 +99,16 @@ final class MealLoadTask extends AsyncTask<Object, Void, Boolean>
           // The prev/next frames only appear when there is more than one photo.
           if (this.activity.photoUris.size() > 1)
           {
-            this.activity.prevFrame.setVisibility(0);
-            this.activity.nextFrame.setVisibility(0);
+            this.activity.prevFrame.setVisibility(View.VISIBLE);
+            this.activity.nextFrame.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           this.activity.stopProgress();
-          this.activity.noPhotosText.setVisibility(0);
-          // 4 is INVISIBLE, so the gallery keeps its layout space.
-          this.activity.photoGallery.setVisibility(4);
+          this.activity.noPhotosText.setVisibility(View.VISIBLE);
+          // An invisible gallery keeps its layout space.
+          this.activity.photoGallery.setVisibility(View.INVISIBLE);
         }
         this.activity.photoGallery.setOffscreenPageLimit(2);
         this.activity.photoGallery.setAdapter(this.activity.mealHolder);

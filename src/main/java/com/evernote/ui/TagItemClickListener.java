@@ -25,9 +25,9 @@ final class TagItemClickListener
     String s = ((TextView)itemView.findViewById(R.id.text)).getText().toString();
     ImageView check = (ImageView)itemView.findViewById(R.id.check);
     int i = TagEditActivity.indexOfTag(activity.tags, s);
-    // A visible check (0 is View.VISIBLE) means the tag is selected, so the click removes it.
+    // A visible check means the tag is selected, so the click removes it.
     // Otherwise the click adds it.
-    if(check.getVisibility() == 0)
+    if(check.getVisibility() == View.VISIBLE)
     {
       if(i >= 0)
         activity.tags.remove(i);

@@ -34,12 +34,11 @@ public final class TagListAdapter extends SimpleCursorAdapter
         // A row is checked when indexOfTag finds its name in tags; the matching rule belongs to
         // TagEditActivity.
         if (TagEditActivity.indexOfTag(this.tags, name) >= 0) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so an unchecked row keeps the space of
-            // its check mark.
-            imageView.setVisibility(0);
+            // An unchecked row keeps the space of its invisible check mark.
+            imageView.setVisibility(View.VISIBLE);
         }
         else {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         // Recycled rows are rebound, so the tag always holds the current row's lowercased name.
         pView.setTag(name.toLowerCase());
@@ -54,9 +53,9 @@ public final class TagListAdapter extends SimpleCursorAdapter
         final String string = cursor.getString(cursor.getColumnIndex("name"));
         final ImageView imageView = (ImageView)a.findViewById(R.id.check);
         if (TagEditActivity.indexOfTag(this.tags, string) >= 0) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         a.setTag(string.toLowerCase());
         return a;

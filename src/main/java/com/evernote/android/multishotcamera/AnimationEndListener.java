@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class AnimationEndListener implements android.view.animation.Animation.AnimationListener {
@@ -17,9 +18,9 @@ final class AnimationEndListener implements android.view.animation.Animation.Ani
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (animation == activity.fadeOutAnimation) {
-            activity.leftPanel.setVisibility(8);
+            activity.leftPanel.setVisibility(View.GONE);
         } else if (animation == activity.slideOutAnimation) {
-            activity.rightPanel.setVisibility(8);
+            activity.rightPanel.setVisibility(View.GONE);
         }
     }
 

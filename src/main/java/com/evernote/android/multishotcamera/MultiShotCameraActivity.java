@@ -999,8 +999,7 @@ public class MultiShotCameraActivity extends Activity implements
 			Log.d(TAG, new StringBuilder().append("camera id: ")
 					.append(currentCameraId).append(" support zoom: ")
 					.append(cameraParameters.isZoomSupported()).toString());
-			// A maxZoom of 0 means there is no zoom. The value 4 is View.INVISIBLE, so the bar
-			// keeps its layout space.
+			// A maxZoom of 0 means there is no zoom. An invisible bar keeps its layout space.
 			if (cameraParameters.isZoomSupported()) {
 				maxZoom = cameraParameters.getMaxZoom();
 				zoomControl.setMaxZoom(maxZoom);
@@ -1012,13 +1011,13 @@ public class MultiShotCameraActivity extends Activity implements
 				zoomControl.setVisibility(View.VISIBLE);
 			} else {
 				maxZoom = 0;
-				zoomControl.setVisibility(4);
+				zoomControl.setVisibility(View.INVISIBLE);
 				Log.d(TAG, "do not support zoom.");
 			}
 			Log.d(TAG, "camera zoom level: " + maxZoom);
 		} else {
 			maxZoom = 0;
-			zoomControl.setVisibility(4);
+			zoomControl.setVisibility(View.INVISIBLE);
 			Log.d(TAG, "do not support zoom.");
 		}
 	}
@@ -1135,7 +1134,7 @@ public class MultiShotCameraActivity extends Activity implements
 			actionButton.setOnClickListener(new ActionClickListener(this));
 		}
 		errorLayout.setOrientation(getUIRotation());
-		overlay.setVisibility(0);
+		overlay.setVisibility(View.VISIBLE);
 	}
 
 	private void showProgress() {

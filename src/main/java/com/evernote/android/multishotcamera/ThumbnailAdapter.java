@@ -226,8 +226,8 @@ public final class ThumbnailAdapter extends BaseAdapter {
 		thumbnail.applySize();
 
 		if (this.highlightFirst && position == 0) {
-			// 4 is View.INVISIBLE: the slot keeps its space but is not drawn.
-			thumbnail.setVisibility(4);
+			// An invisible slot keeps its space but is not drawn.
+			thumbnail.setVisibility(View.INVISIBLE);
 			Log.d("MultiShotCameraActivity", "set invisible!");
 		}
 

@@ -221,10 +221,10 @@ public class BubbleField extends LinearLayout
             }
 
             editText.setHint(null);
-            // 0 is View.VISIBLE. Focus and scrolling are skipped while the field is hidden.
+            // Focus and scrolling are skipped while the field is hidden.
             // Scrolling by the whole wrap height moves the view to the bottom, since ScrollView
             // clamps the offset.
-            if (getVisibility() == 0)
+            if (getVisibility() == View.VISIBLE)
             {
                 editText.requestFocus();
                 scrollView.scrollBy(0, wrapLayout.getHeight());
@@ -232,7 +232,7 @@ public class BubbleField extends LinearLayout
         } else
         {
             editText.setHint(getContext().getString(R.string.add_tags));
-            if (getVisibility() == 0)
+            if (getVisibility() == View.VISIBLE)
             {
                 editText.requestFocus();
                 scrollView.scrollBy(0, wrapLayout.getHeight());

@@ -85,8 +85,8 @@ public class WrapLayout extends ViewGroup
         for (int i = 0; i < childCount; i++)
         {
             View view = getChildAt(i);
-            // 8 is View.GONE. Gone children take no space, while invisible ones still do.
-            if (view.getVisibility() == 8)
+            // Gone children take no space, while invisible ones still do.
+            if (view.getVisibility() == View.GONE)
             {
                 continue;
             }
@@ -125,7 +125,7 @@ public class WrapLayout extends ViewGroup
         for (int i = 0; i < childCount; i++)
         {
             View view = getChildAt(i);
-            if (view.getVisibility() != 8)
+            if (view.getVisibility() != View.GONE)
             {
                 WrapLayoutParams wraplayoutparams = (WrapLayoutParams)view.getLayoutParams();
                 int childHeightSpec;
