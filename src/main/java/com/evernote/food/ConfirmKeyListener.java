@@ -19,8 +19,8 @@ final class ConfirmKeyListener
   @Override
   public final boolean onKey(View view, int keyCode, KeyEvent event)
   {
-    // Returns true only for key 23, so other key events on this view pass on.
-    if (keyCode == 23)
+    // Returns true only for the center key, so other key events on this view pass on.
+    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
     {
       if (event.getAction() == KeyEvent.ACTION_UP)
         this.activity.showDateDialog();

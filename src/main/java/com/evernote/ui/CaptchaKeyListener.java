@@ -12,8 +12,7 @@ final class CaptchaKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER
-        if (66 == keyCode) {
+        if (KeyEvent.KEYCODE_ENTER == keyCode) {
             // Enter submits the answer and the key is consumed. Every other key goes on to the
             // text field.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {

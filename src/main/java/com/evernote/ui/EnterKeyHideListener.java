@@ -16,10 +16,9 @@ final class EnterKeyHideListener
 
   public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
   {
-    // Key code 66 is KEYCODE_ENTER. Returning true consumes Enter, so no newline reaches the
-    // field; other keys pass through.
+    // Returning true consumes Enter, so no newline reaches the field; other keys pass through.
     boolean bool = false;
-    if (paramInt == 66)
+    if (paramInt == KeyEvent.KEYCODE_ENTER)
     {
       ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.shareMessage.getWindowToken(), 2);
       bool = true;

@@ -15,7 +15,7 @@ final class EnterKeyListener implements View.OnKeyListener
 	public final boolean onKey(final View view, final int i, final KeyEvent keyEvent) {
 		boolean flag;
 		// When the "enter" key is released, submit registration
-		if ((66 == i) && (keyEvent.getAction() == 1)) {
+		if ((KeyEvent.KEYCODE_ENTER == i) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
 			fragment.submitRegistration();
 			flag = true;
 		} else {

@@ -44,21 +44,20 @@ final class SwipeTouchListener
             }
             switch(motionevent.getAction())
             {
-            // MotionEvent actions: 0 down, 2 move, 1 up.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 return handleTouchDown(motionevent);
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return handleTouchMove(motionevent);
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 return onTouchUp();
 
             default:
                 return false;
             }
         } else
-        if(motionevent.getAction() == 1)
+        if(motionevent.getAction() == MotionEvent.ACTION_UP)
         {
           return onTouchUp();
         }

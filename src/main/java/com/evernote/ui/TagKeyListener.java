@@ -20,20 +20,20 @@ final class TagKeyListener
     {
         boolean flag = false;
         TextView textview = (TextView)v;
-        // Acts on key down only (action 0), so each press is handled once.
-        if (event.getAction() == 0)
+        // Acts on key down only, so each press is handled once.
+        if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
             switch (keyCode)
             {
                 default:
                     break;
 
-                // 66 is Enter, which commits the typed text as a tag. 67 is Delete.
-                case 66:
+                // Enter commits the typed text as a tag.
+                case KeyEvent.KEYCODE_ENTER:
                     flag = activity.addTagFromView(textview);
                     break;
 
-                case 67:
+                case KeyEvent.KEYCODE_DEL:
                     // backspace in an empty field removes the last tag
                     if (TextUtils.isEmpty(textview.getText()) && !activity.tags.isEmpty())
                     {
