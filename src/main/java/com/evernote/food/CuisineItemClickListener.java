@@ -1,5 +1,6 @@
 package com.evernote.food;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -25,9 +26,8 @@ final class CuisineItemClickListener implements AdapterView.OnItemClickListener 
             Intent intent = new Intent();
             intent.putExtra("CuisineId", cuisine.id);
             intent.putExtra("CuisineName", cuisine.name);
-            // -1 is RESULT_OK; the cuisine id and name go back to the caller and this screen
-            // finishes.
-            this.activity.setResult(-1, intent);
+            // The cuisine id and name go back to the caller and this screen finishes.
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
         }
     }

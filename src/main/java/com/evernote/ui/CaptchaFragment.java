@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import a.b.b_2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -184,8 +185,7 @@ public class CaptchaFragment extends BaseLoginFragment {
         this.navigator.setReady(false);
         if (result.success) {
             this.navigator.markDirty();
-            // -1 is Activity.RESULT_OK
-            this.activity.setResult(-1, new android.content.Intent().putExtra("com.evernote.NEW_USER_CREATED_PARAMETER", true));
+            this.activity.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("com.evernote.NEW_USER_CREATED_PARAMETER", true));
             this.navigator.reset();
             this.activity.finish();
             return;

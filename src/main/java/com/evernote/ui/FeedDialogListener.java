@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.evernote.food.R;
@@ -34,8 +35,8 @@ public final class FeedDialogListener
     {
       ShareWithFacebook.log.info("Dialog Success! post_id=" + postId);
       toast = activity.getString(R.string.post_success);
-      // -1 is Activity.RESULT_OK, set only when a post id came back.
-      activity.setResult(-1);
+      // Set only when a post id came back.
+      activity.setResult(Activity.RESULT_OK);
     }
     else
     {

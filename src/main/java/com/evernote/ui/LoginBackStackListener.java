@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ final class LoginBackStackListener
     {
       // The task is moved to the back before finishing. The result is RESULT_CANCELED (0).
       this.activity.moveTaskToBack(true);
-      this.activity.setResult(0);
+      this.activity.setResult(Activity.RESULT_CANCELED);
       this.activity.finish();
     }
   }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ final class NativeLinkWebViewClient extends WebViewClient
         SharedPreferences.Editor editor = activity.getSharedPreferences("LOGIN_PREF", 0).edit();
         WebActivity.log.debug("Name=" + (String)uri.getPathSegments().get(0));
         editor.putString("PREF_ATTEMPTED_USER_ID", (String)uri.getPathSegments().get(0)).commit();
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return true;
       }

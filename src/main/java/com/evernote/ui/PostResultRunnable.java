@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.evernote.client.net.NetworkUtils;
@@ -39,8 +40,8 @@ final class PostResultRunnable
       else
       {
         Toast.makeText(this.postTask.activity, R.string.post_success, 0).show();
-        // Success returns RESULT_OK (-1) to the caller.
-        this.postTask.activity.setResult(-1);
+        // Success returns RESULT_OK to the caller.
+        this.postTask.activity.setResult(Activity.RESULT_OK);
         this.postTask.activity.finish();
       }
     }

@@ -1109,8 +1109,8 @@ public class MultiShotCameraActivity extends Activity implements
 				}
 			}
 			intent.putParcelableArrayListExtra("multi_shot_result", imageSets);
-			// -1 is RESULT_OK. Without an adapter, the activity finishes with no result set.
-			setResult(-1, intent);
+			// Without an adapter, the activity finishes with no result set.
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 		cleanup();
