@@ -121,7 +121,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
         }
         updateAccountSummary();
 
-        final Preference accountInfoPref = (Preference) findPreference("accountInfo");
+        final Preference accountInfoPref = findPreference("accountInfo");
         accountInfoPref.setOnPreferenceClickListener(new PreferenceClickListener(this));
 
         String versionNumber = "";
@@ -158,7 +158,7 @@ public class FoodPreferenceActivity extends SherlockPreferenceActivity {
         } catch (Exception e) {
           versionNumber = getResources().getString(R.string.version_not_found);
         }
-        Preference buildVersion = (Preference) findPreference("BuildVersion");
+        Preference buildVersion = findPreference("BuildVersion");
         buildVersion.setSummary(versionNumber);
 
         ListPreference lp = (ListPreference) findPreference("ImageSize");

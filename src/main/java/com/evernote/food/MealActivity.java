@@ -1888,7 +1888,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
             photos = true;
             Log.d("MealActivity", set.fullSizedPath);
             if (set.thumbnails != null) {
-              for (Thumbnail thumb : (List<Thumbnail>) set.thumbnails) {
+              for (Thumbnail thumb : set.thumbnails) {
                 if (thumb != null) {
                   Log.d("MealActivity", thumb.toString());
                 }
@@ -2691,7 +2691,7 @@ public class MealActivity extends SherlockMapActivity implements AddressCallback
         // clear the list, since this is a new search
         relatedNotesList.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
-        for (RelatedNote note : (List<RelatedNote>) notesLoadTask.getRelatedNotes()) {
+        for (RelatedNote note : notesLoadTask.getRelatedNotes()) {
           // The section layout is passed only for layout parameters; each row is added to the list
           // below.
           View rv = inflater.inflate(R.layout.related_note_element, relatedNotesLayout, false);

@@ -625,7 +625,7 @@ public class MenuDrawerFragment extends ActionBarHelper implements AccountSettin
                     item.type = ImageReelItemType.RECIPE;
                     item.id = recipe.getGuid();
                     daoSession.getRecipeStore();
-                    RecipeDao recipeDao = (RecipeDao) daoSession.getRecipeImageDao();
+                    RecipeDao recipeDao = daoSession.getRecipeImageDao();
                     recipeDao.getDatabase().getWritableDatabase();
                     if (recipeDao.hasImage(recipe.getGuid()))
                     {

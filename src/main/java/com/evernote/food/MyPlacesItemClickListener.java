@@ -24,7 +24,7 @@ final class MyPlacesItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView arg0, View arg1, int position, long id) {
 
         // The adapter holds place names, which are used as keys into placeMap.
-        String name = (String) activity.placesAdapter.getItem(position);
+        String name = activity.placesAdapter.getItem(position);
         CustomPlace place = (CustomPlace) activity.placeMap.get(name);
 
         Intent data = new Intent();

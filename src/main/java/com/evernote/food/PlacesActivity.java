@@ -370,7 +370,7 @@ public class PlacesActivity  extends SherlockActivity {
         Log.d("PlacesActivity", "selecting place at " + position);
         // Items in searchResultsAdapter are PlaceResult. A stored place is returned as is and
         // Foursquare JSON is converted. With neither, the same lookup as the ok button runs.
-        PlaceResult placeResult = (PlaceResult) searchResultsAdapter.getItem(position);
+        PlaceResult placeResult = searchResultsAdapter.getItem(position);
         
         try {
             JSONObject selectedJson;

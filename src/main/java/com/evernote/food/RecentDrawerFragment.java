@@ -164,7 +164,7 @@ public class RecentDrawerFragment extends ActionBarHelper implements RecentNoteL
             DaoSession session = getDaoSession();
             if (session != null)
             {
-                recipeDao = (com.evernote.food.dao.RecipeDao) session.getRecipeStore();
+                recipeDao = session.getRecipeStore();
             }
         }
         return recipeDao;

@@ -1292,7 +1292,7 @@ public class SlidingMainActivity extends FoodSherlockFragmentActivity {
                 }
 
                 // resume the DAO
-                foodDao = (DaoSession) DaoLookup.getDao(user);
+                foodDao = DaoLookup.getDao(user);
             } catch (Exception e) {
                 Log.e(TAG, "Error initializing ", e);
             }

@@ -54,7 +54,7 @@ final class BootstrapInfoTask extends AsyncTask<Void, Void, BootstrapLoginResult
             BootstrapInfo bootstrapInfo = response.bootstrapInfo;
             if (bootstrapInfo != null) {
                 AuthService.getInstance(activity).setBootstrapProfile(
-                        (BootstrapProfile) bootstrapInfo.getProfiles().get(0));
+                        bootstrapInfo.getProfiles().get(0));
 
                 if (activity.fragment != null) {
                     activity.fragment.onEventReceived(bootstrapInfo);

@@ -337,7 +337,7 @@ public abstract class FoodSherlockFragmentActivity extends SherlockFragmentActiv
                 // The fragment's result code and data become this activity's result before it
                 // finishes.
                 if(fragment != null) {
-                    setResult(((ActionBarHelper)fragment).getResultCode(), fragment.getResultData());
+                    setResult(fragment.getResultCode(), fragment.getResultData());
                 }                
 
                 finish();

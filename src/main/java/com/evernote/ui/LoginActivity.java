@@ -371,7 +371,7 @@ public class LoginActivity extends BetterFragmentActivity {
         if (loginInfo != null) {
             com.evernote.edam.userstore.BootstrapInfo bootstrapInfo = loginInfo.bootstrapInfo;
             if (bootstrapInfo != null && bootstrapInfo.getProfilesSize() > 1) {
-                com.evernote.edam.userstore.BootstrapProfile profile = (com.evernote.edam.userstore.BootstrapProfile) loginInfo.bootstrapInfo.getProfiles().get(0);
+                com.evernote.edam.userstore.BootstrapProfile profile = loginInfo.bootstrapInfo.getProfiles().get(0);
                 if (profile == null || profile.equals(currentProfile)) {
                     primary = true;
                 }
@@ -394,7 +394,7 @@ public class LoginActivity extends BetterFragmentActivity {
         if (li != null) {
             com.evernote.edam.userstore.BootstrapInfo bootstrapInfo = li.bootstrapInfo;
             if (bootstrapInfo != null && bootstrapInfo.getProfilesSize() > 1) {
-                com.evernote.edam.userstore.BootstrapProfile profile = (com.evernote.edam.userstore.BootstrapProfile) bootstrapInfo.getProfiles().get(0);
+                com.evernote.edam.userstore.BootstrapProfile profile = bootstrapInfo.getProfiles().get(0);
                 b = "Evernote-China".equals(profile.getName());
             }
         }

@@ -31,8 +31,8 @@ final class NativeLinkWebViewClient extends WebViewClient
       if (uri.getPathSegments().size() > 0)
       {
         SharedPreferences.Editor editor = activity.getSharedPreferences("LOGIN_PREF", 0).edit();
-        WebActivity.log.debug("Name=" + (String)uri.getPathSegments().get(0));
-        editor.putString("PREF_ATTEMPTED_USER_ID", (String)uri.getPathSegments().get(0)).commit();
+        WebActivity.log.debug("Name=" + uri.getPathSegments().get(0));
+        editor.putString("PREF_ATTEMPTED_USER_ID", uri.getPathSegments().get(0)).commit();
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return true;

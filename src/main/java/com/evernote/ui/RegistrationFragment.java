@@ -888,7 +888,7 @@ public class RegistrationFragment extends BaseLoginFragment {
 
         // Uses the first profile only; an empty profile list throws here. The profile is stored
         // even when null.
-        final com.evernote.edam.userstore.BootstrapProfile selectedProfile = (com.evernote.edam.userstore.BootstrapProfile) bootstrapInfo.getProfiles().get(0);
+        final com.evernote.edam.userstore.BootstrapProfile selectedProfile = bootstrapInfo.getProfiles().get(0);
         bootstrapManager.setBootstrapProfile(selectedProfile);    
         
         final String profileName = selectedProfile == null? null: selectedProfile.getName();

@@ -60,7 +60,7 @@ public class ImageUtil {
     public static Bitmap cropToSquare(Bitmap srcBitmap) {
         // Half the difference between the sides, so the square is centred. 640x480 gives inset 80
         // and a 480x480 crop starting at x=80; equal sides give inset 0.
-        int inset = (int)(Math.abs(srcBitmap.getWidth() - srcBitmap.getHeight())/2);
+        int inset = Math.abs(srcBitmap.getWidth() - srcBitmap.getHeight())/2;
         int size = Math.min(srcBitmap.getWidth(), srcBitmap.getHeight());
         Bitmap dstBitmap;
         if (srcBitmap.getWidth() > srcBitmap.getHeight()) {

@@ -614,7 +614,7 @@ public class MultiShotCameraActivity extends Activity implements
 					AnimationIds.slide_out_portrait);
 			// Portrait uses the horizontal zoom bar. Landscape uses the vertical one.
 			zoomControl = (ZoomControlBar) findViewById(ViewIds2.zoom_control);
-			bottomView = (View) findViewById(ViewIds2.bottom_view);
+			bottomView = findViewById(ViewIds2.bottom_view);
 			if (Build.VERSION.SDK_INT >= 11) {
 				hideSettingsButton.setRotation((float) 90);
 			}
@@ -1671,12 +1671,12 @@ public class MultiShotCameraActivity extends Activity implements
 					final float n11 = width / (float) n4;
 					n7 = (float) (n9 - n5);
 					// (n4 - n3) / 2 is integer division, done before multiplying by the scale.
-					n8 = (float) (n10 + (n4 - n3) / 2 * n11 - n6);
+					n8 = n10 + (n4 - n3) / 2 * n11 - n6;
 					translateAnimation = new TranslateAnimation(0.0f, n7, 0.0f, n8);
 					scaleAnimation = new ScaleAnimation(1.0f, n11, 1.0f, n11, 0.5f, 0.5f);
 				} else {
 					final float n12 = width / (float) n3;
-					n7 = (float) (n9 - width - n5 + (-n4 + n3) / 2 * n12);
+					n7 = n9 - width - n5 + (-n4 + n3) / 2 * n12;
 					n8 = (float) (n10 - n6);
 					translateAnimation = new TranslateAnimation(0.0f, n7, 0.0f, n8);
 					scaleAnimation = new ScaleAnimation(1.0f, n12, 1.0f, n12, 0.5f, 0.5f);

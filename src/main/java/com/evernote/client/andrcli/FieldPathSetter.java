@@ -46,7 +46,7 @@ public final class FieldPathSetter {
 			String compName = components[abco];
 			// Lower-cased because getFieldMetaData keys its map by lower-cased field names.
 			compName = compName.toLowerCase();
-			FieldMetaData fmd = (FieldMetaData)fieldMap.get(compName);
+			FieldMetaData fmd = fieldMap.get(compName);
 			if (fmd == null) {
 				out.printf("Unknown component(%s) in field specifier(%s)\n", compName, fieldPath);
 				throw new IllegalArgumentException("Base field specifier");
@@ -84,7 +84,7 @@ public final class FieldPathSetter {
 		Map<String, FieldMetaData> fieldMap = getFieldMetaData(out, rootObj);
 		String compName = components[abco];
 		compName = compName.toLowerCase();
-		FieldMetaData fmd = (FieldMetaData)fieldMap.get(compName);
+		FieldMetaData fmd = fieldMap.get(compName);
 		if (fmd == null) {
 			out.printf("Unknown field(%s) at end of specifier(%s)\n", compName, fieldPath);
 			throw new IllegalArgumentException("Unknown field at end of specfier");
@@ -262,7 +262,7 @@ public final class FieldPathSetter {
 					String vn = mn.substring(2, 3).toLowerCase() + mn.substring(3);
 					if (!fieldMap.containsKey(vn.toLowerCase())) {
 						// Not in the meta-data map: treat it as a plain boolean
-						FieldValueMetaData tf = new FieldValueMetaData((byte)TType.BOOL);
+						FieldValueMetaData tf = new FieldValueMetaData(TType.BOOL);
 						// A boolean entry added this way still needs the full accessor set in
 						// buildAccessors before it can be edited.
 						FieldMetaData mfd = new FieldMetaData(vn, (byte) 0, tf);

@@ -148,8 +148,8 @@ public final class TagSchema implements TableSchema {
         // Only never-uploaded duplicates (usn 0) are deleted. Another synced tag stays in the
         // table with its name cleared, and its note links already point at the canonical id.
         for (Pair<Long, Long> pair : duplicates) {
-            Long duplicateId = (Long) pair.first;
-            long usn = ((Long) pair.second).longValue();
+            Long duplicateId = pair.first;
+            long usn = pair.second.longValue();
             if (duplicateId != canonicalId) {
                 if (usn == 0) {
                     int num = db.delete("tags", "_id=?", new String[]{duplicateId.toString()});

@@ -632,7 +632,7 @@ public final class MealDao extends NoteDao {
             }
             Map<String, String> appMap = attributes.getApplicationData().getFullMap();
             if (appMap.containsKey("evernote.food.MealJSON")) {
-                String existingJson = (String) appMap.get("evernote.food.MealJSON");
+                String existingJson = appMap.get("evernote.food.MealJSON");
             }
             // Any earlier JSON under this key is replaced.
             appMap.put("evernote.food.MealJSON", json.toString());
@@ -726,7 +726,7 @@ public final class MealDao extends NoteDao {
             Log.e("MealDao", "Can't get json from note attributes");
             return null;
         }
-        String json = (String) attributes.getApplicationData().getFullMap().get("evernote.food.MealJSON");
+        String json = attributes.getApplicationData().getFullMap().get("evernote.food.MealJSON");
         return new JSONObject(json);
     }
 
@@ -808,7 +808,7 @@ public final class MealDao extends NoteDao {
             HashMap<String, Resource> hashList = new HashMap<String, Resource>();
 
             // resources keyed by the hex form of their body hash
-            for (com.evernote.edam.type.Resource resource : (List<com.evernote.edam.type.Resource>) meal.getResources()) {
+            for (com.evernote.edam.type.Resource resource : meal.getResources()) {
                 hashList.put(com.evernote.codec.HexUtil.toHex(resource.getData().getBodyHash()), (Resource) resource);
             }
 
@@ -830,7 +830,7 @@ public final class MealDao extends NoteDao {
                     }
                     photo.setMealIdValue(meal.getMealId());
                     photo.setOrder(order);
-                    photo.setCaption((String) mediaCaptions.get(key));
+                    photo.setCaption(mediaCaptions.get(key));
                     mealPhotos.add(photo);
                     order++;
                 }

@@ -263,7 +263,7 @@ public final class BackgroundRecipeClipper {
                 final AccountInfo account = getAccountInfo();
                 final LoginInfo authRequest = account == null ? null : account.getLoginInfo();
                 if (authRequest != null) {
-                    recipeDao = (DaoSession) DaoLookup.getDao(authRequest);
+                    recipeDao = DaoLookup.getDao(authRequest);
                 }
             } catch (Exception e) {
                 Log.e("BackgroundRecipeClipper", "Error initializing ", e);

@@ -387,7 +387,7 @@ public class ClipDetailsActivity extends FoodSherlockFragmentActivity {
   final DaoSession getDataManager() {
     if (dataManager == null) {
       try {
-        dataManager = (DaoSession) DaoLookup.getSession(account.getAccountId());
+        dataManager = DaoLookup.getSession(account.getAccountId());
       } catch (Exception e) {
         Log.e(LOGTAG, "Error initializing ", e);
       }

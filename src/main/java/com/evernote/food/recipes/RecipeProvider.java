@@ -177,7 +177,7 @@ public class RecipeProvider extends ContentProvider {
         DaoSession daoSession = null;
 
         try {
-            daoSession = (DaoSession) DaoLookup.getSession(account.getAccountId());
+            daoSession = DaoLookup.getSession(account.getAccountId());
         } catch (Exception excex) {
             Log.e(TAG, "Error getting recipes", excex);
             return null;
@@ -237,7 +237,7 @@ public class RecipeProvider extends ContentProvider {
                     throw new FileNotFoundException("Can't write to resources");
                 }
                 final List<String> pathSegments = uri.getPathSegments();
-                final long resourceId = Long.parseLong((String) pathSegments.get(1));
+                final long resourceId = Long.parseLong(pathSegments.get(1));
                 ResourceDao resourceDao = daoSession.getResourceDao();
 
                 try {
@@ -317,7 +317,7 @@ public class RecipeProvider extends ContentProvider {
                 // get the resource type and return
                 try {
                     final AccountInfo account = AccountManager2.getInstance().getDefaultAccount();
-                    DaoSession daoSession = (DaoSession) DaoLookup.getSession(account.getAccountId());
+                    DaoSession daoSession = DaoLookup.getSession(account.getAccountId());
                     if (daoSession == null) {
                         return null;
                     }

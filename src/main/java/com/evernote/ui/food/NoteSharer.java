@@ -188,7 +188,7 @@ public class NoteSharer implements DialogInterface.OnCancelListener, DialogInter
     Iterator<Resource> resources = note.getResourcesIterator();
     if (resources != null) {
       while (resources.hasNext()) {
-        Resource resource = (Resource) resources.next();
+        Resource resource = resources.next();
         String mimeType = resource.getMime();
         if(mimeType != null && mimeType.startsWith("image")) {
           if(resource.getHeight() > 200 && resource.getWidth() > 200) {

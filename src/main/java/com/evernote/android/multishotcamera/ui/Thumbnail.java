@@ -39,7 +39,7 @@ public class Thumbnail extends RelativeLayout implements Rotatable {
       this.padding = ((int)getResources().getDimension(DimenIds.padding));
       this.context = context;
       this.imageView = createImageView(this.context);
-      this.badgeView = ((ImageView)createIconView(this.context, DrawableIds.badge_icon));
+      this.badgeView = createIconView(this.context, DrawableIds.badge_icon);
       // The badge square is twice margin plus padding, e.g. selectedMargin 6 and padding 4 give 20
       // px.
       RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(2 * (this.selectedMargin + this.padding), 2 * (this.selectedMargin + this.padding));
@@ -56,7 +56,7 @@ public class Thumbnail extends RelativeLayout implements Rotatable {
       this.padding = ((int)getResources().getDimension(DimenIds.padding));
       this.context = context;
       this.imageView = createImageView(this.context);
-      this.badgeView = ((ImageView)createIconView(this.context, DrawableIds.badge_icon));
+      this.badgeView = createIconView(this.context, DrawableIds.badge_icon);
       RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(2 * (this.selectedMargin + this.padding), 2 * (this.selectedMargin + this.padding));
       this.badgeView.setLayoutParams(badgeParams);
     }
