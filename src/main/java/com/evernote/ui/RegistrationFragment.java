@@ -835,7 +835,7 @@ public class RegistrationFragment extends BaseLoginFragment {
             registerTask.cancel(true);
         }
 
-        registerTask = new LoginTask2(this, email, password);
+        registerTask = new RegistrationLoginTask(this, email, password);
         registerTask.execute();
     }
 

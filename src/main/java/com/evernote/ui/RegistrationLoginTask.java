@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.evernote.client.auth.LoginResult;
 
 /** Signs in with the new account's credentials. */
-final class LoginTask2 extends AsyncTask<Object, Void, LoginResult>
+final class RegistrationLoginTask extends AsyncTask<Object, Void, LoginResult>
 {
 	private final RegistrationFragment fragment;
 	private final String username;
 	private final String password;
 
-	LoginTask2(final RegistrationFragment f, final String user, final String pass) {
+	RegistrationLoginTask(final RegistrationFragment f, final String user, final String pass) {
 		fragment = f;
 		username = user;
 		password = pass;
