@@ -533,7 +533,7 @@ public class AuthenticationActivity extends BetterActivity {
     if(loginTask != null) {
       loginTask.cancel(true);
     }
-    loginTask = new LoginTask3(this, info, password);
+    loginTask = new AuthenticationLoginTask(this, info, password);
     loginTask.execute(new Void[0]);
   }
   

@@ -6,14 +6,14 @@ import android.util.Log;
 import com.evernote.client.auth.LoginResult;
 import com.evernote.client.session.LoginInfo;
 
-final class LoginTask3
+final class AuthenticationLoginTask
     extends AsyncTask
 {
   final AuthenticationActivity activity;
   final LoginInfo loginInfo;
   final String username;
   
-    LoginTask3(AuthenticationActivity authenticationActivity,LoginInfo info,String username)
+    AuthenticationLoginTask(AuthenticationActivity authenticationActivity,LoginInfo info,String username)
     {
         activity = authenticationActivity;
         loginInfo = info;
