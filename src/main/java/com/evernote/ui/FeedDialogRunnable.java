@@ -3,9 +3,9 @@ package com.evernote.ui;
 final class FeedDialogRunnable
     implements Runnable
 {
-  final FacebookAuthListener2 listener;
+  final FacebookShareAuthListener listener;
   
-    FeedDialogRunnable(FacebookAuthListener2 facebookauthlistener2)
+    FeedDialogRunnable(FacebookShareAuthListener facebookauthlistener2)
     {
         listener = facebookauthlistener2;
     }

@@ -116,7 +116,7 @@ public class ShareWithFacebook extends Activity {
 
         } else {
             // authorize the app
-            facebookSession.a(this, new FacebookAuthListener2(this));
+            facebookSession.a(this, new FacebookShareAuthListener(this));
         }
         // Dismissed once the request has been handed off. onDestroy also dismisses it if it is
         // still showing.

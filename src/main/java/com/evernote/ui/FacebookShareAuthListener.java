@@ -8,11 +8,11 @@ import com.evernote.food.R;
 /**
  * Every outcome finishes the activity except completion, which opens the feed dialog.
  */
-public final class FacebookAuthListener2 implements com.a.a.d
+public final class FacebookShareAuthListener implements com.a.a.d
 {
     final ShareWithFacebook activity;
 
-    public FacebookAuthListener2(ShareWithFacebook activity)
+    public FacebookShareAuthListener(ShareWithFacebook activity)
     {
         this.activity = activity;
     }
