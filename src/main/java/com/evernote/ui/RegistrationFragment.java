@@ -105,7 +105,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     
     TextWatcher usernameWatcher = new UsernameTextWatcher2(this);
     TextWatcher emailWatcher = new EmailTextWatcher2(this);
-    TextWatcher passwordWatcher = new PasswordTextWatcher2(this);
+    TextWatcher passwordWatcher = new RegistrationPasswordTextWatcher(this);
     
     private View.OnFocusChangeListener focusListener = new FieldFocusListener(this);
 

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import com.evernote.food.R;
 
 /** Hides the password hints on every edit and validates once typing pauses. */
-final class PasswordTextWatcher2 implements TextWatcher
+final class RegistrationPasswordTextWatcher implements TextWatcher
 {
 	private final RegistrationFragment fragment;
 
-	PasswordTextWatcher2(final RegistrationFragment f) {
+	RegistrationPasswordTextWatcher(final RegistrationFragment f) {
 		fragment = f;
 	}
 
