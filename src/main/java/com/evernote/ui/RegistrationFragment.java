@@ -103,7 +103,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     
     private android.view.View.OnClickListener registerClickListener = new RegisterClickListener(this);
     
-    TextWatcher usernameWatcher = new UsernameTextWatcher2(this);
+    TextWatcher usernameWatcher = new RegistrationUsernameTextWatcher(this);
     TextWatcher emailWatcher = new EmailTextWatcher2(this);
     TextWatcher passwordWatcher = new RegistrationPasswordTextWatcher(this);
     

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import com.evernote.food.R;
 
 /** Hides the username hints on every edit and checks the name once typing pauses. */
-final class UsernameTextWatcher2 implements TextWatcher
+final class RegistrationUsernameTextWatcher implements TextWatcher
 {
 	private final RegistrationFragment fragment;
 
-	UsernameTextWatcher2(final RegistrationFragment f) {
+	RegistrationUsernameTextWatcher(final RegistrationFragment f) {
 		fragment = f;
 	}
 
