@@ -104,7 +104,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     private android.view.View.OnClickListener registerClickListener = new RegisterClickListener(this);
     
     TextWatcher usernameWatcher = new RegistrationUsernameTextWatcher(this);
-    TextWatcher emailWatcher = new EmailTextWatcher2(this);
+    TextWatcher emailWatcher = new RegistrationEmailTextWatcher(this);
     TextWatcher passwordWatcher = new RegistrationPasswordTextWatcher(this);
     
     private View.OnFocusChangeListener focusListener = new FieldFocusListener(this);

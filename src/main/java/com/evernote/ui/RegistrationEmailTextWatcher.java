@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import com.evernote.food.R;
 
 /** Hides the email hints on every edit and validates once typing pauses. */
-final class EmailTextWatcher2 implements TextWatcher
+final class RegistrationEmailTextWatcher implements TextWatcher
 {
 	private final RegistrationFragment fragment;
 
-	EmailTextWatcher2(final RegistrationFragment f) {
+	RegistrationEmailTextWatcher(final RegistrationFragment f) {
 		fragment = f;
 	}
 
