@@ -227,7 +227,7 @@ public class BetterFragmentActivity extends FragmentActivity {
     dialog.setButton(
       DialogInterface.BUTTON_POSITIVE, 
       buttonOne,
-      new DismissClickListener2(this, dialog));
+      new DismissOnlyClickListener(this, dialog));
 
     dialog.setOnCancelListener(new DismissCancelListener(this, dialog));
     

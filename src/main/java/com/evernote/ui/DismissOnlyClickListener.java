@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Button listener that only dismisses the dialog it was built with, whichever button was pressed.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class DismissOnlyClickListener implements DialogInterface.OnClickListener {
     final BetterFragmentActivity activity;
     final AlertDialog dialog;
 
-    DismissClickListener2(BetterFragmentActivity activity, AlertDialog dialog) {
+    DismissOnlyClickListener(BetterFragmentActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
