@@ -44,7 +44,7 @@ public final class FeedDialogListener
       toast = activity.getString(R.string.post_failure);
     }
     // The toast and finish run on the UI thread.
-    activity.runOnUiThread(new PostResultRunnable2(this, toast));
+    activity.runOnUiThread(new FeedResultRunnable(this, toast));
   }
 
   @Override

@@ -2,12 +2,12 @@ package com.evernote.ui;
 
 import android.widget.Toast;
 
- final class PostResultRunnable2 implements Runnable
+ final class FeedResultRunnable implements Runnable
 {
   final FeedDialogListener listener;
   final String message;
 
-  PostResultRunnable2(FeedDialogListener listener, String message)
+  FeedResultRunnable(FeedDialogListener listener, String message)
   {
       this.listener = listener;
       this.message = message;
