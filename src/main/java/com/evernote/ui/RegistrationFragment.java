@@ -825,7 +825,7 @@ public class RegistrationFragment extends BaseLoginFragment {
                 bootstrapTask.cancel(true);
             }
 
-            bootstrapTask = new RegisterTask2(this);
+            bootstrapTask = new RegistrationBootstrapTask(this);
             bootstrapTask.execute();
         }
     }

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import com.evernote.client.auth.BootstrapLoginResult;
 
 /** Makes sure the service is reachable, then hands the fields to the captcha step. */
-final class RegisterTask2 extends AsyncTask<Object, Void, BootstrapLoginResult>
+final class RegistrationBootstrapTask extends AsyncTask<Object, Void, BootstrapLoginResult>
 {
 	private final RegistrationFragment fragment;
 
-	RegisterTask2(final RegistrationFragment f) {
+	RegistrationBootstrapTask(final RegistrationFragment f) {
 		fragment = f;
 	}
 
