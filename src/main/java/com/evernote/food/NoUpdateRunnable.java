@@ -5,9 +5,9 @@ package com.evernote.food;
  *
  */
 final class NoUpdateRunnable implements Runnable {
-    final UpdateCheckListener2 listener;
+    final SettingsUpdateCheckListener listener;
 
-    NoUpdateRunnable(UpdateCheckListener2 listener) {
+    NoUpdateRunnable(SettingsUpdateCheckListener listener) {
         this.listener = listener;
     }
 

@@ -5,9 +5,9 @@ package com.evernote.food;
  *
  */
 final class UpdateAvailableRunnable implements Runnable {
-    final UpdateCheckListener2 listener;
+    final SettingsUpdateCheckListener listener;
 
-    UpdateAvailableRunnable(UpdateCheckListener2 listener) {
+    UpdateAvailableRunnable(SettingsUpdateCheckListener listener) {
         this.listener = listener;
     }
 

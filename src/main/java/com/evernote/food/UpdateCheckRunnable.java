@@ -23,7 +23,7 @@ final class UpdateCheckRunnable implements Runnable {
         if (AutoUpdater.isHockeyApp()) {
             SharedPreferences mPrefs = AppPrefs.getPreferences(preferenceActivity);
             try {
-                net.hockeyapp.android.UpdateManager.register(preferenceActivity, "YOUR_HOCKEYAPP_APP_ID", new UpdateCheckListener2(this, mPrefs));
+                net.hockeyapp.android.UpdateManager.register(preferenceActivity, "YOUR_HOCKEYAPP_APP_ID", new SettingsUpdateCheckListener(this, mPrefs));
                 Log.d("FoodPreferenceActivity", "registered with update manager");
                 return;
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.util.Log;
  * Listener for new update availability on the settings screen.
  *
  */
-final class UpdateCheckListener2 extends net.hockeyapp.android.o {
+final class SettingsUpdateCheckListener extends net.hockeyapp.android.o {
     final UpdateCheckRunnable parent;
     final SharedPreferences preferences;
 
@@ -17,7 +17,7 @@ final class UpdateCheckListener2 extends net.hockeyapp.android.o {
         return FoodUpdateActivity.class;
     }
 
-    UpdateCheckListener2(UpdateCheckRunnable parent, SharedPreferences preferences) {
+    SettingsUpdateCheckListener(UpdateCheckRunnable parent, SharedPreferences preferences) {
         super();
         this.parent = parent;
         this.preferences = preferences;
