@@ -42,7 +42,7 @@ import com.evernote.food.meal.AddressAutoCompleteAdapter;
 import com.evernote.food.meal.PhotoPosition;
 import com.evernote.food.meal.PlaceResult;
 import com.evernote.food.meal.PlaceSuggestionAdapter;
-import com.evernote.food.meal.PlaceSuggestionAdapter2;
+import com.evernote.food.meal.PlaceResultAdapter;
 import com.evernote.ui.food.StorageHelper;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class PlacesActivity  extends SherlockActivity {
     TextView progressPromptView;
     
     // Adapters that provide the list items
-    PlaceSuggestionAdapter2 searchResultsAdapter;
+    PlaceResultAdapter searchResultsAdapter;
     PlaceSuggestionAdapter locationOptionsAdapter;
     private ListAdapter noResultsAdapter;
     private ListAdapter noNetworkAdapter;
@@ -181,7 +181,7 @@ public class PlacesActivity  extends SherlockActivity {
             locationEdit.setText(addressStr);
         }
 
-        searchResultsAdapter = new PlaceSuggestionAdapter2(this, places);
+        searchResultsAdapter = new PlaceResultAdapter(this, places);
         
         addressAdapter = new AddressAutoCompleteAdapter(this, R.layout.address_item_with_divider);
         // The address autocomplete is biased only when both coordinates are known.

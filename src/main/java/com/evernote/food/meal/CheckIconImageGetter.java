@@ -12,9 +12,9 @@ import com.evernote.food.R;
  * Supplies the check icon for every img tag in hint rows, whatever its source.
  */
 final class CheckIconImageGetter implements Html.ImageGetter {
-    final PlaceSuggestionAdapter2 owner;
+    final PlaceResultAdapter owner;
 
-    CheckIconImageGetter(PlaceSuggestionAdapter2 owner) {
+    CheckIconImageGetter(PlaceResultAdapter owner) {
         this.owner = owner;
     }
 

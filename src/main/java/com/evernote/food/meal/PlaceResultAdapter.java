@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Rows come in three kinds: a saved place, a JSON place result, or, when neither is present, a
  * hint row offering to add the typed query.
  */
-public final class PlaceSuggestionAdapter2 extends ArrayAdapter<PlaceResult> {
+public final class PlaceResultAdapter extends ArrayAdapter<PlaceResult> {
     Activity activity;
     private String query;
     
-    public PlaceSuggestionAdapter2(Activity activity, List<PlaceResult> places) {
+    public PlaceResultAdapter(Activity activity, List<PlaceResult> places) {
         super(activity, R.layout.place_suggestion_element, places);
         this.activity = activity;
     }
