@@ -868,7 +868,7 @@ public class MultiShotCameraActivity extends Activity implements
 		// The preferences are bound to the camera currently open before they are inflated and
 		// restored.
 		preferenceRouter.setCameraId(this, currentCameraId);
-		preferenceGroup = cameraSettings.getPreferenceGroup(DimenIds2.camera_preferences);
+		preferenceGroup = cameraSettings.getPreferenceGroup(XmlIds.camera_preferences);
 		preferenceGroup.invalidate();
 		restoreSettings(this);
 	}

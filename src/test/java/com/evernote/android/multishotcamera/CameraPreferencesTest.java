@@ -21,7 +21,7 @@ public class CameraPreferencesTest {
       Activity activity = Robolectric.buildActivity(Activity.class).get();
       PreferenceRouter router = new PreferenceRouter(activity);
       router.setCameraId(activity, 1);
-      PreferenceGroup group = (PreferenceGroup) new PreferenceInflater(activity).inflate(DimenIds2.camera_preferences);
+      PreferenceGroup group = (PreferenceGroup) new PreferenceInflater(activity).inflate(XmlIds.camera_preferences);
 
       assertEquals(4, group.getPreferenceCount());
       ListPreference flash = group.findPreference("pref_camera_flashmode_key");
@@ -48,7 +48,7 @@ public class CameraPreferencesTest {
    public void pictureSizesFilteredByMinimumAndAspect() {
       Context context = Robolectric.buildActivity(Activity.class).get();
       new PreferenceRouter(context).setCameraId(context, 0);
-      PreferenceGroup group = (PreferenceGroup) new PreferenceInflater(context).inflate(DimenIds2.camera_preferences);
+      PreferenceGroup group = (PreferenceGroup) new PreferenceInflater(context).inflate(XmlIds.camera_preferences);
       ListPreference sizes = group.findPreference("pref_camera_picturesize_key");
       sizes.filterBySize(new ImageUtil.ImageSize(1600, 1200));
       assertEquals(4, sizes.getEntryValues().length);

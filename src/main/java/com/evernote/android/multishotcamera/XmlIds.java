@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera;
 
 import com.evernote.food.R;
 
-public final class DimenIds2 {
+public final class XmlIds {
    /**
     * Resource id that must match the packaged resources.
     */
