@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.evernote.client.session.LoginInfo;
-import com.evernote.client.session.UserInfoListener2;
+import com.evernote.client.session.AccountUserInfoListener;
 import com.evernote.client.util.FileUtils;
 import com.evernote.edam.type.User;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * The signed-in accounts: their login info and properties, kept in the "accounts" database. The
  * first account is the active one.
  */
-public class AccountManager2 implements UserInfoListener2 {
+public class AccountManager2 implements AccountUserInfoListener {
 
   private static final String TAG = "AccountManager2";
   private static AccountManager2 instance;

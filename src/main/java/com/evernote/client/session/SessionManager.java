@@ -164,7 +164,7 @@ public class SessionManager {
     }
   }
 
-  public final void addUserInfoListener(UserInfoListener2 userInfoListener) {
+  public final void addUserInfoListener(AccountUserInfoListener userInfoListener) {
     logger.debug("addUserInfoListener" + userInfoListener);
     // A HashSet, so adding the same listener twice keeps one entry.
     listeners.add(userInfoListener);

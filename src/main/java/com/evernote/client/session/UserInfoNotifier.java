@@ -30,7 +30,7 @@ final class UserInfoNotifier implements UserInfoListener {
           if (session.equals(entry.getValue())) {
             Iterator listenerIterator = listenersCopy.iterator();
             while (listenerIterator.hasNext()) {
-              UserInfoListener2 userInfoListener = (UserInfoListener2) listenerIterator.next();
+              AccountUserInfoListener userInfoListener = (AccountUserInfoListener) listenerIterator.next();
               userInfoListener.onUserInfoUpdated((LoginInfo) entry.getKey(), user, authToken, shardId);
             }
             break;

@@ -5,7 +5,7 @@ import com.evernote.edam.type.User;
 /**
  * Implementations of this interface are called when the user information of a session has been updated.
  */
-public interface UserInfoListener2 {
+public interface AccountUserInfoListener {
 
   /**
    * Called when an Evernote userinfo has been updated.
