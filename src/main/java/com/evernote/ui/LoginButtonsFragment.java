@@ -39,7 +39,7 @@ import java.util.UUID;
  * (GettingStarted, SignIn or CreateAccountOrSignIn). Unknown shows no state-specific controls and
  * makes both buttons do nothing.
  */
-public class LoginButtonsFragment2 extends DeleteRecipeTask {
+public class LoginButtonsFragment extends DeleteRecipeTask {
     protected ViewGroup rootView;
     View lowerLayout;
     private Button primaryButton;
@@ -66,7 +66,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
      * State starts as Unknown, so the switches below fall to default until it is set. One listener
      * instance is shared by the primary, secondary and retry buttons.
      */
-    public LoginButtonsFragment2() {
+    public LoginButtonsFragment() {
         this.loginState = LoginState.Unknown;
         this.loginDialog = null;
         this.startAnimPending = false;
@@ -77,7 +77,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
     }
 
     // Lets AccountSpinnerListener reach the private selection handler.
-    static void access$1700(LoginButtonsFragment2 fragment, int position) {
+    static void access$1700(LoginButtonsFragment fragment, int position) {
         fragment.handleAccountSelection(position);
     }
 
@@ -169,11 +169,11 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
 
         this.loadAccountsTask = new LoadAccountsTask(this);
         this.loadAccountsTask.execute(new Void[0]);
-        Log.d("LoginButtonsFragment2", "started loadAccountsTask");
+        Log.d("LoginButtonsFragment", "started loadAccountsTask");
     }
 
     protected final void updateDisclaimer() {
-        Log.i("LoginButtonsFragment2", "updateDisclaimer");
+        Log.i("LoginButtonsFragment", "updateDisclaimer");
         BootstrapProfile currentService = this.accountInfoStore.getCurrentService();
         this.accountInfoStore.setCurrentService(currentService);
         // With no current service the disclaimer is left as it was.
@@ -258,13 +258,13 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.d("LoginButtonsFragment2", "onDestroyView()");
+        Log.d("LoginButtonsFragment", "onDestroyView()");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.d("LoginButtonsFragment2", "onDestroy()");
+        Log.d("LoginButtonsFragment", "onDestroy()");
     }
 
     @Override
@@ -359,7 +359,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
             this.lowerLayout.startAnimation(animation);
             playedAnimation = true;
         } else {
-            Log.d("LoginButtonsFragment2", "showStartAnim() returning false");
+            Log.d("LoginButtonsFragment", "showStartAnim() returning false");
         }
 
         return playedAnimation;
@@ -422,7 +422,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
     protected final void handleBootstrapInfo(BootstrapInfo bootstrapInfo) {
         // Ignored when detached or before the view exists.
         if(!this.detached && this.rootView != null) {
-            Log.d("LoginButtonsFragment2", "handleBootstrapInfo invoked");
+            Log.d("LoginButtonsFragment", "handleBootstrapInfo invoked");
             if(bootstrapInfo != null) {
                 // The profile count drives the switch-service rule in setLoginControlsVisible.
                 this.accountCount = bootstrapInfo.getProfilesSize();
@@ -474,7 +474,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
             if(requestCode == 1) {
                 // If the activity reference was lost, it is re-read from the fragment before use.
                 if(this.activity == null) {
-                    Log.e("LoginButtonsFragment2", "onActivityResult came back with a null activity");
+                    Log.e("LoginButtonsFragment", "onActivityResult came back with a null activity");
                     this.activity = (FoodSherlockFragmentActivity)this.getActivity();
                 }
 
@@ -579,7 +579,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
 
     @Override
     protected final void setUrlsProgressVisible(boolean visible) {
-        Log.i("LoginButtonsFragment2", "setGetUrlsProgressVisibility() visible=" + visible);
+        Log.i("LoginButtonsFragment", "setGetUrlsProgressVisibility() visible=" + visible);
         if(visible) {
             this.errorMessage = null;
             this.errorTitleRes = null;
@@ -607,7 +607,7 @@ public class LoginButtonsFragment2 extends DeleteRecipeTask {
                 // loginDialog changes only when show succeeds. Exceptions are logged and dropped.
                 this.loginDialog = dialog;
             } catch (Exception exception) {
-                Log.e("LoginButtonsFragment2", "Error showing dialog", exception);
+                Log.e("LoginButtonsFragment", "Error showing dialog", exception);
             }
         }
 
