@@ -231,7 +231,7 @@ public class AuthenticationActivity extends BetterActivity {
     signInButton.setOnClickListener(clickListener);
     signOutButton.setOnClickListener(clickListener);
     passwordField.setOnKeyListener(new PasswordKeyListener());
-    passwordField.addTextChangedListener(new PasswordTextWatcher3(this));
+    passwordField.addTextChangedListener(new AuthenticationPasswordTextWatcher(this));
     passwordField.setOnEditorActionListener(new AuthEditorActionListener());
   }
   
@@ -572,10 +572,10 @@ public class AuthenticationActivity extends BetterActivity {
   }
   
   // classes
-  static class PasswordTextWatcher3 implements TextWatcher {
+  static class AuthenticationPasswordTextWatcher implements TextWatcher {
     private AuthenticationActivity activity = null;
     
-    public PasswordTextWatcher3(AuthenticationActivity aActivity) {
+    public AuthenticationPasswordTextWatcher(AuthenticationActivity aActivity) {
       if (aActivity == null) { throw new NullPointerException(); }
       activity = aActivity;
     }

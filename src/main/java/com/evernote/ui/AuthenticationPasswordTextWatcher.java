@@ -3,12 +3,12 @@ package com.evernote.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class PasswordTextWatcher3
+public final class AuthenticationPasswordTextWatcher
     implements TextWatcher
 {
     final AuthenticationActivity activity;
     
-    public PasswordTextWatcher3(AuthenticationActivity authenticationActivity)
+    public AuthenticationPasswordTextWatcher(AuthenticationActivity authenticationActivity)
     {
         activity = authenticationActivity;
     }
