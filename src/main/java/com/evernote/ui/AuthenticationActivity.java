@@ -243,8 +243,8 @@ public class AuthenticationActivity extends BetterActivity {
                                     String msg,
                                     Runnable afterDialogRunnable)
   {
-    AuthDialogClickListener2 dialogClickListener
-      = new AuthDialogClickListener2(this, afterDialogRunnable);
+    AuthConfirmClickListener dialogClickListener
+      = new AuthConfirmClickListener(this, afterDialogRunnable);
     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
     if(title != null) {
       alertBuilder.setTitle(title);
@@ -596,11 +596,11 @@ public class AuthenticationActivity extends BetterActivity {
     }
   }
   
-  private static class AuthDialogClickListener2 implements DialogInterface.OnClickListener {
+  private static class AuthConfirmClickListener implements DialogInterface.OnClickListener {
     private AuthenticationActivity activity = null;
     private Runnable afterDialogRunnable = null;
     
-    public AuthDialogClickListener2(AuthenticationActivity aActivity, Runnable runnable) {
+    public AuthConfirmClickListener(AuthenticationActivity aActivity, Runnable runnable) {
       if (aActivity == null) { throw new NullPointerException(); }
       activity = aActivity;
       afterDialogRunnable = runnable;

@@ -2,13 +2,13 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-final class AuthDialogClickListener2
+final class AuthConfirmClickListener
     implements android.content.DialogInterface.OnClickListener
 {
   final AuthenticationActivity activity;
   final Runnable action;
 
-    AuthDialogClickListener2(AuthenticationActivity authenticationActivity, Runnable runnable)
+    AuthConfirmClickListener(AuthenticationActivity authenticationActivity, Runnable runnable)
     {
         activity = authenticationActivity;
         action = runnable;
