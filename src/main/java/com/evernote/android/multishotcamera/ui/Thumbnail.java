@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.evernote.android.multishotcamera.DimenIds;
 import com.evernote.android.multishotcamera.DrawableIds;
-import com.evernote.android.multishotcamera.ViewIds;
+import com.evernote.android.multishotcamera.ColorIds;
 
 /**
  * Frame holding the rotating thumbnail and a badge. The badge is added after the image, so it
@@ -81,7 +81,7 @@ public class Thumbnail extends RelativeLayout implements Rotatable {
           imageParams.setMargins(this.currentMargin, this.currentMargin, this.currentMargin, this.currentMargin);
           this.imageView.setLayoutParams(imageParams);
           this.imageView.setPadding(this.padding, this.padding, this.padding, this.padding);
-          this.imageView.setBackgroundColor(getResources().getColor(ViewIds.secondId));
+          this.imageView.setBackgroundColor(getResources().getColor(ColorIds.secondId));
           this.imageView.setScaleType(ImageView.ScaleType.FIT_END);
           this.sizeReady = true;
         }

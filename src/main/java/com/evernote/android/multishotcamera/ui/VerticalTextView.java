@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.evernote.android.multishotcamera.ViewIds;
+import com.evernote.android.multishotcamera.ColorIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class VerticalTextView extends TextView {
 			}
 		}
 
-	    this.getPaint().setColor(getResources().getColor(ViewIds.secondId));
+	    this.getPaint().setColor(getResources().getColor(ColorIds.secondId));
         this.textSize = (int)this.getPaint().getTextSize();
         lines = new ArrayList();
 	}
