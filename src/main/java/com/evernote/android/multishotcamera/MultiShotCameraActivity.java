@@ -583,20 +583,20 @@ public class MultiShotCameraActivity extends Activity implements
 		// This also records lastDisplayRotation, and it posts CaptureRunnable if the rotation is
 		// not 0.
 		initialDisplayRotation = getDisplayRotation();
-		rootLayout = (RelativeLayout) findViewById(ViewIds2.root_layout);
-		previewContainer = (FrameLayout) findViewById(ViewIds2.preview_container);
-		sidePanel = (LinearLayout) findViewById(ViewIds2.side_panel);
-		thumbnailGrid = (GridView) findViewById(ViewIds2.thumbnail_grid);
-		switchCameraButton = (RotateImageView) findViewById(ViewIds2.switch_camera_button);
-		doneButton = (RotateImageView) findViewById(ViewIds2.done_button);
-		snapButton = (ImageView) findViewById(ViewIds2.snap_button);
-		spinner = (ProgressBar) findViewById(ViewIds2.spinner);
-		leftPanel = (LinearLayout) findViewById(ViewIds2.left_panel);
-		rightPanel = (LinearLayout) findViewById(ViewIds2.right_panel);
-		iconContainer = (IconContainer) findViewById(ViewIds2.icon_container);
-		settingsButton = (RotateImageView) findViewById(ViewIds2.settings_button);
-		hideSettingsButton = (ImageView) findViewById(ViewIds2.hide_settings_button);
-		thumbnailCounter = (ThumbnailCounterContainer) findViewById(ViewIds2.thumbnail_counter);
+		rootLayout = (RelativeLayout) findViewById(ViewIds.root_layout);
+		previewContainer = (FrameLayout) findViewById(ViewIds.preview_container);
+		sidePanel = (LinearLayout) findViewById(ViewIds.side_panel);
+		thumbnailGrid = (GridView) findViewById(ViewIds.thumbnail_grid);
+		switchCameraButton = (RotateImageView) findViewById(ViewIds.switch_camera_button);
+		doneButton = (RotateImageView) findViewById(ViewIds.done_button);
+		snapButton = (ImageView) findViewById(ViewIds.snap_button);
+		spinner = (ProgressBar) findViewById(ViewIds.spinner);
+		leftPanel = (LinearLayout) findViewById(ViewIds.left_panel);
+		rightPanel = (LinearLayout) findViewById(ViewIds.right_panel);
+		iconContainer = (IconContainer) findViewById(ViewIds.icon_container);
+		settingsButton = (RotateImageView) findViewById(ViewIds.settings_button);
+		hideSettingsButton = (ImageView) findViewById(ViewIds.hide_settings_button);
+		thumbnailCounter = (ThumbnailCounterContainer) findViewById(ViewIds.thumbnail_counter);
 		if (inflater == null) {
 			inflater = LayoutInflater.from(this);
 		}
@@ -613,8 +613,8 @@ public class MultiShotCameraActivity extends Activity implements
 			slideOutAnimation = AnimationUtils.loadAnimation(this,
 					AnimationIds.slide_out_portrait);
 			// Portrait uses the horizontal zoom bar. Landscape uses the vertical one.
-			zoomControl = (ZoomControlBar) findViewById(ViewIds2.zoom_control);
-			bottomView = findViewById(ViewIds2.bottom_view);
+			zoomControl = (ZoomControlBar) findViewById(ViewIds.zoom_control);
+			bottomView = findViewById(ViewIds.bottom_view);
 			if (Build.VERSION.SDK_INT >= 11) {
 				hideSettingsButton.setRotation((float) 90);
 			}
@@ -628,7 +628,7 @@ public class MultiShotCameraActivity extends Activity implements
 					AnimationIds.slide_in_landscape);
 			slideOutAnimation = AnimationUtils.loadAnimation(this,
 					AnimationIds.slide_out_landscape);
-			zoomControl = (VerticalZoomControlBar) findViewById(ViewIds2.zoom_control);
+			zoomControl = (VerticalZoomControlBar) findViewById(ViewIds.zoom_control);
 		}
 	}
 
@@ -1120,7 +1120,7 @@ public class MultiShotCameraActivity extends Activity implements
 		// The overlay is shared with showProgress. Text and button are wired only on the call that
 		// inflates the error layout; later calls just rotate it and show it.
 		if (overlay == null) {
-			overlay = (LinearLayout) findViewById(ViewIds2.overlay);
+			overlay = (LinearLayout) findViewById(ViewIds.overlay);
 			overlay.setClickable(true);
 			overlay.setEnabled(true);
 		}
@@ -1128,9 +1128,9 @@ public class MultiShotCameraActivity extends Activity implements
 			errorLayout = (RotateLayout) inflater.inflate(LayoutIds.error_dialog,
 					null);
 			overlay.addView((View) errorLayout);
-			errorText = (TextView) errorLayout.findViewById(ViewIds2.error_text);
+			errorText = (TextView) errorLayout.findViewById(ViewIds.error_text);
 			errorText.setText(getResources().getString(messageId));
-			actionButton = (Button) errorLayout.findViewById(ViewIds2.action_button);
+			actionButton = (Button) errorLayout.findViewById(ViewIds.action_button);
 			actionButton.setOnClickListener(new ActionClickListener(this));
 		}
 		errorLayout.setOrientation(getUIRotation());
@@ -1139,7 +1139,7 @@ public class MultiShotCameraActivity extends Activity implements
 
 	private void showProgress() {
 		if (overlay == null) {
-			overlay = (LinearLayout) findViewById(ViewIds2.overlay);
+			overlay = (LinearLayout) findViewById(ViewIds.overlay);
 			overlay.setClickable(true);
 			overlay.setEnabled(true);
 		}
@@ -1150,9 +1150,9 @@ public class MultiShotCameraActivity extends Activity implements
 			overlay.addView((View) progressLayout);
 
 			progressText = (TextView) progressLayout
-					.findViewById(ViewIds2.progress_text);
+					.findViewById(ViewIds.progress_text);
 			progressBar = (ProgressBar) progressLayout
-					.findViewById(ViewIds2.progress_bar);
+					.findViewById(ViewIds.progress_bar);
 		}
 
 		progressLayout.setOrientation(getUIRotation());
@@ -1163,7 +1163,7 @@ public class MultiShotCameraActivity extends Activity implements
 
 	final void showRotationFix() {
 		if (rotationFixPanel == null) {
-			rotationFixPanel = (LinearLayout) findViewById(ViewIds2.rotation_fix_panel);
+			rotationFixPanel = (LinearLayout) findViewById(ViewIds.rotation_fix_panel);
 			rotationFixPanel.setClickable(true);
 			rotationFixPanel.setEnabled(true);
 

@@ -15,7 +15,7 @@ final class RotationFixClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		///region Towards first
-		if (view.getId() == ViewIds2.rotationFixPrevious) {
+		if (view.getId() == ViewIds.rotationFixPrevious) {
 			// Wraps from the first entry to the last, e.g. 0 becomes 7 with eight steps.
 			this.controller.currentIndex =
 				(this.controller.currentIndex == 0) ?
@@ -37,7 +37,7 @@ final class RotationFixClickListener implements View.OnClickListener {
 
 			this.controller.showStep(1);
 			///endregion
-		} else if (view.getId() == ViewIds2.rotationFixNext) {
+		} else if (view.getId() == ViewIds.rotationFixNext) {
 			///region Towards last
 			this.controller.currentIndex = (this.controller.currentIndex + 1) % this.controller.steps.size();
 			if (this.controller.currentIndex == this.controller.startStep) {
@@ -52,7 +52,7 @@ final class RotationFixClickListener implements View.OnClickListener {
 
 			this.controller.showStep(1);
 			///endregion
-		} else if (view.getId() == ViewIds2.rotationFixSave) {
+		} else if (view.getId() == ViewIds.rotationFixSave) {
 			///region Save
 			this.controller.disableButtons();
 			Log.d("MultiShotCameraActivity", "saving rotation of " + this.controller.activity.rotationFix + " reverseRotation=" + this
@@ -63,7 +63,7 @@ final class RotationFixClickListener implements View.OnClickListener {
 
 			this.controller.activity.hideRotationFix(false);
 			///endregion
-		} else if (view.getId() == ViewIds2.rotationFixCancel) {
+		} else if (view.getId() == ViewIds.rotationFixCancel) {
 			///region Cancel
 			this.controller.activity.hideRotationFix(true);
 			///endregion

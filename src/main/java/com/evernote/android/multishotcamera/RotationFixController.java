@@ -100,16 +100,16 @@ final class RotationFixController implements BitmapCallback {
 		this.rotationLayout = (RotateLayout)this.activity.inflater.inflate(LayoutIds.rotationFix, null);
 		this.rotationLayout.setVisibility(View.GONE);
 		this.activity.rootLayout.addView(this.rotationLayout);
-		this.firstImageView = (RotateImageView)this.rotationLayout.findViewById(ViewIds2.rotationFixFirstImage);
-		this.firstProgress = (ProgressBar)this.rotationLayout.findViewById(ViewIds2.rotationFixFirstProgress);
-		this.secondImageView = (RotateImageView)this.rotationLayout.findViewById(ViewIds2.rotationFixSecondImage);
+		this.firstImageView = (RotateImageView)this.rotationLayout.findViewById(ViewIds.rotationFixFirstImage);
+		this.firstProgress = (ProgressBar)this.rotationLayout.findViewById(ViewIds.rotationFixFirstProgress);
+		this.secondImageView = (RotateImageView)this.rotationLayout.findViewById(ViewIds.rotationFixSecondImage);
 		// The second view is always drawn at 90 degrees.
 		this.secondImageView.setOrientation(90);
-		this.secondProgress = (ProgressBar)this.rotationLayout.findViewById(ViewIds2.rotationFixSecondProgress);
-		this.prevButton = this.rotationLayout.findViewById(ViewIds2.rotationFixPrevious);
-		this.nextButton = this.rotationLayout.findViewById(ViewIds2.rotationFixNext);
-		this.cancelButton = this.rotationLayout.findViewById(ViewIds2.rotationFixCancel);
-		this.saveButton = this.rotationLayout.findViewById(ViewIds2.rotationFixSave);
+		this.secondProgress = (ProgressBar)this.rotationLayout.findViewById(ViewIds.rotationFixSecondProgress);
+		this.prevButton = this.rotationLayout.findViewById(ViewIds.rotationFixPrevious);
+		this.nextButton = this.rotationLayout.findViewById(ViewIds.rotationFixNext);
+		this.cancelButton = this.rotationLayout.findViewById(ViewIds.rotationFixCancel);
+		this.saveButton = this.rotationLayout.findViewById(ViewIds.rotationFixSave);
 
 		final RotationFixClickListener rotationFixClick = new RotationFixClickListener(this);
 

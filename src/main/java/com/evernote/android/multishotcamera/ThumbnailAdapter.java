@@ -196,7 +196,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 		// A fresh view is inflated on every call, so each click listener gets the position current
 		// at that call.
 		final View viewgroup = this.inflater.inflate(LayoutIds.thumbnailItem, null);
-		final Thumbnail thumbnail = (Thumbnail)viewgroup.findViewById(ViewIds2.thumbnail);
+		final Thumbnail thumbnail = (Thumbnail)viewgroup.findViewById(ViewIds.thumbnail);
 		thumbnail.badgeView.setOnClickListener(new ThumbnailClickListener(this, position));
 		// For example, a list 200 px wide gives 150 px thumbnails, and 200 px for the selected
 		// one.

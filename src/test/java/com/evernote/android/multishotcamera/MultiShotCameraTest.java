@@ -58,7 +58,7 @@ public class MultiShotCameraTest {
    }
 
    private static void snap(MultiShotCameraActivity activity) throws Exception {
-      activity.findViewById(ViewIds2.snap_button).performClick();
+      activity.findViewById(ViewIds.snap_button).performClick();
       // focus mode is "auto": the shot is taken once the camera reports focus
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(5);
@@ -74,10 +74,10 @@ public class MultiShotCameraTest {
 
       // the badge of the selected (newest) thumbnail deletes it
       View item = activity.thumbnailAdapter.getView(0, null, activity.thumbnailGrid);
-      ((Thumbnail) item.findViewById(ViewIds2.thumbnail)).badgeView.performClick();
+      ((Thumbnail) item.findViewById(ViewIds.thumbnail)).badgeView.performClick();
       assertEquals(2, activity.thumbnailAdapter.getCount());
       shadowOf(Looper.getMainLooper()).idle();
-      activity.findViewById(ViewIds2.done_button).performClick();
+      activity.findViewById(ViewIds.done_button).performClick();
       shadowOf(Looper.getMainLooper()).idle();
 
       assertTrue(activity.isFinishing());
@@ -99,15 +99,15 @@ public class MultiShotCameraTest {
    @Test
    public void rotationFixSavesItsChoice() throws Exception {
       MultiShotCameraActivity activity = open();
-      activity.findViewById(ViewIds2.settings_button).performLongClick();
+      activity.findViewById(ViewIds.settings_button).performLongClick();
       shadowOf(Looper.getMainLooper()).idle();
-      assertNotNull(((android.widget.ImageView) activity.findViewById(ViewIds2.rotationFixSecondImage)).getDrawable());
+      assertNotNull(((android.widget.ImageView) activity.findViewById(ViewIds.rotationFixSecondImage)).getDrawable());
 
-      activity.findViewById(ViewIds2.rotationFixNext).performClick();
+      activity.findViewById(ViewIds.rotationFixNext).performClick();
       shadowOf(Looper.getMainLooper()).idle();
-      activity.findViewById(ViewIds2.rotationFixSave).performClick();
+      activity.findViewById(ViewIds.rotationFixSave).performClick();
 
       assertEquals(90, activity.preferenceRouter.getInt("pref_camera_rotation_fix_key", 0));
-      assertEquals(android.view.View.GONE, activity.findViewById(ViewIds2.rotation_fix_panel).getVisibility());
+      assertEquals(android.view.View.GONE, activity.findViewById(ViewIds.rotation_fix_panel).getVisibility());
    }
 }

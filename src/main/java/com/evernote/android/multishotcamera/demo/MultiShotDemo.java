@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evernote.android.multishotcamera.ImageUtil.ImageSet;
-import com.evernote.android.multishotcamera.ViewIds2;
+import com.evernote.android.multishotcamera.ViewIds;
 import com.evernote.android.multishotcamera.LayoutIds;
 
 import java.util.ArrayList;
@@ -41,15 +41,15 @@ public class MultiShotDemo extends Activity {
 
         // Setup the result grid
         adapter = new ImageAdapter(this, this);
-        rotateBox = (CheckBox) findViewById(ViewIds2.rotateCheckbox);
-        squareBox = (CheckBox) findViewById(ViewIds2.squareCheckbox);
-        dockBox = (CheckBox) findViewById(ViewIds2.dockCheckbox);
-        transparencyBox = (CheckBox) findViewById(ViewIds2.transparencyCheckbox);
-        transparencyInput = (EditText) findViewById(ViewIds2.transparencyInput);
-        resultGrid = (GridView) findViewById(ViewIds2.resultGrid);
+        rotateBox = (CheckBox) findViewById(ViewIds.rotateCheckbox);
+        squareBox = (CheckBox) findViewById(ViewIds.squareCheckbox);
+        dockBox = (CheckBox) findViewById(ViewIds.dockCheckbox);
+        transparencyBox = (CheckBox) findViewById(ViewIds.transparencyCheckbox);
+        transparencyInput = (EditText) findViewById(ViewIds.transparencyInput);
+        resultGrid = (GridView) findViewById(ViewIds.resultGrid);
         resultGrid.setAdapter(adapter);
 
-        startButton = (Button) findViewById(ViewIds2.startButton);
+        startButton = (Button) findViewById(ViewIds.startButton);
         startButton.setOnClickListener(new LaunchCameraListener(this));
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evernote.android.multishotcamera.DrawableIds;
-import com.evernote.android.multishotcamera.ViewIds2;
+import com.evernote.android.multishotcamera.ViewIds;
 
 /**
  * Centres a state icon in this view and places a rotated counter label in the square set by the
@@ -49,9 +49,9 @@ public class ThumbnailCounterContainer extends RelativeLayout
     protected void onFinishInflate()
     {
       super.onFinishInflate();
-      this.counterText = ((TextView)findViewById(ViewIds2.counterTextId));
-      this.rotatedLayout = ((RotateLayout)findViewById(ViewIds2.rotatedLayoutId));
-      this.stateIcon = ((ImageView)findViewById(ViewIds2.stateIconId));
+      this.counterText = ((TextView)findViewById(ViewIds.counterTextId));
+      this.rotatedLayout = ((RotateLayout)findViewById(ViewIds.rotatedLayoutId));
+      this.stateIcon = ((ImageView)findViewById(ViewIds.stateIconId));
       RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       this.counterText.setLayoutParams(textParams);
       // Must follow the lookups, because setCount writes to counterText.

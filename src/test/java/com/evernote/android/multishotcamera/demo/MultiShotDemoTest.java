@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.evernote.android.multishotcamera.ImageUtil;
 import com.evernote.android.multishotcamera.MultiShotCameraActivity;
-import com.evernote.android.multishotcamera.ViewIds2;
+import com.evernote.android.multishotcamera.ViewIds;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class MultiShotDemoTest {
             .resolveActivity(main, 0).activityInfo.name);
       MultiShotDemo demo = Robolectric.buildActivity(MultiShotDemo.class, main).setup().get();
 
-      demo.findViewById(ViewIds2.startButton).performClick();
+      demo.findViewById(ViewIds.startButton).performClick();
       Intent started = shadowOf(demo).getNextStartedActivity();
       assertEquals(MultiShotCameraActivity.class.getName(), started.getComponent().getClassName());
 
@@ -40,7 +40,7 @@ public class MultiShotDemoTest {
       sets.add(new ImageUtil.ImageSet("/nonexistent/b.jpg"));
       shadowOf(demo).receiveResult(started, Activity.RESULT_OK,
             new Intent().putParcelableArrayListExtra("multi_shot_result", sets));
-      GridView grid = (GridView) demo.findViewById(ViewIds2.resultGrid);
+      GridView grid = (GridView) demo.findViewById(ViewIds.resultGrid);
       assertEquals(2, grid.getAdapter().getCount());
       grid.getAdapter().getView(1, null, grid);
    }

@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera;
 
 import com.evernote.food.R;
 
-public final class ViewIds2 {
+public final class ViewIds {
    public static final int root_layout = R.id.root_layout;
    public static final int preview_container = R.id.preview_container;
    public static final int side_panel = R.id.side_panel;
