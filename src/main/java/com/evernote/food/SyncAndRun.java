@@ -115,16 +115,11 @@ public final class SyncAndRun {
         }
 
         // A local copy is taken because SyncCancelListener nulls the field.
-        final ProgressDialog dialog = progressDialog;
+        ProgressDialog dialog = progressDialog;
         if (!success && dialog != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // cancel() runs SyncCancelListener, which runs cancelAction before the toast is shown.
-                    dialog.cancel();
-                    showToast();
-                }
-            });
+            // The failure goes to the UI thread as onSyncFinished's result does: the cancel action
+            // runs, the dialog closes and the toast shows.
+            activity.runOnUiThread(new SyncResultRunnable(this, false));
         }
     }
 
