@@ -76,6 +76,8 @@ public final class CameraPreview extends SurfaceView implements
         // Push buffers are required for camera preview on pre-Honeycomb platforms; later versions
         // set the type automatically.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        // A SurfaceView skips onDraw unless told otherwise, and onDraw draws the framing guide.
+        setWillNotDraw(false);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,8 @@ public class MultiShotCameraTest {
    @Test
    public void threeShotsOneDeletedTwoSetsReturned() throws Exception {
       MultiShotCameraActivity activity = open();
+      // the preview draws its framing guide
+      assertFalse(activity.cameraPreview.willNotDraw());
       snap(activity);
       snap(activity);
       snap(activity);
