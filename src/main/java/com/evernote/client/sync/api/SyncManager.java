@@ -62,8 +62,7 @@ public class SyncManager {
 
     private boolean mSyncInProgress;
     /**
-     * Cached retry timestamp, where -1 means not yet read from preferences. Once read or saved,
-     * the same value is returned for every request.
+     * The retry timestamp last read or saved, where -1 means none yet.
      */
     private long mNextScheduledSync = -1;
     private final RetryPolicy syncConfig;
@@ -441,14 +440,12 @@ public class SyncManager {
     }
 
     private long getRetryTime(final SyncRequest request) {
-        // Preferences are read only on the first call; later calls return the cached value.
-        if (mNextScheduledSync == -1) {
-            final SharedPreferences prefs = mContext.getSharedPreferences("SyncManager",
-                            Context.MODE_PRIVATE);
-            final String key = "nextSyncRetryScheduledFor" + request.describe();
-            final String hashKey = hashKey(key);
-            mNextScheduledSync = prefs.getLong(hashKey, 0);
-        }
+        // Read on every call: each request has a saved time of its own.
+        final SharedPreferences prefs = mContext.getSharedPreferences("SyncManager",
+                        Context.MODE_PRIVATE);
+        final String key = "nextSyncRetryScheduledFor" + request.describe();
+        final String hashKey = hashKey(key);
+        mNextScheduledSync = prefs.getLong(hashKey, 0);
         return mNextScheduledSync;
     }
 

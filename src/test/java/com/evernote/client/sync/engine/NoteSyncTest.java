@@ -334,4 +334,18 @@ public class NoteSyncTest {
     assertEquals(login.loginInfo.getUsername(), relaunched.getStringExtra("com.evernote.extra.username"));
     SyncManager.getInstance().onSyncCompleted(null);
   }
+
+  @Test
+  public void anotherAccountsTransportFailureBeforeTheFirstRetryGetsARetryAlarmOfItsOwn() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    LoginInfo other = new LoginInfo(false, "other" + login.loginInfo.getUsername(), null,
+        login.loginInfo.getServiceHost(), null, null, login.loginInfo.getServicePort());
+    SyncManager.getInstance().requestSync("retry", login.loginInfo, DeviceSyncService.class);
+    SyncManager.getInstance().onSyncCompleted(new TTransportException("connection refused"));
+    SyncManager.getInstance().requestSync("retry", other, DeviceSyncService.class);
+    SyncManager.getInstance().onSyncCompleted(new TTransportException("connection refused"));
+
+    assertEquals(2, Shadows.shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
+        .getScheduledAlarms().size());
+  }
 }
