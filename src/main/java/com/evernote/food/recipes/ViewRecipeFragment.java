@@ -717,33 +717,38 @@ public class ViewRecipeFragment extends ActionBarHelper implements ViewIdProvide
         uriTask.execute(new Uri[] { uri });
     }
 
-    // Receives clicks on media and links from the page's scripts.
+    // Receives clicks on media and links from the page's scripts, on the web view's bridge
+    // thread: the click is handled on the UI thread.
     class JSMediaClickListener extends JSInterfaceBase {
 
         @android.webkit.JavascriptInterface
-        public void onClick(String resourceUri, String targetUri, String index) {
-            Log.d("ViewRecipeFragment", "onClick() resourceUri=" + resourceUri + " targetUri=" + targetUri);
+        public void onClick(final String resourceUri, final String targetUri, final String index) {
+            handler.post(new Runnable() {
+                public void run() {
+                    Log.d("ViewRecipeFragment", "onClick() resourceUri=" + resourceUri + " targetUri=" + targetUri);
 
-            mediaResourceUri = resourceUri;
-            mediaIndex = null;
-            if (!TextUtils.isEmpty(index)) {
-                try {
-                    mediaIndex = Integer.parseInt(index);
-                } catch (NumberFormatException e) {
-                    // a non-numeric index leaves mediaIndex unset
+                    mediaResourceUri = resourceUri;
+                    mediaIndex = null;
+                    if (!TextUtils.isEmpty(index)) {
+                        try {
+                            mediaIndex = Integer.parseInt(index);
+                        } catch (NumberFormatException e) {
+                            // a non-numeric index leaves mediaIndex unset
+                        }
+                    }
+                    if (!TextUtils.isEmpty(targetUri) && !targetUri.equals("undefined")) {
+                        linkUri = targetUri;
+                    } else {
+                        linkUri = null;
+                    }
+
+                    if (!TextUtils.isEmpty(mediaResourceUri)) {
+                        fetchUrl(mediaResourceUri);
+                    } else {
+                        handleLink(linkUri);
+                    }
                 }
-            }
-            if (!TextUtils.isEmpty(targetUri) && !targetUri.equals("undefined")) {
-                linkUri = targetUri;
-            } else {
-                linkUri = null;
-            }
-
-            if (!TextUtils.isEmpty(mediaResourceUri)) {
-                fetchUrl(mediaResourceUri);
-            } else {
-                handleLink(linkUri);
-            }
+            });
         }
     }
 }
