@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -85,9 +86,9 @@ final class RelatedNotesTask extends AsyncTask
         EvernoteSession evernoteSession = SessionManager.getInstance().getSession(loader.session);
         noteStore = evernoteSession.getNoteStore();
   
-	        // Cleared before the query, so the list is empty after an empty result or a failed
-	        // query.
-	        loader.relatedNotes.clear();
+	        // A new list before the query, so the list is empty after an empty result or a failed
+	        // query, and a list the UI is showing is never changed from this thread.
+	        loader.relatedNotes = new ArrayList<RelatedNote>();
 	        List<Note> notes = findNotesMetaData(noteStore);
 	        
 	          if (notes == null || notes.size() == 0) {
@@ -152,6 +153,9 @@ final class RelatedNotesTask extends AsyncTask
   private void onProgress(Void... values)
   {
     super.onProgressUpdate(values);
+    // A cancelled task's progress may arrive after a new task has taken the list.
+    if (isCancelled())
+      return;
       loader.getCallback().run();
   }
 
